@@ -1,0 +1,74 @@
+package ads.loader
+
+import android.content.Context
+import base.AdLoader
+import com.calldorado.base.models.AdProfileModel
+import com.calldorado.base.models.CalldoradoAdsError
+import config.AdTestMode
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import listener.AdLoaderListener
+
+class DfpBiddingBannerLoader(context: Context, listener: AdLoaderListener, adProfileModel: AdProfileModel) :
+    AdLoader(context, listener, adProfileModel) {
+    private var destroyed = false
+    private var adView: kd.h_2? = null
+    private val adUnitId = "/6499/example/banner"
+
+    override fun destroy() {
+        destroyed = true
+
+        // Release runs later on the main thread; adView stays set, so getAdView still returns it.
+        CoroutineScope(Dispatchers.Main).launch {
+            adView?.a()
+        }
+
+
+    }
+
+    override fun loadAd() {
+        destroyed = false
+        // The view is built on the calling thread; its listener and request are applied later on
+        // the main thread.
+        val adView = kd.h_2(context())
+        try {
+            val adString: String = if (AdTestMode.isEnabled()) {
+                adUnitId
+            } else {
+                adProfileModel().adUnit
+            }
+            CoroutineScope(Dispatchers.Main).launch {
+                val adSize = AdRequestUtils.adSizeFor(adProfileModel())
+
+                adView.setAdListener(DfpAdListener(adView.context, this@DfpBiddingBannerLoader))
+
+                adView.b(AdRequestUtils.buildRequest(adView.context, adProfileModel()))
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            loaderListener().onAdFailed(
+                null, CalldoradoAdsError(
+                    errorMessage = e.message,
+                    prefix = "dfp",
+                    adUnitId = adProfileModel().adUnit
+                )
+            )
+        }
+        // Stored after the launch, so getAdView can return the view before its listener and
+        // request are set, and destroy can release it.
+        this.adView = adView
+    }
+
+    override fun isDestroyed(): Boolean {
+        return destroyed
+    }
+
+    override fun isExpanded(): Boolean {
+        return false
+    }
+
+    override fun getAdView(): kd.h_2? {
+        return adView
+    }
+}

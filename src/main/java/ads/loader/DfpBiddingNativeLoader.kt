@@ -1,0 +1,151 @@
+package ads.loader
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import base.AdLoader
+import com.calldorado.base.models.AdProfileModel
+import com.google.android.gms.ads.nativead.MediaView
+import com.google.android.gms.ads.nativead.NativeAdView
+import config.AdTestMode
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import listener.AdLoaderListener
+import logging.Logger
+import resources.LayoutIds
+import resources.ViewIds
+
+class DfpBiddingNativeLoader(context: Context, listener: AdLoaderListener, adProfileModel: AdProfileModel) :
+    AdLoader(context, listener, adProfileModel) {
+    private var destroyed = false
+    var nativeAd: yd.b_2? = null
+    /**
+     * getAdView returns this same layout across loads; populateNativeAdView only swaps its
+     * children.
+     */
+    var container = LinearLayout(context)
+    private val adUnitId = "/6499/example/native"
+
+    override fun destroy() {
+        destroyed = true
+
+        CoroutineScope(Dispatchers.Main).launch {
+            nativeAd?.a()
+        }
+
+    }
+
+    override fun loadAd() {
+        destroyed = false
+        // Test mode swaps in the fixed test unit id for the profile's unit.
+        val adString: String = if (AdTestMode.isEnabled()) {
+            adUnitId
+        } else {
+            adProfileModel().adUnit
+        }
+        val builder = kd.e_2.a_2(context(), adString)
+            .c { nativeAd: yd.b_2 ->
+                // A native ad arriving after destroy is released right away
+                if (destroyed) {
+                    nativeAd.a()
+                } else {
+                    this.nativeAd = nativeAd
+                    populateNativeAdView()
+                }
+            }
+            .e(DfpAdListener(context(), this))
+            .g(
+                yd.c_2.a_2()
+                    .c(0)
+                    .d(2)
+                    .a()
+            )
+        val adLoader = builder.a()
+
+
+        // Unlike the banner loaders, the request is started on the calling thread, not in a
+        // main-thread coroutine.
+        adLoader.b(ld.a_2.a_3().c())
+    }
+
+    override fun isDestroyed(): Boolean {
+        return destroyed
+    }
+
+    override fun isExpanded(): Boolean {
+        return false
+    }
+
+    override fun getAdView(): LinearLayout? {
+        return container
+    }
+
+    /**
+     * Reads nativeAd on every field; a null value leaves that text empty, and missing advertiser
+     * or media hides the view.
+     */
+    fun populateNativeAdView() {
+        val adView = LayoutInflater.from(context())
+            .inflate(LayoutIds.nativeAd, null, false)
+        val nativeAdViewDfp: NativeAdView = adView.findViewById(ViewIds.nativeAdView)
+        adView.findViewById<View>(ViewIds.headline).let { headlineView ->
+            (headlineView as TextView).text = nativeAd?.e()
+            nativeAdViewDfp.headlineView = headlineView
+        }
+
+        adView.findViewById<TextView>(ViewIds.advertiser).let { advertiserView ->
+            if (nativeAd?.b()?.isNotEmpty() == true) {
+                advertiserView.text = nativeAd?.b()
+                nativeAdViewDfp.advertiserView = advertiserView
+            } else {
+                advertiserView.visibility = View.GONE
+            }
+        }
+
+        adView.findViewById<View>(ViewIds.body).let { bodyView ->
+            (bodyView as TextView).text = nativeAd?.c()
+            nativeAdViewDfp.bodyView = bodyView
+        }
+
+        adView.findViewById<View>(ViewIds.callToAction).let { callToActionView ->
+            (callToActionView as Button).text = nativeAd?.d()
+            nativeAdViewDfp.callToActionView = callToActionView
+        }
+
+        adView.findViewById<View>(ViewIds.media).let { mediaView ->
+            (mediaView as MediaView).apply {
+                // Without media content the media view is hidden and not registered with the ad
+                // view.
+                if (nativeAd?.h() != null) {
+                    setMediaContent(nativeAd?.h()!!)
+                    nativeAdViewDfp.mediaView = mediaView
+                } else {
+                    visibility = View.GONE
+                }
+            }
+        }
+
+        // Only when the response's adapter class matches this name is the non-DFP section hidden.
+        if (nativeAd?.i()?.b() == "com.google.ads.mediation.admob.AdMobAdapter") {
+            Logger.log(tag(), "buildNativeLayout: DFP layout")
+            adView.findViewById<View>(ViewIds.nonDfpView).visibility = View.GONE
+        }
+
+        // Set after every asset view is assigned, so the ad view has all of them when the ad is
+        // bound.
+        nativeAd?.let {
+            nativeAdViewDfp.setNativeAd(it)
+        }
+
+        // Clearing first keeps a single ad layout in the container across reloads.
+        container.removeAllViews()
+        // The inflated layout has no parent, so rootView is the layout itself.
+        container.addView(adView.rootView)
+    }
+
+    companion object
+}

@@ -1,0 +1,19 @@
+package app.collections;
+
+import java.util.AbstractCollection;
+import java.util.Collection;
+
+import tm.b_2;
+
+public abstract class AbstractSizedCollection<E> extends AbstractCollection<E> implements Collection<E>, b_2 {
+
+    public abstract int getSize();
+
+    /**
+     * size() is final, so subclasses give their count only through getSize().
+     */
+    @Override
+    public final int size() {
+        return this.getSize();
+    }
+}

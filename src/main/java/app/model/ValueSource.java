@@ -1,0 +1,10 @@
+package app.model;
+
+/**
+ * Implementations expose a value and produce its serialized bytes.
+ */
+public interface ValueSource {
+    Object getValue();
+
+    byte[] serialize();
+}

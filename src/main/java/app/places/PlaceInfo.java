@@ -1,0 +1,18 @@
+package app.places;
+
+/**
+ * Mutable holder shared between currentPlace and the cache; a rating of 0.0 means none.
+ */
+public class PlaceInfo {
+    public String placeId = null;
+    public String placeName = null;
+    public String address = null;
+    public String query = null;
+    public double rating = 0.0d;
+    public boolean detailsResolved = false;
+    public boolean fromCache = false;
+    public long timestamp = 0;
+
+    public PlaceInfo() {
+    }
+}

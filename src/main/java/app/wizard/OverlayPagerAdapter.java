@@ -1,0 +1,61 @@
+package app.wizard;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.z_2;
+
+public class OverlayPagerAdapter extends z_2 implements SummaryProvider {
+
+    public Context context;
+    public Fragment[] pages;
+    public static int pageCount = 2;
+
+    public OverlayPagerAdapter(FragmentManager fm, Context c) {
+        super(fm);
+        this.context = c;
+        this.pages = new Fragment[d()];
+    }
+
+    // Number of pages
+    @Override
+    public int d() {
+        return pageCount;
+    }
+
+    // Page at the given position, created on first use
+    @Override
+    public Fragment o(int position) {
+        // Positions past the end give the summary: 5 with 2 pages gives 1. Negative positions are
+        // not clamped.
+        if (position >= d()) {
+            position = d() - 1;
+        }
+        if (position == 0) {
+            if (pages[0] == null) {
+                pages[0] = new OverlayPage();
+            }
+        } else if (position == 1) {
+            if (pages[1] == null) {
+                // The summary reads the step list back through this adapter.
+                pages[1] = SummaryFragment.newInstance(this);
+            }
+        }
+
+        return pages[position];
+    }
+
+    @Override
+    public StepInfo[] getSummaryItems() {
+        StepInfo[] info = new StepInfo[d()];
+
+        for (int i = 0; i < d(); i++) {
+            // Each page must implement WizardPage; o(i) creates pages not yet built.
+            WizardPage page = (WizardPage) o(i);
+            info[i] = page.getStepInfo();
+        }
+
+        return info;
+    }
+}

@@ -1,0 +1,58 @@
+package app.wizard;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.z_2;
+
+public class PrivacyPagerAdapter extends z_2 implements SummaryProvider {
+
+    public Context context;
+    public Fragment[] pages;
+    public static int pageCount = 2;
+
+    public PrivacyPagerAdapter(FragmentManager fm, Context c) {
+        super(fm);
+        this.context = c;
+        this.pages = new Fragment[d()];
+    }
+
+    // Number of pages
+    @Override
+    public int d() {
+        return pageCount;
+    }
+
+    // Page at the given position, created on first use
+    @Override
+    public Fragment o(int position) {
+
+        // Only positions 0 and 1 are valid; nothing clamps them, so others throw.
+        if (position == 0) {
+            if (pages[0] == null) {
+                pages[0] = new NotificationOverlayPage();
+            }
+        } else if (position == 1) {
+            if (pages[1] == null) {
+                // The summary gets this adapter to build its step list.
+                pages[1] = SummaryFragment.newInstance(this);
+            }
+        }
+
+        return pages[position];
+    }
+
+    @Override
+    public StepInfo[] getSummaryItems() {
+        StepInfo[] info = new StepInfo[d()];
+
+        for (int i = 0; i < d(); i++) {
+            // Both pages must implement WizardPage or the cast throws.
+            WizardPage page = (WizardPage) o(i);
+            info[i] = page.getStepInfo();
+        }
+
+        return info;
+    }
+}

@@ -1,0 +1,59 @@
+package app.wizard;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.z_2;
+
+public class ShortSetupPagerAdapter extends z_2 implements SummaryProvider {
+
+    public Context context;
+    public Fragment[] pages;
+    public static int pageCount = 2;
+
+    public ShortSetupPagerAdapter(FragmentManager fm, Context c) {
+        super(fm);
+        this.context = c;
+        this.pages = new Fragment[d()];
+    }
+
+    // Number of pages
+    @Override
+    public int d() {
+        return pageCount;
+    }
+
+    // Page at the given position, created on first use
+    @Override
+    public Fragment o(int position) {
+
+        // Only positions 0 and 1 are valid; there is no clamping, so anything else indexes outside
+        // pages and throws.
+        if (position == 0) {
+            if (pages[0] == null) {
+                pages[0] = new NotificationPage();
+            }
+        } else if (position == 1) {
+            if (pages[1] == null) {
+                // The summary reads the step list back through this adapter.
+                pages[1] = SummaryFragment.newInstance(this);
+            }
+        }
+
+        return pages[position];
+    }
+
+    @Override
+    public StepInfo[] getSummaryItems() {
+        StepInfo[] info = new StepInfo[d()];
+
+        for (int i = 0; i < d(); i++) {
+            // Both pages must implement WizardPage.
+            WizardPage page = (WizardPage) o(i);
+            info[i] = page.getStepInfo();
+        }
+
+        return info;
+    }
+}

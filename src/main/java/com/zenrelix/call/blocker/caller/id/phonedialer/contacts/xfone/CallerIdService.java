@@ -1,0 +1,215 @@
+package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone;
+
+import app.CallerIdBinder;
+import app.NotificationHelper;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.utils.RecordingWork;
+
+import java.lang.ref.WeakReference;
+
+import u2.m_2;
+
+import util.CallHandler;
+
+public class CallerIdService extends Service {
+    public static WeakReference<CallerIdService> instanceRef = null;
+    public final CallerIdBinder binder = new CallerIdBinder();
+    public CallHandler callHandler = null;
+
+    @Override // android.app.Service
+    public boolean onUnbind(Intent intent) {
+        // Returning false means onRebind is never called for later binds.
+        return false;
+    }
+
+    public static void startCallerIdService(Context context) {
+        if (Build.VERSION.SDK_INT < 26) {
+            v2.a_2.n(context, new Intent(context, CallerIdService.class));
+        } else {
+            // On Android 8+ the service is bound first and then promotes itself to the foreground.
+            bindToStartForeground(context);
+        }
+    }
+
+    /**
+     * Flag 1 is BIND_AUTO_CREATE, so binding creates the service if needed. The connection unbinds
+     * itself in the callback, so each call binds once.
+     */
+    public static void bindToStartForeground(Context context) {
+        final Context applicationContext = context.getApplicationContext();
+        applicationContext.bindService(new Intent(context, CallerIdService.class), new ServiceConnection() {
+            @Override // android.content.ServiceConnection
+            public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+                CallerIdService callerIdService;
+                if ((iBinder instanceof CallerIdBinder) && (callerIdService = ((CallerIdBinder) iBinder).getService()) != null) {
+                    callerIdService.promoteToForeground();
+                }
+                applicationContext.unbindService(this);
+            }
+
+            @Override // android.content.ServiceConnection
+            public void onServiceDisconnected(ComponentName componentName) {
+            }
+        }, 1);
+    }
+
+    public static void stopCallerIdService(Context context) {
+        try {
+            context.stopService(new Intent(context, CallerIdService.class));
+        } catch (Exception e) {
+            fp.a_2.h(e);
+        }
+    }
+
+    public void promoteToForeground() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            try {
+                v2.a_2.n(this, new Intent(this, CallerIdService.class));
+                showForegroundNotification();
+            } catch (Exception e) {
+                fp.a_2.h(e);
+            }
+        }
+    }
+
+    public final void showForegroundNotification() {
+        // Flags are FLAG_IMMUTABLE (67108864) and FLAG_UPDATE_CURRENT (134217728).
+        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, NotificationDummyActivity.class), 67108864 | 134217728);
+        // Channels are created first because the notification below posts to "channel_02". The id
+        // 121412 must stay non-zero for startForeground.
+        NotificationHelper.getInstance(this).createChannels();
+        startForeground(121412, new m_2.d_2(this, "channel_02").q(getText(R.string.in_app_name)).p(getText(R.string.caller_id_service_description)).y(R.drawable.baseline_radio_button_checked_white_24).o(activity).b());
+    }
+
+    public final boolean isRunning() {
+        return true;
+    }
+
+    /**
+     * isRunning is always true, so this only reports whether the weak reference still holds a
+     * service that onDestroy has not cleared.
+     */
+    public static boolean isServiceRunning() {
+        try {
+            WeakReference<CallerIdService> weakReference = instanceRef;
+            if (weakReference != null) {
+                CallerIdService callerIdService = weakReference.get();
+                if (callerIdService != null && callerIdService.isRunning()) {
+                    return true;
+                }
+            }
+        } catch (Throwable th) {
+        }
+        return false;
+    }
+
+    /**
+     * Flag 0 binds without creating the service; when no service is running, or the binder has no
+     * service, the work goes to RecordingWork instead. A binder of another type gets neither.
+     */
+    public static void dispatchIntent(final Context context, final Intent intent) {
+        if (isServiceRunning()) {
+            final Context applicationContext = context.getApplicationContext();
+            applicationContext.bindService(new Intent(context, CallerIdService.class), new ServiceConnection() {
+                @Override // android.content.ServiceConnection
+                public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+                    if (iBinder instanceof CallerIdBinder) {
+                        CallerIdService callerIdService = ((CallerIdBinder) iBinder).getService();
+                        if (callerIdService != null) {
+                            CallerIdService.deliverIntent(callerIdService, intent);
+                        } else {
+                            RecordingWork.enqueue(context, null);
+                        }
+                    }
+                    applicationContext.unbindService(this);
+                }
+
+                @Override // android.content.ServiceConnection
+                public void onServiceDisconnected(ComponentName componentName) {
+                }
+            }, 0);
+            return;
+        }
+        RecordingWork.enqueue(context, null);
+    }
+
+    public static void deliverIntent(CallerIdService callerIdService, Intent intent) {
+        callerIdService.startCallHandling(intent);
+    }
+
+    /**
+     * No-op when the service is gone or has no handler; the field is cleared after stop.
+     */
+    public static void stopCallHandler() {
+        try {
+            WeakReference<CallerIdService> weakReference = instanceRef;
+            if (weakReference != null) {
+                CallerIdService callerIdService = weakReference.get();
+                if (callerIdService != null) {
+                    CallHandler handler = callerIdService.callHandler;
+                    if (handler != null) {
+                        handler.stop();
+                        callerIdService.callHandler = null;
+                    }
+                }
+            }
+        } catch (Throwable th) {
+            fp.a_2.h(th);
+        }
+    }
+
+    public final void startCallHandling(Intent intent) {
+        this.callHandler = new CallHandler();
+        this.callHandler.attach(this);
+        this.callHandler.handle(intent);
+    }
+
+    @Override // android.app.Service
+    public IBinder onBind(Intent intent) {
+        // The binder must hold this service before returning, since both connection callbacks read
+        // it through getService.
+        this.binder.setService(this);
+        return this.binder;
+    }
+
+    @Override // android.app.Service
+    public void onCreate() {
+        super.onCreate();
+        // Published here and cleared in onDestroy; isServiceRunning and stopCallHandler rely on
+        // it.
+        WeakReference<CallerIdService> weakReference = new WeakReference<>(this);
+        instanceRef = weakReference;
+        // Below API 26 the service goes foreground on create and on every start command; above
+        // that, promoteToForeground does it.
+        if (Build.VERSION.SDK_INT < 26) {
+            showForegroundNotification();
+        }
+    }
+
+    @Override // android.app.Service
+    public void onDestroy() {
+        super.onDestroy();
+        WeakReference<CallerIdService> weakReference = instanceRef;
+        if (weakReference != null) {
+            weakReference.clear();
+        }
+    }
+
+    @Override // android.app.Service
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (Build.VERSION.SDK_INT < 26) {
+            showForegroundNotification();
+        }
+        // 1 is START_STICKY: the system restarts the service after killing it.
+        return 1;
+    }
+}

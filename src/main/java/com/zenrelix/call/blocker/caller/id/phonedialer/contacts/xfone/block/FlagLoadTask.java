@@ -1,0 +1,70 @@
+package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.block;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import app.image.ImageLoader;
+
+import app.call.AppUtils;
+import app.call.ContactLookup;
+
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Looks up a string for a number in the background and shows it in the holder's avatar image, only
+ * if the holder still shows the same row.
+ */
+public class FlagLoadTask extends AsyncTask<String, Void, String> {
+
+	public WeakReference<Context> contextRef;
+	public ContactListAdapter.ContactViewHolder holder;
+	public int requestId;
+
+	public FlagLoadTask(Context context, ContactListAdapter.ContactViewHolder holder, int requestId)
+	{
+		this.contextRef = new WeakReference<>(context);
+		this.holder = holder;
+		this.requestId = requestId;
+	}
+
+    @Override
+    public String doInBackground(String... args) {
+		// Expects the number as the first argument. An empty or null number yields null, and
+		// nothing is shown.
+		String number = args[0];
+		String cc = null;
+
+        if(!TextUtils.isEmpty(number)) {
+			// Held weakly so a pending task does not keep an activity alive; the app context is
+			// used if it was collected.
+			Context context = contextRef.get();
+			if(context == null) {
+				context = CallMasterApp.getAppContext();
+			}
+            if(context != null) {
+				cc = ContactLookup.getContactName(context, number);
+			}
+        }
+
+		return cc;
+    }
+
+	@Override
+	public void onPostExecute(String cc) {
+		ImageView avatarImage = holder.avatarImage;
+		if(avatarImage == null) {
+			return;
+		}
+        if(!TextUtils.isEmpty(cc)) {
+			// Holders are recycled; a result for a row the holder no longer shows is discarded.
+			if(holder.position == requestId) {
+				ImageLoader.getInstance().displayImage(cc, avatarImage, AppUtils.getSampledOptions());
+			}
+
+        }
+	}
+}

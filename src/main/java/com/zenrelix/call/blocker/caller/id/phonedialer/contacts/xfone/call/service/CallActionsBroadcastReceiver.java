@@ -1,0 +1,57 @@
+package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.call.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.call.CallManager;
+
+import tasks.TaskRunner;
+
+import logging.Logger;
+
+public class CallActionsBroadcastReceiver extends BroadcastReceiver
+{
+    public static void clearMissedCalls(Context context)
+    {
+        CallManager lCallManager = CallManager.getInstance(context);
+        lCallManager.callAnnouncer.cancelMissedCallNotification();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String action = intent.getAction();
+        Logger.d("Received action: %s", action);
+        if (action == null)
+        {
+            return;
+        }
+        try
+        {
+            if (action.equals("com.zenrelix.call.ACTION_CLEAR_MISSED_CALLS"))
+            {
+                new TaskRunner().execute(() -> clearMissedCalls(context));
+            }
+            else if (action.equals("com.zenrelix.call.ACTION_SEND_SMS_FROM_NOTIFICATION"))
+            {
+                CallManager lr = CallManager.getInstance(context);
+                lr.callAnnouncer.cancelMissedCallNotification();
+                Intent intent2 = new Intent(Intent.ACTION_SENDTO, intent.getData());
+                intent2.setFlags(268435456);
+                context.startActivity(intent2);
+            }
+            else if (action.equals("com.zenrelix.call.ACTION_CALL_BACK_FROM_NOTIFICATION"))
+            {
+                CallManager lr = CallManager.getInstance(context);
+                lr.callAnnouncer.cancelMissedCallNotification();
+                Intent intent2 = new Intent(Intent.ACTION_CALL, intent.getData());
+                intent2.setFlags(276824064);
+                context.startActivity(intent2);
+            }
+        } catch (Exception e)
+        {
+            Logger.logException(e);
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data;
+
+import android.content.Context;
+
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
+
+import java.util.concurrent.TimeUnit;
+
+import androidx.work.Data;
+import app.callblock.CountryCodeResolver;
+import ln.x_2;
+import ln.z_2;
+import logging.Logger;
+import org.json.JSONObject;
+import app.call.DeviceInfo;
+
+public class CallLogSync {
+
+    public static final x_2 JSON_MEDIA_TYPE = x_2.e("application/json; charset=utf-8");
+    public final Context context;
+    public String name;
+    public String phoneNumber;
+    public String comment;
+    public int type;
+    public String userId;
+
+    public CallLogSync(Context c) {
+        context = c;
+    }
+
+    /**
+     * phoneNumber must not be null. One leading "+" is stripped, so "+15550100" is stored as
+     * "15550100".
+     */
+    public CallLogSync(Context c, String phoneNumber, String name, int type, String comment, String userId) {
+        context = c;
+        this.phoneNumber = phoneNumber;
+
+        if (phoneNumber.startsWith("+")) {
+            this.phoneNumber = phoneNumber.substring(1);
+        }
+        this.name = name;
+        this.type = type;
+        this.comment = comment;
+        this.userId = userId;
+    }
+
+    /**
+     * The interceptor gets the application context because it keeps the context in a field.
+     */
+    public static z_2 buildHttpClient(Context ctx) {
+        z_2.a_2 builder = new z_2.a_2()
+                .c(10, TimeUnit.SECONDS)
+                .H(30, TimeUnit.SECONDS)
+                .N(10, TimeUnit.SECONDS)
+                .a(new UserAgentInterceptor(ctx.getApplicationContext()))
+                .I(false);
+
+        return builder.b();
+    }
+
+    /**
+     * Returns an empty string if any step fails. Keys whose value is null, such as a missing
+     * comment, are left out, and the output is indented by one space per level.
+     */
+    public String buildReportJson(Context context) {
+        String result = "";
+
+        try {
+            Logger.debug("Building spam report json");
+
+            JSONObject json = new JSONObject();
+            json.put("package", CallMasterApp.getInstance().getPackageName());
+            json.put("user_id", userId);
+            json.put("device", DeviceInfo.getDeviceName());
+            json.put("sdk", DeviceInfo.getOsVersion());
+            json.put("mcc", DeviceInfo.getMcc(context));
+            json.put("app", DeviceInfo.getAppVersionName(context));
+            json.put("phone_number", phoneNumber);
+            json.put("type", type);
+            json.put("name", name);
+            json.put("comment", comment);
+            String countryCode = CountryCodeResolver.getCountryCode(context);
+            json.put("country", countryCode);
+
+            result = json.toString(1);
+
+        } catch (Exception ex) {
+            Logger.error(ex);
+        }
+
+        return result;
+    }
+
+    public void onReportSent(String callbackUrl) {
+        // no default implementation
+    }
+
+    /**
+     * The JSON goes to SpamReportingWork as the "json_data_key" input even when it is empty.
+     * Throwable is caught, so no failure leaves this method.
+     */
+    public void submitReport() {
+        try {
+            String requestJsonString = buildReportJson(context);
+
+            Data inputData = new Data.Builder()
+                    .putString("json_data_key", requestJsonString)
+                    .build();
+
+            u4.l_2 simpleRequest = new u4.l_2.a_2(SpamReportingWork.class)
+                    .h(inputData)
+                    .b();
+            u4.t_2.e(context).d(simpleRequest);
+        } catch (Throwable t) {
+            Logger.error(t);
+        }
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.settings;
+
+import app.resources.PinLockManager;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.PinEntryActivity;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
+
+import logging.Log2;
+import core.RecordingSettingsFragment;
+
+/**
+ * Hosts RecordingSettingsFragment under the same PIN-lock lifecycle as the other settings screens.
+ */
+public class RecordingSettingsActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Only OutOfMemoryError during inflation is caught. The screen then closes instead of
+        // continuing without views.
+        try {
+            setContentView(R.layout.recording_settings_activity);
+        } catch (OutOfMemoryError e) {
+            Log2.logException(e);
+            finish();
+            return;
+        }
+
+        if (Build.VERSION.SDK_INT >= 26) {
+            getWindow().setNavigationBarColor(v2.a_2.c(this, R.color.graph_bg));
+            int flags = getWindow().getDecorView().getSystemUiVisibility();
+            getWindow().getDecorView().setSystemUiVisibility(flags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+        }
+
+        FragmentTransaction ft = getSupportFragmentManager().p();
+        Fragment fragment = new RecordingSettingsFragment();
+        // The fragment always receives a non-null, empty argument bundle.
+        Bundle args =  new Bundle();
+        fragment.setArguments(args);
+        ft.s(R.id.fragment_holder, fragment, "RecordingSettingsFragment");
+        ft.j();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        PinLockManager.markPaused();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // If the lock demands the PIN, this screen is replaced by PIN entry and finished.
+        // Otherwise the resume is recorded.
+        if (PinLockManager.shouldShowPinEntry(getApplicationContext())) {
+            Intent iPinActivity = new Intent(this, PinEntryActivity.class);
+            startActivity(iPinActivity);
+            finish();
+        } else {
+            PinLockManager.markResumed();
+        }
+    }
+}

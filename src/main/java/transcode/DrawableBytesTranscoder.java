@@ -1,0 +1,60 @@
+package transcode;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import bitmap.BitmapUtils;
+
+import gif.GifDrawable;
+
+import load.Options;
+
+import engine.Resource;
+
+import pool.BitmapPool;
+
+/**
+ * An {@link ResourceTranscoder} that transcodes {@link android.graphics.drawable.BitmapDrawable}s
+ * and {@link GifDrawable}s to byte arrays.
+ */
+public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawable, byte[]> {
+  public final BitmapPool bitmapPool;
+  public final ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder;
+  public final ResourceTranscoder<GifDrawable, byte[]> gifTranscoder;
+
+  public DrawableBytesTranscoder(
+      BitmapPool bitmapPool,
+      ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder,
+      ResourceTranscoder<GifDrawable, byte[]> gifTranscoder) {
+    this.bitmapPool = bitmapPool;
+    this.bitmapTranscoder = bitmapTranscoder;
+    this.gifTranscoder = gifTranscoder;
+  }
+
+  @Override
+  public Resource<byte[]> transcode(Resource<Drawable> toTranscode, Options options) {
+    // Callers must handle a null result, which comes back for any drawable that is neither a
+    // BitmapDrawable nor a GifDrawable.
+    Drawable drawable = toTranscode.get();
+    if (drawable instanceof BitmapDrawable) {
+      // The bitmap goes through rescaleBitmap with the pool before it is compressed, and the
+      // drawable resource itself is not recycled on this path.
+      return bitmapTranscoder.transcode(
+          BitmapUtils.rescaleBitmap(((BitmapDrawable) drawable).getBitmap(), bitmapPool), options);
+    } else if (drawable instanceof GifDrawable) {
+      return gifTranscoder.transcode(asGifResource(toTranscode), options);
+    } else {
+      // We can only handle BitmapDrawables and GifDrawables
+      return null;
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  public static Resource<GifDrawable> asGifResource(Resource<Drawable> toTranscode) {
+    // Casting through Resource<?> is needed because Java rejects a direct cast between two
+    // differently parameterised types. The cast is valid only when the held drawable is a
+    // GifDrawable.
+    return (Resource<GifDrawable>) (Resource<?>) toTranscode;
+  }
+}
