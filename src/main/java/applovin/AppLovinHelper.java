@@ -12,7 +12,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.applovin.sdk.AppLovinSdkSettings;
 
-import debug.Logger;
+import logging.Logger;
 
 import kotlin.Unit;
 

@@ -14,7 +14,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 
 import loader.BaseAdLoader
 
@@ -135,7 +137,7 @@ class AppLovinNativeBiddingLoader(
         // dimension ratio of "0.0".
         var ratioDouble: Double = 0.0
         try {
-             ratioDouble = um.c_2.b(widthToHeightRatio * 1000.0) / 1000.0
+             ratioDouble = (widthToHeightRatio * 1000.0).roundToInt() / 1000.0
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -206,7 +208,7 @@ class AppLovinNativeBiddingLoader(
         if (!AppLovinHelper.isSdkInitialized(getContext())) {
             Logger.log(getLogTag(), "applovin is not yet initialized")
             // kick off initialization in general
-            CoroutineScope(bn.z0_2.c()).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 Logger.log(getLogTag(), "trying to initialize applovin")
                 val initStartTime = System.currentTimeMillis()
 
@@ -260,7 +262,7 @@ class AppLovinNativeBiddingLoader(
     private fun performTheAdLoad() {
         // A destroy that lands while initialization is still running stops the load here.
         if (destroyed) return
-        CoroutineScope(bn.z0_2.c()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
 
                 Logger.log(getLogTag(), "performing the loadAd attempt")

@@ -13,7 +13,7 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 import com.calldorado.base.models.AdProfileModel;
 import com.calldorado.base.models.CalldoradoAdsError;
 
-import debug.Logger;
+import logging.Logger;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -9,6 +9,8 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -43,7 +45,7 @@ public final class CarrierInfoReader {
 
         // Subscriptions are read only on API 29 and later, where getMccString and getMncString
         // exist, and only when the permission check returns PERMISSION_GRANTED.
-        if (mccStr == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && u2.a_2.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (mccStr == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             SubscriptionManager manager = context.getSystemService(SubscriptionManager.class);
             if (manager != null) {
                 List<SubscriptionInfo> infoList = manager.getActiveSubscriptionInfoList();

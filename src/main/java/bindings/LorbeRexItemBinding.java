@@ -12,8 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.skydoves.balloon.radius.RadiusLayout;
 import com.skydoves.balloon.vectortext.VectorTextView;
 
-import fk.q_2;
-import fk.r_2;
+import com.skydoves.balloon.R;
 
 /**
  * View references for one call theme item; the root FrameLayout is also exposed as container.
@@ -63,7 +62,7 @@ public final class LorbeRexItemBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates with attach set to false so the inflater does not attach the view, and adds it by
     // hand only when asked; parent must then be non-null.
-    View root = inflater.inflate(r_2.a, parent, false);
+    View root = inflater.inflate(R.layout.balloon_layout_body, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -78,31 +77,31 @@ public final class LorbeRexItemBinding {
       // The root itself serves as container, so it must be a FrameLayout or this cast throws.
       FrameLayout container = (FrameLayout) rootView;
 
-      id = q_2.a;
+      id = R.id.balloon_arrow;
       AppCompatImageView iconView = rootView.findViewById(id);
       if (iconView == null) {
         break missingId;
       }
 
-      id = q_2.b;
+      id = R.id.balloon_card;
       RadiusLayout radiusLayout = rootView.findViewById(id);
       if (radiusLayout == null) {
         break missingId;
       }
 
-      id = q_2.c;
+      id = R.id.balloon_content;
       FrameLayout badgeLayout = rootView.findViewById(id);
       if (badgeLayout == null) {
         break missingId;
       }
 
-      id = q_2.d;
+      id = R.id.balloon_text;
       VectorTextView textView = rootView.findViewById(id);
       if (textView == null) {
         break missingId;
       }
 
-      id = q_2.e;
+      id = R.id.balloon_wrapper;
       FrameLayout contentLayout = rootView.findViewById(id);
       if (contentLayout == null) {
         break missingId;

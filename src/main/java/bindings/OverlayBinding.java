@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.skydoves.balloon.overlay.BalloonAnchorOverlayView;
 
-import fk.r_2;
+import com.skydoves.balloon.R;
 
 /**
  * Binding whose root view is the anchor overlay itself; there are no child views to look up.
@@ -35,7 +35,7 @@ public final class OverlayBinding {
   @NonNull
   public static OverlayBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(r_2.b, parent, false);
+    View root = inflater.inflate(R.layout.balloon_layout_overlay, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import bitmap.BitmapUtils;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import pool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * An {@link ResourceTranscoder} that transcodes {@link android.graphics.drawable.BitmapDrawable}s
@@ -38,10 +38,10 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
     // BitmapDrawable nor a GifDrawable.
     Drawable drawable = toTranscode.get();
     if (drawable instanceof BitmapDrawable) {
-      // The bitmap goes through rescaleBitmap with the pool before it is compressed, and the
+      // The bitmap is wrapped in a BitmapResource with the pool before it is compressed, and the
       // drawable resource itself is not recycled on this path.
       return bitmapTranscoder.transcode(
-          BitmapUtils.rescaleBitmap(((BitmapDrawable) drawable).getBitmap(), bitmapPool), options);
+          BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(), bitmapPool), options);
     } else if (drawable instanceof GifDrawable) {
       return gifTranscoder.transcode(asGifResource(toTranscode), options);
     } else {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listeners.AdLoaderListener
 import loaders.AdLoader
-import logging.AdLog
+import logging.AppLogger as AdLog
 
 class DfpInterstitialLoader(
     context: Context,

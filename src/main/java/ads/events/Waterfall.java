@@ -1,6 +1,6 @@
 package ads.events;
 
-import an.n_2;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 
@@ -17,13 +17,13 @@ import com.calldorado.base.models.CalldoradoAdsError;
 
 import logging.Logger;
 
-import fm.l_2;
-import fm.q_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import ads.request.AdLoaderFactory;
 import ads.request.AdRequest;
 
-import app.collections.h0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,8 +32,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import sm.g_2;
-import sm.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Waterfall {
 
@@ -64,18 +64,18 @@ public final class Waterfall {
     public String message;
 
     // Whether each waterfall / ad event has already been reported once
-    public HashMap<String, Boolean> waterfallEvents = h0_2.g(q_2.a("started", Boolean.FALSE), q_2.a("failed", Boolean.FALSE), q_2.a("success", Boolean.FALSE), q_2.a("cancelled", Boolean.FALSE), q_2.a("paused", Boolean.FALSE), q_2.a("resumed", Boolean.FALSE), q_2.a("error", Boolean.FALSE), q_2.a("cached", Boolean.FALSE));
-    public HashMap<String, Boolean> adEvents = h0_2.g(q_2.a("error", Boolean.FALSE), q_2.a("requested", Boolean.FALSE), q_2.a("success", Boolean.FALSE), q_2.a("failed", Boolean.FALSE), q_2.a("timeout", Boolean.FALSE), q_2.a("cancelled", Boolean.FALSE), q_2.a("revenue", Boolean.FALSE));
+    public HashMap<String, Boolean> waterfallEvents = MapsKt.hashMapOf(TuplesKt.to("started", Boolean.FALSE), TuplesKt.to("failed", Boolean.FALSE), TuplesKt.to("success", Boolean.FALSE), TuplesKt.to("cancelled", Boolean.FALSE), TuplesKt.to("paused", Boolean.FALSE), TuplesKt.to("resumed", Boolean.FALSE), TuplesKt.to("error", Boolean.FALSE), TuplesKt.to("cached", Boolean.FALSE));
+    public HashMap<String, Boolean> adEvents = MapsKt.hashMapOf(TuplesKt.to("error", Boolean.FALSE), TuplesKt.to("requested", Boolean.FALSE), TuplesKt.to("success", Boolean.FALSE), TuplesKt.to("failed", Boolean.FALSE), TuplesKt.to("timeout", Boolean.FALSE), TuplesKt.to("cancelled", Boolean.FALSE), TuplesKt.to("revenue", Boolean.FALSE));
 
     /**
      * Each waterfall gets a fresh random id, so all events from one run can be grouped. An index
      * of -1 means no profile has been selected yet.
      */
     public Waterfall(Context context) {
-        m_2.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         String string = UUID.randomUUID().toString();
-        m_2.f(string, "randomUUID().toString()");
+        Intrinsics.checkNotNullExpressionValue(string, "randomUUID().toString()");
         this.waterfallId = string;
         this.waterfallState = WaterfallState.NOT_STARTED;
         this.adRequestState = AdRequestState.NOT_STARTED;
@@ -110,42 +110,42 @@ public final class Waterfall {
      * default locale, so enum names such as REQUESTED map to "requested".
      */
     public final void trackAdEvent(String stringStr) {
-        m_2.g(stringStr, "stringStr");
+        Intrinsics.checkNotNullParameter(stringStr, "stringStr");
         try {
             Locale locale = Locale.getDefault();
-            m_2.f(locale, "getDefault()");
+            Intrinsics.checkNotNullExpressionValue(locale, "getDefault()");
             String str = stringStr.toLowerCase(locale);
-            m_2.f(str, "this as java.lang.String).toLowerCase(locale)");
+            Intrinsics.checkNotNullExpressionValue(str, "this as java.lang.String).toLowerCase(locale)");
             // is_first is true only the first time a name that exists in adEvents is reported.
             // Names that are not in the map, such as "reward" and "provider_initialized", always
             // report false.
             boolean isFirst;
             if (this.adEvents.containsKey(str)) {
-                isFirst = m_2.b(this.adEvents.get(str), Boolean.FALSE);
+                isFirst = Intrinsics.areEqual(this.adEvents.get(str), Boolean.FALSE);
                 this.adEvents.put(str, Boolean.TRUE);
             } else {
                 isFirst = false;
             }
-            l_2[] pairs = new l_2[11];
+            Pair[] pairs = new Pair[11];
             AdRequest request = this.adRequest;
             String provider = "";
             String zone;
             if (request == null || (zone = request.getZone()) == null) {
                 zone = "";
             }
-            pairs[0] = q_2.a("zone", zone);
-            pairs[1] = q_2.a("waterfall_id", getWaterfallId());
-            pairs[2] = q_2.a("waterfall_index", String.valueOf(getIndex()));
-            pairs[3] = q_2.a("waterfall_message", getMessage());
-            pairs[4] = q_2.a("waterfall_time_total", String.valueOf(getWaterfallTimeTotal()));
-            pairs[5] = q_2.a("waterfall_time_running", String.valueOf(getWaterfallTimeRunning()));
-            pairs[6] = q_2.a("ad_time_total", String.valueOf(getAdTimeTotal()));
+            pairs[0] = TuplesKt.to("zone", zone);
+            pairs[1] = TuplesKt.to("waterfall_id", getWaterfallId());
+            pairs[2] = TuplesKt.to("waterfall_index", String.valueOf(getIndex()));
+            pairs[3] = TuplesKt.to("waterfall_message", getMessage());
+            pairs[4] = TuplesKt.to("waterfall_time_total", String.valueOf(getWaterfallTimeTotal()));
+            pairs[5] = TuplesKt.to("waterfall_time_running", String.valueOf(getWaterfallTimeRunning()));
+            pairs[6] = TuplesKt.to("ad_time_total", String.valueOf(getAdTimeTotal()));
             AdLoader adVar2 = getAdLoader();
             String adKey;
             if (adVar2 == null || (adKey = adVar2.getAdKey()) == null) {
                 adKey = "";
             }
-            pairs[7] = q_2.a("ad_key", adKey);
+            pairs[7] = TuplesKt.to("ad_key", adKey);
             AdLoader adVar3 = getAdLoader();
             if (adVar3 != null) {
                 String providerName = adVar3.getProviderName();
@@ -153,78 +153,78 @@ public final class Waterfall {
                     provider = providerName;
                 }
             }
-            pairs[8] = q_2.a("provider", provider);
-            pairs[9] = q_2.a("is_first", String.valueOf(isFirst));
-            pairs[10] = q_2.a("name", "cdo_ad_" + str);
+            pairs[8] = TuplesKt.to("provider", provider);
+            pairs[9] = TuplesKt.to("is_first", String.valueOf(isFirst));
+            pairs[10] = TuplesKt.to("name", "cdo_ad_" + str);
             // Every value in the map is a string. Numbers and times are converted with
             // String.valueOf.
-            HashMap map = h0_2.g(pairs);
+            HashMap map = MapsKt.hashMapOf(pairs);
             // A name with no case here still updates its flag but reaches no listener.
             switch (str) {
                 case "success": {
                     addMediaAspectRatio(this.adLoader, map);
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     AdsAPI.AdsListener listener = this.adRequest.getListener();
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     listener.onAdSuccess(this.adRequest, map);
                     break;
                 }
                 case "timeout": {
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     AdsAPI.AdsListener listener = this.adRequest.getListener();
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     listener.onAdTimeout(this.adRequest, map);
                     break;
                 }
                 case "failed": {
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     AdsAPI.AdsListener listener = this.adRequest.getListener();
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     listener.onAdFailed(this.adRequest, map);
                     break;
                 }
                 case "reward": {
                     map.put("reward", String.valueOf(this.reward));
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     AdsAPI.AdsListener listener = this.adRequest.getListener();
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     listener.onAdReward(this.adRequest, map);
                     break;
                 }
                 case "error": {
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     AdsAPI.AdsListener listener = this.adRequest.getListener();
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     listener.onAdError(this.adRequest, map);
                     break;
                 }
                 case "cancelled": {
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     AdsAPI.AdsListener listener = this.adRequest.getListener();
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     listener.onAdCancelled(this.adRequest, map);
                     break;
                 }
                 case "requested": {
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     AdsAPI.AdsListener listener = this.adRequest.getListener();
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     listener.onAdRequested(this.adRequest, map);
                     break;
                 }
                 case "revenue": {
                     map.put("revenue", String.valueOf(this.revenue));
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     AdsAPI.AdsListener listener = this.adRequest.getListener();
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     listener.onAdRevenue(this.adRequest, map);
                     break;
                 }
                 case "provider_initialized": {
                     map.put("init_time", String.valueOf(this.providerInitTime));
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     AdsAPI.AdsListener listener = this.adRequest.getListener();
-                    m_2.d(this.adRequest);
+                    Intrinsics.checkNotNull(this.adRequest);
                     listener.onProviderInitialized(this.adRequest, map);
                     break;
                 }
@@ -241,38 +241,38 @@ public final class Waterfall {
      * and the name prefix is "cdo_waterfall_".
      */
     public final void trackWaterfallEvent(String stringStr) {
-        m_2.g(stringStr, "stringStr");
+        Intrinsics.checkNotNullParameter(stringStr, "stringStr");
         try {
             Locale locale = Locale.getDefault();
-            m_2.f(locale, "getDefault()");
+            Intrinsics.checkNotNullExpressionValue(locale, "getDefault()");
             String str = stringStr.toLowerCase(locale);
-            m_2.f(str, "this as java.lang.String).toLowerCase(locale)");
+            Intrinsics.checkNotNullExpressionValue(str, "this as java.lang.String).toLowerCase(locale)");
             boolean isFirst;
             if (this.waterfallEvents.containsKey(str)) {
-                isFirst = m_2.b(this.waterfallEvents.get(str), Boolean.FALSE);
+                isFirst = Intrinsics.areEqual(this.waterfallEvents.get(str), Boolean.FALSE);
                 this.waterfallEvents.put(str, Boolean.TRUE);
             } else {
                 isFirst = false;
             }
-            l_2[] pairs = new l_2[10];
+            Pair[] pairs = new Pair[10];
             AdRequest request = this.adRequest;
             String provider = "";
             String zone;
             if (request == null || (zone = request.getZone()) == null) {
                 zone = "";
             }
-            pairs[0] = q_2.a("zone", zone);
-            pairs[1] = q_2.a("waterfall_id", getWaterfallId());
-            pairs[2] = q_2.a("waterfall_index", String.valueOf(getIndex()));
-            pairs[3] = q_2.a("waterfall_message", getMessage());
-            pairs[4] = q_2.a("waterfall_time_total", String.valueOf(getWaterfallTimeTotal()));
-            pairs[5] = q_2.a("waterfall_time_running", String.valueOf(getWaterfallTimeRunning()));
+            pairs[0] = TuplesKt.to("zone", zone);
+            pairs[1] = TuplesKt.to("waterfall_id", getWaterfallId());
+            pairs[2] = TuplesKt.to("waterfall_index", String.valueOf(getIndex()));
+            pairs[3] = TuplesKt.to("waterfall_message", getMessage());
+            pairs[4] = TuplesKt.to("waterfall_time_total", String.valueOf(getWaterfallTimeTotal()));
+            pairs[5] = TuplesKt.to("waterfall_time_running", String.valueOf(getWaterfallTimeRunning()));
             AdLoader adVar2 = getAdLoader();
             String adKey;
             if (adVar2 == null || (adKey = adVar2.getAdKey()) == null) {
                 adKey = "";
             }
-            pairs[6] = q_2.a("ad_key", adKey);
+            pairs[6] = TuplesKt.to("ad_key", adKey);
             AdLoader adVar3 = getAdLoader();
             if (adVar3 != null) {
                 String providerName = adVar3.getProviderName();
@@ -280,25 +280,25 @@ public final class Waterfall {
                     provider = providerName;
                 }
             }
-            pairs[7] = q_2.a("provider", provider);
-            pairs[8] = q_2.a("is_first", String.valueOf(isFirst));
-            pairs[9] = q_2.a("name", "cdo_waterfall_" + str);
-            HashMap map = h0_2.g(pairs);
+            pairs[7] = TuplesKt.to("provider", provider);
+            pairs[8] = TuplesKt.to("is_first", String.valueOf(isFirst));
+            pairs[9] = TuplesKt.to("name", "cdo_waterfall_" + str);
+            HashMap map = MapsKt.hashMapOf(pairs);
             // Each case repeats the equals check because different strings can share a hash code.
             switch (str.hashCode()) {
                 case -1897185151:
                     if (str.equals("started")) {
-                        m_2.d(this.adRequest);
+                        Intrinsics.checkNotNull(this.adRequest);
                         AdsAPI.AdsListener listener = this.adRequest.getListener();
-                        m_2.d(this.adRequest);
+                        Intrinsics.checkNotNull(this.adRequest);
                         listener.onWaterfallStarted(this.adRequest, map);
                     }
                     break;
                 case -1867169789:
                     if (str.equals("success")) {
-                        m_2.d(this.adRequest);
+                        Intrinsics.checkNotNull(this.adRequest);
                         AdsAPI.AdsListener listener = this.adRequest.getListener();
-                        m_2.d(this.adRequest);
+                        Intrinsics.checkNotNull(this.adRequest);
                         listener.onWaterfallSuccess(this.adRequest, map);
                     }
                     break;
@@ -308,41 +308,41 @@ public final class Waterfall {
                     break;
                 case -1281977283:
                     if (str.equals("failed")) {
-                        m_2.d(this.adRequest);
+                        Intrinsics.checkNotNull(this.adRequest);
                         AdsAPI.AdsListener listener = this.adRequest.getListener();
-                        m_2.d(this.adRequest);
+                        Intrinsics.checkNotNull(this.adRequest);
                         listener.onWaterfallFailed(this.adRequest, map);
                     }
                     break;
                 case -995321554:
                     if (str.equals("paused")) {
-                        m_2.d(this.adRequest);
+                        Intrinsics.checkNotNull(this.adRequest);
                         AdsAPI.AdsListener listener = this.adRequest.getListener();
-                        m_2.d(this.adRequest);
+                        Intrinsics.checkNotNull(this.adRequest);
                         listener.onWaterfallPaused(this.adRequest, map);
                     }
                     break;
                 case 96784904:
                     if (str.equals("error")) {
-                        m_2.d(this.adRequest);
+                        Intrinsics.checkNotNull(this.adRequest);
                         AdsAPI.AdsListener listener = this.adRequest.getListener();
-                        m_2.d(this.adRequest);
+                        Intrinsics.checkNotNull(this.adRequest);
                         listener.onWaterfallError(this.adRequest, map);
                     }
                     break;
                 case 476588369:
                     if (str.equals("cancelled")) {
-                        m_2.d(this.adRequest);
+                        Intrinsics.checkNotNull(this.adRequest);
                         AdsAPI.AdsListener listener = this.adRequest.getListener();
-                        m_2.d(this.adRequest);
+                        Intrinsics.checkNotNull(this.adRequest);
                         listener.onWaterfallCancelled(this.adRequest, map);
                     }
                     break;
                 case 1097547223:
                     if (str.equals("resumed")) {
-                        m_2.d(this.adRequest);
+                        Intrinsics.checkNotNull(this.adRequest);
                         AdsAPI.AdsListener listener = this.adRequest.getListener();
-                        m_2.d(this.adRequest);
+                        Intrinsics.checkNotNull(this.adRequest);
                         listener.onWaterfallResumed(this.adRequest, map);
                     }
                     break;
@@ -359,7 +359,7 @@ public final class Waterfall {
         this.adStartTime = System.currentTimeMillis();
         this.adEndTime = 0L;
         // The same keys as the initial adEvents map, all set back to unreported.
-        this.adEvents = h0_2.g(q_2.a("error", Boolean.FALSE), q_2.a("requested", Boolean.FALSE), q_2.a("success", Boolean.FALSE), q_2.a("failed", Boolean.FALSE), q_2.a("timeout", Boolean.FALSE), q_2.a("cancelled", Boolean.FALSE), q_2.a("revenue", Boolean.FALSE));
+        this.adEvents = MapsKt.hashMapOf(TuplesKt.to("error", Boolean.FALSE), TuplesKt.to("requested", Boolean.FALSE), TuplesKt.to("success", Boolean.FALSE), TuplesKt.to("failed", Boolean.FALSE), TuplesKt.to("timeout", Boolean.FALSE), TuplesKt.to("cancelled", Boolean.FALSE), TuplesKt.to("revenue", Boolean.FALSE));
     }
 
     /**
@@ -390,7 +390,7 @@ public final class Waterfall {
      * reports once.
      */
     public final void setAdRequestState(AdRequestState adloadingStateEnum) {
-        m_2.g(adloadingStateEnum, "adloadingStateEnum");
+        Intrinsics.checkNotNullParameter(adloadingStateEnum, "adloadingStateEnum");
         try {
             Logger.log("7.0_Waterfall", adloadingStateEnum.name());
             if (this.adRequestState != adloadingStateEnum) {
@@ -410,7 +410,7 @@ public final class Waterfall {
         try {
             List<AdProfileModel> list = this.profileModels;
             if (list == null) {
-                m_2.u("mAdProfileModelsList");
+                Intrinsics.throwUninitializedPropertyAccessException("mAdProfileModelsList");
                 throw null;
             }
             if (list.size() > i) {
@@ -423,12 +423,12 @@ public final class Waterfall {
     }
 
     public final void setTimeoutTask(TimerTask timerTask) {
-        m_2.g(timerTask, "<set-?>");
+        Intrinsics.checkNotNullParameter(timerTask, "<set-?>");
         this.timeoutTask = timerTask;
     }
 
     public final void setMessage(String messageStr) {
-        m_2.g(messageStr, "messageStr");
+        Intrinsics.checkNotNullParameter(messageStr, "messageStr");
         this.message = messageStr;
     }
 
@@ -440,7 +440,7 @@ public final class Waterfall {
         try {
             List<AdProfileModel> list = this.profileModels;
             if (list == null) {
-                m_2.u("mAdProfileModelsList");
+                Intrinsics.throwUninitializedPropertyAccessException("mAdProfileModelsList");
                 throw null;
             }
             if (list.size() > getIndex() + 1) {
@@ -457,7 +457,7 @@ public final class Waterfall {
      * lowercased enum name.
      */
     public final void setWaterfallState(WaterfallState waterfallStateEnum) {
-        m_2.g(waterfallStateEnum, "waterfallStateEnum");
+        Intrinsics.checkNotNullParameter(waterfallStateEnum, "waterfallStateEnum");
         try {
             Logger.log("7.0_Waterfall", waterfallStateEnum.name());
             if (this.waterfallState != waterfallStateEnum) {
@@ -474,8 +474,8 @@ public final class Waterfall {
      * it is paused only resumes it, without using the new arguments.
      */
     public final void start(List<AdProfileModel> adProfileModelsList, AdRequest adRequest) {
-        m_2.g(adProfileModelsList, "adProfileModelsList");
-        m_2.g(adRequest, "adRequest");
+        Intrinsics.checkNotNullParameter(adProfileModelsList, "adProfileModelsList");
+        Intrinsics.checkNotNullParameter(adRequest, "adRequest");
         try {
             if (isRunning()) {
                 return;
@@ -533,9 +533,9 @@ public final class Waterfall {
      * template 3. In every other case the map is left unchanged.
      */
     public final void addMediaAspectRatio(AdLoader adLoader, HashMap<String, String> hashMap) {
-        if (adLoader != null && m_2.b(adLoader.getProfileModel().getProvider(), AdProvider.applovin.name()) && (adLoader instanceof AppLovinNativeBiddingLoader) && adLoader.getProfileModel().getTemplate() == 3) {
+        if (adLoader != null && Intrinsics.areEqual(adLoader.getProfileModel().getProvider(), AdProvider.applovin.name()) && (adLoader instanceof AppLovinNativeBiddingLoader) && adLoader.getProfileModel().getTemplate() == 3) {
             String ratio = ((AppLovinNativeBiddingLoader) adLoader).getRatio();
-            if (n_2.r(ratio)) {
+            if (StringsKt.isBlank(ratio)) {
                 return;
             }
             hashMap.put("media_aspect_ratio", ratio);
@@ -562,7 +562,7 @@ public final class Waterfall {
             }
             List<AdProfileModel> list = this.profileModels;
             if (list == null) {
-                m_2.u("mAdProfileModelsList");
+                Intrinsics.throwUninitializedPropertyAccessException("mAdProfileModelsList");
                 throw null;
             }
             // The index is always set before this point, either by start() through setIndex(0) or
@@ -570,14 +570,14 @@ public final class Waterfall {
             AdProfileModel profileModelVar = list.get(getIndex());
             this.profileModel = profileModelVar;
             if (profileModelVar == null) {
-                m_2.u("mAdProfileModelObj");
+                Intrinsics.throwUninitializedPropertyAccessException("mAdProfileModelObj");
                 throw null;
             }
             profileModelVar.setRequestTime(System.currentTimeMillis());
             this.adLoader = AdLoaderFactory.Companion.createAdLoader(this.context, profileModelVar, new AdLoaderListener() {
                 @Override
                 public void onRevenue(AdLoader adLoader, double d, String placementIdStr) {
-                    m_2.g(placementIdStr, "placementIdStr");
+                    Intrinsics.checkNotNullParameter(placementIdStr, "placementIdStr");
                     Waterfall.access$setRevenue(Waterfall.this, d);
                     Logger.log("7.0_Waterfall", d + " from " + placementIdStr);
                     Waterfall.this.setMessage(d + " " + placementIdStr);
@@ -586,8 +586,8 @@ public final class Waterfall {
 
                 @Override
                 public void onAdLoaderSuccess(AdLoader adLoader, String detailsStr) {
-                    m_2.g(adLoader, "adLoader");
-                    m_2.g(detailsStr, "detailsStr");
+                    Intrinsics.checkNotNullParameter(adLoader, "adLoader");
+                    Intrinsics.checkNotNullParameter(detailsStr, "detailsStr");
                     Logger.log("7.0_Waterfall", "onAdLoaderSuccess");
                     Waterfall.access$setAdEndTime(Waterfall.this, System.currentTimeMillis());
                     Waterfall.this.setMessage(detailsStr);
@@ -617,7 +617,7 @@ public final class Waterfall {
 
                 @Override
                 public void onAdLoaderFailed(AdLoader adLoader, CalldoradoAdsError calldoradoAdsError) {
-                    m_2.g(calldoradoAdsError, "error");
+                    Intrinsics.checkNotNullParameter(calldoradoAdsError, "error");
                     Logger.log("7.0_Waterfall", "onAdLoaderFailed");
                     Waterfall.access$setAdEndTime(Waterfall.this, System.currentTimeMillis());
                     if (!Waterfall.access$isCurrentAdLoader(Waterfall.this, adLoader)) {
@@ -655,8 +655,8 @@ public final class Waterfall {
 
                 @Override
                 public void onProviderInitialized(AdLoader adLoader, String providerStr, long j) {
-                    m_2.g(adLoader, "adLoader");
-                    m_2.g(providerStr, "providerStr");
+                    Intrinsics.checkNotNullParameter(adLoader, "adLoader");
+                    Intrinsics.checkNotNullParameter(providerStr, "providerStr");
                     Logger.log("7.0_Waterfall", providerStr + " initialized in " + j);
                     Waterfall.access$setProviderInitTime(Waterfall.this, j);
                     Waterfall.this.trackAdEvent("provider_initialized");
@@ -664,7 +664,7 @@ public final class Waterfall {
 
                 @Override
                 public void onReward(AdLoader adLoader, int i, String labelStr) {
-                    m_2.g(labelStr, "labelStr");
+                    Intrinsics.checkNotNullParameter(labelStr, "labelStr");
                     Waterfall.access$setReward(Waterfall.this, i);
                     Logger.log("7.0_Waterfall", i + " from " + labelStr);
                     Waterfall.this.setMessage(i + " " + labelStr);
@@ -710,7 +710,7 @@ public final class Waterfall {
                     }
                     Logger.log("7.0_Waterfall", "mAdTimer hit. adding timeout");
                     AdLoader adLoader = Waterfall.access$getAdLoader(Waterfall.this);
-                    m_2.d(adLoader);
+                    Intrinsics.checkNotNull(adLoader);
                     // The loader is told about the timeout before the state changes and the next
                     // profile starts.
                     adLoader.onTimeout();
@@ -727,7 +727,7 @@ public final class Waterfall {
             // the next executeAdLoading.
             setTimeoutTask(timerTask);
             AdLoader adVar = this.adLoader;
-            m_2.d(adVar);
+            Intrinsics.checkNotNull(adVar);
             adVar.loadAd();
         } catch (Exception e2) {
             // Any exception while setting up a profile is treated like a failed profile: the
@@ -783,11 +783,11 @@ public final class Waterfall {
      */
     public final boolean isCurrentAdLoader(AdLoader adLoader) {
         try {
-            m_2.d(adLoader);
+            Intrinsics.checkNotNull(adLoader);
             String adUnit = adLoader.getProfileModel().getAdUnit();
             AdLoader adVar2 = this.adLoader;
-            m_2.d(adVar2);
-            return m_2.b(adUnit, adVar2.getProfileModel().getAdUnit());
+            Intrinsics.checkNotNull(adVar2);
+            return Intrinsics.areEqual(adUnit, adVar2.getProfileModel().getAdUnit());
         } catch (Exception e2) {
             e2.printStackTrace();
             return false;
@@ -843,7 +843,7 @@ public final class Waterfall {
         if (timerTask != null) {
             return timerTask;
         }
-        m_2.u("mAdTimer");
+        Intrinsics.throwUninitializedPropertyAccessException("mAdTimer");
         return null;
     }
 
@@ -885,7 +885,7 @@ public final class Waterfall {
         public Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,8 +1,7 @@
 package ads.loader;
 
-import an.Charsets;
-import an.n_2;
-import an.o_2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -14,14 +13,14 @@ import app.overlay.DebugSettings;
 import com.calldorado.base.models.AdProfileModel;
 import com.calldorado.base.models.BannerSize;
 
-import app.collections.p_2;
+import kotlin.collections.CollectionsKt;
 
-import kd.AdSize;
-import kd.RequestConfiguration;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.RequestConfiguration;
 
-import ld.AdManagerAdRequest;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 
-import sm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.security.MessageDigest;
 import java.util.Locale;
@@ -37,7 +36,7 @@ public final class AdRequestUtils {
 
         if (DebugSettings.INSTANCE.isEnabled()) {
 
-            new RequestConfiguration.Builder().setTestDeviceIds(p_2.d(hashedAndroidId(context)));
+            new RequestConfiguration.Builder().setTestDeviceIds(CollectionsKt.listOf(hashedAndroidId(context)));
         }
 
         AdManagerAdRequest adRequest = (new AdManagerAdRequest.Builder()).build();
@@ -96,37 +95,37 @@ public final class AdRequestUtils {
     public static final boolean isEmulator() {
         String value = Build.FINGERPRINT;
         Intrinsics.checkNotNullExpressionValue(value, "FINGERPRINT");
-        if (n_2.C(value, "generic", false, 2, null)) {
+        if (StringsKt.startsWith(value, "generic", false)) {
             return true;
         }
         Intrinsics.checkNotNullExpressionValue(value, "FINGERPRINT");
-        if (n_2.C(value, "unknown", false, 2, null)) {
+        if (StringsKt.startsWith(value, "unknown", false)) {
             return true;
         }
         value = Build.MODEL;
         Intrinsics.checkNotNullExpressionValue(value, "MODEL");
-        if (o_2.H(value, "google_sdk", false, 2, null)) {
+        if (StringsKt.contains(value, "google_sdk", false)) {
             return true;
         }
         Intrinsics.checkNotNullExpressionValue(value, "MODEL");
-        if (o_2.H(value, "Emulator", false, 2, null)) {
+        if (StringsKt.contains(value, "Emulator", false)) {
             return true;
         }
         Intrinsics.checkNotNullExpressionValue(value, "MODEL");
-        if (o_2.H(value, "Android SDK built for x86", false, 2, null)) {
+        if (StringsKt.contains(value, "Android SDK built for x86", false)) {
             return true;
         }
         value = Build.MANUFACTURER;
         Intrinsics.checkNotNullExpressionValue(value, "MANUFACTURER");
-        if (o_2.H(value, "Genymotion", false, 2, null)) {
+        if (StringsKt.contains(value, "Genymotion", false)) {
             return true;
         }
         value = Build.BRAND;
         Intrinsics.checkNotNullExpressionValue(value, "BRAND");
-        if (n_2.C(value, "generic", false, 2, null)) {
+        if (StringsKt.startsWith(value, "generic", false)) {
             value = Build.DEVICE;
             Intrinsics.checkNotNullExpressionValue(value, "DEVICE");
-            if (n_2.C(value, "generic", false, 2, null)) {
+            if (StringsKt.startsWith(value, "generic", false)) {
                 return true;
             }
         }

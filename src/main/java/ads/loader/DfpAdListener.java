@@ -8,23 +8,23 @@ import com.calldorado.base.models.CalldoradoAdsError;
 
 import listeners.AdListener;
 
-import debug.Logger;
+import logging.Logger;
 
 import java.util.List;
 
-import kd.AdError;
-import kd.AdapterResponseInfo;
-import kd.LoadAdError;
-import kd.ResponseInfo;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdapterResponseInfo;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.ResponseInfo;
 
-import sm.DefaultConstructorMarker;
-import sm.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards ad SDK callbacks to the loader's listeners. Every forwarding path catches its own
  * exceptions, so no callback error reaches the SDK.
  */
-public final class DfpAdListener extends kd.AdListener {
+public final class DfpAdListener extends com.google.android.gms.ads.AdListener {
     public static final Companion Companion = new Companion(null);
 
     public AdLoader loader;
@@ -82,15 +82,15 @@ public final class DfpAdListener extends kd.AdListener {
                 if (list != null) for (AdapterResponseInfo adapterResponseInfo : list) {
                     // One log line per mediation adapter. The adapter error text is logged as null
                     // when the adapter reported no error.
-                    String header = "onAdFailedToLoad: Adapter = " + adapterResponseInfo.f() + ", error = ";
+                    String header = "onAdFailedToLoad: Adapter = " + adapterResponseInfo.getAdapterClassName() + ", error = ";
                     AdError adapterError = adapterResponseInfo.getAdError();
-                    Logger.log("7.0_DfpAdListener", header + (adapterError != null ? adapterError.c() : null));
+                    Logger.log("7.0_DfpAdListener", header + (adapterError != null ? adapterError.getMessage() : null));
 
                 }
             }
             // Failure is reported to the loader listener with network "dfp" and the profile's ad
             // unit.
-            loader.getLoaderListener().onLoadFailed(loader, new CalldoradoAdsError(adError.getCode(), adError.c(), adError.b(), "dfp", loader.getProfile().getAdUnit()));
+            loader.getLoaderListener().onLoadFailed(loader, new CalldoradoAdsError(adError.getCode(), adError.getMessage(), adError.getDomain(), "dfp", loader.getProfile().getAdUnit()));
         } catch (Exception e) {
             e.printStackTrace();
         }

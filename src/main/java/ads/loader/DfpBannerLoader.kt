@@ -3,6 +3,10 @@ package ads.loader
 import android.content.Context
 import android.view.ViewGroup
 import base.AdLoader
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.calldorado.base.models.AdProfileModel
 import com.calldorado.base.models.CalldoradoAdsError
 import config.AdTestMode
@@ -14,8 +18,8 @@ import logging.Logger
 
 class DfpBannerLoader(context: Context, adProfileModel: AdProfileModel, listener: AdLoaderListener) :
     AdLoader(context, listener, adProfileModel) {
-    var adManagerView: ld.b_2? = null
-    private var adListener: kd.c_2
+    var adManagerView: AdManagerAdView? = null
+    private var adListener: AdListener
     private var destroyed = false
     /**
      * The flag is set at once so listener callbacks arriving before the main-thread release below
@@ -28,7 +32,7 @@ class DfpBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
         // still returns it after destroy.
         CoroutineScope(Dispatchers.Main).launch {
             if (adManagerView != null) {
-                adManagerView?.a()
+                adManagerView?.destroy()
             }
         }
     }
@@ -41,7 +45,7 @@ class DfpBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
             CoroutineScope(Dispatchers.Main).launch {
                 // Each load builds a new view, and getAdView returns it only once this block has
                 // run on the main thread.
-                adManagerView = ld.b_2(context())
+                adManagerView = AdManagerAdView(context())
                 adManagerView?.setAdUnitId(
                     if (AdTestMode.isEnabled()) {
                         TEST_BANNER_ID
@@ -51,8 +55,8 @@ class DfpBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
                 )
                 adManagerView?.setAdSizes(AdRequestUtils.adSizeFor(adProfileModel()))
                 adManagerView?.setAdListener(adListener)
-                val adRequest = ld.a_2.a_3().c()
-                adManagerView?.e(adRequest)
+                val adRequest = AdManagerAdRequest.Builder().build()
+                adManagerView?.loadAd(adRequest)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -80,7 +84,7 @@ class DfpBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
     }
 
     init {
-        adListener = object : kd.c_2() {
+        adListener = object : AdListener() {
             // This listener is created once per loader and clicked is never reset, so at most one
             // click is reported per loader, even across reloads.
             private var clicked = false
@@ -104,7 +108,7 @@ class DfpBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
                 if (eventListener() != null) eventListener()?.onAdClosed()
             }
 
-            override fun onAdFailedToLoad(loadAdError: kd.l_2) {
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 // Code to be executed when an ad request fails
                 try {
                     Logger.log(tag(), "onAdFailedToLoad")
@@ -113,14 +117,14 @@ class DfpBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
                     // The three values are joined with "###", e.g. 3, "x" and "y" give
                     // "3###x###y".
                     var errorMessage =
-                        "${loadAdError.a()}###${loadAdError.c()}###${loadAdError.f()}"
+                        "${loadAdError.code}###${loadAdError.message}###${loadAdError.responseInfo}"
 
                     listener.onAdFailed(
                         this@DfpBannerLoader,
                         CalldoradoAdsError(
-                            errorCode = loadAdError.a(),
+                            errorCode = loadAdError.code,
                             errorMessage = errorMessage,
-                            adapterResponseInfo = loadAdError.b(),
+                            adapterResponseInfo = loadAdError.domain,
                             prefix = "dfp",
                             adUnitId = adProfileModel.adUnit
                         )

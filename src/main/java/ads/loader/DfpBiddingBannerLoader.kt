@@ -4,6 +4,7 @@ import android.content.Context
 import base.AdLoader
 import com.calldorado.base.models.AdProfileModel
 import com.calldorado.base.models.CalldoradoAdsError
+import com.google.android.gms.ads.AdView
 import config.AdTestMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +14,7 @@ import listener.AdLoaderListener
 class DfpBiddingBannerLoader(context: Context, listener: AdLoaderListener, adProfileModel: AdProfileModel) :
     AdLoader(context, listener, adProfileModel) {
     private var destroyed = false
-    private var adView: kd.h_2? = null
+    private var adView: AdView? = null
     private val adUnitId = "/6499/example/banner"
 
     override fun destroy() {
@@ -21,7 +22,7 @@ class DfpBiddingBannerLoader(context: Context, listener: AdLoaderListener, adPro
 
         // Release runs later on the main thread; adView stays set, so getAdView still returns it.
         CoroutineScope(Dispatchers.Main).launch {
-            adView?.a()
+            adView?.destroy()
         }
 
 
@@ -31,7 +32,7 @@ class DfpBiddingBannerLoader(context: Context, listener: AdLoaderListener, adPro
         destroyed = false
         // The view is built on the calling thread; its listener and request are applied later on
         // the main thread.
-        val adView = kd.h_2(context())
+        val adView = AdView(context())
         try {
             val adString: String = if (AdTestMode.isEnabled()) {
                 adUnitId
@@ -43,7 +44,7 @@ class DfpBiddingBannerLoader(context: Context, listener: AdLoaderListener, adPro
 
                 adView.setAdListener(DfpAdListener(adView.context, this@DfpBiddingBannerLoader))
 
-                adView.b(AdRequestUtils.buildRequest(adView.context, adProfileModel()))
+                adView.loadAd(AdRequestUtils.buildRequest(adView.context, adProfileModel()))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -68,7 +69,7 @@ class DfpBiddingBannerLoader(context: Context, listener: AdLoaderListener, adPro
         return false
     }
 
-    override fun getAdView(): kd.h_2? {
+    override fun getAdView(): AdView? {
         return adView
     }
 }

@@ -8,7 +8,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import base.AdLoader
 import com.calldorado.base.models.AdProfileModel
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.nativead.MediaView
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
 import config.AdTestMode
 import kotlinx.coroutines.CoroutineScope
@@ -22,7 +25,7 @@ import resources.ViewIds
 class DfpBiddingNativeLoader(context: Context, listener: AdLoaderListener, adProfileModel: AdProfileModel) :
     AdLoader(context, listener, adProfileModel) {
     private var destroyed = false
-    var nativeAd: yd.b_2? = null
+    var nativeAd: NativeAd? = null
     /**
      * getAdView returns this same layout across loads; populateNativeAdView only swaps its
      * children.
@@ -34,7 +37,7 @@ class DfpBiddingNativeLoader(context: Context, listener: AdLoaderListener, adPro
         destroyed = true
 
         CoroutineScope(Dispatchers.Main).launch {
-            nativeAd?.a()
+            nativeAd?.destroy()
         }
 
     }
@@ -47,29 +50,29 @@ class DfpBiddingNativeLoader(context: Context, listener: AdLoaderListener, adPro
         } else {
             adProfileModel().adUnit
         }
-        val builder = kd.e_2.a_2(context(), adString)
-            .c { nativeAd: yd.b_2 ->
+        val builder = com.google.android.gms.ads.AdLoader.Builder(context(), adString)
+            .forNativeAd { nativeAd: NativeAd ->
                 // A native ad arriving after destroy is released right away
                 if (destroyed) {
-                    nativeAd.a()
+                    nativeAd.destroy()
                 } else {
                     this.nativeAd = nativeAd
                     populateNativeAdView()
                 }
             }
-            .e(DfpAdListener(context(), this))
-            .g(
-                yd.c_2.a_2()
-                    .c(0)
-                    .d(2)
-                    .a()
+            .withAdListener(DfpAdListener(context(), this))
+            .withNativeAdOptions(
+                NativeAdOptions.Builder()
+                    .setAdChoicesPlacement(0)
+                    .setMediaAspectRatio(2)
+                    .build()
             )
-        val adLoader = builder.a()
+        val adLoader = builder.build()
 
 
         // Unlike the banner loaders, the request is started on the calling thread, not in a
         // main-thread coroutine.
-        adLoader.b(ld.a_2.a_3().c())
+        adLoader.loadAd(AdManagerAdRequest.Builder().build())
     }
 
     override fun isDestroyed(): Boolean {
@@ -93,13 +96,13 @@ class DfpBiddingNativeLoader(context: Context, listener: AdLoaderListener, adPro
             .inflate(LayoutIds.nativeAd, null, false)
         val nativeAdViewDfp: NativeAdView = adView.findViewById(ViewIds.nativeAdView)
         adView.findViewById<View>(ViewIds.headline).let { headlineView ->
-            (headlineView as TextView).text = nativeAd?.e()
+            (headlineView as TextView).text = nativeAd?.headline
             nativeAdViewDfp.headlineView = headlineView
         }
 
         adView.findViewById<TextView>(ViewIds.advertiser).let { advertiserView ->
-            if (nativeAd?.b()?.isNotEmpty() == true) {
-                advertiserView.text = nativeAd?.b()
+            if (nativeAd?.advertiser?.isNotEmpty() == true) {
+                advertiserView.text = nativeAd?.advertiser
                 nativeAdViewDfp.advertiserView = advertiserView
             } else {
                 advertiserView.visibility = View.GONE
@@ -107,12 +110,12 @@ class DfpBiddingNativeLoader(context: Context, listener: AdLoaderListener, adPro
         }
 
         adView.findViewById<View>(ViewIds.body).let { bodyView ->
-            (bodyView as TextView).text = nativeAd?.c()
+            (bodyView as TextView).text = nativeAd?.body
             nativeAdViewDfp.bodyView = bodyView
         }
 
         adView.findViewById<View>(ViewIds.callToAction).let { callToActionView ->
-            (callToActionView as Button).text = nativeAd?.d()
+            (callToActionView as Button).text = nativeAd?.callToAction
             nativeAdViewDfp.callToActionView = callToActionView
         }
 
@@ -120,8 +123,8 @@ class DfpBiddingNativeLoader(context: Context, listener: AdLoaderListener, adPro
             (mediaView as MediaView).apply {
                 // Without media content the media view is hidden and not registered with the ad
                 // view.
-                if (nativeAd?.h() != null) {
-                    setMediaContent(nativeAd?.h()!!)
+                if (nativeAd?.mediaContent != null) {
+                    setMediaContent(nativeAd?.mediaContent!!)
                     nativeAdViewDfp.mediaView = mediaView
                 } else {
                     visibility = View.GONE
@@ -130,7 +133,7 @@ class DfpBiddingNativeLoader(context: Context, listener: AdLoaderListener, adPro
         }
 
         // Only when the response's adapter class matches this name is the non-DFP section hidden.
-        if (nativeAd?.i()?.b() == "com.google.ads.mediation.admob.AdMobAdapter") {
+        if (nativeAd?.responseInfo?.mediationAdapterClassName == "com.google.ads.mediation.admob.AdMobAdapter") {
             Logger.log(tag(), "buildNativeLayout: DFP layout")
             adView.findViewById<View>(ViewIds.nonDfpView).visibility = View.GONE
         }

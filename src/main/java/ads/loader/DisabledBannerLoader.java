@@ -8,7 +8,7 @@ import com.calldorado.base.models.AdProfileModel;
 
 import listeners.AdLoaderListener;
 
-import sm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DisabledBannerLoader extends BannerLoader {
     public DisabledBannerLoader(Context context, AdProfileModel adProfileModel, AdLoaderListener listener) {

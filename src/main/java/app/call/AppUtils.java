@@ -12,17 +12,18 @@ import android.view.WindowManager;
 
 import java.text.DecimalFormat;
 
-import vj.b_2;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import app.calllog.ui.DialpadFragment;
 import app.contacts.ResultHolder;
 import app.recording.AppSession;
 import app.recording.HistoryCache;
 
 public class AppUtils {
-    public static rj.e_2 imageLoader = null;
-    public static rj.c_2 sampledOptions = null;
-    public static rj.c_2 plainOptions = null;
+    public static ImageLoaderConfiguration imageLoader = null;
+    public static DisplayImageOptions sampledOptions = null;
+    public static DisplayImageOptions plainOptions = null;
 
     /**
      * Keeps digits, and a '+' (char 43) only when it is the first character. For example, "+1
@@ -57,8 +58,8 @@ public class AppUtils {
      * dialpad delete flag is set, and that flag is reset in the same step.
      */
     public static void clearCaches() {
-        if (AppSession.getInstance().getSession() != null) {
-            AppSession.getInstance().setSession(null);
+        if (AppSession.getInstance().getExpandedItem() != null) {
+            AppSession.getInstance().setExpandedItem(null);
         }
 
         if (ResultHolder.getInstance().getResult() != null) {
@@ -122,37 +123,37 @@ public class AppUtils {
     /**
      * Built on first use and then reused. Contact photos are loaded through ContactPhotoFetcher.
      */
-    public static rj.e_2 getImageLoader(Context ctx) {
+    public static ImageLoaderConfiguration getImageLoader(Context ctx) {
         if (imageLoader == null) {
-            rj.e_2.b_2 builder = new rj.e_2.b_2(ctx);
-            builder.u(new ContactPhotoFetcher(ctx));
-            imageLoader = builder.t();
+            ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(ctx);
+            builder.imageDownloader(new ContactPhotoFetcher(ctx));
+            imageLoader = builder.build();
         }
 
         return imageLoader;
     }
 
-    public static rj.c_2 getPlainOptions() {
+    public static DisplayImageOptions getPlainOptions() {
         if (plainOptions == null) {
-            rj.c_2.b_2 builder = new rj.c_2.b_2();
-            builder.u(true);
-            builder.v(false);
-            plainOptions = builder.t();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(false);
+            plainOptions = builder.build();
         }
 
         return plainOptions;
     }
 
     /**
-     * Same settings as the plain options plus the extra y(...) step. Built once and then reused.
+     * Same settings as the plain options plus a 500 ms fade-in displayer. Built once and then reused.
      */
-    public static rj.c_2 getSampledOptions() {
+    public static DisplayImageOptions getSampledOptions() {
         if (sampledOptions == null) {
-            rj.c_2.b_2 builder = new rj.c_2.b_2();
-            builder.u(true);
-            builder.v(false);
-            builder.y(new b_2(500));
-            sampledOptions = builder.t();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(false);
+            builder.displayer(new FadeInBitmapDisplayer(500));
+            sampledOptions = builder.build();
         }
 
         return sampledOptions;

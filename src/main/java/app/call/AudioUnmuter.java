@@ -3,7 +3,7 @@ package app.call;
 import android.content.Context;
 import android.media.AudioManager;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public class AudioUnmuter {
     public static int savedVolume = -1;

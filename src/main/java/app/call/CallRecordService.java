@@ -20,7 +20,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.Recor
 import app.calls.AudioRecorder;
 import app.calls.CallStateListener;
 import app.calls.CrashReporter;
-import app.logging.Logger;
+import logging.Logger;
 import app.recording2.AppPreferences;
 import app.recording2.RecordingCleaner;
 

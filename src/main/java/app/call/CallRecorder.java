@@ -9,7 +9,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMaster
 import app.calls.CallNotifications;
 import app.calls.CrashReporter;
 import app.recording2.AppPreferences;
-import app.logging.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.io.IOException;

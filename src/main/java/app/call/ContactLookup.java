@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public class ContactLookup {
 

@@ -7,9 +7,9 @@ import android.provider.ContactsContract;
 import java.io.IOException;
 import java.io.InputStream;
 
-import wj.a_2;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
-public class ContactPhotoFetcher extends a_2 {
+public class ContactPhotoFetcher extends BaseImageDownloader {
     public Context context;
 
     public ContactPhotoFetcher(Context context) {
@@ -22,7 +22,7 @@ public class ContactPhotoFetcher extends a_2 {
      * the contact has no photo. The model argument is not used.
      */
     @Override
-    public InputStream i(String url, Object model)
+    public InputStream getStreamFromOtherSource(String url, Object model)
             throws IOException {
         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(url));
         InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(

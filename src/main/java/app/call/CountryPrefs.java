@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import app.format.LongFormatter;
-import app.log.Logger;
-import app.prefs.PrefsEditor;
+import logging.Logger;
+import prefs.PrefsEditor;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ClientRegistry;
 
 /**

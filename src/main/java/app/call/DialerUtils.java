@@ -18,9 +18,9 @@ import app.recording2.AppPreferences;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.call.CallManager;
 
-import app.logging.Logger;
+import logging.Logger;
 
-import app.sim.SimManager;
+import sim.SimManager;
 
 import app.calls.CrashReporter;
 

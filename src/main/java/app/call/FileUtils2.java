@@ -3,7 +3,7 @@ package app.call;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.recording2.AppPreferences;
 
 import java.io.File;

@@ -9,7 +9,8 @@ import android.widget.ImageView;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 
 import app.calls.CrashReporter;
-import app.logging.Logger;
+import logging.Logger;
+import androidx.core.content.ContextCompat;
 
 public class FlagLoader {
 
@@ -40,26 +41,26 @@ public class FlagLoader {
                         Resources res = context.getResources();
                         int resId = res.getIdentifier("flag_"
                                 + isoCountryCode, "drawable", context.getPackageName());
-                        imageView.setImageDrawable(u2.a_2.e(context, resId));
+                        imageView.setImageDrawable(ContextCompat.getDrawable(context, resId));
                         imageView.setVisibility(View.VISIBLE);
                     } catch (Exception exception) {
                         imageView.setVisibility(View.GONE);
                         Logger.error(exception);
                     }
                 } else if (isoCountryCode.equals("wf") || isoCountryCode.equals("gf") || isoCountryCode.equals("re") || isoCountryCode.equals("mq") || isoCountryCode.equals("nc") || isoCountryCode.equals("gp") || isoCountryCode.equals("pm") || isoCountryCode.equals("yt")) {
-                    imageView.setImageDrawable(u2.a_2.e(context, R.drawable.fr));
+                    imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.fr));
                     imageView.setVisibility(View.VISIBLE);
                 } else if (isoCountryCode.equals("sj")) {
-                    imageView.setImageDrawable(u2.a_2.e(context, R.drawable.no));
+                    imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.no));
                     imageView.setVisibility(View.VISIBLE);
                 } else if (isoCountryCode.equals("xk")) {
-                    imageView.setImageDrawable(u2.a_2.e(context, R.drawable.rs));
+                    imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.rs));
                     imageView.setVisibility(View.VISIBLE);
                 } else if (isoCountryCode.equals("bq")) {
-                    imageView.setImageDrawable(u2.a_2.e(context, R.drawable.nl));
+                    imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.nl));
                     imageView.setVisibility(View.VISIBLE);
                 } else if (isoCountryCode.equals("ac") || isoCountryCode.equals("sh") || isoCountryCode.equals("gg")) {
-                    imageView.setImageDrawable(u2.a_2.e(context, R.drawable.gb));
+                    imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.gb));
                     imageView.setVisibility(View.VISIBLE);
                 } else {
                     // Unlisted codes hide the flag and are reported, except "001", which is hidden

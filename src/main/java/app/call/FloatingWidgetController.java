@@ -10,7 +10,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.aftercalls
 import app.callnotify.DialerRoleUtils;
 import app.recording2.AppPreferences;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Every entry point returns early without overlay permission, with caller ID blocking off, or when

@@ -1,6 +1,6 @@
 package app.call;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public class PackageGuard {
 

@@ -9,8 +9,8 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import phonenumbers.PhoneNumber;
-import phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.DialerData;
 import logging.Logger;

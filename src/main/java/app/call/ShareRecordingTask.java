@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -3,7 +3,7 @@ package app.call;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.lang.reflect.Method;
 

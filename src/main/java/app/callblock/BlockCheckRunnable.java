@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.BlockingManager;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.CallHistory;
+import timber.log.Timber;
 
 public class BlockCheckRunnable implements Runnable {
     public Context context;
@@ -19,7 +20,7 @@ public class BlockCheckRunnable implements Runnable {
     @Override
     public void run() {
         if (TextUtils.isEmpty(phoneNumber)) {
-            ho.a_2.g("PhoneNumber is null - returning!");
+            Timber.w("PhoneNumber is null - returning!");
             return;
         }
 
@@ -33,7 +34,7 @@ public class BlockCheckRunnable implements Runnable {
                 CallBlocker.blockCall(context, phoneNumber, blockReason);
             }
         } catch (Exception e) {
-            ho.a_2.h(e);
+            Timber.w(e);
         }
     }
 }

@@ -2,16 +2,17 @@ package app.callblock;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.block.BlockingListFragment;
 
-public class BlockPagerAdapter extends androidx.fragment.app.x_2 {
+public class BlockPagerAdapter extends FragmentPagerAdapter {
     public BlockPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             return new BlockingListFragment();
         }
@@ -20,7 +21,7 @@ public class BlockPagerAdapter extends androidx.fragment.app.x_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // Must match the number of positions handled above.
         return 2;
     }

@@ -10,6 +10,8 @@ import app.call.ThreadPools;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.BlockedCallHistoryWriter;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.CallHistory;
+import timber.log.Timber;
+import androidx.core.content.ContextCompat;
 
 public class CallBlocker {
 
@@ -19,24 +21,24 @@ public class CallBlocker {
      */
     public static boolean blockCall(Context context, String phoneNumber, CallHistory.BlockReason blockReason){
         try {
-            ho.a_2.d("Block - Enter function");
+            Timber.d("Block - Enter function");
             // Before Android P there is no public API for ending a call, so the reflective helper
             // is used.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
-                ho.a_2.d("Block - < Build.VERSION_CODES.P");
+                Timber.d("Block - < Build.VERSION_CODES.P");
                 EndCallHelper.endCall(context);
             } else {
-                ho.a_2.d("Block - >= Build.VERSION_CODES.P");
+                Timber.d("Block - >= Build.VERSION_CODES.P");
                 TelecomManager tm = (TelecomManager) context.getSystemService(context.TELECOM_SERVICE);
                 if (tm != null) {
-                    int permissionCheck = u2.a_2.a(context, Manifest.permission.ANSWER_PHONE_CALLS);
+                    int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.ANSWER_PHONE_CALLS);
                     // On P and later, TelecomManager.endCall requires ANSWER_PHONE_CALLS.
                     if(permissionCheck == PackageManager.PERMISSION_GRANTED) {
                         if(tm.endCall()){
-                            ho.a_2.d("Block - endCall() success");
+                            Timber.d("Block - endCall() success");
                         }
                     } else {
-                        ho.a_2.d("Block - ANSWER_PHONE_CALLS missing");
+                        Timber.d("Block - ANSWER_PHONE_CALLS missing");
                     }
                 }
             }
@@ -48,7 +50,7 @@ public class CallBlocker {
             ThreadPools.scheduleDelayed(historyWriter, delayMillis);
             return true;
         } catch (Exception e) {
-            ho.a_2.e(e);
+            Timber.e(e);
             return false;
         }
     }

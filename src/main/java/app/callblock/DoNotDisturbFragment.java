@@ -24,9 +24,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.block.SettingsPrivateListActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.block.BlockSettings;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import logging.Logger;
 
 /**
@@ -222,12 +222,12 @@ public class DoNotDisturbFragment extends Fragment {
      */
     public final void updateRowAppearance(Context context, boolean enabled, TextView title, TextView subtitle, FrameLayout cover) {
         if (enabled) {
-            title.setTextColor(ColorCompat.getColor(context, R.color.call_history_blue));
-            subtitle.setTextColor(ThemePreferences.getTextColor(context));
+            title.setTextColor(ContextCompat.getColor(context, R.color.call_history_blue));
+            subtitle.setTextColor(AppSettings.getSurfaceColor(context));
             cover.setVisibility(8);
         } else {
-            title.setTextColor(ThemePreferences.getDisabledTitleColor(context));
-            subtitle.setTextColor(ThemePreferences.getDisabledSubtitleColor(context));
+            title.setTextColor(AppSettings.getOverlayTextColor(context));
+            subtitle.setTextColor(AppSettings.getOverlayTextColor(context));
             cover.setVisibility(0);
         }
     }
@@ -239,7 +239,7 @@ public class DoNotDisturbFragment extends Fragment {
         if (checkbox == null) {
             return;
         }
-        int mode = ThemePreferences.getThemeMode(context);
+        int mode = AppSettings.getThemeMode(context);
         // 48 masks the night bits of uiMode, and 32 is the night-yes value within them.
         int nightMode = this.getResources().getConfiguration().uiMode & 48;
         // Dark when forced dark, or when following a system that is in night mode
@@ -355,75 +355,75 @@ public class DoNotDisturbFragment extends Fragment {
             return;
         }
 
-        int primaryTextColor = ThemePreferences.getTextColor(activity);
-        int nightMode = ThemePreferences.getThemeMode(activity);
+        int primaryTextColor = AppSettings.getSurfaceColor(activity);
+        int nightMode = AppSettings.getThemeMode(activity);
         int uiMode = this.getResources().getConfiguration().uiMode & 48;
         // Light unless dark is forced or a system in night mode is followed
         boolean isLightTheme = nightMode != 1 && (nightMode != 0 || uiMode != 32);
 
         if (isLightTheme) {
-            coverColor = ColorCompat.getColor(activity, R.color.theme_light_do_not_disturb_cover);
-            disabledSubtitleColor = ColorCompat.getColor(activity, R.color.theme_light_settings_button_disabled_subtitle);
-            lineColor = ColorCompat.getColor(activity, R.color.theme_light_settings_button_disabled_line);
-            iconTintColor = ColorCompat.getColor(activity, R.color.black_transparent_99);
-            backgroundColor = ColorCompat.getColor(activity, R.color.grey_200);
-            editTextColor = ColorCompat.getColor(activity, R.color.white);
+            coverColor = ContextCompat.getColor(activity, R.color.theme_light_do_not_disturb_cover);
+            disabledSubtitleColor = ContextCompat.getColor(activity, R.color.theme_light_settings_button_disabled_subtitle);
+            lineColor = ContextCompat.getColor(activity, R.color.theme_light_settings_button_disabled_line);
+            iconTintColor = ContextCompat.getColor(activity, R.color.black_transparent_99);
+            backgroundColor = ContextCompat.getColor(activity, R.color.grey_200);
+            editTextColor = ContextCompat.getColor(activity, R.color.white);
 
             if (this.startTimeButton != null) {
-                this.startTimeButton.setBackground(ColorCompat.getDrawable(activity, R.drawable.theme_light_time_picker_button_selector));
+                this.startTimeButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.theme_light_time_picker_button_selector));
             }
             if (this.endTimeButton != null) {
-                this.endTimeButton.setBackground(ColorCompat.getDrawable(activity, R.drawable.theme_light_time_picker_button_selector));
+                this.endTimeButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.theme_light_time_picker_button_selector));
             }
 
             if (this.myContactsButton != null) {
-                this.myContactsButton.setBackground(ColorCompat.getDrawable(activity, R.drawable.theme_light_do_not_disturb_ring_exception_selector));
+                this.myContactsButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.theme_light_do_not_disturb_ring_exception_selector));
             }
             if (this.privateListButton != null) {
-                this.privateListButton.setBackground(ColorCompat.getDrawable(activity, R.drawable.theme_light_do_not_disturb_ring_exception_selector));
+                this.privateListButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.theme_light_do_not_disturb_ring_exception_selector));
             }
 
             if (this.topBg != null) {
-                this.topBg.setBackground(ColorCompat.getDrawable(activity, R.drawable.theme_light_settings_lists_bg));
+                this.topBg.setBackground(ContextCompat.getDrawable(activity, R.drawable.theme_light_settings_lists_bg));
             }
 
             if (this.startTimeIcon2 != null) {
                 // SRC_IN paints the whole icon in the tint and keeps only its shape.
-                this.startTimeIcon2.setColorFilter(ColorCompat.getColor(activity, R.color.theme_light_text), PorterDuff.Mode.SRC_IN);
+                this.startTimeIcon2.setColorFilter(ContextCompat.getColor(activity, R.color.theme_light_text), PorterDuff.Mode.SRC_IN);
             }
             if (this.endTimeIcon2 != null) {
-                this.endTimeIcon2.setColorFilter(ColorCompat.getColor(activity, R.color.theme_light_text), PorterDuff.Mode.SRC_IN);
+                this.endTimeIcon2.setColorFilter(ContextCompat.getColor(activity, R.color.theme_light_text), PorterDuff.Mode.SRC_IN);
             }
 
             ImageView editIcon = this.editPrivateListIcon;
             if (editIcon != null) {
                 // ImageView.setColorFilter(int) applies the tint with SRC_ATOP.
-                editIcon.setColorFilter(ColorCompat.getColor(activity, R.color.white));
+                editIcon.setColorFilter(ContextCompat.getColor(activity, R.color.white));
             }
         } else {
-            coverColor = ColorCompat.getColor(activity, R.color.graph_bg_transparent);
-            disabledSubtitleColor = ColorCompat.getColor(activity, R.color.settings_button_disabled_subtitle);
-            lineColor = ColorCompat.getColor(activity, R.color.settings_blacklist_action_button_bg);
-            iconTintColor = ColorCompat.getColor(activity, R.color.call_history_options_blocked_content);
-            backgroundColor = ColorCompat.getColor(activity, R.color.graph_bg);
-            editTextColor = ColorCompat.getColor(activity, R.color.block_settings_edit_btn_text);
+            coverColor = ContextCompat.getColor(activity, R.color.graph_bg_transparent);
+            disabledSubtitleColor = ContextCompat.getColor(activity, R.color.settings_button_disabled_subtitle);
+            lineColor = ContextCompat.getColor(activity, R.color.settings_blacklist_action_button_bg);
+            iconTintColor = ContextCompat.getColor(activity, R.color.call_history_options_blocked_content);
+            backgroundColor = ContextCompat.getColor(activity, R.color.graph_bg);
+            editTextColor = ContextCompat.getColor(activity, R.color.block_settings_edit_btn_text);
 
             if (this.startTimeButton != null) {
-                this.startTimeButton.setBackground(ColorCompat.getDrawable(activity, R.drawable.time_picker_button_selector));
+                this.startTimeButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.time_picker_button_selector));
             }
             if (this.endTimeButton != null) {
-                this.endTimeButton.setBackground(ColorCompat.getDrawable(activity, R.drawable.time_picker_button_selector));
+                this.endTimeButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.time_picker_button_selector));
             }
 
             if (this.myContactsButton != null) {
-                this.myContactsButton.setBackground(ColorCompat.getDrawable(activity, R.drawable.do_not_disturb_ring_exception_selector));
+                this.myContactsButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.do_not_disturb_ring_exception_selector));
             }
             if (this.privateListButton != null) {
-                this.privateListButton.setBackground(ColorCompat.getDrawable(activity, R.drawable.do_not_disturb_ring_exception_selector));
+                this.privateListButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.do_not_disturb_ring_exception_selector));
             }
 
             if (this.topBg != null) {
-                this.topBg.setBackground(ColorCompat.getDrawable(activity, R.drawable.theme_dark_settings_lists_bg));
+                this.topBg.setBackground(ContextCompat.getDrawable(activity, R.drawable.theme_dark_settings_lists_bg));
             }
 
             if (this.startTimeIcon2 != null) {

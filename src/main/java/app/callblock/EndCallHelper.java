@@ -4,6 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Method;
+import timber.log.Timber;
 
 public class EndCallHelper {
     public static void endCall(Context context){
@@ -28,7 +29,7 @@ public class EndCallHelper {
         } catch (Exception e) {
             // Every failure is caught here, so the caller cannot tell whether the call was
             // actually ended.
-            ho.a_2.h(e);
+            Timber.w(e);
         }
     }
 }

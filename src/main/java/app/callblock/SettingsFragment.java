@@ -29,11 +29,11 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.MainActivi
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.block.BlockSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.block.BlockingListFragment;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.widget.LockableViewPager;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.widget.ShadowLayout;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.call.DialerRoleUtils;
 import app.calls.PinLockUtils;
 import logging.Logger;
@@ -370,15 +370,15 @@ public class SettingsFragment extends Fragment implements ViewPager.OnPageChange
             return;
         }
 
-        int toolbarColor = ThemePreferences.getToolbarColor(activityLocal);
-        int titleColor = ThemePreferences.getSurfaceColor(activityLocal);
+        int toolbarColor = AppSettings.getToolbarColor(activityLocal);
+        int titleColor = AppSettings.getSurfaceColor(activityLocal);
         int textColor;
         int iconColor;
         int layoutColor;
         int lineColor;
-        int statusBarColor = ThemePreferences.getSurfaceColor(activityLocal);
+        int statusBarColor = AppSettings.getSurfaceColor(activityLocal);
 
-        int theme = ThemePreferences.getThemeMode(activityLocal);
+        int theme = AppSettings.getThemeMode(activityLocal);
         // The mask keeps only the night-mode bits of uiMode.
         int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 
@@ -387,10 +387,10 @@ public class SettingsFragment extends Fragment implements ViewPager.OnPageChange
                 (theme == 0
                         && currentNightMode == Configuration.UI_MODE_NIGHT_YES)) {
 
-            textColor = ColorCompat.getColor(activityLocal, R.color.theme_dark_settings_button_disabled_text);
-            iconColor = ColorCompat.getColor(activityLocal, R.color.theme_dark_settings_button_disabled_icon);
-            layoutColor = ColorCompat.getColor(activityLocal, R.color.settings_button_disabled_subtitle);
-            lineColor = ColorCompat.getColor(activityLocal, R.color.settings_blacklist_action_button_bg);
+            textColor = ContextCompat.getColor(activityLocal, R.color.theme_dark_settings_button_disabled_text);
+            iconColor = ContextCompat.getColor(activityLocal, R.color.theme_dark_settings_button_disabled_icon);
+            layoutColor = ContextCompat.getColor(activityLocal, R.color.settings_button_disabled_subtitle);
+            lineColor = ContextCompat.getColor(activityLocal, R.color.settings_blacklist_action_button_bg);
 
             if (blockDisabledWithRb != null) {
                 blockDisabledWithRb.setBackgroundResource(R.drawable.theme_dark_settings_button_disabled_2);
@@ -411,10 +411,10 @@ public class SettingsFragment extends Fragment implements ViewPager.OnPageChange
                 dndRadio.setBackgroundResource(R.drawable.theme_dark_settings_button_radio_off);
             }
         } else {
-            textColor = ColorCompat.getColor(activityLocal, R.color.theme_light_settings_button_disabled_text);
-            iconColor = ColorCompat.getColor(activityLocal, R.color.theme_light_settings_button_disabled_icon);
-            layoutColor = ColorCompat.getColor(activityLocal, R.color.theme_light_settings_button_disabled_subtitle);
-            lineColor = ColorCompat.getColor(activityLocal, R.color.theme_light_settings_button_disabled_line);
+            textColor = ContextCompat.getColor(activityLocal, R.color.theme_light_settings_button_disabled_text);
+            iconColor = ContextCompat.getColor(activityLocal, R.color.theme_light_settings_button_disabled_icon);
+            layoutColor = ContextCompat.getColor(activityLocal, R.color.theme_light_settings_button_disabled_subtitle);
+            lineColor = ContextCompat.getColor(activityLocal, R.color.theme_light_settings_button_disabled_line);
 
             if (blockDisabledWithRb != null) {
                 blockDisabledWithRb.setBackgroundResource(R.drawable.theme_light_settings_button_disabled_2);
@@ -498,7 +498,7 @@ public class SettingsFragment extends Fragment implements ViewPager.OnPageChange
         if (fromResume) {
             if (!BlockSettings.isBlockEnabled(activityLocal)) {
                 if (settingsSubtitle != null) {
-                    settingsSubtitle.setTextColor(ThemePreferences.getOverlayTextColor(activityLocal));
+                    settingsSubtitle.setTextColor(AppSettings.getOverlayTextColor(activityLocal));
                 }
             }
             try {
@@ -533,13 +533,13 @@ public class SettingsFragment extends Fragment implements ViewPager.OnPageChange
             enableDisableCover.setVisibility(android.view.View.GONE);
             blockCheckBox.setChecked(true);
             settingsSubtitle.setText(R.string.enabled);
-            settingsSubtitle.setTextColor(ColorCompat.getColor(getActivity(),
+            settingsSubtitle.setTextColor(ContextCompat.getColor(getActivity(),
                     R.color.call_history_blue));
         } else {
             enableDisableCover.setVisibility(android.view.View.VISIBLE);
             blockCheckBox.setChecked(false);
             settingsSubtitle.setText(R.string.disabled);
-            settingsSubtitle.setTextColor(ThemePreferences.getOverlayTextColor(getActivity()));
+            settingsSubtitle.setTextColor(AppSettings.getOverlayTextColor(getActivity()));
         }
         // The same enabled flag is forwarded to both pages. A failure to reach a page is logged
         // and does not undo the views already updated above.
@@ -581,7 +581,7 @@ public class SettingsFragment extends Fragment implements ViewPager.OnPageChange
             android.view.View stubBg = view.findViewById(R.id.stub_background);
             if (stubBg != null) {
                 stubBg.setBackgroundColor(
-                        ThemePreferences.getToolbarColor(CallMasterApp
+                        AppSettings.getToolbarColor(CallMasterApp
                                 .getAppContext()));
             }
         }

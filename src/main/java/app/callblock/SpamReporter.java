@@ -9,11 +9,11 @@ import app.call.PhoneNumberHelper;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.BlockingManager;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.HttpClientProvider;
 
-import ln.b0_2;
-import ln.d0_2;
-import ln.v_2;
-
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Looks up one number with the community spam service. Meant to run off the main thread because it
@@ -30,7 +30,7 @@ public class SpamReporter implements Runnable{
     }
 
     public void sendSpamBroadcast(Context context, String phoneNumber) {
-        ho.a_2.d("Community spam broadcast sent");
+        Timber.d("Community spam broadcast sent");
         // The action and extra key must match what the broadcast receivers read.
         final String SPAM_BROADCAST = "spam_detected_broadcast";
         final String PHONE_NUMBER_KEY = "phone_number_key";
@@ -42,7 +42,7 @@ public class SpamReporter implements Runnable{
     @Override
     public void run() {
         if (TextUtils.isEmpty(phoneNumber)) {
-            ho.a_2.g("PhoneNumber is null - returning!");
+            Timber.w("PhoneNumber is null - returning!");
             return;
         }
 
@@ -50,20 +50,20 @@ public class SpamReporter implements Runnable{
         // number.
         String number = PhoneNumberHelper.removePlusPrefix(phoneNumber);
         try {
-            ho.a_2.d("Calling community spam search with number: %s", number);
+            Timber.d("Calling community spam search with number: %s", number);
             final String URL = "https://spam-lookup.example/default/spamFunction";
-            v_2.a_2 spamRequestBuilder = v_2.m(URL).k();
-            spamRequestBuilder.b("phone", number);
-            String spamUrl = spamRequestBuilder.c().toString();
+            HttpUrl.Builder spamRequestBuilder = HttpUrl.get(URL).newBuilder();
+            spamRequestBuilder.addQueryParameter("phone", number);
+            String spamUrl = spamRequestBuilder.build().toString();
 
-            b0_2 request = new b0_2.a_2()
-                    .o(spamUrl)
-                    .a();
-            d0_2 spamResponse = HttpClientProvider.buildHttpClient(context).a(request).h();
+            Request request = new Request.Builder()
+                    .url(spamUrl)
+                    .build();
+            Response spamResponse = HttpClientProvider.buildHttpClient(context).newCall(request).execute();
             // A non-success response leaves the cache and the broadcast untouched.
-            if (spamResponse.T()) {
-                String responseString = spamResponse.a().G();
-                ho.a_2.d("SpamLookup response: %s", responseString);
+            if (spamResponse.isSuccessful()) {
+                String responseString = spamResponse.body().string();
+                Timber.d("SpamLookup response: %s", responseString);
                 JSONObject jsonResponse = new JSONObject(responseString);
                 boolean isSpam = jsonResponse.getBoolean("result");
                 // Only a positive result is cached. A false result leaves any earlier cached state
@@ -73,11 +73,11 @@ public class SpamReporter implements Runnable{
                     sendSpamBroadcast(context, phoneNumber);
                 }
             } else {
-                ho.a_2.d("Error sending spam report");
+                Timber.d("Error sending spam report");
             }
 
         } catch (Throwable th) {
-            ho.a_2.h(th);
+            Timber.w(th);
         }
     }
 }

@@ -26,17 +26,15 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.call.CallI
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.call.CallManager;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.call.InCallScreenActivity;
 
-import caller.CallerInfo;
+import callerinfo.CallerInfo;
 import sim.SimManager;
 import logging.Logger;
 import app.call.AppUtils;
 import places.CurrentPlaces;
-import app.image.d_2;
-import y2.i_2;
-import y2.j_2;
-
-import t2.l_2;
-
+import com.nostra13.universalimageloader.core.ImageLoader;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.app.NotificationCompat;
 /**
  * Posts one call notification under id 2002. The last arguments of showCallNotification are kept
  * in static fields so the places receiver can rebuild it with the same state.
@@ -200,16 +198,16 @@ public class CallNotifier {
                 && CallManager.getInstance(context.getApplicationContext()).isConferenced();
 
         NotificationHelper helper = NotificationHelper.getInstance(context);
-        l_2.d_2 builder = helper.getCallBuilder(context, incoming);
+        NotificationCompat.Builder builder = helper.getCallBuilder(context, incoming);
 
-        builder.y(R.drawable.ic_answer_phone_call_white);
-        builder.o(contentPendingIntent);
-        builder.w(true);
-        builder.l(false);
-        builder.C(1);
+        builder.setSmallIcon(R.drawable.ic_answer_phone_call_white);
+        builder.setContentIntent(contentPendingIntent);
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        builder.setVisibility(1);
 
         if (incoming) {
-            builder.B(new long[]{});
+            builder.setVibrate(new long[]{});
         }
 
         int screenHeightDp = AppUtils.getScreenSizeDp(context).y;
@@ -318,13 +316,13 @@ public class CallNotifier {
                 // skipped.
                 if (place.getContactId() != -1) {
 
-                    d_2.h().i(AppUtils.getImageLoader(context));
+                    ImageLoader.getInstance().init(AppUtils.getImageLoader(context));
                     bitmap =
-                            d_2.h().l(String.valueOf(place.getContactId()), AppUtils.getPlainOptions());
+                            ImageLoader.getInstance().loadImageSync(String.valueOf(place.getContactId()), AppUtils.getPlainOptions());
 
                     if (bitmap != null) {
-                        i_2 drawable = j_2.a(context.getResources(), bitmap);
-                        drawable.e(true);
+                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+                        drawable.setCircular(true);
                         Bitmap roundBitmap = drawableToBitmap(drawable);
                         if (roundBitmap != null) {
                             remoteViews.setImageViewBitmap(R.id.avatarImageViewRound, roundBitmap);
@@ -352,7 +350,7 @@ public class CallNotifier {
 
         // The SIM label is set only on the full layouts.
         if (screenHeightDp > 673) {
-            String simText = String.format(context.getString(R.string.sim), SimManager.getInstance(context).getSimSlotIndex(call.accountHandle));
+            String simText = String.format(context.getString(R.string.sim), SimManager.getInstance(context).getSimSlot(call.accountHandle));
             remoteViews.setTextViewText(R.id.simSlotTextView, simText);
         }
 
@@ -426,10 +424,10 @@ public class CallNotifier {
             }
         }
 
-        builder.r(remoteViews);
-        builder.z(new l_2.e_2());
+        builder.setCustomContentView(remoteViews);
+        builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
-        return builder.b();
+        return builder.build();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.telecom.TelecomManager;
 
-import t2.j0_2;
+import androidx.core.app.NotificationManagerCompat;
 
 public class DialerRoleUtils {
     /**
@@ -17,7 +17,7 @@ public class DialerRoleUtils {
     public static boolean requestNotificationAccess(Activity activity) {
         boolean hasAccess = false;
         // check whether our package is among the enabled notification listeners
-        for (String packageName : j0_2.c(activity)) {
+        for (String packageName : NotificationManagerCompat.getEnabledListenerPackages(activity)) {
             if (packageName.equals(activity.getPackageName())) {
                 hasAccess = true;
                 break;
@@ -37,7 +37,7 @@ public class DialerRoleUtils {
         boolean hasAccess = false;
         String packageName = activity.getPackageName();
         // check whether our package is among the enabled notification listeners
-        for (String iPackageName : j0_2.c(activity)) {
+        for (String iPackageName : NotificationManagerCompat.getEnabledListenerPackages(activity)) {
             if (iPackageName.equals(packageName)) {
                 hasAccess = true;
                 break;

@@ -9,7 +9,7 @@ import android.os.Build;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 
-import t2.l_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Creates the call group and its two silent channels, and hands out builders bound to them.
@@ -82,14 +82,14 @@ public class NotificationChannels {
      * Ringing calls use the incoming channel, and every other call state uses the missed and
      * outgoing channel.
      */
-    public l_2.d_2 createCallBuilder(Context context, boolean incoming) {
-        l_2.d_2 builder;
+    public NotificationCompat.Builder createCallBuilder(Context context, boolean incoming) {
+        NotificationCompat.Builder builder;
         if (incoming) {
-            builder = new l_2.d_2(context, INCOMING_CALL_CHANNEL_ID);
+            builder = new NotificationCompat.Builder(context, INCOMING_CALL_CHANNEL_ID);
         } else {
-            builder = new l_2.d_2(context, MISSED_OUTGOING_CALL_CHANNEL_ID);
+            builder = new NotificationCompat.Builder(context, MISSED_OUTGOING_CALL_CHANNEL_ID);
         }
-        builder.x(0);
+        builder.setPriority(0);
 
         return builder;
     }

@@ -2,7 +2,7 @@ package app.callnotify;
 
 import android.content.Context;
 
-import t2.l_2;
+import androidx.core.app.NotificationCompat;
 
 public class NotificationHelper {
 
@@ -29,7 +29,7 @@ public class NotificationHelper {
         return instance;
     }
 
-    public l_2.d_2 getCallBuilder(Context context, boolean incoming) {
+    public NotificationCompat.Builder getCallBuilder(Context context, boolean incoming) {
         return channels.createCallBuilder(context, incoming);
     }
 }

@@ -8,7 +8,7 @@ import app.call.PhoneNumberHelper;
 import app.call.TelephonyUtils;
 import app.recording2.AppPreferences;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public class AssistedDialingHelper {
 

@@ -16,7 +16,7 @@ import com.uraroji.garage.android.lame.Lame;
 import app.recording2.AppPreferences;
 import app.recording2.AudioRecordWrapper;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Recording thread. run() opens a recorder, streams samples into an MP3 or WAV encoder until

@@ -10,9 +10,9 @@ import android.graphics.BitmapFactory;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.MainActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 
-import app.logging.Logger;
+import logging.Logger;
 
-import t2.l_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Fixed notification ids: 110 for a blocked call and 3 for recording. The cancel methods depend on
@@ -64,13 +64,13 @@ public class CallNotifications {
                 notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // Posted on "channel_04", the blocked-calls channel created in NotificationChannels.
-        l_2.d_2 builder = new l_2.d_2(context, "channel_04");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_04");
 
-        Notification notification = builder.y(R.drawable.block)
-                .q(context.getString(R.string.in_app_name))
-                .p(context.getString(R.string.call_blocked_notification))
-                .l(true)
-                .o(pendingIntent).b();
+        Notification notification = builder.setSmallIcon(R.drawable.block)
+                .setContentTitle(context.getString(R.string.in_app_name))
+                .setContentText(context.getString(R.string.call_blocked_notification))
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent).build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(110, notification);
@@ -96,16 +96,16 @@ public class CallNotifications {
             PendingIntent pendingIntentDelete = CallNotifications.createDismissIntent(context, 3);
 
             // "channel_03" is registered only by setupAllChannels in NotificationChannels.
-            l_2.d_2 builder = new l_2.d_2(context, "channel_03")
-                    .q(context.getText(R.string.in_app_name))
-                    .p(number).y(R.drawable.record_notification)
-                    .u(BitmapFactory.decodeResource(
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_03")
+                    .setContentTitle(context.getText(R.string.in_app_name))
+                    .setContentText(number).setSmallIcon(R.drawable.record_notification)
+                    .setLargeIcon(BitmapFactory.decodeResource(
                             context.getResources(),
                             R.drawable.record_notification))
-                    .o(pendingIntent)
-                    .s(pendingIntentDelete);
+                    .setContentIntent(pendingIntent)
+                    .setDeleteIntent(pendingIntentDelete);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
 
             mNotificationManager.notify(notifyId,
                     notification);

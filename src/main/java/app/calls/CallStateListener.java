@@ -25,9 +25,10 @@ import app.call.ThreadPools;
 
 import app.recording2.AppPreferences;
 
-import ho.a_2;
+import timber.log.Timber;
 
 import java.io.File;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Tracks a call through telephony states: RINGING and OFFHOOK begin it, IDLE ends it. Static
@@ -56,7 +57,7 @@ public class CallStateListener {
     public BroadcastReceiver spamReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, Intent intent) {
-            a_2.d("Spam received enter");
+            Timber.d("Spam received enter");
             spamNumber = intent.getStringExtra("phone_number_key");
         }
     };
@@ -64,7 +65,7 @@ public class CallStateListener {
     public static boolean recordingStarted = false;
 
     public CallStateListener(Context context) {
-        a_2.d("MyPhoneListener constructor");
+        Timber.d("MyPhoneListener constructor");
         this.context = context;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Configuration config = context.getResources().getConfiguration();
@@ -76,15 +77,15 @@ public class CallStateListener {
         // callback.
         try {
 
-            a_2.d("MyPhoneListener::onCallStateChanged state: %s  incomingNumber: %s", state, incomingNumber);
+            Timber.d("MyPhoneListener::onCallStateChanged state: %s  incomingNumber: %s", state, incomingNumber);
 
             switch (state) {
 
                 // callEnded stops duplicate IDLE events from repeating cleanup within one call.
                 case TelephonyManager.CALL_STATE_IDLE:
-                    a_2.d("CALL_STATE_IDLE, stoping recording");
+                    Timber.d("CALL_STATE_IDLE, stoping recording");
                     if (callEnded) {
-                        a_2.g("CALL_STATE_IDLE, ALREADY CALLED");
+                        Timber.w("CALL_STATE_IDLE, ALREADY CALLED");
                         return;
                     }
 
@@ -94,7 +95,7 @@ public class CallStateListener {
                     // The call never went off hook, so nothing was recorded. Only the ringing
                     // widget needs hiding.
                     if (!callInProgress) {
-                        a_2.d("CALL_STATE_IDLE, NOT IN CALL");
+                        Timber.d("CALL_STATE_IDLE, NOT IN CALL");
                         // broadcastRefresh sleeps 1 second on this thread before sending.
                         broadcastRefresh(context);
 
@@ -133,7 +134,7 @@ public class CallStateListener {
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     callEnded = false;
                     ringing = false;
-                    a_2.d("Timber CALL_STATE_OFFHOOK");
+                    Timber.d("Timber CALL_STATE_OFFHOOK");
                     // A call that rang during this one has been answered or dropped, so its widget
                     // is hidden.
                     if (ringingDuringCall) {
@@ -144,7 +145,7 @@ public class CallStateListener {
                     // OFFHOOK can arrive more than once per call. Only the first starts the widget
                     // and recording.
                     if (callInProgress) {
-                        a_2.g("CALL_STATE_OFFHOOK, ALREADY CALLED");
+                        Timber.w("CALL_STATE_OFFHOOK, ALREADY CALLED");
                         return;
                     }
 
@@ -158,7 +159,7 @@ public class CallStateListener {
                     AppPreferences prefs = AppPreferences.getInstance(context);
                     boolean recordingActive = prefs.isRecordingActive();
                     callStartTime = System.currentTimeMillis();
-                    a_2.d("About to start widget with number:" + phoneNumber);
+                    Timber.d("About to start widget with number:" + phoneNumber);
                     // Incoming calls already showed the widget at RINGING.
                     if (!incomingCall) {
                         FloatingWidgetController.showWidget2(phoneNumber);
@@ -166,11 +167,11 @@ public class CallStateListener {
                     if (recordingActive) {
                         startRecording();
                     } else {
-                        a_2.d("Not Recording");
+                        Timber.d("Not Recording");
                     }
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
-                    a_2.d("CALL_STATE_RINGING, incoming number: %s", incomingNumber);
+                    Timber.d("CALL_STATE_RINGING, incoming number: %s", incomingNumber);
                     callEnded = false;
                     incomingCall = true;
                     ringing = true;
@@ -209,9 +210,9 @@ public class CallStateListener {
             }
 
         } catch (Exception ex) {
-            a_2.h(ex);
+            Timber.w(ex);
         } catch (Error err) {
-            a_2.h(err);
+            Timber.w(err);
         }
 
     }
@@ -227,7 +228,7 @@ public class CallStateListener {
                         new IntentFilter("spam_detected_broadcast"));
                 receiverRegistered = true;
             } catch (Exception ex) {
-                a_2.h(ex);
+                Timber.w(ex);
             }
         }
     }
@@ -249,9 +250,9 @@ public class CallStateListener {
     }
 
     public final void broadcastCallRecorded(Context context) {
-        a_2.d("Broadcasting call recorded message");
+        Timber.d("Broadcasting call recorded message");
         Intent intent = new Intent("call_recorded_broadcast");
-        b4.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -263,11 +264,11 @@ public class CallStateListener {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        a_2.d("Broadcasting refresh message");
+        Timber.d("Broadcasting refresh message");
         Intent configIntent = new Intent("refresh_call_history_broadcast");
         configIntent.putExtra("clear_expanded_item_extra", true);
         configIntent.putExtra("reload_graph_first_page_extra", true);
-        b4.a_2.b(context).d(configIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(configIntent);
     }
 
 
@@ -277,7 +278,7 @@ public class CallStateListener {
      */
     public void startRecording() {
         if (recordingStarted) {
-            a_2.d("Recording Already started, skipping...");
+            Timber.d("Recording Already started, skipping...");
             return;
         }
         recordingStarted = true;
@@ -286,11 +287,11 @@ public class CallStateListener {
             if (!incomingCall) {
                 serviceIntent.putExtra("phonenumber", phoneNumber);
                 serviceIntent.putExtra("calltype", "out");
-                a_2.d("call type:out, usind dialed phone from buffer: %s", phoneNumber);
+                Timber.d("call type:out, usind dialed phone from buffer: %s", phoneNumber);
             } else if (incomingCall) {
                 serviceIntent.putExtra("phonenumber", phoneNumber);
                 serviceIntent.putExtra("calltype", "inc");
-                a_2.d("call type:inc, usind incoming phone from buffer: %s", phoneNumber);
+                Timber.d("call type:inc, usind incoming phone from buffer: %s", phoneNumber);
             }
 
             // Below O, startService is used. From O to API 30, or when default dialer, the app
@@ -300,9 +301,9 @@ public class CallStateListener {
             if (sdkVersion < Build.VERSION_CODES.O) {
                 ComponentName serviceName = this.context.startService(serviceIntent);
                 if (serviceName == null) {
-                    a_2.g("startService for RecordService returned null ComponentName");
+                    Timber.w("startService for RecordService returned null ComponentName");
                 } else {
-                    a_2.d("startService returned %s", serviceName.flattenToString());
+                    Timber.d("startService returned %s", serviceName.flattenToString());
                 }
             } else if (sdkVersion < 31 || DialerRoleUtils.isDefaultDialer(context)) {
                 RecordService.bindAndRecord(context);
@@ -310,7 +311,7 @@ public class CallStateListener {
                 CallerIdService.startRecording(context, serviceIntent);
             }
         } catch (Exception e) {
-            a_2.h(e);
+            Timber.w(e);
         }
     }
 

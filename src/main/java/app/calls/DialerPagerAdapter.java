@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import app.lorberex.CallThemesFragment2;
@@ -23,7 +24,7 @@ public class DialerPagerAdapter extends FragmentStateAdapter {
 
     public final Context context;
 
-    public DialerPagerAdapter(androidx.fragment.app.h_2 host, Context context) {
+    public DialerPagerAdapter(FragmentActivity host, Context context) {
         super(host);
         this.context = context;
     }

@@ -9,7 +9,7 @@ import android.os.Build;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Builds and registers the app's notification channels. The system identifies a channel by its id

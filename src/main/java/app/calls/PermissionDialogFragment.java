@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.Locale;
 

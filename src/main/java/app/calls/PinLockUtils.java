@@ -3,7 +3,7 @@ package app.calls;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * The enabled flag and PIN live in private preferences. Unlock state lives only in static fields,

@@ -37,14 +37,14 @@ import app.call.PhoneNumberHelper;
 
 import app.places.PlacesManager;
 
-import app.tasks.TaskRunner;
+import tasks.TaskRunner;
 
-import ke.a_2;
-import ke.f_2;
-
-import app.image.d_2;
+import com.google.android.gms.common.AccountPicker;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Collections;
+import timber.log.Timber;
 
 /**
  * Report dialog for a caller. It shows avatar, initials, number and name, and takes a caller type
@@ -173,8 +173,8 @@ public class ReportDialogFragment extends DialogFragment {
         // A contact id loads the contact photo. Otherwise an icon is looked up from the number and
         // name.
         if (!TextUtils.isEmpty(contactIdStr)) {
-            d_2 imageLoader = d_2.h();
-            imageLoader.c(contactIdStr, image, AppUtils.getSampledOptions());
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            imageLoader.displayImage(contactIdStr, image, AppUtils.getSampledOptions());
         } else {
             ContactIconLoader contactIconLoader = new ContactIconLoader(activity, image, phoneNumber);
             contactIconLoader.execute(name);
@@ -322,21 +322,21 @@ public class ReportDialogFragment extends DialogFragment {
      * status shows the dialog returned for that status.
      */
     public final void startAccountPicker(Activity activity) {
-        final f_2 playUtil = f_2.o();
-                final int playServicesStatus = playUtil.g(activity);
+        final GoogleApiAvailability playUtil = GoogleApiAvailability.getInstance();
+                final int playServicesStatus = playUtil.isGooglePlayServicesAvailable(activity);
 
         if (playServicesStatus == 0) {
             try {
-                Intent intent = a_2.a(new a_2.a_3.a_4()
-                        .b(Collections.singletonList("com.google"))
-                        .a());
+                Intent intent = AccountPicker.newChooseAccountIntent(new AccountPicker.AccountChooserOptions.Builder()
+                        .setAllowableAccountsTypes(Collections.singletonList("com.google"))
+                        .build());
                 startActivityForResult(intent, 10141);
                 PinLockUtils.extendTimeout();
             } catch (Exception e) {
-                ho.a_2.h(e);
+                Timber.w(e);
             }
         } else {
-            playUtil.l(activity, playServicesStatus, 0).show();
+            playUtil.getErrorDialog(activity, playServicesStatus, 0).show();
         }
     }
 

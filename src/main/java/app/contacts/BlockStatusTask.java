@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 
-import app.database.Database;
-import app.logging.Logger;
+import com.orm.SugarRecord;
+import logging.Logger;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.BooleanCache;
@@ -68,7 +68,7 @@ public class BlockStatusTask extends AsyncTask<String, Void, Void> {
             } else {
                 // Exact string match on phone_number. If several rows exist, only the first
                 // counts.
-                List<ContactSettings> contactSettingsList = Database.find(ContactSettings.class, "phone_number = ?", number);
+                List<ContactSettings> contactSettingsList = SugarRecord.find(ContactSettings.class, "phone_number = ?", number);
                 ContactSettings contactSettings = (contactSettingsList != null && contactSettingsList.size() != 0)
                         ? contactSettingsList.get(0) : null;
                 if (contactSettings != null) {

@@ -1,10 +1,10 @@
 package app.contacts;
 
-import app.database.Database;
+import com.orm.SugarRecord;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.ContactSettings;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -23,7 +23,7 @@ public class ContactBlockCallable implements Callable<ContactLookupResult> {
     @Override
     public ContactLookupResult call() {
         try {
-            List<ContactSettings> contactSettingsList = Database.find(ContactSettings.class, "phone_number = ?", phoneNumber);
+            List<ContactSettings> contactSettingsList = SugarRecord.find(ContactSettings.class, "phone_number = ?", phoneNumber);
             ContactSettings contactSettings = (contactSettingsList != null && contactSettingsList.size() != 0)
                     ? contactSettingsList.get(0) : null;
 

@@ -32,10 +32,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ActiveCall;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ContactInfo;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.LookupPositionResult;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.DialerData;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.LookupRequest;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 
 import app.call.AppUtils;
 import app.call.FlagLoader;
@@ -46,7 +46,7 @@ import app.image.ImageLoader;
 import app.ui.anim.CallDetailsSlideAnimation;
 import app.ui.anim.ContactOptionsAnimation;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import cursoradapter.CursorAdapter;
 
@@ -130,12 +130,12 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
         numberHolder.options.startAnimation(expandingItemAnim);
     }
 
-    public static void applyLookupResult(ViewHolder holder, ContactInfo info) {
+    public static void applyLookupResult(ViewHolder holder, LookupPositionResult info) {
         // Rows are recycled, so a lookup result can arrive after this holder was rebound to
         // another row. It is applied only if the holder still shows the position the lookup was
         // made for.
         if (info.getPosition() == holder.position) {
-            holder.lookupCount = info.getCount();
+            holder.lookupCount = info.getSimSlot();
         }
     }
 
@@ -208,9 +208,9 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
     }
 
     public void applyTheme(final Context context) {
-        this.nameColor = ThemePreferences.getSurfaceColor(context);
-        this.numberColor = ThemePreferences.getLinkColor(context);
-        int themeMode = ThemePreferences.getThemeMode(context);
+        this.nameColor = AppSettings.getSurfaceColor(context);
+        this.numberColor = AppSettings.getLinkColor(context);
+        int themeMode = AppSettings.getThemeMode(context);
         int mask = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // Mode 1 forces the dark theme, mode 0 follows the system night mode
         if (themeMode != 1 &&
@@ -358,7 +358,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
             holder.lookupCount = 0;
             if (SimManager.getInstance(context).isEnabled()) {
                 // Lookups run only while SimManager reports enabled.
-                new TaskRunner().run(
+                new TaskRunner().execute(
                         new LookupRequest(data.getRawNumber(), cursor.getPosition()),
                         (result) -> applyLookupResult(holder, result)
                 );
@@ -725,11 +725,11 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
                 avatarBlockedBackground.setVisibility(View.VISIBLE);
                 avatarBlockedImage.setVisibility(View.VISIBLE);
                 if (expanded) {
-                    name.setTextColor(ThemePreferences.getGraphTextColor(context));
-                    number.setTextColor(ColorCompat.getColor(context, R.color.blocked_contact_number));
+                    name.setTextColor(AppSettings.getGraphTextColor(context));
+                    number.setTextColor(ContextCompat.getColor(context, R.color.blocked_contact_number));
                 } else {
-                    name.setTextColor(ThemePreferences.getOverlayTextColor(context));
-                    number.setTextColor(ThemePreferences.getSpinnerArrowColor(context));
+                    name.setTextColor(AppSettings.getOverlayTextColor(context));
+                    number.setTextColor(AppSettings.getSpinnerArrowColor(context));
                 }
                 // Strike-through marks a blocked number. The else branch clears it so reused rows
                 // do not keep it.
@@ -739,16 +739,16 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
                 avatarBlockedImage.setVisibility(View.GONE);
                 int nameColorStateList;
                 if (expanded) {
-                    nameColorStateList = ThemePreferences.getGraphPointColor(context);
+                    nameColorStateList = AppSettings.getGraphPointColor(context);
                 } else {
-                    nameColorStateList = ThemePreferences.getSurfaceColor(context);
+                    nameColorStateList = AppSettings.getSurfaceColor(context);
                 }
                 name.setTextColor(nameColorStateList);
                 int numberColorStateList;
                 if (expanded) {
-                    numberColorStateList = ThemePreferences.getBlackTextColor(context);
+                    numberColorStateList = AppSettings.getBlackTextColor(context);
                 } else {
-                    numberColorStateList = ColorCompat.getColor(context, R.color.contactsGreen);
+                    numberColorStateList = ContextCompat.getColor(context, R.color.contactsGreen);
                 }
                 number.setTextColor(numberColorStateList);
                 number.setPaintFlags(number.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);

@@ -5,18 +5,18 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
 
-import bk.d_2;
+import com.orm.SugarRecord;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.ContactSettings;
 
-import app.log.Logger;
+import logging.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.sim.SimManager;
+import sim.SimManager;
 import app.call.PhoneNumberHelper;
 
 /**
@@ -56,7 +56,7 @@ public class ContactLookupTask extends AsyncTask<String, Void, ContactSection> {
             Integer lorbeRexId = 0;
 
             // Do lookup
-            List<ContactSettings> settingsList = d_2.find
+            List<ContactSettings> settingsList = SugarRecord.find
                     (ContactSettings.class, "phone_number = ?", number);
             ContactSettings contactSettings = null;
             // Only the first settings row for the number is used.
@@ -146,7 +146,7 @@ public class ContactLookupTask extends AsyncTask<String, Void, ContactSection> {
                                     int theme = 0;
                                     int dualSimForCalls = 0;
 
-                                    List<ContactSettings> settingsList2 = d_2.find
+                                    List<ContactSettings> settingsList2 = SugarRecord.find
                                             (ContactSettings.class, "phone_number = ?", foundNumE164);
                                     ContactSettings contactSettings = null;
                                     if (settingsList2 != null && settingsList2.size() != 0) {
@@ -179,7 +179,7 @@ public class ContactLookupTask extends AsyncTask<String, Void, ContactSection> {
                                         int theme = 0;
                                         int dualSimForCalls = 0;
 
-                                        List<ContactSettings> settingsList2 = d_2.find
+                                        List<ContactSettings> settingsList2 = SugarRecord.find
                                                 (ContactSettings.class, "phone_number = ?", foundNumE164);
                                         ContactSettings contactSettings = null;
                                         if (settingsList2 != null && settingsList2.size() != 0) {

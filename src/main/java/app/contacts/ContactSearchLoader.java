@@ -10,24 +10,25 @@ import app.call.PhoneNumberHelper;
 import app.lorberex.ContactCache;
 import app.lorberex.ThemeItem;
 
-import app.log.Logger;
+import logging.Logger;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import androidx.loader.content.AsyncTaskLoader;
 
 /**
  * Builds the MatrixCursor in the PROJECTION_STARRED_ST shape. A non-empty query gives only the
  * matching contacts. An empty query adds one-letter section rows, plus either theme rows or a
  * starred block, depending on mode.
  */
-public class ContactSearchLoader extends a4.a_2<MatrixCursor> {
+public class ContactSearchLoader extends AsyncTaskLoader<MatrixCursor> {
     public final String query;
     public final boolean ascending;
     public final ListMode mode;
     /**
-     * Static, so it is shared by every instance. It is reset at the start of each C() run and
+     * Static, so it is shared by every instance. It is reset at the start of each loadInBackground() run and
      * counts the starred rows shown in the unfiltered list.
      */
     public static int starredCount = 0;
@@ -43,13 +44,13 @@ public class ContactSearchLoader extends a4.a_2<MatrixCursor> {
     }
 
     /**
-     * Keeps the delivered cursor so q() can hand it out again and p() can close it.
+     * Keeps the delivered cursor so onStartLoading() can hand it out again and onReset() can close it.
      */
-    @Override public void f(MatrixCursor cursor) {
+    @Override public void deliverResult(MatrixCursor cursor) {
 
         this.cursor = cursor;
 
-        super.f(cursor);
+        super.deliverResult(cursor);
     }
 
     /**
@@ -64,7 +65,7 @@ public class ContactSearchLoader extends a4.a_2<MatrixCursor> {
     }
 
     /**
-     * Applied to the stripped number in C(). For example, query "55" in "0155" gives 2.
+     * Applied to the stripped number in loadInBackground(). For example, query "55" in "0155" gives 2.
      */
     public final int indexOfQueryInAlias(String alias) {
         if (!TextUtils.isEmpty(query)) {
@@ -79,7 +80,7 @@ public class ContactSearchLoader extends a4.a_2<MatrixCursor> {
      * one row is logged and only that row is skipped. A failure outside the loop returns whatever
      * rows were already added.
      */
-    @Override public MatrixCursor C() {
+    @Override public MatrixCursor loadInBackground() {
 
         // A new cursor on every run, so rows from an earlier run never carry over.
         cursor = new MatrixCursor(ContactsProjections.PROJECTION_STARRED_ST);
@@ -90,7 +91,7 @@ public class ContactSearchLoader extends a4.a_2<MatrixCursor> {
         // load.
         starredCount = 0;
 
-        Context context = i();
+        Context context = getContext();
         Cursor phoneCursor = null;
         try {
             // Only rows with a non-empty display name in a visible group are returned. Columns are
@@ -361,11 +362,11 @@ public class ContactSearchLoader extends a4.a_2<MatrixCursor> {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onReset() {
+        super.onReset();
 
         // Ensure the loader is stopped
-        r();
+        onStopLoading();
 
         try {
             if (cursor != null && !cursor.isClosed()) {
@@ -378,17 +379,17 @@ public class ContactSearchLoader extends a4.a_2<MatrixCursor> {
     }
 
     /**
-     * Re-delivers the kept cursor if there is one; otherwise it calls h().
+     * Re-delivers the kept cursor if there is one; otherwise it calls forceLoad().
      */
-    @Override public void q() {
+    @Override public void onStartLoading() {
 
         if (cursor != null) {
             // Deliver any previously loaded data immediately.
-            super.f(cursor);
+            super.deliverResult(cursor);
         }
 
         if (cursor == null) {
-            h();
+            forceLoad();
         }
     }
 
@@ -414,9 +415,9 @@ public class ContactSearchLoader extends a4.a_2<MatrixCursor> {
         return prevSec;
     }
 
-    @Override public void r() {
+    @Override public void onStopLoading() {
 
-        b();
+        cancelLoad();
     }
 
     /**

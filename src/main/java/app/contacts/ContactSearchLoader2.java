@@ -8,12 +8,13 @@ import android.text.TextUtils;
 
 import app.call.PhoneNumberHelper;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import androidx.loader.content.AsyncTaskLoader;
 
 /**
  * Loads phone rows from the contacts provider into a MatrixCursor. With a query, it adds one row
@@ -21,7 +22,7 @@ import java.util.Locale;
  * contact, inserts one-letter section header rows, and collects favorites into
  * FavoritesListHolder.
  */
-public class ContactSearchLoader2 extends a4.a_2<MatrixCursor> {
+public class ContactSearchLoader2 extends AsyncTaskLoader<MatrixCursor> {
     public final String query;
     public final boolean sortAscending;
     // Last loaded cursor, redelivered when loading starts again
@@ -88,9 +89,9 @@ public class ContactSearchLoader2 extends a4.a_2<MatrixCursor> {
     }
 
     @Override
-    public void f(MatrixCursor data) {
+    public void deliverResult(MatrixCursor data) {
         result = data;
-        super.f(data);
+        super.deliverResult(data);
     }
 
     /**
@@ -145,13 +146,13 @@ public class ContactSearchLoader2 extends a4.a_2<MatrixCursor> {
     }
 
     @Override
-    public MatrixCursor C() {
+    public MatrixCursor loadInBackground() {
         result = new MatrixCursor(ContactsProjections.PROJECTION_COUNT);
         Cursor cursor = null;
         matchCount = 0;
         // Favorites are cleared on every load but refilled only when the query is empty.
         FavoritesListHolder.getInstance().getItems().clear();
-        Context context = i();
+        Context context = getContext();
         try {
             String orderBy = ContactsContract.Contacts.SORT_KEY_PRIMARY + " " + (sortAscending ? "asc" : "desc");
             // One row per phone number, so a contact with three numbers gives three rows. Only
@@ -474,10 +475,10 @@ public class ContactSearchLoader2 extends a4.a_2<MatrixCursor> {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onReset() {
+        super.onReset();
         // Stop loading before releasing the cursor
-        r();
+        onStopLoading();
 
         // Closing errors are only printed. result is set to null in every case, so a closed cursor
         // is never handed out again.
@@ -492,15 +493,15 @@ public class ContactSearchLoader2 extends a4.a_2<MatrixCursor> {
     }
 
     @Override
-    public void q() {
-        // A cached result is passed on at once. h() is called only when nothing is cached.
+    public void onStartLoading() {
+        // A cached result is passed on at once. forceLoad() is called only when nothing is cached.
         MatrixCursor cursor = result;
         if (cursor != null) {
-            super.f(cursor);
+            super.deliverResult(cursor);
         }
 
         if (result == null) {
-            h();
+            forceLoad();
         }
     }
 
@@ -535,7 +536,7 @@ public class ContactSearchLoader2 extends a4.a_2<MatrixCursor> {
     }
 
     @Override
-    public void r() {
-        b();
+    public void onStopLoading() {
+        cancelLoad();
     }
 }

@@ -19,15 +19,15 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.Looku
 
 import app.call.AppUtils;
 import app.call.PhoneNumberHelper;
-import app.sim.SimManager;
+import sim.SimManager;
 
-import app.task.TaskRunner;
+import tasks.TaskRunner;
 
-import app.log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 
-import app.image.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Inflates one cell per favorite into the GridLayout. All sizes are in pixels.
@@ -115,7 +115,7 @@ public class FavoritesGridBuilder {
             // And the small avatar
             holder.avatarImage.setImageDrawable(null);
             try {
-                d_2.h().c(currentContact.getNumber(),
+                ImageLoader.getInstance().displayImage(currentContact.getNumber(),
                         holder.avatarImage, AppUtils.getSampledOptions());
             } catch (Exception e) {
                 Logger.logException(e);
@@ -171,7 +171,7 @@ public class FavoritesGridBuilder {
      */
     public static void bindPhotoResult(FavoriteViewHolder holder, LookupPositionResult result) {
         if (result.getPosition() == holder.position) {
-            holder.loadedValue = result.getLoadedValue();
+            holder.loadedValue = result.getSimSlot();
         }
     }
 

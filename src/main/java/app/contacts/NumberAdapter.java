@@ -18,12 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.call.AppUtils;
 import app.call.FlagLoader;
 import app.call.PhoneNumberHelper;
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.phonenumbers.PhoneNumbers;
-import app.sim.SimManager;
+import sim.SimManager;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 
 import java.util.ArrayList;
 
@@ -34,10 +34,10 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.ViewHolder
 
     public final Context context;
     public ArrayList<CallNumber> numbers;
-    public final AppSettings clickListener;
-    public final AppSettings longClickListener;
+    public final ContactItemListener clickListener;
+    public final ContactItemListener longClickListener;
 
-    public NumberAdapter(Context context, ArrayList<CallNumber> numbers, AppSettings clickListener) {
+    public NumberAdapter(Context context, ArrayList<CallNumber> numbers, ContactItemListener clickListener) {
         this.context = context;
         this.numbers = numbers;
         this.clickListener = clickListener;
@@ -127,10 +127,10 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.ViewHolder
         // by more numbers.
         if (position == getItemCount() - 1) {
             holder.itemHolder.
-                    setBackground(ColorCompat.getDrawable(context, R.drawable.contact_list_options_actions_bg));
+                    setBackground(ContextCompat.getDrawable(context, R.drawable.contact_list_options_actions_bg));
         } else {
             holder.itemHolder.
-                    setBackground(ColorCompat.getDrawable(context, R.drawable.contact_list_options_actions_more_numbers_bg));
+                    setBackground(ContextCompat.getDrawable(context, R.drawable.contact_list_options_actions_more_numbers_bg));
         }
 
         // interactions
@@ -144,7 +144,7 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.ViewHolder
 
         holder.callButton.setOnClickListener(clickListener);
         // Long click on the call button only when the SIM check passes
-        if (SimManager.getInstance(context).hasSim()) {
+        if (SimManager.getInstance(context).isMultiSim()) {
 
             holder.callButton.setOnLongClickListener(longClickListener);
         }
@@ -248,12 +248,12 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.ViewHolder
         public void setHighlighted(Context context, boolean blocked) {
 
             if (blocked) {
-                name.setTextColor(ColorCompat.getColor(context, R.color.blocked_contact_number));
+                name.setTextColor(ContextCompat.getColor(context, R.color.blocked_contact_number));
                 // OR adds the strike-through flag, and the branch below masks it off with its
                 // complement. Other paint flags are kept either way.
                 name.setPaintFlags(name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
-                name.setTextColor(ThemePreferences.getBlackTextColor(context));
+                name.setTextColor(AppSettings.getBlackTextColor(context));
                 name.setPaintFlags(name.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             }
         }
@@ -268,13 +268,13 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.ViewHolder
             if (show) {
 
                 showActions.setVisibility(View.GONE);
-                hideIcon.setColorFilter(ColorCompat.getColor(context, R.color.contactsGreen));
+                hideIcon.setColorFilter(ContextCompat.getColor(context, R.color.contactsGreen));
                 hideActions.setVisibility(View.VISIBLE);
 
             } else {
 
                 hideActions.setVisibility(View.GONE);
-                showIcon.setColorFilter(ColorCompat.getColor(context, R.color.contactsGreen));
+                showIcon.setColorFilter(ContextCompat.getColor(context, R.color.contactsGreen));
                 showActions.setVisibility(View.VISIBLE);
             }
         }

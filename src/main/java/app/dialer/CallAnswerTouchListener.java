@@ -13,7 +13,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.call.InCal
 
 import app.call.AppUtils;
 import app.call.TouchSwipeHandler;
-import app.util.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Handles touches on the answer button of the in-call screen:
@@ -118,7 +118,7 @@ public class CallAnswerTouchListener extends TouchSwipeHandler {
         if(revealView == null) {
             return;
         }
-        int defaultStrokeColor = ColorCompat.getColor(activity, (activity.getLorbeRex() != null && activity.getLorbeRex().isWhiteBackground() != null && activity.getLorbeRex().isWhiteBackground()) ? R.color.storage_seek_bar_thumb_shadow2 : R.color.settings_button_disabled_subtitle);
+        int defaultStrokeColor = ContextCompat.getColor(activity, (activity.getLorbeRex() != null && activity.getLorbeRex().isWhiteBackground() != null && activity.getLorbeRex().isWhiteBackground()) ? R.color.storage_seek_bar_thumb_shadow2 : R.color.settings_button_disabled_subtitle);
         // The background must be a GradientDrawable, or this cast throws.
         GradientDrawable bg = (GradientDrawable) revealView.getBackground();
         bg.setStroke(width, defaultStrokeColor);

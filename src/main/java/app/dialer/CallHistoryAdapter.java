@@ -28,28 +28,28 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ContactData;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ContactInfo;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.LookupPositionResult;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.DialerData;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.LookupRequest;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ResultCache;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.PlacesData;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.ContactIconLoader;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.widget.DividerView;
 
-import el.TaskRunner;
+import tasks.TaskRunner;
 
 import app.call.AppUtils;
 import app.call.FlagLoader;
 import app.call.LocaleUtil;
 import app.call.PhoneNumberHelper;
 
-import ho.Logger;
+import logging.Logger;
 
 import java.util.Locale;
 import java.util.Stack;
 
-import jl.BaseCursorAdapter;
+import adapter.BaseCursorAdapter;
 
 import p.AsyncInflater;
 
@@ -57,9 +57,9 @@ import app.places.PlacesManager;
 
 import app.image.ImageLoader;
 
-import u2.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import wk.SimManager;
+import sim.SimManager;
 
 /**
  * Binds one cursor holding call log rows, header rows and contact rows; the row kind comes from
@@ -426,13 +426,13 @@ public class CallHistoryAdapter extends BaseCursorAdapter<CallHistoryAdapter.Vie
             holder.callButtonIcon.setColorFilter(callButtonTint);
 
             // This overrides the primary color set above; the later call wins.
-            holder.nameText.setTextColor(ThemePreferences.getSurfaceColor(context));
+            holder.nameText.setTextColor(AppSettings.getSurfaceColor(context));
             if (holder.hasNoContact) {
-                holder.numberText.setTextColor(ThemePreferences.getOverlayTextColor(context));
+                holder.numberText.setTextColor(AppSettings.getOverlayTextColor(context));
                 final int flags1 = holder.numberText.getPaintFlags() & (~(0x00000010));
                 holder.numberText.setPaintFlags(flags1);
             } else {
-                holder.typeLabelAndDate.setTextColor(ThemePreferences.getOverlayTextColor(context));
+                holder.typeLabelAndDate.setTextColor(AppSettings.getOverlayTextColor(context));
             }
         } catch (Exception e) {
             Logger.logError(e);
@@ -547,7 +547,7 @@ public class CallHistoryAdapter extends BaseCursorAdapter<CallHistoryAdapter.Vie
      */
     public final void loadCallDetails(final Context context, final int position, final CallHistoryAdapter.ViewHolder vh, final String number) {
         try {
-            int color = ColorCompat.getColor(context, R.color.transparent);
+            int color = ContextCompat.getColor(context, R.color.transparent);
             vh.itemHolder.setBackgroundColor(color);
             vh.avatarLineTop.setDividerColor(primaryTextColor);
             vh.avatarLineTop2.setDividerColor(primaryTextColor);
@@ -581,13 +581,13 @@ public class CallHistoryAdapter extends BaseCursorAdapter<CallHistoryAdapter.Vie
      * use the new values.
      */
     public void loadTheme(final Context context) {
-        primaryTextColor = ThemePreferences.getSurfaceColor(context);
-        secondaryTextColor = ThemePreferences.getOverlayTextColor(context);
-        receivedIconColor = ThemePreferences.getCallReceivedIconColor(context);
-        madeIconColor = ThemePreferences.getCallHistoryBlueColor(context);
-        missedIconColor = ThemePreferences.getCallMissedIconColor(context);
-        callButtonTint = ThemePreferences.getLinkColor(context);
-        int theme = ThemePreferences.getThemeMode(context);
+        primaryTextColor = AppSettings.getSurfaceColor(context);
+        secondaryTextColor = AppSettings.getOverlayTextColor(context);
+        receivedIconColor = AppSettings.getCallReceivedIconColor(context);
+        madeIconColor = AppSettings.getCallHistoryBlueColor(context);
+        missedIconColor = AppSettings.getCallMissedIconColor(context);
+        callButtonTint = AppSettings.getLinkColor(context);
+        int theme = AppSettings.getThemeMode(context);
         int nightModeFlags = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // Mode 1 forces dark, mode 0 follows the system night setting, and any other value gives
         // light.
@@ -795,7 +795,7 @@ public class CallHistoryAdapter extends BaseCursorAdapter<CallHistoryAdapter.Vie
                     break;
 
                 case 5:
-                    callRejectedIcon.setColorFilter(ColorCompat.getColor(context, R.color.call_history_call_rejected_icon));
+                    callRejectedIcon.setColorFilter(ContextCompat.getColor(context, R.color.call_history_call_rejected_icon));
                     break;
 
                 case 6:
@@ -809,20 +809,20 @@ public class CallHistoryAdapter extends BaseCursorAdapter<CallHistoryAdapter.Vie
     /**
      * Stores the looked-up icon resource only if the holder still shows the requested row.
      */
-    public static void applyCallerIcon(final CallHistoryAdapter.ViewHolder holder, final ContactInfo contactInfo) {
+    public static void applyCallerIcon(final CallHistoryAdapter.ViewHolder holder, final LookupPositionResult contactInfo) {
         // check if we have still the correct view holder
         if (contactInfo.getPosition() != holder.getBindingAdapterPosition()) {
             return;
         }
-        holder.avatarResId = contactInfo.getResId();
+        holder.avatarResId = contactInfo.getSimSlot();
     }
 
-    public static void applyCallerIconAsync(final CallHistoryAdapter.ViewHolder holder, final ContactInfo contactInfo) {
+    public static void applyCallerIconAsync(final CallHistoryAdapter.ViewHolder holder, final LookupPositionResult contactInfo) {
         // check if we have still the correct view holder
         if (contactInfo.getPosition() != holder.getBindingAdapterPosition()) {
             return;
         }
-        holder.avatarResId = contactInfo.getResId();
+        holder.avatarResId = contactInfo.getSimSlot();
     }
 
     /**

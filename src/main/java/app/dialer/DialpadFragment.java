@@ -39,15 +39,15 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.call.InCallScreenActivity;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ContactInfo;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.LookupPositionResult;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.LookupRequest;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.CmDialpadView;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.CmDigitsEditText;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.CallLogCursorLoader;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.widget.ShadowLayout;
 
-import app.tasks.TaskRunner;
+import tasks.TaskRunner;
 
 import app.gesture.TouchHandler;
 
@@ -59,9 +59,9 @@ import app.calls.CrashReporter;
 
 import app.base.BaseFragment;
 
-import app.sim.SimManager;
+import sim.SimManager;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Fragment with a dialpad, a digits field that can format as you type, and a call history list
@@ -194,7 +194,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 	 * Callback for the asynchronous contact lookup in callDigits. It dials with the contact's SIM
 	 * slot unless assisted dialing takes over.
 	 */
-	private void placeCallForContact(Activity context, ContactInfo contact)
+	private void placeCallForContact(Activity context, LookupPositionResult contact)
 	{
 		if (AssistedDialingHelper.showAssistedDialingIfNeeded(context, getFragmentManager(), digits, contact.getSimSlot()))
 		{
@@ -1457,7 +1457,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 	public final void setupLogTypeSpinner()
 	{
 		FragmentActivity fragmentActivity = getActivity();
-		int theme = ThemePreferences.getThemeMode(fragmentActivity);
+		int theme = AppSettings.getThemeMode(fragmentActivity);
 		if (logTypeSpinner != null)
 		{
 			int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -1514,12 +1514,12 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 		FragmentActivity activity = getActivity();
 		if (this.isAdded() && activity != null && !activity.isFinishing())
 		{
-			int windowBgColor = ThemePreferences.getToolbarColor(activity);
-			int commonTextColor = ThemePreferences.getSurfaceColor(activity);
-			int toolbarColor = ThemePreferences.getShadowSecondColor(activity);
-			int fontColor = ThemePreferences.getGridLineColor(activity);
-			int iconColor3 = ThemePreferences.getGraphCardColor(activity);
-			int hintColor = ThemePreferences.getOverlayColor(activity);
+			int windowBgColor = AppSettings.getToolbarColor(activity);
+			int commonTextColor = AppSettings.getSurfaceColor(activity);
+			int toolbarColor = AppSettings.getShadowSecondColor(activity);
+			int fontColor = AppSettings.getGridLineColor(activity);
+			int iconColor3 = AppSettings.getGraphCardColor(activity);
+			int hintColor = AppSettings.getOverlayColor(activity);
 
 			if (logTypeSpinnerShadow != null)
 			{
@@ -1580,7 +1580,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 				dialpadContainer.setShadowColor(toolbarColor);
 				dialpadContainer.invalidateShadow();
 			}
-			int theme = ThemePreferences.getThemeMode(activity);
+			int theme = AppSettings.getThemeMode(activity);
 			int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 			// Same light or dark rule as in setupLogTypeSpinner.
 			if (theme != 1 && (theme != 0 || nightModeFlags != Configuration.UI_MODE_NIGHT_YES))

@@ -2,23 +2,26 @@ package app.lorberex;
 
 import android.content.Context;
 
-import dd.t_2;
-import dd.y_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSink;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 
-public class CacheDataSourceFactory implements dd.l_2.a_2 {
+public class CacheDataSourceFactory implements DataSource.Factory {
 
-    public final t_2.a_2 upstreamFactory;
+    public final DefaultDataSource.Factory upstreamFactory;
     public final long maxCacheBytes;
 
 
     public CacheDataSourceFactory(
             Context context,
             long maxCacheFileBytes,
-           ed.c_2.a_2 listener) {
+           CacheDataSource.EventListener listener) {
 
         maxCacheBytes = maxCacheFileBytes;
 
-        upstreamFactory = new t_2.a_2(context);
+        upstreamFactory = new DefaultDataSource.Factory(context);
     }
 
     /**
@@ -26,8 +29,8 @@ public class CacheDataSourceFactory implements dd.l_2.a_2 {
      * VideoCache.getSimpleCache().
      */
     @Override
-    public dd.l_2 a() {
-        return new ed.c_2(VideoCache.getSimpleCache(), upstreamFactory.a(), new y_2(),
-                new ed.b_2(VideoCache.getSimpleCache(), maxCacheBytes), 3, null);
+    public DataSource createDataSource() {
+        return new CacheDataSource(VideoCache.getSimpleCache(), upstreamFactory.createDataSource(), new FileDataSource(),
+                new CacheDataSink(VideoCache.getSimpleCache(), maxCacheBytes), 3, null);
     }
 }

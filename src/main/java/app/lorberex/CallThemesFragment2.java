@@ -21,10 +21,10 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.widget.LockableViewPager;
 
-import ho.Logger;
+import logging.Logger;
 
 /**
  * Host screen with two pages: index 0 holds the featured list and index 1 the full theme list.
@@ -148,7 +148,7 @@ public class CallThemesFragment2 extends Fragment implements ViewPager.OnPageCha
         } else {
             View stubBackground = root.findViewById(R.id.stub_background);
             if (stubBackground != null) {
-                stubBackground.setBackgroundColor(ThemePreferences.getToolbarColor(CallMasterApp.getAppContext()));
+                stubBackground.setBackgroundColor(AppSettings.getToolbarColor(CallMasterApp.getAppContext()));
             }
         }
 
@@ -270,11 +270,11 @@ public class CallThemesFragment2 extends Fragment implements ViewPager.OnPageCha
             return;
         }
 
-        int toolbarBackgroundColor = ThemePreferences.getToolbarColor(activity);
+        int toolbarBackgroundColor = AppSettings.getToolbarColor(activity);
         // The collapsed scrim uses the toolbar colour, so the collapsed bar matches the expanded
         // background.
         int titleColor = toolbarBackgroundColor;
-        int toolbarForegroundColor = ThemePreferences.getOverlayTextColor(activity);
+        int toolbarForegroundColor = AppSettings.getOverlayTextColor(activity);
 
         if (appBarLayout != null) {
             appBarLayout.setBackgroundColor(toolbarBackgroundColor);
@@ -287,7 +287,7 @@ public class CallThemesFragment2 extends Fragment implements ViewPager.OnPageCha
             subtitle.setTextColor(toolbarForegroundColor);
         }
 
-        int themeMode = ThemePreferences.getThemeMode(activity);
+        int themeMode = AppSettings.getThemeMode(activity);
         int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // Dark styling for theme mode 1, or for mode 0 while the system is in night mode
         if ((themeMode == 1) ||
@@ -348,7 +348,7 @@ public class CallThemesFragment2 extends Fragment implements ViewPager.OnPageCha
             return;
         }
         int pickedTextColor = ContextCompat.getColor(activity, R.color.white);
-        int unpickedTextColor = ThemePreferences.getSurfaceColor(activity);
+        int unpickedTextColor = AppSettings.getSurfaceColor(activity);
 
         if (pager.getCurrentItem() == 0) {
             btnShowTopList.setBackground(null);

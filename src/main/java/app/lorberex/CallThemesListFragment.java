@@ -21,10 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.LorbeRex;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.ThemeManager;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.themes.CallThemesDetailsActivity;
 
-import ho.Logger;
+import logging.Logger;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
@@ -275,7 +275,7 @@ public class CallThemesListFragment extends Fragment implements View.OnClickList
         if (!isAdded() || activity == null || activity.isFinishing()) {
             return;
         }
-        final int themeToolbarColor = ThemePreferences.getToolbarColor(activity);
+        final int themeToolbarColor = AppSettings.getToolbarColor(activity);
         if (themesListContainer != null) {
             themesListContainer.setBackgroundColor(themeToolbarColor);
         }

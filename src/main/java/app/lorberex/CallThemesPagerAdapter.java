@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class CallThemesPagerAdapter extends x_2 {
+public class CallThemesPagerAdapter extends FragmentPagerAdapter {
     public CallThemesPagerAdapter(FragmentManager mgr) {
         super(mgr);
     }
@@ -25,12 +25,12 @@ public class CallThemesPagerAdapter extends x_2 {
      * CallThemesListFragment.
      */
     @Override
-    public int d() {
+    public int getCount() {
         return (2);
     }
 
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
         Fragment newFFrag;
         Bundle args;
         if (position == 0) {

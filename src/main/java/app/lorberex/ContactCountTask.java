@@ -3,7 +3,7 @@ package app.lorberex;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.IdTimestampCache;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.ContactSettings;
 
-import db.Database;
+import com.orm.SugarRecord;
 
 import java.util.concurrent.Callable;
 
@@ -33,7 +33,7 @@ public class ContactCountTask implements Callable<ContactCount> {
             if (cachedCount != null) {
                 count = cachedCount;
             } else {
-                long dbCount = Database.count(ContactSettings.class,
+                long dbCount = SugarRecord.count(ContactSettings.class,
                     "call_theme_id = ?",
                     new String[]{String.valueOf(themeId)});
                 // A negative database count is treated as 0.

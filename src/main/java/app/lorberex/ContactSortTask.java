@@ -7,7 +7,7 @@ import app.call.PhoneNumberHelper;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.ContactSettings;
 
-import db.Database;
+import com.orm.SugarRecord;
 
 import java.text.Normalizer;
 import java.util.Collections;
@@ -79,7 +79,7 @@ public class ContactSortTask implements Callable<Integer> {
         ContactCache.getInstance().getContacts().clear();
         ThemeItemStore.getInstance().getItems().clear();
         try {
-            List<ContactSettings> result = Database.find(ContactSettings.class,
+            List<ContactSettings> result = SugarRecord.find(ContactSettings.class,
                 "call_theme_id = ?",
                 String.valueOf(themeId));
             if ((result != null) && (result.size() > 0)) {

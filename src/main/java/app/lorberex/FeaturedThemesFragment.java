@@ -38,7 +38,7 @@ import contract.StartActivityForResultContract;
 import ids.IdGenerator;
 import logging.Logger;
 import org.parceler.Parcels;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,14 +207,14 @@ public class FeaturedThemesFragment extends Fragment implements View.OnClickList
             Context appContext = activity.getApplicationContext();
             int buttonBackgroundId = getViewAllBackground(appContext);
             if (freeThemesViewAll != null) {
-                freeThemesViewAll.setBackground(ColorCompat.getDrawable(appContext, buttonBackgroundId));
+                freeThemesViewAll.setBackground(ContextCompat.getDrawable(appContext, buttonBackgroundId));
             }
             if (hottestPicksViewAll != null) {
-                hottestPicksViewAll.setBackground(ColorCompat.getDrawable(appContext, buttonBackgroundId));
+                hottestPicksViewAll.setBackground(ContextCompat.getDrawable(appContext, buttonBackgroundId));
             }
             if (viewAllViews.size() > 0) {
                 for (FrameLayout btn : viewAllViews) {
-                    btn.setBackground(ColorCompat.getDrawable(appContext, buttonBackgroundId));
+                    btn.setBackground(ContextCompat.getDrawable(appContext, buttonBackgroundId));
                 }
             }
 
@@ -327,7 +327,7 @@ public class FeaturedThemesFragment extends Fragment implements View.OnClickList
             if (themeMap != null) {
                 Context appContext = currentActivity.getApplicationContext();
                 int tintColor = AppSettings.getSurfaceColor(appContext);
-                Drawable bg = ColorCompat.getDrawable(currentActivity, getViewAllBackground(appContext));
+                Drawable bg = ContextCompat.getDrawable(currentActivity, getViewAllBackground(appContext));
                 LayoutInflater layoutInflater = LayoutInflater.from(appContext);
                 // Title gravity is set by hand from the locale: RIGHT for RTL and LEFT otherwise.
                 int direction = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());

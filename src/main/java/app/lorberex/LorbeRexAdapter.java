@@ -21,12 +21,18 @@ import com.bumptech.glide.Glide;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.LorbeRex;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.ThemePrefs;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.widget.ShadowLayout;
 
 import java.util.List;
 
-import task.TaskRunner;
+import tasks.TaskRunner;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.content.res.AppCompatResources;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows call theme cards as a grid (ALL, CATEGORY) or a horizontal list (every other mode); style
@@ -91,10 +97,10 @@ public class LorbeRexAdapter extends RecyclerView.Adapter<LorbeRexAdapter.ThemeV
         // Cleared first so a recycled view does not show the previous theme's image while the new
         // one loads.
         holder.thumbnail.setImageDrawable(null);
-        k7.h_2 requestOptions = new k7.h_2()
-            .j(u6.j_2.c)
-            .o0(new b7.k_2(),
-                new b7.g0_2((int) AppUtils.getDimensionPx(res, R.dimen.settings_button_radius)));
+        RequestOptions requestOptions = new RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .transform(new CenterCrop(),
+                new RoundedCorners((int) AppUtils.getDimensionPx(res, R.dimen.settings_button_radius)));
 
         Glide.with(context)
             .load(card.getThumbUri())
@@ -102,17 +108,17 @@ public class LorbeRexAdapter extends RecyclerView.Adapter<LorbeRexAdapter.ThemeV
             .into(holder.thumbnail);
 
         holder.themeContainerShadow.setShadowColor(shadowColor);
-        holder.themeContainerShadow.refresh();
-        holder.themeContainer.setBackground(u2.a_2.e(context, themeBackground));
+        holder.themeContainerShadow.invalidateShadow();
+        holder.themeContainer.setBackground(ContextCompat.getDrawable(context, themeBackground));
         // Only themes whose getFree() is 1 get the phone icon; any other value gets the crown
         // icon.
         if (card.getFree() == 1) {
-            holder.phoneIcon.setImageDrawable(u2.a_2.e(context, themeIcon));
+            holder.phoneIcon.setImageDrawable(ContextCompat.getDrawable(context, themeIcon));
         } else {
-            holder.phoneIcon.setImageDrawable(h.a_2.b(context, crownIcon));
+            holder.phoneIcon.setImageDrawable(AppCompatResources.getDrawable(context, crownIcon));
         }
-        holder.generalBadge.setBackground(u2.a_2.e(context, badgeBackground));
-        holder.contactsBadge.setBackground(u2.a_2.e(context, badgeBackground));
+        holder.generalBadge.setBackground(ContextCompat.getDrawable(context, badgeBackground));
+        holder.contactsBadge.setBackground(ContextCompat.getDrawable(context, badgeBackground));
         holder.generalBadgeText.setTextColor(textColor);
         holder.contactsBadgeText.setTextColor(textColor);
 
@@ -231,10 +237,10 @@ public class LorbeRexAdapter extends RecyclerView.Adapter<LorbeRexAdapter.ThemeV
     public void loadStyle(Context applicationContext) {
         loadSelectedThemeId();
 
-        shadowColor = ThemePreferences.getShadowColor(applicationContext);
+        shadowColor = AppSettings.getShadowColor(applicationContext);
 
-        textColor = ThemePreferences.getSurfaceColor(applicationContext);
-        int savedThemeId = ThemePreferences.getThemeMode(applicationContext);
+        textColor = AppSettings.getSurfaceColor(applicationContext);
+        int savedThemeId = AppSettings.getThemeMode(applicationContext);
         int currentMode = applicationContext.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         crownIcon = R.drawable.ic_crown_icon;
 

@@ -25,14 +25,16 @@ import com.bumptech.glide.request.RequestOptions;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.LorbeRex;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.ThemePrefs;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.widget.ShadowLayout;
 
-import el.TaskRunner;
+import tasks.TaskRunner;
 
 import app.call.AppUtils;
 
 import java.util.List;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Adapter for theme thumbnails. ALL and CATEGORY modes use the grid item layout, and every other
@@ -108,8 +110,8 @@ public class ThemeAdapter
         holder.thumbnail.setImageDrawable(null);
 
         RequestOptions requestOptions = (RequestOptions) new RequestOptions()
-                .j(u6.j_2.c);
-        requestOptions = requestOptions.transform(new b7.k_2(),
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
+        requestOptions = requestOptions.transform(new CenterCrop(),
                 new RoundedCorners((int) AppUtils.getDimensionPx(resources, R.dimen.settings_button_radius)));
 
         Glide.with(context)
@@ -206,10 +208,10 @@ public class ThemeAdapter
      */
     public void applyStyle(Context context) {
         refreshSelectedId();
-        shadowColor = ThemePreferences.getShadowColor(context);
-        badgeTextColor = ThemePreferences.getSurfaceColor(context);
+        shadowColor = AppSettings.getShadowColor(context);
+        badgeTextColor = AppSettings.getSurfaceColor(context);
 
-        int themeMode = ThemePreferences.getThemeMode(context);
+        int themeMode = AppSettings.getThemeMode(context);
         int currentNightMode =
                 context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // Dark styling for theme mode 1, or for mode 0 while the system is in night mode

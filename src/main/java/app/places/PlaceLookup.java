@@ -27,9 +27,9 @@ import model.PlaceResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import db.Database;
+import com.orm.SugarRecord;
 
-import tasks.Async;
+import tasks.TaskRunner;
 
 import settings.AppSettings;
 
@@ -37,7 +37,7 @@ import util.AddressResolver;
 import util.HttpClient;
 import util.BoundedCache;
 
-import log.Log2;
+import logging.Logger;
 
 /**
  * Finds a place name for a query, trying local resolver, memory cache, database, then network.
@@ -96,7 +96,7 @@ public class PlaceLookup {
             return null;
         }
         try {
-            List finder = Database.find(PlacesData.class, EncodedStrings.decodeString(-4278629033869L), query);
+            List finder = SugarRecord.find(PlacesData.class, EncodedStrings.decodeString(-4278629033869L), query);
             if (finder != null && finder.size() != 0) {
                 PlacesData placesData = (PlacesData) finder.get(0);
                 if (placesData == null || TextUtils.isEmpty(placesData.placeName)) {
@@ -106,7 +106,7 @@ public class PlaceLookup {
             }
             return null;
         } catch (Exception e) {
-            Log2.logException(e);
+            Logger.logException(e);
             return null;
         }
     }
@@ -153,8 +153,8 @@ public class PlaceLookup {
             currentPlace.placeId = jSONObject2.getString(EncodedStrings.decodeString(-3986571257741L));
             return currentPlace;
         } catch (Exception e) {
-            Log2.logError(str);
-            Log2.logException(e);
+            Logger.logError(str);
+            Logger.logException(e);
             return null;
         }
     }
@@ -176,8 +176,8 @@ public class PlaceLookup {
             }
             return null;
         } catch (Exception e) {
-            Log2.logError(str);
-            Log2.logException(e);
+            Logger.logError(str);
+            Logger.logException(e);
             return null;
         }
     }
@@ -195,7 +195,7 @@ public class PlaceLookup {
     }
 
     public void loadPlace(String str, boolean resolveLocally) {
-        Log2.debug(EncodedStrings.decodeString(-2861289826189L));
+        Logger.debug(EncodedStrings.decodeString(-2861289826189L));
         // An empty query returns before reset, so the previous place stays current.
         if (TextUtils.isEmpty(str)) {
             return;
@@ -249,9 +249,9 @@ public class PlaceLookup {
         if (AppSettings.getInstance(applicationInstance).isPlacesEnabled() && AppSettings.getInstance(applicationInstance).isNetworkLookupAllowed()) {
             String searchText = AddressResolver.getSearchText(applicationInstance, str);
             try {
-                Log2.debug(EncodedStrings.decodeString(-2955779106701L));
+                Logger.debug(EncodedStrings.decodeString(-2955779106701L));
                 HttpClient.HttpResponse response = new HttpClient().get(String.format(EncodedStrings.decodeString(-3058858321805L), new Object[]{URLEncoder.encode(searchText, EncodedStrings.decodeString(-3033088518029L)), EncodedStrings.decodeString(-3595729233805L)}), null);
-                Log2.debug(EncodedStrings.decodeString(-3767527925645L), response.body);
+                Logger.debug(EncodedStrings.decodeString(-3767527925645L), response.body);
                 // parseSearchResponse has already filled currentPlace, which is why it is read
                 // here.
                 if (response.body != null && parseSearchResponse(response.body) != null) {
@@ -265,7 +265,7 @@ public class PlaceLookup {
                     PlacesInsertWorker.enqueue(applicationInstance, currentPlace);
                 }
             } catch (Exception e) {
-                Log2.logException(e);
+                Logger.logException(e);
             }
         }
     }
@@ -276,7 +276,7 @@ public class PlaceLookup {
      */
     public void fetchPlaceDetails() {
         try {
-            Log2.debug(EncodedStrings.decodeString(-1864857413517L));
+            Logger.debug(EncodedStrings.decodeString(-1864857413517L));
             String str = currentPlace.placeId;
             if (str == null || str.length() == 0) {
                 return;
@@ -292,7 +292,7 @@ public class PlaceLookup {
             CallMasterApp applicationInstance = CallMasterApp.getApplicationInstance();
             if (AppSettings.getInstance(applicationInstance).isPlacesEnabled() && AppSettings.getInstance(applicationInstance).isNetworkLookupAllowed()) {
                 HttpClient.HttpResponse response = new HttpClient().get(String.format(EncodedStrings.decodeString(-2006591334285L), new Object[]{currentPlace.placeId, EncodedStrings.decodeString(-2487627671437L)}), null);
-                Log2.debug(EncodedStrings.decodeString(-2659426363277L), response.body);
+                Logger.debug(EncodedStrings.decodeString(-2659426363277L), response.body);
                 // The return value is ignored. The place is cached, broadcast and enqueued even
                 // when parsing failed, and it is then marked resolved, so later calls take the
                 // cached branch.
@@ -304,28 +304,28 @@ public class PlaceLookup {
             }
         } catch (Exception e) {
             // Only a message is logged; the exception itself is dropped.
-            Log2.logError(EncodedStrings.decodeString(-2762505578381L));
+            Logger.logError(EncodedStrings.decodeString(-2762505578381L));
         }
     }
 
     public void sendPlaceChangedBroadcast() {
-        Log2.debug(EncodedStrings.decodeString(-4351643477901L));
+        Logger.debug(EncodedStrings.decodeString(-4351643477901L));
         Intent intent = new Intent(EncodedStrings.decodeString(-4446132758413L));
         CallMasterApp.getApplicationInstance().sendBroadcast(intent);
     }
 
     public void sendDetailsBroadcast() {
-        Log2.debug(EncodedStrings.decodeString(-4540622038925L));
+        Logger.debug(EncodedStrings.decodeString(-4540622038925L));
         Intent intent = new Intent(EncodedStrings.decodeString(-4669471057805L));
         CallMasterApp.getApplicationInstance().sendBroadcast(intent);
     }
 
     public static void loadPlaceAsync(String str, boolean resolveLocally) {
-        new Async().execute(() -> loadPlaceSync(str, resolveLocally));
+        new TaskRunner().execute(() -> loadPlaceSync(str, resolveLocally));
     }
 
     public static void fetchDetailsAsync() {
-        new Async().execute(() -> fetchDetailsSync());
+        new TaskRunner().execute(() -> fetchDetailsSync());
     }
 
     public static PlaceResult getLastResult() {

@@ -16,7 +16,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.places.Pla
 
 import app.format.LongFormatter;
 
-import app.tasks.TaskRunner;
+import tasks.TaskRunner;
 
 import app.recording2.AppPreferences;
 
@@ -32,13 +32,13 @@ import app.calls.CrashReporter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.dialer.CallerInfoLookup;
+import callerinfo.ContactInfoLoader;
 
-import app.db.Database;
+import com.orm.SugarRecord;
 
-import app.logging.Logger;
+import logging.Logger;
 
-import app.callerid.CallerInfo;
+import callerinfo.CallerInfo;
 
 /**
  * State lives in static fields. loadPlace replaces currentPlace and currentAuth, the getters read
@@ -98,7 +98,7 @@ public class PlacesManager {
         try {
             // Only the first row counts, and only if its placeName is non-empty. Lookup errors are
             // logged and yield null.
-            final List<PlacesData> places = Database.find(PlacesData.class, LongFormatter.format(176762007158828134L), query );
+            final List<PlacesData> places = SugarRecord.find(PlacesData.class, LongFormatter.format(176762007158828134L), query );
             if(places!=null){
                 if(places.size()>0){
                     PlacesData place = places.get(0);
@@ -210,7 +210,7 @@ public class PlacesManager {
 
     // Main async routine
     public void loadPlace(String query, boolean showOnline)  {
-        // Lookup order: online caller info, memory cache, database, then network only when caller
+        // Lookup order: the number's contact, memory cache, database, then network only when caller
         // ID and premium are both on. Each hit broadcasts and stops.
         Logger.debug(LongFormatter.format(176763424498035814L));
         // A null or empty query does nothing and keeps the previous current place.
@@ -222,7 +222,7 @@ public class PlacesManager {
         PlacesManager.currentPlace.query = query;
         CallMasterApp app = CallMasterApp.getInstance();
         if(showOnline) {
-            currentAuth = CallerInfoLookup.lookupCallerInfo(app, query);
+            currentAuth = new ContactInfoLoader(app, query).call();
             if (currentAuth != null) {
                 PlacesManager.currentPlace.placeName = currentAuth.getName();
                 PlacesManager.currentPlace.query = query;

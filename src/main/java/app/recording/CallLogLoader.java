@@ -17,9 +17,9 @@ import app.recording2.AppPreferences;
 
 import app.call.CalendarUtils;
 
-import bk.d_2;
+import com.orm.SugarRecord;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +27,9 @@ import java.util.Locale;
 
 import app.contacts.ContactEntry;
 
-import a4.a_2;
+import androidx.loader.content.AsyncTaskLoader;
 
-public class CallLogLoader extends a_2<MatrixCursor> {
+public class CallLogLoader extends AsyncTaskLoader<MatrixCursor> {
 
     /**
      * processRow reads these by position (0 id, 1 date, 2 number, 3 name, 4 number type, 5 label,
@@ -134,7 +134,7 @@ public class CallLogLoader extends a_2<MatrixCursor> {
                     blockReason = cached.getBlockReason();
                     isSpamCall = cached.isSpamCall();
                 } else {
-                    List<CallHistory> callHistories = d_2.find(CallHistory.class, "timestamp = ?", String.valueOf(date));
+                    List<CallHistory> callHistories = SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(date));
                     if (callHistories != null && callHistories.size() != 0) {
                         CallHistory ch = callHistories.get(0);
                         if (ch != null) {
@@ -389,9 +389,9 @@ public class CallLogLoader extends a_2<MatrixCursor> {
     }
 
     @Override
-    public void f(MatrixCursor data) {
+    public void deliverResult(MatrixCursor data) {
         cursor = data;
-        super.f(data);
+        super.deliverResult(data);
     }
 
     /**
@@ -435,13 +435,13 @@ public class CallLogLoader extends a_2<MatrixCursor> {
     }
 
     @Override
-    public MatrixCursor C() {
+    public MatrixCursor loadInBackground() {
         // State is reset on every load so rows and merging from an earlier load do not leak in.
         this.cursor = new MatrixCursor(MATRIX_COLUMNS);
         lastDate = 0;
         pendingRow = null;
 
-        Context context = i();
+        Context context = getContext();
 
         try {
             // Contact rows are added first so they come before the call history.
@@ -552,13 +552,13 @@ public class CallLogLoader extends a_2<MatrixCursor> {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onReset() {
+        super.onReset();
 
         // Ensure the loader is stopped
-        r();
+        onStopLoading();
 
-        // The cursor is closed and dropped so a later q() call does not pass on a closed cursor.
+        // The cursor is closed and dropped so a later onStartLoading() call does not pass on a closed cursor.
         try {
             if (cursor !=  null  &&  !cursor.isClosed()) {
                 cursor.close();
@@ -570,21 +570,21 @@ public class CallLogLoader extends a_2<MatrixCursor> {
     }
 
     @Override
-    public void q() {
-        // A held cursor is passed on without reloading; h() runs only when none is held.
+    public void onStartLoading() {
+        // A held cursor is passed on without reloading; forceLoad() runs only when none is held.
         if (cursor != null) {
             // If we currently have a result available, deliver it
             // immediately.
-            super.f(cursor);
+            super.deliverResult(cursor);
         }
         if (cursor == null) {
-            h();
+            forceLoad();
         }
     }
 
     @Override
-    public void r() {
+    public void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        b();
+        cancelLoad();
     }
 }

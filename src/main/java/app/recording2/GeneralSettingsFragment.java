@@ -27,14 +27,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import billing.PremiumManager;
+import app.billing.PremiumManager;
 
 import cache.CacheStrategy;
 
 import com.bumptech.glide.Glide;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.premium.PremiumActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.settings.CallerIdSettingsActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.settings.DialerSettingsActivity;
@@ -44,7 +44,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.settings.R
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.widget.ProgressWheel;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.widget.ShadowLayout;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import app.calls.CrashReporter;
 
@@ -267,7 +267,7 @@ public class GeneralSettingsFragment extends Fragment {
             // so it matches the final screen.
             View stubBackground = view.findViewById(R.id.stub_background);
             if (stubBackground != null) {
-                stubBackground.setBackgroundColor(ThemePreferences.getBackgroundColor(CallMasterApp.getAppContext()));
+                stubBackground.setBackgroundColor(AppSettings.getBackgroundColor(CallMasterApp.getAppContext()));
             }
         }
         return view;
@@ -568,12 +568,12 @@ public class GeneralSettingsFragment extends Fragment {
         // The cast truncates, so 0.456 becomes 45 and shows as "45%".
         int percentValue = (int) (fullPercent * 100);
         if (overflow) {
-            storageProgressWheel.setBarColor(ColorCompat.getColor(getActivity(), R.color.storage_capacity_progress_full));
-            storageProgressWheel.setRimColor(ColorCompat.getColor(getActivity(), R.color.storage_capacity_progress_full));
+            storageProgressWheel.setBarColor(ContextCompat.getColor(getActivity(), R.color.storage_capacity_progress_full));
+            storageProgressWheel.setRimColor(ContextCompat.getColor(getActivity(), R.color.storage_capacity_progress_full));
             percentValue = 100;
         } else {
-            storageProgressWheel.setBarColor(ColorCompat.getColor(getActivity(), R.color.call_history_blue));
-            storageProgressWheel.setRimColor(ColorCompat.getColor(getActivity(), R.color.general_settings_progress_wheel_rim));
+            storageProgressWheel.setBarColor(ContextCompat.getColor(getActivity(), R.color.call_history_blue));
+            storageProgressWheel.setRimColor(ContextCompat.getColor(getActivity(), R.color.general_settings_progress_wheel_rim));
         }
 
         storageProgressWheel.setText(percentValue + "%");
@@ -732,11 +732,11 @@ public class GeneralSettingsFragment extends Fragment {
         if (!isAdded() || activity == null || activity.isFinishing()) {
             return;
         }
-        int shadowColor = ThemePreferences.getShadowColor(activity);
+        int shadowColor = AppSettings.getShadowColor(activity);
         boolean premiumSubscription = AppPreferences.getInstance(activity).isPremiumSubscription();
         if (premiumSubscription) {
             if (premiumVersionTitle != null) {
-                premiumVersionTitle.setTextColor(ColorCompat.getColor(activity, R.color.premium_version_card_text));
+                premiumVersionTitle.setTextColor(ContextCompat.getColor(activity, R.color.premium_version_card_text));
             }
             if (premiumDiamondSl != null) {
                 premiumDiamondSl.setShadowColor(shadowColor);
@@ -747,13 +747,13 @@ public class GeneralSettingsFragment extends Fragment {
                 premiumDiamondSlSmall.invalidateShadow();
             }
             if (premiumDiamondLayout != null) {
-                premiumDiamondLayout.setBackground(ColorCompat.getDrawable(activity, R.drawable.premium_version_card));
+                premiumDiamondLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.premium_version_card));
             }
             if (premiumDiamondLayoutSmall != null) {
-                premiumDiamondLayoutSmall.setBackground(ColorCompat.getDrawable(activity, R.drawable.premium_version_card_bg));
+                premiumDiamondLayoutSmall.setBackground(ContextCompat.getDrawable(activity, R.drawable.premium_version_card_bg));
             }
         } else {
-            int textColor = ThemePreferences.getPrimaryTextColor(activity);
+            int textColor = AppSettings.getSurfaceColor(activity);
             if (premiumMessage1 != null) {
                 premiumMessage1.setTextColor(textColor);
             }
@@ -774,24 +774,24 @@ public class GeneralSettingsFragment extends Fragment {
                 premiumContainerSlSmall.setShadowColor(shadowColor);
                 premiumContainerSlSmall.invalidateShadow();
             }
-            int selectedTheme = ThemePreferences.getSelectedTheme(activity);
+            int selectedTheme = AppSettings.getThemeMode(activity);
             // Only the night-mode bits of uiMode are kept, so other UI mode flags do not affect
             // the comparison.
             int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             // Theme 1 is dark; theme 0 follows the system night mode
             if (selectedTheme == 1 || (selectedTheme == 0 && (currentNightMode == Configuration.UI_MODE_NIGHT_YES))) {
                 if (premiumContainer != null) {
-                    premiumContainer.setBackground(ColorCompat.getDrawable(activity, R.drawable.theme_dark_premium_reminder_card));
+                    premiumContainer.setBackground(ContextCompat.getDrawable(activity, R.drawable.theme_dark_premium_reminder_card));
                 }
                 if (premiumContainerSmall != null) {
-                    premiumContainerSmall.setBackground(ColorCompat.getDrawable(activity, R.drawable.theme_dark_call_history_type_popup_bg));
+                    premiumContainerSmall.setBackground(ContextCompat.getDrawable(activity, R.drawable.theme_dark_call_history_type_popup_bg));
                 }
             } else {
                 if (premiumContainer != null) {
-                    premiumContainer.setBackground(ColorCompat.getDrawable(activity, R.drawable.theme_light_premium_reminder_card));
+                    premiumContainer.setBackground(ContextCompat.getDrawable(activity, R.drawable.theme_light_premium_reminder_card));
                 }
                 if (premiumContainerSmall != null) {
-                    premiumContainerSmall.setBackground(ColorCompat.getDrawable(activity, R.drawable.recording_settings_gain_bg));
+                    premiumContainerSmall.setBackground(ContextCompat.getDrawable(activity, R.drawable.recording_settings_gain_bg));
                 }
             }
         }
@@ -807,10 +807,10 @@ public class GeneralSettingsFragment extends Fragment {
         if (!isAdded() || activity == null || activity.isFinishing()) {
             return;
         }
-        int toolbarColor = ThemePreferences.getBackgroundColor(activity);
-        int primaryTextColor = ThemePreferences.getPrimaryTextColor(activity);
-        int primarySubTextColor = ThemePreferences.getSecondaryTextColor(activity);
-        int shadowColor = ThemePreferences.getShadowColor(activity);
+        int toolbarColor = AppSettings.getBackgroundColor(activity);
+        int primaryTextColor = AppSettings.getSurfaceColor(activity);
+        int primarySubTextColor = AppSettings.getOverlayTextColor(activity);
+        int shadowColor = AppSettings.getShadowColor(activity);
         if (container != null) {
             container.setBackgroundColor(toolbarColor);
         }
@@ -868,7 +868,7 @@ public class GeneralSettingsFragment extends Fragment {
             dialerSettingsSl.invalidateShadow();
         }
 
-        int selectedTheme = ThemePreferences.getSelectedTheme(activity);
+        int selectedTheme = AppSettings.getThemeMode(activity);
         int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // Theme 1 is dark; theme 0 follows the system night mode
         if (selectedTheme == 1 || (selectedTheme == 0 && (currentNightMode == Configuration.UI_MODE_NIGHT_YES))) {

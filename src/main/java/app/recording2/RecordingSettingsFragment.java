@@ -36,7 +36,7 @@ import io.feeeei.circleseekbar.CircleSeekBar;
 
 import app.calls.PermissionWarningFragment;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import app.call.DialerRoleUtils;
 
@@ -522,13 +522,13 @@ public class RecordingSettingsFragment extends Fragment {
 
         if (active) {
 
-            title.setTextColor(ColorCompat.getColor(context, R.color.call_history_blue));
-            subtitle.setTextColor(ColorCompat.getColor(context, R.color.white));
+            title.setTextColor(ContextCompat.getColor(context, R.color.call_history_blue));
+            subtitle.setTextColor(ContextCompat.getColor(context, R.color.white));
 
         } else {
 
-            title.setTextColor(ColorCompat.getColor(context, R.color.white_transparent_80));
-            subtitle.setTextColor(ColorCompat.getColor(context, R.color.white_transparent_40));
+            title.setTextColor(ContextCompat.getColor(context, R.color.white_transparent_80));
+            subtitle.setTextColor(ContextCompat.getColor(context, R.color.white_transparent_40));
 
         }
     }
@@ -545,11 +545,11 @@ public class RecordingSettingsFragment extends Fragment {
             return;
         }
 
-        int colorPrimary = ColorCompat.getColor(activity, R.color.colorPrimary);
-        int white = ColorCompat.getColor(activity, R.color.white);
-        int gray1A = ColorCompat.getColor(activity, R.color.transparent);
-        int white80 = ColorCompat.getColor(activity, R.color.white_transparent_80);
-        int primaryAccentDim = ColorCompat.getColor(activity, R.color.colorPrimaryTransparent2);
+        int colorPrimary = ContextCompat.getColor(activity, R.color.colorPrimary);
+        int white = ContextCompat.getColor(activity, R.color.white);
+        int gray1A = ContextCompat.getColor(activity, R.color.transparent);
+        int white80 = ContextCompat.getColor(activity, R.color.white_transparent_80);
+        int primaryAccentDim = ContextCompat.getColor(activity, R.color.colorPrimaryTransparent2);
 
         if (null != headerContainer) {
             headerContainer.setBackgroundColor(colorPrimary);

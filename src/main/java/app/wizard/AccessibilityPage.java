@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.calls.ProgressListener;
-import app.log.Logger;
+import logging.Logger;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.wizard.WizardActivity;

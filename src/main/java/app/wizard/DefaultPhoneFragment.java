@@ -13,8 +13,7 @@ import android.widget.CheckBox;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import call.DialerRoleRequester;
-import callnotify.DialerRoleUtils;
+import app.call.DialerRoleUtils;
 import app.calls.PinLockUtils;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
@@ -122,7 +121,7 @@ public class DefaultPhoneFragment extends Fragment implements WizardPage {
         // be an Activity for the cast below.
         listener.setActions(null, null);
         Activity activity = (Activity) listener;
-        boolean result = DialerRoleRequester.requestDefaultDialer(activity);
+        boolean result = DialerRoleUtils.requestDefaultDialer(activity);
         // A true return leaves the page waiting for onActivityResult. A false return reports
         // failure at once.
         if (result) {

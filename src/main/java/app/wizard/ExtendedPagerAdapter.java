@@ -4,9 +4,9 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class ExtendedPagerAdapter extends z_2 implements SummaryProvider {
+public class ExtendedPagerAdapter extends FragmentStatePagerAdapter implements SummaryProvider {
 
     public Context context;
     public Fragment[] pages;
@@ -15,18 +15,18 @@ public class ExtendedPagerAdapter extends z_2 implements SummaryProvider {
     public ExtendedPagerAdapter(FragmentManager fm, Context c) {
         super(fm);
         this.context = c;
-        this.pages = new Fragment[d()];
+        this.pages = new Fragment[getCount()];
     }
 
     // Number of pages
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 
     // Page at the given position, created on first use
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
 
         // Only positions 0 to 4 are valid; others are not clamped and throw. Permissions come
         // before the privacy page here.
@@ -58,11 +58,11 @@ public class ExtendedPagerAdapter extends z_2 implements SummaryProvider {
 
     @Override
     public StepInfo[] getSummaryItems() {
-        StepInfo[] info = new StepInfo[d()];
+        StepInfo[] info = new StepInfo[getCount()];
 
-        for (int i = 0; i < d(); i++) {
+        for (int i = 0; i < getCount(); i++) {
             // Every page must implement WizardPage or the cast throws.
-            WizardPage page = (WizardPage) o(i);
+            WizardPage page = (WizardPage) getItem(i);
             info[i] = page.getStepInfo();
         }
 

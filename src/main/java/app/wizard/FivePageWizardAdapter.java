@@ -4,12 +4,13 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Five-step wizard: privacy policy, permissions, overlay, accessibility, summary. Pages are
  * created on first request and cached in pages.
  */
-public class FivePageWizardAdapter extends androidx.fragment.app.z_2 implements SummaryProvider {
+public class FivePageWizardAdapter extends FragmentStatePagerAdapter implements SummaryProvider {
 
     public static int pageCount = 5;
 
@@ -19,16 +20,16 @@ public class FivePageWizardAdapter extends androidx.fragment.app.z_2 implements 
     public FivePageWizardAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
-        pages = new Fragment[d()];
+        pages = new Fragment[getCount()];
     }
 
     @Override
     public StepInfo[] getSummaryItems() {
         // Calls o for every position, so building the summary creates pages not yet shown. An
         // entry is null when OverlayPage hides itself.
-        StepInfo[] items = new StepInfo[d()];
-        for (int i = 0; i < d(); ++i) {
-            WizardPage page = (WizardPage) o(i);
+        StepInfo[] items = new StepInfo[getCount()];
+        for (int i = 0; i < getCount(); ++i) {
+            WizardPage page = (WizardPage) getItem(i);
             items[i] = page.getStepInfo();
         }
         return items;
@@ -36,12 +37,12 @@ public class FivePageWizardAdapter extends androidx.fragment.app.z_2 implements 
 
 
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
 
         // Positions past the end map to the summary page. For example, 7 returns pages[4].
         // Negative positions are not clamped.
-        if (position >= d()) {
-            position = d() - 1;
+        if (position >= getCount()) {
+            position = getCount() - 1;
         }
 
         if (position == 0) {
@@ -70,7 +71,7 @@ public class FivePageWizardAdapter extends androidx.fragment.app.z_2 implements 
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 }

@@ -4,15 +4,16 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Five-step wizard with a themes step in place of accessibility: privacy policy, permissions,
  * overlay, themes, summary.
  */
-public class FivePageWizardAdapterExtra extends androidx.fragment.app.z_2 implements SummaryProvider {
+public class FivePageWizardAdapterExtra extends FragmentStatePagerAdapter implements SummaryProvider {
 
     /**
-     * Static and non-final. The pages array size is fixed from d() when the instance is
+     * Static and non-final. The pages array size is fixed from getCount() when the instance is
      * constructed.
      */
     public static int pageCount = 5;
@@ -25,16 +26,16 @@ public class FivePageWizardAdapterExtra extends androidx.fragment.app.z_2 implem
     public FivePageWizardAdapterExtra(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
-        pages = new Fragment[d()];
+        pages = new Fragment[getCount()];
     }
 
     @Override
     public StepInfo[] getSummaryItems() {
         // Every page is created through o. The overlay entry is null when the app is the default
         // dialer.
-        StepInfo[] items = new StepInfo[d()];
-        for (int i = 0; i < d(); ++i) {
-            WizardPage page = (WizardPage) o(i);
+        StepInfo[] items = new StepInfo[getCount()];
+        for (int i = 0; i < getCount(); ++i) {
+            WizardPage page = (WizardPage) getItem(i);
             items[i] = page.getStepInfo();
         }
         return items;
@@ -42,11 +43,11 @@ public class FivePageWizardAdapterExtra extends androidx.fragment.app.z_2 implem
 
 
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
 
         // Positions past the end map to the summary. For example, 9 returns pages[4].
-        if (position >= d()) {
-            position = d() - 1;
+        if (position >= getCount()) {
+            position = getCount() - 1;
         }
 
         if (position == 0) {
@@ -75,7 +76,7 @@ public class FivePageWizardAdapterExtra extends androidx.fragment.app.z_2 implem
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 }

@@ -4,12 +4,13 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Four-step wizard: privacy policy, permissions, overlay, summary. Pages are created lazily and
  * cached in pages.
  */
-public class FourPageWizardAdapter extends androidx.fragment.app.z_2 implements SummaryProvider {
+public class FourPageWizardAdapter extends FragmentStatePagerAdapter implements SummaryProvider {
 
     public static int pageCount = 4;
 
@@ -21,16 +22,16 @@ public class FourPageWizardAdapter extends androidx.fragment.app.z_2 implements 
     public FourPageWizardAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
-        pages = new Fragment[d()];
+        pages = new Fragment[getCount()];
     }
 
     @Override
     public StepInfo[] getSummaryItems() {
         // Calls o for every position, which creates any page not yet shown. An entry is null when
         // OverlayPage hides itself.
-        StepInfo[] items = new StepInfo[d()];
-        for (int i = 0; i < d(); ++i) {
-            WizardPage page = (WizardPage) o(i);
+        StepInfo[] items = new StepInfo[getCount()];
+        for (int i = 0; i < getCount(); ++i) {
+            WizardPage page = (WizardPage) getItem(i);
             items[i] = page.getStepInfo();
         }
         return items;
@@ -38,11 +39,11 @@ public class FourPageWizardAdapter extends androidx.fragment.app.z_2 implements 
 
 
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
 
         // Positions past the end fall back to the summary page. For example, 5 returns pages[3].
-        if (position >= d()) {
-            position = d() - 1;
+        if (position >= getCount()) {
+            position = getCount() - 1;
         }
 
         if (position == 0) {
@@ -67,7 +68,7 @@ public class FourPageWizardAdapter extends androidx.fragment.app.z_2 implements 
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 }

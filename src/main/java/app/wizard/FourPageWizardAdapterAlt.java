@@ -4,12 +4,13 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Four-step wizard with the same order as FourPageWizardAdapter: privacy policy, permissions,
  * overlay, summary. Pages are cached in pages.
  */
-public class FourPageWizardAdapterAlt extends androidx.fragment.app.z_2 implements SummaryProvider {
+public class FourPageWizardAdapterAlt extends FragmentStatePagerAdapter implements SummaryProvider {
 
     public static int pageCount = 4;
 
@@ -21,15 +22,15 @@ public class FourPageWizardAdapterAlt extends androidx.fragment.app.z_2 implemen
     public FourPageWizardAdapterAlt(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
-        pages = new Fragment[d()];
+        pages = new Fragment[getCount()];
     }
 
     @Override
     public StepInfo[] getSummaryItems() {
         // Building the summary instantiates every page through o. The overlay entry may be null.
-        StepInfo[] items = new StepInfo[d()];
-        for (int i = 0; i < d(); ++i) {
-            WizardPage page = (WizardPage) o(i);
+        StepInfo[] items = new StepInfo[getCount()];
+        for (int i = 0; i < getCount(); ++i) {
+            WizardPage page = (WizardPage) getItem(i);
             items[i] = page.getStepInfo();
         }
         return items;
@@ -37,12 +38,12 @@ public class FourPageWizardAdapterAlt extends androidx.fragment.app.z_2 implemen
 
 
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
 
         // Out-of-range positions return the summary page. For example, 4 maps to 3. Negative
         // values are not clamped.
-        if (position >= d()) {
-            position = d() - 1;
+        if (position >= getCount()) {
+            position = getCount() - 1;
         }
 
         if (position == 0) {
@@ -67,7 +68,7 @@ public class FourPageWizardAdapterAlt extends androidx.fragment.app.z_2 implemen
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 }

@@ -4,12 +4,13 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Four-step wizard that opens with the default-phone step instead of the privacy policy, followed
  * by permissions, overlay and summary.
  */
-public class FourPageWizardAdapterNoticeFirst extends androidx.fragment.app.z_2 implements SummaryProvider {
+public class FourPageWizardAdapterNoticeFirst extends FragmentStatePagerAdapter implements SummaryProvider {
 
     public static int pageCount = 4;
 
@@ -21,15 +22,15 @@ public class FourPageWizardAdapterNoticeFirst extends androidx.fragment.app.z_2 
     public FourPageWizardAdapterNoticeFirst(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
-        pages = new Fragment[d()];
+        pages = new Fragment[getCount()];
     }
 
     @Override
     public StepInfo[] getSummaryItems() {
         // Creates each page through o. The overlay entry may be null as default dialer.
-        StepInfo[] items = new StepInfo[d()];
-        for (int i = 0; i < d(); ++i) {
-            WizardPage page = (WizardPage) o(i);
+        StepInfo[] items = new StepInfo[getCount()];
+        for (int i = 0; i < getCount(); ++i) {
+            WizardPage page = (WizardPage) getItem(i);
             items[i] = page.getStepInfo();
         }
         return items;
@@ -37,11 +38,11 @@ public class FourPageWizardAdapterNoticeFirst extends androidx.fragment.app.z_2 
 
 
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
 
         // Too-large positions resolve to the summary page. For example, 6 returns pages[3].
-        if (position >= d()) {
-            position = d() - 1;
+        if (position >= getCount()) {
+            position = getCount() - 1;
         }
 
         if (position == 0) {
@@ -66,7 +67,7 @@ public class FourPageWizardAdapterNoticeFirst extends androidx.fragment.app.z_2 
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 }

@@ -4,12 +4,13 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Four-step wizard: privacy policy, permissions, overlay, summary. Each page is created once and
  * reused from pages.
  */
-public class FourPageWizardAdapterPlain extends androidx.fragment.app.z_2 implements SummaryProvider {
+public class FourPageWizardAdapterPlain extends FragmentStatePagerAdapter implements SummaryProvider {
 
     public static int pageCount = 4;
 
@@ -21,15 +22,15 @@ public class FourPageWizardAdapterPlain extends androidx.fragment.app.z_2 implem
     public FourPageWizardAdapterPlain(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
-        pages = new Fragment[d()];
+        pages = new Fragment[getCount()];
     }
 
     @Override
     public StepInfo[] getSummaryItems() {
         // Summary building instantiates all pages. The overlay slot may hold null.
-        StepInfo[] items = new StepInfo[d()];
-        for (int i = 0; i < d(); ++i) {
-            WizardPage page = (WizardPage) o(i);
+        StepInfo[] items = new StepInfo[getCount()];
+        for (int i = 0; i < getCount(); ++i) {
+            WizardPage page = (WizardPage) getItem(i);
             items[i] = page.getStepInfo();
         }
         return items;
@@ -37,12 +38,12 @@ public class FourPageWizardAdapterPlain extends androidx.fragment.app.z_2 implem
 
 
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
 
         // Overflowing positions clamp to the summary. For example, 4 returns pages[3]. Negative
         // input is not clamped.
-        if (position >= d()) {
-            position = d() - 1;
+        if (position >= getCount()) {
+            position = getCount() - 1;
         }
 
         if (position == 0) {
@@ -67,7 +68,7 @@ public class FourPageWizardAdapterPlain extends androidx.fragment.app.z_2 implem
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 }

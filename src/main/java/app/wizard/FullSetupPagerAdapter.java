@@ -4,9 +4,9 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class FullSetupPagerAdapter extends z_2 implements SummaryProvider {
+public class FullSetupPagerAdapter extends FragmentStatePagerAdapter implements SummaryProvider {
 
     public Context context;
     public Fragment[] pages;
@@ -15,23 +15,23 @@ public class FullSetupPagerAdapter extends z_2 implements SummaryProvider {
     public FullSetupPagerAdapter(FragmentManager fm, Context c) {
         super(fm);
         this.context = c;
-        // Sized once from d(); pageCount must not grow after this.
-        this.pages = new Fragment[d()];
+        // Sized once from getCount(); pageCount must not grow after this.
+        this.pages = new Fragment[getCount()];
     }
 
     // Number of pages
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 
     // Page at the given position, created on first use
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
         // Out-of-range positions fall back to the last page: position 9 with 5 pages gives 4, the
         // summary. Negative positions are not clamped.
-        if (position >= d()) {
-            position = d() - 1;
+        if (position >= getCount()) {
+            position = getCount() - 1;
         }
 
         if (position == 0) {
@@ -62,11 +62,11 @@ public class FullSetupPagerAdapter extends z_2 implements SummaryProvider {
 
     @Override
     public StepInfo[] getSummaryItems() {
-        StepInfo[] info = new StepInfo[d()];
+        StepInfo[] info = new StepInfo[getCount()];
 
-        for (int i = 0; i < d(); i++) {
-            // Each page must implement WizardPage; o(i) builds pages that were never shown.
-            WizardPage page = (WizardPage) o(i);
+        for (int i = 0; i < getCount(); i++) {
+            // Each page must implement WizardPage; getItem(i) builds pages that were never shown.
+            WizardPage page = (WizardPage) getItem(i);
             info[i] = page.getStepInfo();
         }
 

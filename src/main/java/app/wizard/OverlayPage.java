@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import call.DialerRoleUtils;
+import app.call.DialerRoleUtils;
 import logging.Logger;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class OverlayPagerAdapter extends z_2 implements SummaryProvider {
+public class OverlayPagerAdapter extends FragmentStatePagerAdapter implements SummaryProvider {
 
     public Context context;
     public Fragment[] pages;
@@ -15,22 +15,22 @@ public class OverlayPagerAdapter extends z_2 implements SummaryProvider {
     public OverlayPagerAdapter(FragmentManager fm, Context c) {
         super(fm);
         this.context = c;
-        this.pages = new Fragment[d()];
+        this.pages = new Fragment[getCount()];
     }
 
     // Number of pages
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 
     // Page at the given position, created on first use
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
         // Positions past the end give the summary: 5 with 2 pages gives 1. Negative positions are
         // not clamped.
-        if (position >= d()) {
-            position = d() - 1;
+        if (position >= getCount()) {
+            position = getCount() - 1;
         }
         if (position == 0) {
             if (pages[0] == null) {
@@ -48,11 +48,11 @@ public class OverlayPagerAdapter extends z_2 implements SummaryProvider {
 
     @Override
     public StepInfo[] getSummaryItems() {
-        StepInfo[] info = new StepInfo[d()];
+        StepInfo[] info = new StepInfo[getCount()];
 
-        for (int i = 0; i < d(); i++) {
-            // Each page must implement WizardPage; o(i) creates pages not yet built.
-            WizardPage page = (WizardPage) o(i);
+        for (int i = 0; i < getCount(); i++) {
+            // Each page must implement WizardPage; getItem(i) creates pages not yet built.
+            WizardPage page = (WizardPage) getItem(i);
             info[i] = page.getStepInfo();
         }
 

@@ -5,9 +5,9 @@ import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class OverlayPermissionPagerAdapter extends z_2 implements SummaryProvider {
+public class OverlayPermissionPagerAdapter extends FragmentStatePagerAdapter implements SummaryProvider {
 
     public Context context;
     public Fragment[] pages;
@@ -17,15 +17,15 @@ public class OverlayPermissionPagerAdapter extends z_2 implements SummaryProvide
     public OverlayPermissionPagerAdapter(FragmentManager fm, Context c) {
         super(fm);
         this.context = c;
-        // Read once; d() uses this stored value, so the page count never changes for this adapter
+        // Read once; getCount() uses this stored value, so the page count never changes for this adapter
         // even if the permission is granted later.
         overlayAllowed = Settings.canDrawOverlays(context);
-        this.pages = new Fragment[d()];
+        this.pages = new Fragment[getCount()];
     }
 
     // Number of pages; one extra page when the overlay permission is missing
     @Override
-    public int d() {
+    public int getCount() {
         // Missing permission gives 3 pages (permissions, overlay, summary); granted gives 2
         // (permissions, summary).
         int extraCount = 0;
@@ -38,10 +38,10 @@ public class OverlayPermissionPagerAdapter extends z_2 implements SummaryProvide
 
     // Page at the given position, created on first use
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
         // Positions past the end give the last page. Negative positions are not clamped.
-        if (position >= d()) {
-            position = d() -1;
+        if (position >= getCount()) {
+            position = getCount() -1;
         }
         if (position == 0) {
             if (pages[0] == null) {
@@ -58,7 +58,7 @@ public class OverlayPermissionPagerAdapter extends z_2 implements SummaryProvide
                 }
             }
         }
-        // Only reachable when the permission is missing, since clamping keeps positions below d().
+        // Only reachable when the permission is missing, since clamping keeps positions below getCount().
         if (position == 2) {
             if (pages[2] == null) {
                 pages[2] = SummaryFragment.newInstance(this);
@@ -70,10 +70,10 @@ public class OverlayPermissionPagerAdapter extends z_2 implements SummaryProvide
 
     @Override
     public StepInfo[] getSummaryItems() {
-        StepInfo[] info = new StepInfo[d()];
+        StepInfo[] info = new StepInfo[getCount()];
 
-        for (int i = 0; i < d(); i++) {
-            WizardPage page = (WizardPage) o(i);
+        for (int i = 0; i < getCount(); i++) {
+            WizardPage page = (WizardPage) getItem(i);
             info[i] = page.getStepInfo();
         }
 

@@ -15,8 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import call.DialerRoleRequester;
-import callnotify.DialerRoleUtils;
+import app.call.DialerRoleUtils;
 import app.calls.PinLockUtils;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
@@ -138,7 +137,7 @@ public class PrivacyPolicyFragment extends Fragment implements WizardPage {
         // again. The listener must also be an Activity for the cast below.
         listener.setActions(null, null);
         Activity activity = (Activity) listener;
-        boolean result = DialerRoleRequester.requestDefaultDialer(activity);
+        boolean result = DialerRoleUtils.requestDefaultDialer(activity);
         // A true return leaves the page waiting for onActivityResult. A false return reports
         // failure to the listener at once.
         if (result) {

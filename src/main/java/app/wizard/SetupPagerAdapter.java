@@ -4,9 +4,9 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class SetupPagerAdapter extends z_2 implements SummaryProvider {
+public class SetupPagerAdapter extends FragmentStatePagerAdapter implements SummaryProvider {
 
     public Context context;
     public Fragment[] pages;
@@ -15,24 +15,24 @@ public class SetupPagerAdapter extends z_2 implements SummaryProvider {
     public SetupPagerAdapter(FragmentManager fm, Context c) {
         super(fm);
         this.context = c;
-        // The array length is fixed here from d(), while o() and getSummaryItems() call d() again,
+        // The array length is fixed here from getCount(), while getItem() and getSummaryItems() call getCount() again,
         // so pageCount must not grow once an adapter exists.
-        this.pages = new Fragment[d()];
+        this.pages = new Fragment[getCount()];
     }
 
     // Number of pages
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 
     // Page at the given position, created on first use
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
         // Positions past the end map to the last page, the summary: position 7 with 4 pages gives
         // 3. Negative positions are not clamped.
-        if (position >= d()) {
-            position = d() - 1;
+        if (position >= getCount()) {
+            position = getCount() - 1;
         }
 
         if (position == 0) {
@@ -59,12 +59,12 @@ public class SetupPagerAdapter extends z_2 implements SummaryProvider {
 
     @Override
     public StepInfo[] getSummaryItems() {
-        StepInfo[] info = new StepInfo[d()];
+        StepInfo[] info = new StepInfo[getCount()];
 
-        for (int i = 0; i < d(); i++) {
-            // Every page must implement WizardPage or this cast throws. Calling o(i) also creates
+        for (int i = 0; i < getCount(); i++) {
+            // Every page must implement WizardPage or this cast throws. Calling getItem(i) also creates
             // any page not yet built.
-            WizardPage page = (WizardPage) o(i);
+            WizardPage page = (WizardPage) getItem(i);
             info[i] = page.getStepInfo();
         }
 

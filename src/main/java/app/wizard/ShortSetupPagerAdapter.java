@@ -4,9 +4,9 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class ShortSetupPagerAdapter extends z_2 implements SummaryProvider {
+public class ShortSetupPagerAdapter extends FragmentStatePagerAdapter implements SummaryProvider {
 
     public Context context;
     public Fragment[] pages;
@@ -15,18 +15,18 @@ public class ShortSetupPagerAdapter extends z_2 implements SummaryProvider {
     public ShortSetupPagerAdapter(FragmentManager fm, Context c) {
         super(fm);
         this.context = c;
-        this.pages = new Fragment[d()];
+        this.pages = new Fragment[getCount()];
     }
 
     // Number of pages
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 
     // Page at the given position, created on first use
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
 
         // Only positions 0 and 1 are valid; there is no clamping, so anything else indexes outside
         // pages and throws.
@@ -46,11 +46,11 @@ public class ShortSetupPagerAdapter extends z_2 implements SummaryProvider {
 
     @Override
     public StepInfo[] getSummaryItems() {
-        StepInfo[] info = new StepInfo[d()];
+        StepInfo[] info = new StepInfo[getCount()];
 
-        for (int i = 0; i < d(); i++) {
+        for (int i = 0; i < getCount(); i++) {
             // Both pages must implement WizardPage.
-            WizardPage page = (WizardPage) o(i);
+            WizardPage page = (WizardPage) getItem(i);
             info[i] = page.getStepInfo();
         }
 

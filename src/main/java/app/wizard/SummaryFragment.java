@@ -129,7 +129,7 @@ public class SummaryFragment extends Fragment implements WizardPage, View.OnClic
                     ImageView pageIcon = rowLayout.findViewById(R.id.page_icon);
                     pageIcon.setImageResource(item.imageRes);
 
-                    TextView title = rowLayout.findViewById(com.applovin.sdk.R.id.title);
+                    TextView title = rowLayout.findViewById(R.id.title);
                     title.setText(item.titleRes);
 
                     TextView subtitle = rowLayout.findViewById(R.id.subtitle);

@@ -14,9 +14,6 @@ import android.widget.TextView;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b7.g0_2;
-import b7.k_2;
-
 import com.bumptech.glide.Glide;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.LorbeRex;
@@ -26,10 +23,10 @@ import app.call.AppUtils;
 
 import java.util.List;
 
-import k7.h_2;
-
-import u6.j_2;
-
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 /**
  * Shows call theme thumbnails in a RecyclerView, capped at maxItems, with margins chosen by mode.
  */
@@ -75,10 +72,10 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.Them
         // one loads.
         holder.thumbnail.setImageDrawable(null);
 
-        h_2 options = new h_2()
-                .j(j_2.c)
-                .o0(new k_2(),
-                        new g0_2((int) AppUtils.getDimensionPx(res, R.dimen.settings_button_radius)));
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .transform(new CenterCrop(),
+                        new RoundedCorners((int) AppUtils.getDimensionPx(res, R.dimen.settings_button_radius)));
 
         // Glide drops an earlier request still pending on the same ImageView, so a fast-recycled
         // holder ends with this theme's image.
@@ -88,7 +85,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.Them
                 .into(holder.thumbnail);
 
         holder.themeContainerShadow.setShadowColor(shadowColor);
-        holder.themeContainerShadow.updateShadow();
+        holder.themeContainerShadow.invalidateShadow();
 
         // Set before the tag so the shared listener sees the current mode.
         holder.mode = mode;

@@ -4,12 +4,13 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Two-step wizard: accessibility, then summary. Pages are created on first request and cached in
  * pages, so the summary sees the same instances.
  */
-public class TwoPageWizardAdapter extends androidx.fragment.app.z_2 implements SummaryProvider {
+public class TwoPageWizardAdapter extends FragmentStatePagerAdapter implements SummaryProvider {
 
     public static int pageCount = 2;
 
@@ -19,14 +20,14 @@ public class TwoPageWizardAdapter extends androidx.fragment.app.z_2 implements S
     public TwoPageWizardAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
-        pages = new Fragment[d()];
+        pages = new Fragment[getCount()];
     }
 
     @Override
     public StepInfo[] getSummaryItems() {
-        StepInfo[] items = new StepInfo[d()];
-        for (int i = 0; i < d(); ++i) {
-            WizardPage page = (WizardPage) o(i);
+        StepInfo[] items = new StepInfo[getCount()];
+        for (int i = 0; i < getCount(); ++i) {
+            WizardPage page = (WizardPage) getItem(i);
             items[i] = page.getStepInfo();
         }
         return items;
@@ -34,7 +35,7 @@ public class TwoPageWizardAdapter extends androidx.fragment.app.z_2 implements S
 
 
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
 
         if (position == 0) {
             if (pages[0] == null) {
@@ -51,7 +52,7 @@ public class TwoPageWizardAdapter extends androidx.fragment.app.z_2 implements S
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 }

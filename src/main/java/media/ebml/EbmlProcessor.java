@@ -2,9 +2,9 @@ package media.ebml;
 
 import java.io.IOException;
 
-import common.ParserException;
+import com.google.android.exoplayer2.ParserException;
 
-import extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
 /**
  * Element callbacks keyed by element ID, with master elements reported as a start/end pair.

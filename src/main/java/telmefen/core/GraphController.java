@@ -4,9 +4,13 @@ import android.content.Context;
 
 import com.calldorado.telmefen.sdk.database.event.EventsDBHolder;
 
-import eo.b0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import g4.u_2;
+import androidx.room.Room;
+
+import com.android.installreferrer.api.InstallReferrerClient;
 
 import database.EventDatabase;
 import database.EventRecord;
@@ -75,8 +79,8 @@ public final class GraphController
 		}
 
 		// The event database must exist before any event can be queued or flushed.
-		EventDatabase.INSTANCE.holder = ((EventsDBHolder)u_2.a(context, EventsDBHolder.class, "dora_events").b(
-				EventDatabase.migrations).e().d());
+		EventDatabase.INSTANCE.holder = ((EventsDBHolder)Room.databaseBuilder(context, EventsDBHolder.class, "dora_events").addMigrations(
+				EventDatabase.migrations).fallbackToDestructiveMigration().build());
 
 		RemoteConfig remoteConfig = RemoteConfig.INSTANCE;
 		// load() synchronizes on the same instance, so context, listener and the load happen as
@@ -110,8 +114,8 @@ public final class GraphController
 			{
 
 				ReferrerCallback _callback = new ReferrerCallback();
-				k6.a_2 referrerClient = k6.a_2.c(context).a();
-				referrerClient.d(new ReferrerStateListener(referrerClient ,
+				InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
+				referrerClient.startConnection(new ReferrerStateListener(referrerClient ,
 				                                           _callback));
 
 			}
@@ -228,10 +232,10 @@ public final class GraphController
 		EventBatch requestBody = new EventBatch(builder, items);
 
 
-		service.sendStats(settings.statsEndpointUrl, app_key, requestBody).H((new eo.d_2<Void>()
+		service.sendStats(settings.statsEndpointUrl, app_key, requestBody).enqueue((new Callback<Void>()
 		{
 			@Override
-			public final void b(eo.b_2<Void> call_, b0_2<Void> res_)
+			public final void onResponse(Call<Void> call_, Response<Void> res_)
 			{
                 // Database work runs on a one-shot executor rather than the callback thread.
                 ExecutorService exec = Executors.newSingleThreadExecutor();
@@ -240,14 +244,14 @@ public final class GraphController
                 exec.shutdown();
 			}
 
-			private void er(b0_2<Void> res_, EventsDBHolder eventDb_,
+			private void er(Response<Void> res_, EventsDBHolder eventDb_,
 			                List<EventRecord> events_,
 			                SdkSettings pref_)
 			{
 
 				try
 				{
-					if(res_.d())
+					if(res_.isSuccessful())
 					{
 						eventDb_.eventDao().delete(events_);
 					}
@@ -264,7 +268,7 @@ public final class GraphController
 			}
 
 			@Override
-			public final void a(eo.b_2<Void> call_, Throwable t_)
+			public final void onFailure(Call<Void> call_, Throwable t_)
 			{
 				pref.flushing = false;
 			}

@@ -19,13 +19,13 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.Diale
 import app.call.AppUtils;
 import app.call.FlagLoader;
 import app.call.PhoneNumberHelper;
-import app.log.Logger;
+import logging.Logger;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.image.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Binds contact rows with the dialpad query highlighted in either the name or the number. Colors
@@ -123,7 +123,7 @@ public class ContactsAdapter extends m3.a_2 {
             views.avatar.setImageDrawable(null);
             // Cleared before this row's photo is requested, so a reused row does not keep the
             // previous contact's avatar.
-            d_2.h().c(photoURI, views.avatar, AppUtils.getSampledOptions());
+            ImageLoader.getInstance().displayImage(photoURI, views.avatar, AppUtils.getSampledOptions());
 
             final String str = name;
 

@@ -10,16 +10,17 @@ import app.call.PhoneNumberHelper;
 import app.contacts.ContactEntry;
 import app.contacts.ContactSearchLoader2;
 import app.contacts.ContactsProjections;
-import app.log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import androidx.loader.content.AsyncTaskLoader;
 
 /**
  * Loads device contacts matching a dialpad query
  */
-public class ContactsSearchLoader extends a4.a_2<MatrixCursor> {
+public class ContactsSearchLoader extends AsyncTaskLoader<MatrixCursor> {
 
     /**
      * The query is fixed for the life of this loader.
@@ -95,11 +96,11 @@ public class ContactsSearchLoader extends a4.a_2<MatrixCursor> {
     }
 
     @Override
-    public void f(MatrixCursor data) {
+    public void deliverResult(MatrixCursor data) {
         // Kept so q can deliver this cursor again without loading.
         result = data;
 
-        super.f(data);
+        super.deliverResult(data);
     }
 
     /**
@@ -117,7 +118,7 @@ public class ContactsSearchLoader extends a4.a_2<MatrixCursor> {
     }
 
     @Override
-    public MatrixCursor C() {
+    public MatrixCursor loadInBackground() {
         // A new cursor is built on each load. An empty query returns it with columns but no rows.
         result = new MatrixCursor(ContactsProjections.PROJECTION_SIMPLE);
 
@@ -125,7 +126,7 @@ public class ContactsSearchLoader extends a4.a_2<MatrixCursor> {
             return result;
         }
 
-        Context context = i();
+        Context context = getContext();
 
         Cursor c;
         // A contact that matches by both name and number appears once from the name pass, and
@@ -367,11 +368,11 @@ public class ContactsSearchLoader extends a4.a_2<MatrixCursor> {
      * Handles a request to reset the loader.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onReset() {
+        super.onReset();
 
         // Ensure the loader is stopped
-        r();
+        onStopLoading();
 
         try {
             // Once result is closed and set to null, q starts a new load and a running row scan in
@@ -389,13 +390,13 @@ public class ContactsSearchLoader extends a4.a_2<MatrixCursor> {
      * Delivers a loaded result right away, otherwise starts a load.
      */
     @Override
-    public void q() {
+    public void onStartLoading() {
         if (result != null) {
-            super.f(result);
+            super.deliverResult(result);
         }
         if (result == null) {
             try {
-                h();
+                forceLoad();
             } catch (Exception e) {
                 Logger.log(e);
             }
@@ -403,9 +404,9 @@ public class ContactsSearchLoader extends a4.a_2<MatrixCursor> {
     }
 
     @Override
-    public void r() {
+    public void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        b();
+        cancelLoad();
     }
 
 }

@@ -48,7 +48,7 @@ import app.call.ProgressDialogFragment;
 import app.call.ShareRecordingTask;
 import app.call.ThreadPools;
 import app.calls.CrashReporter;
-import app.log.Logger;
+import logging.Logger;
 import app.recording.AppSession;
 import app.recording.HistoryCache;
 

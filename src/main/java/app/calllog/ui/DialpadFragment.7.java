@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.MainActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.CallLogPrefs;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.graph.GraphColors;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.graph.GraphFragment;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.graph.GraphPagerAdapter;
@@ -168,13 +168,13 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 
         FragmentActivity activity = getActivity();
 
-        int newToday = ThemePreferences.getNewTodayColor(activity);
-        int unknownToday = ThemePreferences.getUnknownTodayColor(activity);
-        int newYesterday = ThemePreferences.getNewYesterdayColor(activity);
-        int unknownYesterday = ThemePreferences.getUnknownYesterdayColor(activity);
-        int newOthers = ThemePreferences.getNewOthersColor(activity);
-        int unknownOthers = ThemePreferences.getUnknownOthersColor(activity);
-        int otherTextColor = ThemePreferences.getOtherTextColor(activity);
+        int newToday = AppSettings.getGraphLineColor(activity);
+        int unknownToday = AppSettings.getGraphPointColor(activity);
+        int newYesterday = AppSettings.getOverlayColor(activity);
+        int unknownYesterday = AppSettings.getGraphCardColor(activity);
+        int newOthers = AppSettings.getGraphTextColor(activity);
+        int unknownOthers = AppSettings.getGridLineColor(activity);
+        int otherTextColor = AppSettings.getOverlayTextColor(activity);
 
         // All seven colors are read from the theme each time, so theme changes apply on the next
         // setupPager call.

@@ -36,7 +36,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.skydoves.balloon.Balloon;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.CallLogPrefs;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.CmDialpadView;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.CmDigitsEditText;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.graph.DayCallStats;
@@ -52,7 +52,7 @@ import gesture.TouchGestureDetector;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
-import log.Logger;
+import logging.Logger;
 import state.SelectionState;
 
 /**
@@ -268,7 +268,7 @@ public class DialpadFragment extends BaseFragment implements
 
     public final void setupTypeSpinner() {
         FragmentActivity activity = getActivity();
-        int themeMode = ThemePreferences.getThemeMode(activity);
+        int themeMode = AppSettings.getThemeMode(activity);
         if (typeSpinner != null) {
             // Masks uiMode with UI_MODE_NIGHT_MASK, where 32 is UI_MODE_NIGHT_YES. The dark item
             // layout is used when themeMode is 1, or when themeMode is 0 and the system is in
@@ -420,7 +420,7 @@ public class DialpadFragment extends BaseFragment implements
 
     public final void setupDaysSpinner() {
         FragmentActivity activity = getActivity();
-        int themeMode = ThemePreferences.getThemeMode(activity);
+        int themeMode = AppSettings.getThemeMode(activity);
         if (daysSpinner != null) {
             if (this.dayOptions != null) {
                 int nightMode = getResources().getConfiguration().uiMode & 0x30;

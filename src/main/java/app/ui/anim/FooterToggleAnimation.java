@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.HistoryListAdapter.HistoryItemHolder;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Slides owner.itemPlayer open or closed by animating its bottom margin. The player's parent must

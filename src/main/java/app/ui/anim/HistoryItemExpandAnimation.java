@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.CallHistoryEntry;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.CallHistoryLoaderState;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.CallLogLoader;
@@ -16,9 +16,9 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.Co
 
 import app.call.PhoneNumberHelper;
 import app.contacts.BlockStatusTask;
-import app.log.Logger;
+import logging.Logger;
 import app.recording.AppSession;
-import app.task.TaskRunner;
+import tasks.TaskRunner;
 
 import java.util.ArrayList;
 
@@ -164,7 +164,7 @@ public class HistoryItemExpandAnimation extends Animation {
 
                     // Mode 1, or mode 0 while the system is in night mode, gets the transparent
                     // background; anything else gets the regular one.
-                    final int themeMode = ThemePreferences.getThemeMode(CallMasterApp.c());
+                    final int themeMode = AppSettings.getThemeMode(CallMasterApp.c());
                     final int nightModeFlags =
                             CallMasterApp.c().getResources().getConfiguration().uiMode &
                                     Configuration.UI_MODE_NIGHT_MASK;
@@ -196,7 +196,7 @@ public class HistoryItemExpandAnimation extends Animation {
                     // When the info panel is not expanded, the full compact row is restored.
                     // Otherwise only its elements are hidden.
                     if (!owner.getSettings().expanded) {
-                        final int themeMode = ThemePreferences.getThemeMode(CallMasterApp.c());
+                        final int themeMode = AppSettings.getThemeMode(CallMasterApp.c());
                         final int nightModeFlags =
                                 CallMasterApp.c().getResources().getConfiguration().uiMode &
                                         Configuration.UI_MODE_NIGHT_MASK;

@@ -10,13 +10,13 @@ import android.widget.LinearLayout;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.CallHistoryLoaderState;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.ContactSettingsLoader;
 
 import app.call.AppUtils;
 import app.call.PhoneNumberHelper;
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Slides the item options of owner.getView2() open or closed through their bottom margin. It also
@@ -128,7 +128,7 @@ public class HistoryItemToggleAnimation extends Animation {
 
                 // Mode 1, or mode 0 while the system configuration is in night mode, gets the
                 // transparent background. Anything else gets the regular selectable one.
-                final int themeMode = ThemePreferences.getThemeMode(CallMasterApp.c());
+                final int themeMode = AppSettings.getThemeMode(CallMasterApp.c());
                 final int nightModeFlags =
                         CallMasterApp.c().getResources().getConfiguration().uiMode &
                                 Configuration.UI_MODE_NIGHT_MASK;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.ContactsAdapter.LegacyCallLogTag;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Slides mOwner.optionsLayout open or closed by animating its bottom margin. The view's parent

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
-import p4.h_2;
-import u2.a_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Density Utils.
@@ -14,7 +14,7 @@ public class DensityUtils {
   public static Drawable tintedDrawable(Context context, int drawableRes, int color) {
     // A null context returns null instead of throwing.
     if (context == null) return null;
-    Drawable d = a_2.e(context,drawableRes);
+    Drawable d = ContextCompat.getDrawable(context,drawableRes);
     // Mutating keeps the colour filter from reaching other drawables loaded from the same
     // resource, which share state.
     d.mutate();
@@ -26,12 +26,12 @@ public class DensityUtils {
   }
 
   public static Drawable drawable(Context context, int drawableRes) {
-    return a_2.e(context,drawableRes);
+    return ContextCompat.getDrawable(context,drawableRes);
   }
 
   public static Drawable tintedDrawableCompat(Context context, int drawableRes, int color) {
     if (context == null) return null;
-    Drawable d = h_2.b(context.getResources(), drawableRes, null);
+    Drawable d = ResourcesCompat.getDrawable(context.getResources(), drawableRes, null);
     d.mutate();
     if (color != -2)
       d.setColorFilter(color, PorterDuff.Mode.SRC_IN);

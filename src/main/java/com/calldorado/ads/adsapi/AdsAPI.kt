@@ -9,7 +9,7 @@ import connectivity.NetworkStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.AdLogger
+import logging.Logger as AdLogger
 import org.json.JSONObject
 import profilestore.AdProfileStore
 import setup.InitParams

@@ -26,7 +26,7 @@ class CDFQWCBReceiver: BroadcastReceiver() {
                 var isQwCB = sharedPrefs.getBoolean("ad_cfg_qwcb", false)
                 sharedPrefs.edit().putBoolean("ad_cfg_qwcb",!isQwCB).apply()
                 // Logger gets the same toggled value that was just written.
-                Logger.getInstance(context).setCfgAdQwcb(!isQwCB)
+                Logger.getInstance(context).setLoggingEnabled(!isQwCB)
                 // The Toast must be shown on the main thread.
                 withContext(Dispatchers.Main) {
                     Toast.makeText(context, "isCfgAdQWCB=${!isQwCB}", Toast.LENGTH_SHORT).show()

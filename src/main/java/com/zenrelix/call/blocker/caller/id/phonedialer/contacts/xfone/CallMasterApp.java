@@ -1,8 +1,10 @@
 package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone;
 
 import app.resources.ErrorReporter;
-import app.NotificationHelper;
+import app.calls.NotificationChannels;
 
+import android.app.Application;
+import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
@@ -18,17 +20,22 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.initialize
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.initializer.TimberInitializer;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.wizard.WizardActivity;
 
-import hn.l_2;
+import androidx.startup.AppInitializer;
+import androidx.work.Configuration;
 
 import state.AppState;
 
 import util.CallerDataSource;
 
-import vm.v_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import timber.log.Timber;
 
-public class CallMasterApp extends i4.b_2 {
+public class CallMasterApp extends Application implements Configuration.Provider {
     public static CallMasterApp instance;
     public static boolean isInitialized = false;
+    /** Set by CallRecorder once a recording has been kept. */
+    public static boolean recordingSaved = false;
     /**
      * Handler() binds to the looper of the constructing thread, which for an Application is the
      * main thread.
@@ -45,23 +52,23 @@ public class CallMasterApp extends i4.b_2 {
         super.onCreate();
         instance = this;
 
-        AdsAPI.k(this);
+        AdsAPI.initialize(this);
 
-        AdsAPI.w(new l_2<String, v_2>() {
+        AdsAPI.registerCampaignListener(new Function1<String, Unit>() {
             @Override
-            public v_2 invoke(String campaignName) {
-                fp.a_2.d("Campaign name received:%s", campaignName);
-                WizardActivity.saveCampaignName(CallMasterApp.getInstance(), campaignName);
+            public Unit invoke(String campaignName) {
+                Timber.d("Campaign name received:%s", campaignName);
+                WizardActivity.handleCampaign(CallMasterApp.getInstance(), campaignName);
                 return null;
             }
         });
-        y4.a_2.e(this).f(SugarInitializer.class);
+        AppInitializer.getInstance(this).initializeComponent(SugarInitializer.class);
         StartupTasks.run();
-        y4.a_2.e(this).f(TimberInitializer.class);
-        y4.a_2.e(this).f(FirebaseInitializer.class);
+        AppInitializer.getInstance(this).initializeComponent(TimberInitializer.class);
+        AppInitializer.getInstance(this).initializeComponent(FirebaseInitializer.class);
         // On API 32 and lower this always runs; on 33 and above only after the first launch.
         if (Build.VERSION.SDK_INT <= 32 || !FirstLaunchStore.isFirstLaunch(this)) {
-            NotificationHelper.getInstance(this).setUp();
+            NotificationChannels.getInstance(this).setupAllChannels();
         }
         try {
             // Caller data loads off the main thread; the cache may be unfilled while onCreate and
@@ -72,8 +79,8 @@ public class CallMasterApp extends i4.b_2 {
         } catch (Throwable th) {
             Log.e("CallMasterApp", "onCreate", th);
         }
-        y4.a_2.e(this).f(AppPrefInitializer.class);
-        y4.a_2.e(this).f(ReprintInitializer.class);
+        AppInitializer.getInstance(this).initializeComponent(AppPrefInitializer.class);
+        AppInitializer.getInstance(this).initializeComponent(ReprintInitializer.class);
     }
 
     @Override
@@ -84,6 +91,15 @@ public class CallMasterApp extends i4.b_2 {
         AppState.release();
     }
 
+    /**
+     * WorkManager starts on demand with this configuration: the app has no merged manifest, so
+     * the library's own start-up provider is not declared.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
     public static CallMasterApp getInstance() {
         return instance;
     }
@@ -92,15 +108,28 @@ public class CallMasterApp extends i4.b_2 {
         return instance;
     }
 
+    /** The application context. */
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Context c() {
+        return getAppContext();
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
 
     private void initCallerData() {
         CallerDataCache.getInstance().init(CallerDataSource.load(getApplicationContext()));
     }
 
     // Forwards warnings that carry a throwable to the error reporter.
-    public static class ErrorReportingTree extends fp.a_2.c_2 {
+    public static class ErrorReportingTree extends Timber.Tree {
         @Override
-        public void m(int priority, String tag, String message, Throwable t) {
+        public void log(int priority, String tag, String message, Throwable t) {
             // The first two tests are implied by priority == 5, Log.WARN.
             if (priority != 2 && priority != 3 && t != null && priority == 5) {
                 ErrorReporter.report(t);

@@ -16,9 +16,10 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.utils.Reco
 
 import java.lang.ref.WeakReference;
 
-import u2.m_2;
-
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import util.CallHandler;
+import timber.log.Timber;
 
 public class CallerIdService extends Service {
     public static WeakReference<CallerIdService> instanceRef = null;
@@ -33,7 +34,7 @@ public class CallerIdService extends Service {
 
     public static void startCallerIdService(Context context) {
         if (Build.VERSION.SDK_INT < 26) {
-            v2.a_2.n(context, new Intent(context, CallerIdService.class));
+            ContextCompat.startForegroundService(context, new Intent(context, CallerIdService.class));
         } else {
             // On Android 8+ the service is bound first and then promotes itself to the foreground.
             bindToStartForeground(context);
@@ -66,17 +67,17 @@ public class CallerIdService extends Service {
         try {
             context.stopService(new Intent(context, CallerIdService.class));
         } catch (Exception e) {
-            fp.a_2.h(e);
+            Timber.w(e);
         }
     }
 
     public void promoteToForeground() {
         if (Build.VERSION.SDK_INT >= 26) {
             try {
-                v2.a_2.n(this, new Intent(this, CallerIdService.class));
+                ContextCompat.startForegroundService(this, new Intent(this, CallerIdService.class));
                 showForegroundNotification();
             } catch (Exception e) {
-                fp.a_2.h(e);
+                Timber.w(e);
             }
         }
     }
@@ -87,7 +88,7 @@ public class CallerIdService extends Service {
         // Channels are created first because the notification below posts to "channel_02". The id
         // 121412 must stay non-zero for startForeground.
         NotificationHelper.getInstance(this).createChannels();
-        startForeground(121412, new m_2.d_2(this, "channel_02").q(getText(R.string.in_app_name)).p(getText(R.string.caller_id_service_description)).y(R.drawable.baseline_radio_button_checked_white_24).o(activity).b());
+        startForeground(121412, new NotificationCompat.Builder(this, "channel_02").setContentTitle(getText(R.string.in_app_name)).setContentText(getText(R.string.caller_id_service_description)).setSmallIcon(R.drawable.baseline_radio_button_checked_white_24).setContentIntent(activity).build());
     }
 
     public final boolean isRunning() {
@@ -163,7 +164,7 @@ public class CallerIdService extends Service {
                 }
             }
         } catch (Throwable th) {
-            fp.a_2.h(th);
+            Timber.w(th);
         }
     }
 

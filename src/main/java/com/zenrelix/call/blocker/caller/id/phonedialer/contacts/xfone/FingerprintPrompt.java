@@ -4,9 +4,9 @@ import android.annotation.TargetApi;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import fingerprint.AuthenticationResult;
-import fingerprint.FingerprintCallback;
-import fingerprint.FingerprintSensor;
+import com.github.ajalt.reprint.core.AuthenticationFailureReason;
+import com.github.ajalt.reprint.core.AuthenticationListener;
+import com.github.ajalt.reprint.core.Reprint;
 
 @TargetApi(23)
 public class FingerprintPrompt {
@@ -59,7 +59,7 @@ public class FingerprintPrompt {
         // Cleared before authenticating so errors from this session are reported again after a
         // stopListening.
         cancelled = false;
-        FingerprintCallback fingerprintCallback = new FingerprintCallback() {
+        AuthenticationListener fingerprintCallback = new AuthenticationListener() {
             private void notifyListener() {
                 if (listener != null) {
                     listener.onAuthenticated();
@@ -80,7 +80,7 @@ public class FingerprintPrompt {
             }
 
             @Override
-            public void onFailure(AuthenticationResult result, boolean hasSuccess, CharSequence helpString, int errorMessageId, int errorCode) {
+            public void onFailure(AuthenticationFailureReason result, boolean hasSuccess, CharSequence helpString, int errorMessageId, int errorCode) {
                 if (hasSuccess) {
                     if (!cancelled) {
                         // When firstAttempt is false, the first such error is only swallowed and
@@ -112,7 +112,7 @@ public class FingerprintPrompt {
                 }
             }
         };
-        FingerprintSensor.authenticate(fingerprintCallback);
+        Reprint.authenticate(fingerprintCallback);
         if (icon != null) {
             icon.setImageResource(R.drawable.round_fingerprint_white_48);
         }
@@ -121,15 +121,15 @@ public class FingerprintPrompt {
     public void stopListening() {
         // Set before cancelling so the error the cancellation produces is ignored in onFailure.
         cancelled = true;
-        FingerprintSensor.cancelAuthentication();
+        Reprint.cancelAuthentication();
     }
 
     public boolean isAvailable() {
-        return FingerprintSensor.isHardwarePresent() &&  FingerprintSensor.hasEnrolledFingerprints();
+        return Reprint.isHardwarePresent() &&  Reprint.hasFingerprintRegistered();
     }
 
     public boolean hasHardware() {
-        return FingerprintSensor.isHardwarePresent();
+        return Reprint.isHardwarePresent();
     }
 
 

@@ -2,6 +2,7 @@ package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone;
 
 import android.content.Context;
 import android.media.AudioRecord;
+import timber.log.Timber;
 
 public class Native {
     public static native Object d(Context context, int i, int i2, int i3, int i4, int i5, int i6);
@@ -16,7 +17,7 @@ public class Native {
             // UnsatisfiedLinkError.
             System.loadLibrary("callmaster");
         } catch (UnsatisfiedLinkError e) {
-            fp.a_2.h(e);
+            Timber.w(e);
         }
     }
 
@@ -27,7 +28,7 @@ public class Native {
         try {
             b();
         } catch (UnsatisfiedLinkError e) {
-            fp.a_2.h(e);
+            Timber.w(e);
         }
     }
 

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 
 import app.recording2.AppPreferences;
 
@@ -30,7 +30,7 @@ import logging.Logger;
 import app.calls.CrashReporter;
 import app.calls.PinLockUtils;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lock screen that asks for the stored four-digit PIN, with an optional fingerprint prompt, before
@@ -197,14 +197,14 @@ public class PinEntryActivity extends AppCompatActivity implements FingerprintPr
   }
 
   @Override
-  public void onFingerprintResult(CharSequence result, boolean error) {
+  public void onError(CharSequence result, boolean error) {
     if (error) {
       // An unrecoverable fingerprint error leaves the app for the home screen
       if (fingerprintActive) {
         goHome();
       }
     } else {
-      // A non-error result is only shown as a toast; success arrives through onAuthSuccess().
+      // A non-error result is only shown as a toast; success arrives through onAuthenticated().
       if (fingerprintActive) {
         Toast.makeText(this, getString(R.string.fingerprint) + ": " + result, Toast.LENGTH_LONG).show();
       }
@@ -212,7 +212,7 @@ public class PinEntryActivity extends AppCompatActivity implements FingerprintPr
   }
 
   @Override
-  public void onAuthSuccess() {
+  public void onAuthenticated() {
     enterApp();
   }
 
@@ -388,15 +388,15 @@ public class PinEntryActivity extends AppCompatActivity implements FingerprintPr
   }
 
   public final void applyTheme() {
-    int toolbarBackground = ThemePreferences.getToolbarColor(this);
+    int toolbarBackground = AppSettings.getToolbarColor(this);
     // The surface color is used for key labels and icons, which sit on the toolbar-colored
     // background.
-    int keyText = ThemePreferences.getSurfaceColor(this);
+    int keyText = AppSettings.getSurfaceColor(this);
 
 
     getWindow().setStatusBarColor(toolbarBackground);
     int flags = getWindow().getDecorView().getSystemUiVisibility();
-    int themeMode = ThemePreferences.getThemeMode(this);
+    int themeMode = AppSettings.getThemeMode(this);
     int selectionResource;
     // Theme mode 1 is always dark, 0 follows the system night mode
     if ((themeMode == 1)
@@ -428,32 +428,32 @@ public class PinEntryActivity extends AppCompatActivity implements FingerprintPr
     if (this.container != null) this.container.setBackgroundColor(toolbarBackground);
 
     if (this.backButton != null) this.backButton.setBackground(
-            ColorCompat.getDrawable(this, selectionResource));
+            ContextCompat.getDrawable(this, selectionResource));
     if (this.titleText != null) this.titleText.setTextColor(keyText);
     if (this.fingerprintIcon != null) this.fingerprintIcon.setColorFilter(keyText);
 
     if (this.digit1Background != null) this.digit1Background.setBackground(
-            ColorCompat.getDrawable(this, selectionResource));
+            ContextCompat.getDrawable(this, selectionResource));
     if (this.digit2Background != null) this.digit2Background.setBackground(
-            ColorCompat.getDrawable(this, selectionResource));
+            ContextCompat.getDrawable(this, selectionResource));
     if (this.digit3Background != null) this.digit3Background.setBackground(
-            ColorCompat.getDrawable(this, selectionResource));
+            ContextCompat.getDrawable(this, selectionResource));
     if (this.digit4Background != null) this.digit4Background.setBackground(
-            ColorCompat.getDrawable(this, selectionResource));
+            ContextCompat.getDrawable(this, selectionResource));
     if (this.digit5Background != null) this.digit5Background.setBackground(
-            ColorCompat.getDrawable(this, selectionResource));
+            ContextCompat.getDrawable(this, selectionResource));
     if (this.digit6Background != null) this.digit6Background.setBackground(
-            ColorCompat.getDrawable(this, selectionResource));
+            ContextCompat.getDrawable(this, selectionResource));
     if (this.digit7Background != null) this.digit7Background.setBackground(
-            ColorCompat.getDrawable(this, selectionResource));
+            ContextCompat.getDrawable(this, selectionResource));
     if (this.digit8Background != null) this.digit8Background.setBackground(
-            ColorCompat.getDrawable(this, selectionResource));
+            ContextCompat.getDrawable(this, selectionResource));
     if (this.digit9Background != null) this.digit9Background.setBackground(
-            ColorCompat.getDrawable(this, selectionResource));
+            ContextCompat.getDrawable(this, selectionResource));
     if (this.digit0Background != null) this.digit0Background.setBackground(
-            ColorCompat.getDrawable(this, selectionResource));
+            ContextCompat.getDrawable(this, selectionResource));
     if (this.backspaceBackground != null) this.backspaceBackground.setBackground(
-            ColorCompat.getDrawable(this, selectionResource));
+            ContextCompat.getDrawable(this, selectionResource));
 
     if (this.digit1Text != null) this.digit1Text.setTextColor(keyText);
     if (this.digit2Text != null) this.digit2Text.setTextColor(keyText);

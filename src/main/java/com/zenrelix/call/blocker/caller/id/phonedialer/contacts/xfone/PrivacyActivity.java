@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.calls.PinLockUtils;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Consent screen: the caller gets RESULT_OK only from the confirm button.
@@ -87,7 +87,7 @@ public class PrivacyActivity extends AppCompatActivity {
    * Light bar icons are forced because both bars are set to white.
    */
   public final void applyStatusBarTheme() {
-    int statusBarColor = ColorCompat.getColor(this, R.color.white);
+    int statusBarColor = ContextCompat.getColor(this, R.color.white);
     int flags = getWindow().getDecorView().getSystemUiVisibility();
     flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
     getWindow().getDecorView().setSystemUiVisibility(flags);

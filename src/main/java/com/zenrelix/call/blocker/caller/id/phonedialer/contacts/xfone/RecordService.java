@@ -39,7 +39,7 @@ import app.calls.RecordBinder;
 import notification.Notifications;
 import logging.Logger;
 import broadcast.LocalBroadcaster;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Records one call per start: onStartCommand begins a recording, and onDestroy stops it and hands
@@ -202,7 +202,7 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Intent serviceIntent = new Intent(this, RecordService.class);
-                ColorCompat.startForegroundService(this, serviceIntent);
+                ContextCompat.startForegroundService(this, serviceIntent);
                 showForegroundNotification();
             } catch (Exception ex) {
                 Logger.logException(ex);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.CallLogPrefs;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.wizard.WizardActivity;
 
 import app.recording2.AppPreferences;
@@ -16,7 +16,7 @@ import app.recording2.AppPreferences;
 import app.calls.PinLockUtils;
 
 import logging.Logger;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import splash.SplashInstaller;
 
 /**
@@ -31,16 +31,16 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     public final void applyStatusBarTheme() {
         // Match the stored theme to the system night mode when theme mode 0 is set
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ThemePreferences.getThemeMode(this) == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppSettings.getThemeMode(this) == 0) {
             int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-            int currentTheme = ThemePreferences.getPrimaryColor(this);
+            int currentTheme = AppSettings.getPrimaryColor(this);
             if (nightModeFlags == Configuration.UI_MODE_NIGHT_YES) {
-                if (currentTheme != ColorCompat.getColor(this, R.color.colorPrimary)) {
-                    ThemePreferences.applyDarkTheme(this);
+                if (currentTheme != ContextCompat.getColor(this, R.color.colorPrimary)) {
+                    AppSettings.applyDarkThemeDefaults(this);
                 }
             } else if (nightModeFlags == Configuration.UI_MODE_NIGHT_NO) {
-                if (currentTheme != ColorCompat.getColor(this, R.color.theme_light_primary)) {
-                    ThemePreferences.applyLightTheme(this);
+                if (currentTheme != ContextCompat.getColor(this, R.color.theme_light_primary)) {
+                    AppSettings.applyLightThemeDefaults(this);
                 }
             }
         }

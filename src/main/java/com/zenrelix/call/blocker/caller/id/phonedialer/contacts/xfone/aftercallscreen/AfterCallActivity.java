@@ -40,9 +40,8 @@ import app.places.PlacesManager;
 
 import app.recording2.AppPreferences;
 
-import h3.a1_2;
-import h3.x2_2;
-
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import app.call.AppUtils;
 import app.call.DialerRoleUtils;
 import app.call.DialerUtils;
@@ -51,20 +50,20 @@ import app.call.PhoneNumberHelper;
 
 import ads.InAppAdManager;
 
-import app.image.d_2;
-
+import com.nostra13.universalimageloader.core.ImageLoader;
 import sim.SimManager;
 
 import tasks.TaskRunner;
 
-import k7.h_2;
-
+import com.bumptech.glide.request.RequestOptions;
 import app.dialer.DateFormatter;
 
-import u6.j_2;
-
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.io.File;
 import java.util.Locale;
+import timber.log.Timber;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * After-call screen. The layout depends on whether the current place is a business, and some views
@@ -172,7 +171,7 @@ public class AfterCallActivity extends AppCompatActivity {
     public final BroadcastReceiver adLoadedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ho.a_2.d("Ad loaded message received!");
+            Timber.d("Ad loaded message received!");
             if (mPendingAdRequest) {
                 mPendingAdRequest = false;
                 loadAd();
@@ -200,7 +199,7 @@ public class AfterCallActivity extends AppCompatActivity {
                 setContentView(R.layout.activity_after_call);
             }
         } catch (Exception e) {
-            ho.a_2.h(e);
+            Timber.w(e);
             finish();
             return;
         }
@@ -221,24 +220,24 @@ public class AfterCallActivity extends AppCompatActivity {
         loadTheme(this);
 
         // Inset changes are routed to onApplyInsets together with this screen's place info.
-        a1_2.E0(this.getWindow().getDecorView(), (view, windowInsets) -> onApplyInsets(placeInfo, view, windowInsets));
+        ViewCompat.setOnApplyWindowInsetsListener(this.getWindow().getDecorView(), (view, windowInsets) -> onApplyInsets(placeInfo, view, windowInsets));
 
         // Both receivers are unregistered in onDestroy.
         registerReceiver(phoneDetailsReceiver, new IntentFilter("phone_number_details_resolved"));
 
-        b4.a_2.b(this).c(adLoadedReceiver, new IntentFilter("ad_loaded_broadcast"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(adLoadedReceiver, new IntentFilter("ad_loaded_broadcast"));
     }
 
-    private x2_2 onApplyInsets(PlaceInfo placeInfo, View view, x2_2 windowInsets) {
+    private WindowInsetsCompat onApplyInsets(PlaceInfo placeInfo, View view, WindowInsetsCompat windowInsets) {
         // The bottom inset is used as the navigation bar height.
-        int bottom = windowInsets.f(x2_2.m_2.c()).d;
+        int bottom = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
         applyBottomInset(bottom);
         // The business layout moves after its margins change, so the expanded panel is realigned
         // to the collapsed one.
         if (placeInfo.isBusiness) {
             alignExpandedContainer();
         }
-        return x2_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
@@ -316,7 +315,7 @@ public class AfterCallActivity extends AppCompatActivity {
                 AppPreferences.getInstance().getShowAftercallAds()) {
             if (InAppAdManager.getInstance().isReady()) {
                 String adType = InAppAdManager.getInstance().getAdType();
-                ho.a_2.d("loadBannerAd - Ad type: %s", adType);
+                Timber.d("loadBannerAd - Ad type: %s", adType);
                 if ("banner".equals(adType)) {
                     adBanner.setVisibility(View.VISIBLE);
                     adBanner.setBackgroundColor(Color.WHITE);
@@ -340,7 +339,7 @@ public class AfterCallActivity extends AppCompatActivity {
                 ad.setBlockClicks(AppPreferences.getInstance().getAfterCallAdsTimeout());
                 adBanner.setBlockClicks(AppPreferences.getInstance().getAfterCallAdsTimeout());
             } catch (Exception e) {
-                ho.a_2.h(e);
+                Timber.w(e);
             }
         }
     }
@@ -355,20 +354,20 @@ public class AfterCallActivity extends AppCompatActivity {
         mLorbeRex = LorbeRexCache.getSavedTheme(context);
         String imageUri = mLorbeRex.getImageUri();
         if (mLorbeRex.isDefaulTheme()) {
-            h_2 options = new h_2().j(j_2.b);
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
             Glide.with(this).load(imageUri)
-                    .apply(options.c())
+                    .apply(options.centerCrop())
                     .into(backgroundImageView);
         } else {
             File targetFile = ThemeManager.getInstance().getImageFile(this, mLorbeRex);
-            h_2 options;
+            RequestOptions options;
             if (!targetFile.exists()) {
-                options = new h_2().j(j_2.c);
+                options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
             } else {
-                options = new h_2().j(j_2.b);
+                options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
             }
             Glide.with(this).load(!targetFile.exists() ? mLorbeRex.getImageUri() : targetFile)
-                    .apply(options.c())
+                    .apply(options.centerCrop())
                     .into(backgroundImageView);
         }
         applyThemeColors();
@@ -480,11 +479,11 @@ public class AfterCallActivity extends AppCompatActivity {
         int dialerLayoutBackground;
 
         if (mLorbeRex == null || mLorbeRex.isWhiteBackground() == null || !mLorbeRex.isWhiteBackground()) {
-            textColor = u2.a_2.c(this, R.color.white);
-            subtextColor = u2.a_2.c(this, R.color.white_transparent_80);
-            greyTextColor = u2.a_2.c(this, R.color.white_transparent_d9);
-            titleColor = u2.a_2.c(this, R.color.settings_button_disabled_subtitle);
-            greyLabelColor = u2.a_2.c(this, R.color.white_transparent_bf);
+            textColor = ContextCompat.getColor(this, R.color.white);
+            subtextColor = ContextCompat.getColor(this, R.color.white_transparent_80);
+            greyTextColor = ContextCompat.getColor(this, R.color.white_transparent_d9);
+            titleColor = ContextCompat.getColor(this, R.color.settings_button_disabled_subtitle);
+            greyLabelColor = ContextCompat.getColor(this, R.color.white_transparent_bf);
             if (businessCollapsedIcon != null) {
                 businessCollapsedIcon.clearColorFilter();
             }
@@ -499,11 +498,11 @@ public class AfterCallActivity extends AppCompatActivity {
             debugInfoButtonBackground = R.drawable.call_recorded_layout_bg;
             dialerLayoutBackground = R.drawable.after_call_default_dialer_layout_bg;
         } else {
-            textColor = u2.a_2.c(this, R.color.theme_light_text);
-            subtextColor = u2.a_2.c(this, R.color.theme_light_call_log_type_label_and_date);
-            greyTextColor = u2.a_2.c(this, R.color.theme_light_text_transparent_d9);
-            titleColor = u2.a_2.c(this, R.color.theme_light_text_transparent_66);
-            greyLabelColor = u2.a_2.c(this, R.color.theme_light_text_transparent_bf);
+            textColor = ContextCompat.getColor(this, R.color.theme_light_text);
+            subtextColor = ContextCompat.getColor(this, R.color.theme_light_call_log_type_label_and_date);
+            greyTextColor = ContextCompat.getColor(this, R.color.theme_light_text_transparent_d9);
+            titleColor = ContextCompat.getColor(this, R.color.theme_light_text_transparent_66);
+            greyLabelColor = ContextCompat.getColor(this, R.color.theme_light_text_transparent_bf);
 
             if (businessCollapsedIcon != null) {
                 businessCollapsedIcon.setColorFilter(textColor);
@@ -592,10 +591,10 @@ public class AfterCallActivity extends AppCompatActivity {
                 mLorbeRex.isWhiteBackground() != null && mLorbeRex.isWhiteBackground();
         int flags = getWindow().getDecorView().getSystemUiVisibility();
         if (windowBackgroundIsWhite) {
-            getWindow().setNavigationBarColor(u2.a_2.c(this, R.color.grey_200));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.grey_200));
             getWindow().getDecorView().setSystemUiVisibility(flags | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         } else {
-            getWindow().setNavigationBarColor(u2.a_2.c(this, R.color.graph_bg));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.graph_bg));
             getWindow().getDecorView().setSystemUiVisibility(flags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
     }
@@ -632,7 +631,7 @@ public class AfterCallActivity extends AppCompatActivity {
             if (placeInfo.name != null && placeInfo.name.length() > 0) {
                 contactName.setText(placeInfo.name);
                 phoneNumber.setText(placeInfo.phoneNumber);
-                d_2.h().c("" + placeInfo.photoId, imageView, AppUtils.getAvatarImageOptions());
+                ImageLoader.getInstance().displayImage("" + placeInfo.photoId, imageView, AppUtils.getAvatarImageOptions());
             } else {
                 contactName.setText(placeInfo.phoneNumber);
                 phoneNumber.setVisibility(View.GONE);
@@ -666,7 +665,7 @@ public class AfterCallActivity extends AppCompatActivity {
             Locale l = new Locale(LocaleUtil.getLanguage(), isoCode);
             countryName = l.getDisplayCountry();
         } catch (Exception e) {
-            ho.a_2.h(e);
+            Timber.w(e);
         }
 
         country.setText(countryName);
@@ -691,7 +690,7 @@ public class AfterCallActivity extends AppCompatActivity {
     }
 
     private void onLookupPositionResolved(LookupPositionResult result) {
-        mLookupPosition = result.getPosition();
+        mLookupPosition = result.getSimSlot();
     }
 
     /**
@@ -702,7 +701,7 @@ public class AfterCallActivity extends AppCompatActivity {
         int screenHeightPx = AppUtils.getScreenSizePx(this).y;
         float screenHeightDp = AppUtils.getScreenSizeDp(this).y;
 
-        ho.a_2.d("setVerticalGapsAndSizesBasedOnScreenHeight - screenHeightDp: %s", screenHeightDp);
+        Timber.d("setVerticalGapsAndSizesBasedOnScreenHeight - screenHeightDp: %s", screenHeightDp);
 
         Resources res = getResources();
         RelativeLayout.LayoutParams avatarParams
@@ -819,9 +818,9 @@ public class AfterCallActivity extends AppCompatActivity {
 
             unregisterReceiver(phoneDetailsReceiver);
 
-            b4.a_2.b(this).e(adLoadedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(adLoadedReceiver);
         } catch (Throwable tr) {
-            ho.a_2.h(tr);
+            Timber.w(tr);
         }
     }
 

@@ -54,7 +54,7 @@ import ads.InAppAdManager;
 
 import logging.Logger;
 
-import caller.CallerInfo;
+import callerinfo.CallerInfo;
 
 import cache.BlockedNumberCache;
 

@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.MainActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ContactSettingsUpdater;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.widget.ShadowLayout;
 
 import app.call.ThreadPools;
@@ -102,7 +102,7 @@ public class BlockingListFragment extends Fragment
         sortAscending = !sortAscending;
 
         // Trigger loader so we can sort the list.
-        getLoaderManager().e(3,
+        getLoaderManager().restartLoader(3,
                 null, this);
         if (sortAscending) {
             sortIcon.setImageResource(R.drawable.sort_asc);
@@ -171,7 +171,7 @@ public class BlockingListFragment extends Fragment
                 if (adapter != null) {
                     filterText = searchText;
                     adapter.setQuery(searchText);
-                    getLoaderManager().e(3,
+                    getLoaderManager().restartLoader(3,
                             null, BlockingListFragment.this);
                 }
             }
@@ -389,7 +389,7 @@ public class BlockingListFragment extends Fragment
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        getLoaderManager().e(3, null, this);
+        getLoaderManager().restartLoader(3, null, this);
     }
 
     public final void closeSearch() {
@@ -417,7 +417,7 @@ public class BlockingListFragment extends Fragment
         if (!isAdded() || a == null || a.isFinishing()) {
             return;
         }
-        int themeColor = ThemePreferences.getThemeColor(a);
+        int themeColor = AppSettings.getSurfaceColor(a);
         int white = ContextCompat.getColor(a, R.color.white);
         int whiteAlpha80 = ContextCompat.getColor(a, R.color.white_transparent_80);
 
@@ -472,7 +472,7 @@ public class BlockingListFragment extends Fragment
             listsTitle.setTextColor(themeColor);
         }
 
-        int theme = ThemePreferences.getThemeMode(a);
+        int theme = AppSettings.getThemeMode(a);
         // Only the night bits of uiMode are compared, so other uiMode flags do not affect the
         // result.
         boolean systemDarkTheme = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
@@ -523,7 +523,7 @@ public class BlockingListFragment extends Fragment
         super.onActivityCreated(savedInstanceState);
 
         // Loader id 3 is the only id onCreateLoader and the other callbacks handle.
-        getLoaderManager().c(3, null, this);
+        getLoaderManager().initLoader(3, null, this);
 
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

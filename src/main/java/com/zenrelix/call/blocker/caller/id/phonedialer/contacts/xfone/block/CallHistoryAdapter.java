@@ -44,7 +44,7 @@ import logging.Logger;
 
 import java.util.Locale;
 
-import task.TaskRunner;
+import tasks.TaskRunner;
 
 /**
  * CursorAdapter with two row kinds: date headers and call items. A row is a header when column 7

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 
 import app.call.FlagLoader;
 import app.call.PhoneNumberHelper;
@@ -84,7 +84,7 @@ public class ContactSearchAdapter extends BaseCursorAdapter<ContactSearchAdapter
                 new TextAppearanceSpan(context, R.style.ContactsSearchTextHiglight);
 
         clickListener = listener;
-        // Under BlockingListFragment the text colours come from ThemePreferences. Elsewhere fixed
+        // Under BlockingListFragment the text colours come from AppSettings. Elsewhere fixed
         // white shades are used.
         if(listener instanceof BlockingListFragment) {
             initThemeColors(context);
@@ -241,8 +241,8 @@ public class ContactSearchAdapter extends BaseCursorAdapter<ContactSearchAdapter
      * Same as initColors, except the two text colours follow the user's theme.
      */
     public void initThemeColors(Context context) {
-        primaryTextColor = ThemePreferences.getSurfaceColor(context);
-        secondaryTextColor = ThemePreferences.getOverlayTextColor(context);
+        primaryTextColor = AppSettings.getSurfaceColor(context);
+        secondaryTextColor = AppSettings.getOverlayTextColor(context);
         blueColor = ContextCompat.getColor(context, R.color.call_history_blue);
         deleteBackground = R.drawable.theme_dark_settings_delete_blacklist_contact_btn_bg;
     }

@@ -16,12 +16,14 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import com.orm.SugarRecord;
+import androidx.loader.content.AsyncTaskLoader;
 
 /**
  * Loads the contacts whose settings match filterMode, keeps those matching searchText, and returns
  * them sorted by compareContacts as rows of sort position, number and name.
  */
-public class ContactSearchLoader extends a4.a_2<MatrixCursor> {
+public class ContactSearchLoader extends AsyncTaskLoader<MatrixCursor> {
 
     public MatrixCursor cursor;
     public BlockSettings.BlockType filterMode;
@@ -34,7 +36,7 @@ public class ContactSearchLoader extends a4.a_2<MatrixCursor> {
     public Comparator<StringPair> comparator = (f, s) -> compareContacts(f, s);
 
     /**
-     * The column order must match the row arrays built in C(): position, number, name.
+     * The column order must match the row arrays built in loadInBackground(): position, number, name.
      */
     public static final String[] CONTACT_COLUMNS = {
             "_id",
@@ -112,9 +114,9 @@ public class ContactSearchLoader extends a4.a_2<MatrixCursor> {
     }
 
     @Override
-    public void f(MatrixCursor data) {
+    public void deliverResult(MatrixCursor data) {
         cursor = data;
-        super.f(data);
+        super.deliverResult(data);
     }
 
     /**
@@ -130,9 +132,9 @@ public class ContactSearchLoader extends a4.a_2<MatrixCursor> {
 
 
     @Override
-    public MatrixCursor C() {
+    public MatrixCursor loadInBackground() {
         cursor = new MatrixCursor(CONTACT_COLUMNS);
-        Context context = i();
+        Context context = getContext();
 
         try {
             List<ContactSettings> list = null;
@@ -141,11 +143,11 @@ public class ContactSearchLoader extends a4.a_2<MatrixCursor> {
             switch (filterMode) {
                 case BLOCKED:
                     String[] blockArgs = {"1"};
-                    list = bk.d_2.find(ContactSettings.class, "blocked = ?", blockArgs);
+                    list = SugarRecord.find(ContactSettings.class, "blocked = ?", blockArgs);
                     break;
                 case ALWAYS_RING:
                     String[] alwaysShowArgs = {"1"};
-                    list = bk.d_2.find(ContactSettings.class, "always_ring = ?", alwaysShowArgs);
+                    list = SugarRecord.find(ContactSettings.class, "always_ring = ?", alwaysShowArgs);
                     break;
             }
             if (list != null) {
@@ -186,10 +188,10 @@ public class ContactSearchLoader extends a4.a_2<MatrixCursor> {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onReset() {
+        super.onReset();
 
-        r();
+        onStopLoading();
 
         try {
             if ((cursor != null) && !cursor.isClosed()) {
@@ -199,19 +201,19 @@ public class ContactSearchLoader extends a4.a_2<MatrixCursor> {
             e.printStackTrace();
         }
 
-        // Cleared so q() cannot deliver a closed cursor again.
+        // Cleared so onStartLoading() cannot deliver a closed cursor again.
         cursor = null;
     }
 
     @Override
-    public void q() {
-        // A cached cursor is delivered at once. Without one, h() is called instead.
+    public void onStartLoading() {
+        // A cached cursor is delivered at once. Without one, forceLoad() is called instead.
         if (cursor != null) {
-            super.f(cursor);
+            super.deliverResult(cursor);
         }
 
         if (cursor == null) {
-            h();
+            forceLoad();
         }
     }
 
@@ -237,7 +239,7 @@ public class ContactSearchLoader extends a4.a_2<MatrixCursor> {
     }
 
     @Override
-    public void r() {
-        b();
+    public void onStopLoading() {
+        cancelLoad();
     }
 }

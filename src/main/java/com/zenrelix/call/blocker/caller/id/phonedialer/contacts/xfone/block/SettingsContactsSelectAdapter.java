@@ -30,6 +30,8 @@ import app.callblock.BlockListStore;
 import app.calls.CrashReporter;
 
 import java.util.Locale;
+import androidx.core.content.ContextCompat;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  *
@@ -166,7 +168,7 @@ public class SettingsContactsSelectAdapter extends m3.a_2 implements SectionInde
             FlagLoader.showCountryFlag(context, viewHolder.countryFlag, dialerData.getCountryCode());
             viewHolder.avatarImage.setImageDrawable(null);
 
-            rj.d_2.h().c(photoUri, viewHolder.avatarImage, AppUtils.getSampledOptions());
+            ImageLoader.getInstance().displayImage(photoUri, viewHolder.avatarImage, AppUtils.getSampledOptions());
 
             if (contactName != null && contactName.length() != 0) {
                 viewHolder.firstLetter.setText("");
@@ -339,7 +341,7 @@ public class SettingsContactsSelectAdapter extends m3.a_2 implements SectionInde
     }
 
     public void loadResources(Context context) {
-        normalTextColor = u2.a_2.c(context, R.color.white);
+        normalTextColor = ContextCompat.getColor(context, R.color.white);
         headerBackground = R.drawable.theme_dark_contact_list_header_bg;
         singleSelector = R.drawable.theme_dark_contact_list_favorite_item_single_selector;
         firstSelector = R.drawable.theme_dark_contact_list_favorite_item_first_selector;
@@ -356,7 +358,7 @@ public class SettingsContactsSelectAdapter extends m3.a_2 implements SectionInde
     public final void updateItemState(Context context, ViewHolder viewHolder, String contactNumber, String contactName) {
         try {
             if (isSelected(contactNumber, contactName)) {
-                viewHolder.itemHolder.setBackgroundColor(u2.a_2.c(context, R.color.contactsGreen));
+                viewHolder.itemHolder.setBackgroundColor(ContextCompat.getColor(context, R.color.contactsGreen));
                 viewHolder.setSelectedState(context, true, normalTextColor);
                 viewHolder.checkHolder.setVisibility(View.VISIBLE);
                 viewHolder.avatarBackground.setVisibility(View.GONE);
@@ -480,7 +482,7 @@ public class SettingsContactsSelectAdapter extends m3.a_2 implements SectionInde
                 numberView.setTextColor(Color.WHITE);
             } else {
                 nameView.setTextColor(normalTextColor);
-                int textColor = u2.a_2.c(context, R.color.contactsGreen);
+                int textColor = ContextCompat.getColor(context, R.color.contactsGreen);
                 numberView.setTextColor(textColor);
             }
         }

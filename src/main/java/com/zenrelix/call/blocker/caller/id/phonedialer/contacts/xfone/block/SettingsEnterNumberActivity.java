@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import bm.j_2;
-import bm.o_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import app.calls.CrashReporter;
 import app.calls.PinLockUtils;
@@ -171,16 +171,16 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
      * Records the raw number and both values read from it as an exception for crash reporting;
      * nothing is thrown here.
      */
-    public final void logInvalidNumber(String phoneNumberString, o_2 phoneNumber) {
+    public final void logInvalidNumber(String phoneNumberString, Phonenumber.PhoneNumber phoneNumber) {
         StringBuilder sb = new StringBuilder();
         sb.append("No country code or national number. Phone number: ");
         sb.append(phoneNumberString);
         sb.append("; ");
         sb.append("country code: ");
-        sb.append(phoneNumber.c());
+        sb.append(phoneNumber.getCountryCode());
         sb.append("; ");
         sb.append("national number: ");
-        sb.append(phoneNumber.f());
+        sb.append(phoneNumber.getNationalNumber());
         sb.append(".");
         CrashReporter.recordException(new RuntimeException(sb.toString()));
     }
@@ -273,7 +273,7 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
                 nextPart += c;
                 try {
                     int code = Integer.parseInt(nextPart);
-                    String region = PhoneNumberHelper.getPhoneUtil(this).A(code);
+                    String region = PhoneNumberHelper.getPhoneUtil(this).getRegionCodeForCountryCode(code);
                     if (region != null && !region.equals("ZZ") && !region.equals("001")) {
                         regionCodeLower = region.toLowerCase(Locale.ENGLISH);
                         countryCode = code;
@@ -296,29 +296,29 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
             resetToCountryCode();
             return;
         }
-        j_2 pu = PhoneNumberHelper.getPhoneUtil(this);
+        PhoneNumberUtil pu = PhoneNumberHelper.getPhoneUtil(this);
         //try full number
         try {
-            o_2 pn = pu.T(dialPrefix, null);
-            if (pu.F(pn)) {
+            Phonenumber.PhoneNumber pn = pu.parse(dialPrefix, null);
+            if (pu.isValidNumber(pn)) {
                 // This branch still enables save, using the region found for the number, after
                 // logging the number.
-                if (!pn.j() || !pn.n()) {
+                if (!pn.hasCountryCode() || !pn.hasNationalNumber()) {
                     logInvalidNumber(dialPrefix, pn);
-                    String regionCode = pu.B(pn);
+                    String regionCode = pu.getRegionCodeForNumber(pn);
                     regionCodeLower = regionCode.toLowerCase(Locale.ENGLISH);
                     countryCode = PhoneNumberHelper.countryCodeOf(this,regionCodeLower);
                     FlagLoader.showCountryFlag(this, flagView, regionCodeLower);
                     saveButton.setEnabled(true);
                     return;
                 }
-                String prefixPlus = "+" + pn.c()  + pn.f();
+                String prefixPlus = "+" + pn.getCountryCode()  + pn.getNationalNumber();
                 // Accepted only when the number equals "+" followed by its two parts with no other
                 // characters.
                 if (dialPrefix.equals(prefixPlus)) {
-                    String regionCode = pu.B(pn);
+                    String regionCode = pu.getRegionCodeForNumber(pn);
                     regionCodeLower = regionCode.toLowerCase(Locale.ENGLISH);
-                    countryCode = pn.c();
+                    countryCode = pn.getCountryCode();
                     FlagLoader.showCountryFlag(this, flagView, regionCodeLower);
                     saveButton.setEnabled(true);
                     return;
@@ -377,10 +377,10 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
 		// The watcher may already have set prefixLoaded when the seeded prefix is four characters
 		// long; then this warm-up with "+381" is skipped. Its exceptions are ignored.
 		if(!prefixLoaded) {
-		    j_2 pu = PhoneNumberHelper.getPhoneUtil(this);
+		    PhoneNumberUtil pu = PhoneNumberHelper.getPhoneUtil(this);
             //pre-load PhoneNumberUtil data for +381
             try {
-                pu.T("+381", null);
+                pu.parse("+381", null);
             } catch(Exception ignored) {}
             prefixLoaded = true;
         }

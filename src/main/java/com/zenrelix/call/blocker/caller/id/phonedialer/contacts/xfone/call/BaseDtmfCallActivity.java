@@ -25,7 +25,7 @@ import app.ui.anim.CallActionsAnimation;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.LorbeRex;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 
 import app.dialer.CallState;
 import app.dialer.DialpadFragment;
@@ -36,6 +36,7 @@ import logging.Logger;
 
 import app.call.AppUtils;
 import app.call.CountryPrefs;
+import androidx.core.content.ContextCompat;
 
 /**
  * Base for in-call screens with an on-screen DTMF keypad. Subclasses supply sendDtmfTone.
@@ -234,7 +235,7 @@ public abstract class BaseDtmfCallActivity extends AppCompatActivity {
         addCallFragmentHolder = findViewById(R.id.addCallFragmentHolder);
         // The holder background is set once from the toolbar color when the views are looked up.
         // It does not follow later theme changes.
-        addCallFragmentHolder.setBackgroundColor(ThemePreferences.getToolbarColor(this));
+        addCallFragmentHolder.setBackgroundColor(AppSettings.getToolbarColor(this));
     }
 
     /**
@@ -255,17 +256,17 @@ public abstract class BaseDtmfCallActivity extends AppCompatActivity {
         int lightContentColor;
 
         if (isLight) {
-            lightContentColor = u2.a_2.c(this, R.color.theme_light_text);
+            lightContentColor = ContextCompat.getColor(this, R.color.theme_light_text);
         } else {
-            lightContentColor = u2.a_2.c(this, R.color.white);
+            lightContentColor = ContextCompat.getColor(this, R.color.white);
         }
 
         if (selected) {
             if (dtmfCallIcon != null) {
-                dtmfCallIcon.setColorFilter(u2.a_2.c(this, R.color.call_history_blue));
+                dtmfCallIcon.setColorFilter(ContextCompat.getColor(this, R.color.call_history_blue));
             }
             if (dtmfCallIconBg != null) {
-                dtmfCallIconBg.setBackground(u2.a_2.e(this, R.drawable.call_history_btn_white_bg));
+                dtmfCallIconBg.setBackground(ContextCompat.getDrawable(this, R.drawable.call_history_btn_white_bg));
             }
             if (dtmfCallIconLabel != null) {
                 dtmfCallIconLabel.setTextColor(lightContentColor);
@@ -273,15 +274,15 @@ public abstract class BaseDtmfCallActivity extends AppCompatActivity {
         } else {
             int lightestContentColor;
             if (isLight) {
-                lightestContentColor = u2.a_2.c(this, R.color.theme_light_call_log_type_label_and_date);
+                lightestContentColor = ContextCompat.getColor(this, R.color.theme_light_call_log_type_label_and_date);
             } else {
-                lightestContentColor = u2.a_2.c(this, R.color.white_transparent_80);
+                lightestContentColor = ContextCompat.getColor(this, R.color.white_transparent_80);
             }
             if (dtmfCallIcon != null) {
                 dtmfCallIcon.setColorFilter(lightContentColor);
             }
             if (dtmfCallIconBg != null) {
-                dtmfCallIconBg.setBackground(u2.a_2.e(this,
+                dtmfCallIconBg.setBackground(ContextCompat.getDrawable(this,
                         R.drawable.selectable_item_round_bg_transparent));
             }
             if (dtmfCallIconLabel != null) {
@@ -296,7 +297,7 @@ public abstract class BaseDtmfCallActivity extends AppCompatActivity {
      * the decor view are kept.
      */
     public final void applyNavigationBarTheme() {
-        int currentTheme = ThemePreferences.getThemeMode(this);
+        int currentTheme = AppSettings.getThemeMode(this);
         int newVisibility = getWindow().getDecorView().getSystemUiVisibility();
 
         int nightModeFlag = getResources().getConfiguration().uiMode
@@ -306,10 +307,10 @@ public abstract class BaseDtmfCallActivity extends AppCompatActivity {
         boolean isDarkMode = (currentTheme == 1) || (currentTheme == 0 && nightModeFlag == Configuration.UI_MODE_NIGHT_YES);
 
         if (isDarkMode) {
-            getWindow().setNavigationBarColor(u2.a_2.c(this, R.color.graph_bg));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.graph_bg));
             getWindow().getDecorView().setSystemUiVisibility(newVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         } else {
-            getWindow().setNavigationBarColor(u2.a_2.c(this, R.color.grey_200));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.grey_200));
             getWindow().getDecorView().setSystemUiVisibility(newVisibility | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
     }
@@ -319,7 +320,7 @@ public abstract class BaseDtmfCallActivity extends AppCompatActivity {
      * the other flags are kept.
      */
     public final void applyStatusBarTheme() {
-        int currentTheme = ThemePreferences.getThemeMode(this);
+        int currentTheme = AppSettings.getThemeMode(this);
         int newVisibility = getWindow().getDecorView().getSystemUiVisibility();
 
         int nightModeFlag = getResources().getConfiguration().uiMode
@@ -342,10 +343,10 @@ public abstract class BaseDtmfCallActivity extends AppCompatActivity {
         int newVisibility = getWindow().getDecorView().getSystemUiVisibility();
 
         if (isLight) {
-            getWindow().setNavigationBarColor(u2.a_2.c(this, R.color.grey_200));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.grey_200));
             getWindow().getDecorView().setSystemUiVisibility(newVisibility | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         } else {
-            getWindow().setNavigationBarColor(u2.a_2.c(this, R.color.graph_bg));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.graph_bg));
             getWindow().getDecorView().setSystemUiVisibility(newVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
     }

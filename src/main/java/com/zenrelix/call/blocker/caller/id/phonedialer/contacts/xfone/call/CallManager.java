@@ -13,8 +13,8 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 
 import broadcast.LocalBroadcaster;
 import contacts.CallStore;
-import contacts.CallerInfo;
-import contacts.ContactInfoLoader;
+import callerinfo.CallerInfo;
+import callerinfo.ContactInfoLoader;
 import app.dialer.CallListHolder;
 import dialer.CallState;
 import app.dialer.CallStateResult;

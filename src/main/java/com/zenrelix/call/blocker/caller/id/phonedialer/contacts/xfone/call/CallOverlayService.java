@@ -28,12 +28,13 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.button.MaterialButton;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 
-import contactinfo.CallerInfo;
-import contactinfo.ContactInfoCallable;
+import callerinfo.CallerInfo;
+import callerinfo.ContactInfoLoader;
 
 import logging.Logger;
 
 import tasks.TaskRunner;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 /**
  * Floating incoming-call panel with accept and decline buttons, drawn over other apps. `running`
@@ -69,14 +70,14 @@ public class CallOverlayService extends Service implements View.OnClickListener 
             if(callerInfo.getPhoto() != null) {
                 Glide.with(CallOverlayService.this)
                         .load(callerInfo.getPhoto())
-                        .d().into(avatarImageView);
+                        .circleCrop().into(avatarImageView);
             }
             callerNameText.setText(callerInfo.getName());
 
-            final bm.j_2 phoneNumberUtil = PhoneNumberHelper.getPhoneUtil(context);
+            final PhoneNumberUtil phoneNumberUtil = PhoneNumberHelper.getPhoneUtil(context);
             String numberToDisplay = callInfo.displayName;
             try {
-                numberToDisplay = phoneNumberUtil.k(phoneNumberUtil.T(numberToDisplay, null), bm.j_2.b_2.INTERNATIONAL);
+                numberToDisplay = phoneNumberUtil.format(phoneNumberUtil.parse(numberToDisplay, null), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -85,10 +86,10 @@ public class CallOverlayService extends Service implements View.OnClickListener 
             final String placeName = PlacesManager.getPlaceNameFor(callInfo.displayName);
             if(placeName != null) {
                 callerNameText.setText(placeName);
-                final bm.j_2 phoneNumberUtil = PhoneNumberHelper.getPhoneUtil(context);
+                final PhoneNumberUtil phoneNumberUtil = PhoneNumberHelper.getPhoneUtil(context);
                 String numberToDisplay = callInfo.displayName;
                 try {
-                    numberToDisplay = phoneNumberUtil.k(phoneNumberUtil.T(numberToDisplay, null), bm.j_2.b_2.INTERNATIONAL);
+                    numberToDisplay = phoneNumberUtil.format(phoneNumberUtil.parse(numberToDisplay, null), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -130,7 +131,7 @@ public class CallOverlayService extends Service implements View.OnClickListener 
             // load the caller data here, then bind to the UI
 
             final TaskRunner taskRunner = new TaskRunner();
-            final ContactInfoCallable callableTask = new ContactInfoCallable(context, callInfo.displayName);
+            final ContactInfoLoader callableTask = new ContactInfoLoader(context, callInfo.displayName);
             taskRunner.executeAsync(callableTask, (callerInfo) ->
                     finalRef.bindCallerInfo(overlayView, context, callInfo, callerInfo));
         } else {

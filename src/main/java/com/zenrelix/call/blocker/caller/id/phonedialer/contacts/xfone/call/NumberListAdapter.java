@@ -17,6 +17,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import java.util.List;
 
 import logging.Logger;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists numbers and highlights the one equal to selectedNumber. Clicks go to the activity, which
@@ -79,18 +80,18 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.It
     public final void bindItemSelection(NumberListAdapter.ItemViewHolder holder, String number, int position) {
         try {
             if (selectedNumber.equals(number)) {
-                holder.itemHolder.setBackgroundColor(u2.a_2.c(context, R.color.recordings_wheel_bg));
-                holder.messageText.setTextColor(u2.a_2.c(context, R.color.call_history_blue));
+                holder.itemHolder.setBackgroundColor(ContextCompat.getColor(context, R.color.recordings_wheel_bg));
+                holder.messageText.setTextColor(ContextCompat.getColor(context, R.color.call_history_blue));
                 holder.checkedIcon.setVisibility(View.VISIBLE);
             } else {
                 // Rows are striped by position parity: positions 0, 2, 4 and so on get the
                 // alternate background. A selected row overrides the stripe.
                 if (position % 2 == 0) {
-                    holder.itemHolder.setBackground(u2.a_2.e(context, R.drawable.call_themes_contacts_select_odd_item_bg));
+                    holder.itemHolder.setBackground(ContextCompat.getDrawable(context, R.drawable.call_themes_contacts_select_odd_item_bg));
                 } else {
-                    holder.itemHolder.setBackground(u2.a_2.e(context, R.drawable.selectable_item_bg));
+                    holder.itemHolder.setBackground(ContextCompat.getDrawable(context, R.drawable.selectable_item_bg));
                 }
-                holder.messageText.setTextColor(u2.a_2.c(context, R.color.default_messages_list_item_text));
+                holder.messageText.setTextColor(ContextCompat.getColor(context, R.color.default_messages_list_item_text));
                 holder.checkedIcon.setVisibility(View.GONE);
             }
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.format.LongFormatter;
 import logging.Logger;
 import prefs.PrefsEditor;
@@ -110,12 +110,12 @@ public class AppSettings {
 
         /**
          * This getter pattern repeats throughout the class. The fallback is resolved before the
-         * try, so a ColorCompat lookup that throws reaches the caller. A failing client lookup or
+         * try, so a ContextCompat lookup that throws reaches the caller. A failing client lookup or
          * read is logged and the fallback returned. Here the fallback is white, used when nothing
          * is stored or the read fails.
          */
         public static int getBackgroundColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.white);
+            int defValue = ContextCompat.getColor(ctx, R.color.white);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176743805087427686L)).getInt(LongFormatter.format(176743757842787430L), defValue);
@@ -169,7 +169,7 @@ public class AppSettings {
          * transparent.
          */
         public static int getPrimaryColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.colorPrimary);
+            int defValue = ContextCompat.getColor(ctx, R.color.colorPrimary);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176743066353052774L)).getInt(LongFormatter.format(176743019108412518L), defValue);
@@ -194,7 +194,7 @@ public class AppSettings {
          * two can differ once either is written.
          */
         public static int getMoreInfoActionColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.theme_dark_call_log_more_info_action_text);
+            int defValue = ContextCompat.getColor(ctx, R.color.theme_dark_call_log_more_info_action_text);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176746442197347430L)).getInt(LongFormatter.format(176746394952707174L), defValue);
@@ -219,7 +219,7 @@ public class AppSettings {
          * and the other contactsGreen.
          */
         public static int getMoreInfoActionColorAlt(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.theme_dark_call_log_more_info_action_text);
+            int defValue = ContextCompat.getColor(ctx, R.color.theme_dark_call_log_more_info_action_text);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176746914643749990L)).getInt(LongFormatter.format(176746867399109734L), defValue);
@@ -244,7 +244,7 @@ public class AppSettings {
          * setting and the light list theme_light_text.
          */
         public static int getNumberTextGreen(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.call_history_for_number_text_green);
+            int defValue = ContextCompat.getColor(ctx, R.color.call_history_for_number_text_green);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176747335550544998L)).getInt(LongFormatter.format(176747288305904742L), defValue);
@@ -268,7 +268,7 @@ public class AppSettings {
          * Nothing in this class writes this setting, and neither defaults method resets it.
          */
         public static int getNumberTextBlue(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.call_history_for_number_text_blue);
+            int defValue = ContextCompat.getColor(ctx, R.color.call_history_for_number_text_blue);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176747747867405414L)).getInt(LongFormatter.format(176747700622765158L), defValue);
@@ -286,53 +286,53 @@ public class AppSettings {
         // Both defaults methods must call the same 42 setters. A setting left out of one list
         // would keep the other theme's value after a switch. Each setter opens and applies its own
         // editor, and a failing write is only logged, so the remaining calls still run and the
-        // store can end up partly updated. Each ColorCompat.getColor argument is evaluated before
+        // store can end up partly updated. Each ContextCompat.getColor argument is evaluated before
         // the setter's try, so a lookup that throws stops the method partway, and the writes
         // before it stay in place.
-        setTransparentColor(ctx, ColorCompat.getColor(ctx, R.color.colorPrimary));
-        setMoreInfoActionColorAlt(ctx, ColorCompat.getColor(ctx, R.color.call_history_blue));
-        setMoreInfoActionColor(ctx, ColorCompat.getColor(ctx, R.color.contactsGreen));
-        setNumberTextGreen(ctx, ColorCompat.getColor(ctx, R.color.white));
-        setMissedCallIconColor(ctx, ColorCompat.getColor(ctx, R.color.transparent));
-        setBackgroundColor(ctx, ColorCompat.getColor(ctx, R.color.transparent));
-        setAlphaValue(ctx, ColorCompat.getColor(ctx, R.color.transparent));
-        setPrimaryColor(ctx, ColorCompat.getColor(ctx, R.color.transparent));
-        setGraphLineColor(ctx, ColorCompat.getColor(ctx, R.color.theme_dark_graph_line));
-        setGraphPointColor(ctx, ColorCompat.getColor(ctx, R.color.transparent));
-        setOverlayColor(ctx, ColorCompat.getColor(ctx, R.color.graph_bg));
-        setGraphCardColor(ctx, ColorCompat.getColor(ctx, R.color.theme_dark_graph_date));
-        setGraphTextColor(ctx, ColorCompat.getColor(ctx, R.color.white));
-        setGridLineColor(ctx, ColorCompat.getColor(ctx, R.color.theme_dark_graph_grid_line));
-        setOverlayTextColor(ctx, ColorCompat.getColor(ctx, R.color.white_transparent_40));
-        setSpinnerArrowColor(ctx, ColorCompat.getColor(ctx, R.color.theme_dark_graph_spinner_arrow));
-        setBlackTextColor(ctx, ColorCompat.getColor(ctx, R.color.call_history_call_missed_icon));
-        setCallLogNameColor(ctx, ColorCompat.getColor(ctx, R.color.white));
-        setCallLogArrowColor(ctx, ColorCompat.getColor(ctx, R.color.white));
-        setCallLogHintColor(ctx, ColorCompat.getColor(ctx, R.color.white_transparent_80));
-        setCallLogOverlayColor(ctx, ColorCompat.getColor(ctx, R.color.white_transparent_80));
-        setCallHistoryReceivedIcon(ctx, ColorCompat.getColor(ctx, R.color.call_history_call_received_icon));
-        setGraphYellowAccent(ctx, ColorCompat.getColor(ctx, R.color.call_history_blue));
-        setMissedIconColor(ctx, ColorCompat.getColor(ctx, R.color.call_history_call_missed_icon));
-        setReceivedIconSecondary(ctx, ColorCompat.getColor(ctx, R.color.call_history_call_received_icon));
-        setCallHistoryBlue(ctx, ColorCompat.getColor(ctx, R.color.call_history_blue));
-        setGridLineDarkColor(ctx, ColorCompat.getColor(ctx, R.color.theme_dark_call_log_more_info_action_text));
-        setGraphDateColor(ctx, ColorCompat.getColor(ctx, R.color.theme_dark_call_log_more_info_action_text));
-        setGraphLineDarkColor(ctx, ColorCompat.getColor(ctx, R.color.call_history_for_number_text_blue));
-        setGridTextColor(ctx, ColorCompat.getColor(ctx, R.color.call_history_for_number_text_green));
-        setSecondaryReceivedIconColor(ctx, ColorCompat.getColor(ctx, R.color.white));
-        setCallHistoryBlueColor(ctx, ColorCompat.getColor(ctx, R.color.white_transparent_80));
-        setLinkColor(ctx, ColorCompat.getColor(ctx, R.color.black));
-        setCallMissedIconColor(ctx, ColorCompat.getColor(ctx, R.color.black));
-        setContactsNameColor(ctx, ColorCompat.getColor(ctx, R.color.contactsNameText3Transparent));
-        setCallReceivedIconColor(ctx, ColorCompat.getColor(ctx, R.color.blocked_contact_number2));
-        setSearchOverlayColor(ctx, ColorCompat.getColor(ctx, R.color.white));
+        setTransparentColor(ctx, ContextCompat.getColor(ctx, R.color.colorPrimary));
+        setMoreInfoActionColorAlt(ctx, ContextCompat.getColor(ctx, R.color.call_history_blue));
+        setMoreInfoActionColor(ctx, ContextCompat.getColor(ctx, R.color.contactsGreen));
+        setNumberTextGreen(ctx, ContextCompat.getColor(ctx, R.color.white));
+        setMissedCallIconColor(ctx, ContextCompat.getColor(ctx, R.color.transparent));
+        setBackgroundColor(ctx, ContextCompat.getColor(ctx, R.color.transparent));
+        setAlphaValue(ctx, ContextCompat.getColor(ctx, R.color.transparent));
+        setPrimaryColor(ctx, ContextCompat.getColor(ctx, R.color.transparent));
+        setGraphLineColor(ctx, ContextCompat.getColor(ctx, R.color.theme_dark_graph_line));
+        setGraphPointColor(ctx, ContextCompat.getColor(ctx, R.color.transparent));
+        setOverlayColor(ctx, ContextCompat.getColor(ctx, R.color.graph_bg));
+        setGraphCardColor(ctx, ContextCompat.getColor(ctx, R.color.theme_dark_graph_date));
+        setGraphTextColor(ctx, ContextCompat.getColor(ctx, R.color.white));
+        setGridLineColor(ctx, ContextCompat.getColor(ctx, R.color.theme_dark_graph_grid_line));
+        setOverlayTextColor(ctx, ContextCompat.getColor(ctx, R.color.white_transparent_40));
+        setSpinnerArrowColor(ctx, ContextCompat.getColor(ctx, R.color.theme_dark_graph_spinner_arrow));
+        setBlackTextColor(ctx, ContextCompat.getColor(ctx, R.color.call_history_call_missed_icon));
+        setCallLogNameColor(ctx, ContextCompat.getColor(ctx, R.color.white));
+        setCallLogArrowColor(ctx, ContextCompat.getColor(ctx, R.color.white));
+        setCallLogHintColor(ctx, ContextCompat.getColor(ctx, R.color.white_transparent_80));
+        setCallLogOverlayColor(ctx, ContextCompat.getColor(ctx, R.color.white_transparent_80));
+        setCallHistoryReceivedIcon(ctx, ContextCompat.getColor(ctx, R.color.call_history_call_received_icon));
+        setGraphYellowAccent(ctx, ContextCompat.getColor(ctx, R.color.call_history_blue));
+        setMissedIconColor(ctx, ContextCompat.getColor(ctx, R.color.call_history_call_missed_icon));
+        setReceivedIconSecondary(ctx, ContextCompat.getColor(ctx, R.color.call_history_call_received_icon));
+        setCallHistoryBlue(ctx, ContextCompat.getColor(ctx, R.color.call_history_blue));
+        setGridLineDarkColor(ctx, ContextCompat.getColor(ctx, R.color.theme_dark_call_log_more_info_action_text));
+        setGraphDateColor(ctx, ContextCompat.getColor(ctx, R.color.theme_dark_call_log_more_info_action_text));
+        setGraphLineDarkColor(ctx, ContextCompat.getColor(ctx, R.color.call_history_for_number_text_blue));
+        setGridTextColor(ctx, ContextCompat.getColor(ctx, R.color.call_history_for_number_text_green));
+        setSecondaryReceivedIconColor(ctx, ContextCompat.getColor(ctx, R.color.white));
+        setCallHistoryBlueColor(ctx, ContextCompat.getColor(ctx, R.color.white_transparent_80));
+        setLinkColor(ctx, ContextCompat.getColor(ctx, R.color.black));
+        setCallMissedIconColor(ctx, ContextCompat.getColor(ctx, R.color.black));
+        setContactsNameColor(ctx, ContextCompat.getColor(ctx, R.color.contactsNameText3Transparent));
+        setCallReceivedIconColor(ctx, ContextCompat.getColor(ctx, R.color.blocked_contact_number2));
+        setSearchOverlayColor(ctx, ContextCompat.getColor(ctx, R.color.white));
         // Card text receives a raw number, 255 here and 96 in the light list, rather than a
         // resolved resource color.
         setCardTextColor(ctx, 255);
-        setGraphBackgroundColor(ctx, ColorCompat.getColor(ctx, R.color.colorPrimary));
-        setSpinnerArrowDarkColor(ctx, ColorCompat.getColor(ctx, R.color.colorPrimaryTransparent2));
-        setLorbeRexBackground(ctx, ColorCompat.getColor(ctx, R.color.theme_dark_call_themes_details_actions_bg));
-        setPopupTextColor(ctx, ColorCompat.getColor(ctx, R.color.theme_dark_call_log_more_info_action_text));
+        setGraphBackgroundColor(ctx, ContextCompat.getColor(ctx, R.color.colorPrimary));
+        setSpinnerArrowDarkColor(ctx, ContextCompat.getColor(ctx, R.color.colorPrimaryTransparent2));
+        setLorbeRexBackground(ctx, ContextCompat.getColor(ctx, R.color.theme_dark_call_themes_details_actions_bg));
+        setPopupTextColor(ctx, ContextCompat.getColor(ctx, R.color.theme_dark_call_log_more_info_action_text));
     }
 
     /**
@@ -343,56 +343,56 @@ public class AppSettings {
         // Calls the same setters in the same order as the dark list. Neither list writes the
         // toolbar color or any of the getter-only settings, so a theme switch leaves those as they
         // were.
-        setTransparentColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_primary));
-        setMoreInfoActionColorAlt(ctx, ColorCompat.getColor(ctx, R.color.theme_light_primary));
-        setMoreInfoActionColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_primary));
-        setNumberTextGreen(ctx, ColorCompat.getColor(ctx, R.color.theme_light_text));
-        setMissedCallIconColor(ctx, ColorCompat.getColor(ctx, R.color.general_settings_btn_shadow3));
-        setBackgroundColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_shadow_2));
-        setAlphaValue(ctx, ColorCompat.getColor(ctx, R.color.theme_light_shadow_3));
-        setPrimaryColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_shadow_4));
-        setGraphLineColor(ctx, ColorCompat.getColor(ctx, R.color.call_history_blue));
-        setGraphPointColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_graph_point_circle_shadow));
-        setOverlayColor(ctx, ColorCompat.getColor(ctx, R.color.white));
-        setGraphCardColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_graph_date));
-        setGraphTextColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_text));
-        setGridLineColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_graph_grid_line));
-        setOverlayTextColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_graph_grid_text));
-        setSpinnerArrowColor(ctx, ColorCompat.getColor(ctx, R.color.graph_yellow));
-        setBlackTextColor(ctx, ColorCompat.getColor(ctx, R.color.graph_yellow));
-        setCallLogNameColor(ctx, ColorCompat.getColor(ctx, R.color.call_history_blue));
-        setCallLogArrowColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_call_log_type_arrow));
-        setCallLogHintColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_call_log_search_edit_hint));
-        setCallLogOverlayColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_call_log_type_label_and_date));
-        setCallHistoryReceivedIcon(ctx, ColorCompat.getColor(ctx, R.color.call_history_blue));
-        setGraphYellowAccent(ctx, ColorCompat.getColor(ctx, R.color.graph_yellow));
-        setMissedIconColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_call_log_missed_icon));
-        setReceivedIconSecondary(ctx, ColorCompat.getColor(ctx, R.color.white));
-        setCallHistoryBlue(ctx, ColorCompat.getColor(ctx, R.color.white));
-        setGridLineDarkColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_call_log_more_info_action_text_blue));
-        setGraphDateColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_call_log_more_info_action_text_green));
-        setGraphLineDarkColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_text));
-        setGridTextColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_text));
-        setSecondaryReceivedIconColor(ctx, ColorCompat.getColor(ctx, R.color.contactsGreen));
-        setCallHistoryBlueColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_contacts_search_edit_hint));
-        setLinkColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_text));
-        setCallMissedIconColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_text));
-        setContactsNameColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_call_log_type_label_and_date));
-        setCallReceivedIconColor(ctx, ColorCompat.getColor(ctx, R.color.blocked_contact_number));
-        setSearchOverlayColor(ctx, ColorCompat.getColor(ctx, R.color.black));
+        setTransparentColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_primary));
+        setMoreInfoActionColorAlt(ctx, ContextCompat.getColor(ctx, R.color.theme_light_primary));
+        setMoreInfoActionColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_primary));
+        setNumberTextGreen(ctx, ContextCompat.getColor(ctx, R.color.theme_light_text));
+        setMissedCallIconColor(ctx, ContextCompat.getColor(ctx, R.color.general_settings_btn_shadow3));
+        setBackgroundColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_shadow_2));
+        setAlphaValue(ctx, ContextCompat.getColor(ctx, R.color.theme_light_shadow_3));
+        setPrimaryColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_shadow_4));
+        setGraphLineColor(ctx, ContextCompat.getColor(ctx, R.color.call_history_blue));
+        setGraphPointColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_graph_point_circle_shadow));
+        setOverlayColor(ctx, ContextCompat.getColor(ctx, R.color.white));
+        setGraphCardColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_graph_date));
+        setGraphTextColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_text));
+        setGridLineColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_graph_grid_line));
+        setOverlayTextColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_graph_grid_text));
+        setSpinnerArrowColor(ctx, ContextCompat.getColor(ctx, R.color.graph_yellow));
+        setBlackTextColor(ctx, ContextCompat.getColor(ctx, R.color.graph_yellow));
+        setCallLogNameColor(ctx, ContextCompat.getColor(ctx, R.color.call_history_blue));
+        setCallLogArrowColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_call_log_type_arrow));
+        setCallLogHintColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_call_log_search_edit_hint));
+        setCallLogOverlayColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_call_log_type_label_and_date));
+        setCallHistoryReceivedIcon(ctx, ContextCompat.getColor(ctx, R.color.call_history_blue));
+        setGraphYellowAccent(ctx, ContextCompat.getColor(ctx, R.color.graph_yellow));
+        setMissedIconColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_call_log_missed_icon));
+        setReceivedIconSecondary(ctx, ContextCompat.getColor(ctx, R.color.white));
+        setCallHistoryBlue(ctx, ContextCompat.getColor(ctx, R.color.white));
+        setGridLineDarkColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_call_log_more_info_action_text_blue));
+        setGraphDateColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_call_log_more_info_action_text_green));
+        setGraphLineDarkColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_text));
+        setGridTextColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_text));
+        setSecondaryReceivedIconColor(ctx, ContextCompat.getColor(ctx, R.color.contactsGreen));
+        setCallHistoryBlueColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_contacts_search_edit_hint));
+        setLinkColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_text));
+        setCallMissedIconColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_text));
+        setContactsNameColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_call_log_type_label_and_date));
+        setCallReceivedIconColor(ctx, ContextCompat.getColor(ctx, R.color.blocked_contact_number));
+        setSearchOverlayColor(ctx, ContextCompat.getColor(ctx, R.color.black));
         // Raw 96, paired with 255 in the dark list.
         setCardTextColor(ctx, 96);
-        setGraphBackgroundColor(ctx, ColorCompat.getColor(ctx, R.color.white));
-        setSpinnerArrowDarkColor(ctx, ColorCompat.getColor(ctx, R.color.theme_light_recording_gain_level_cover));
-        setLorbeRexBackground(ctx, ColorCompat.getColor(ctx, R.color.theme_light_call_themes_details_actions_bg));
-        setPopupTextColor(ctx, ColorCompat.getColor(ctx, R.color.buy_font_color));
+        setGraphBackgroundColor(ctx, ContextCompat.getColor(ctx, R.color.white));
+        setSpinnerArrowDarkColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_recording_gain_level_cover));
+        setLorbeRexBackground(ctx, ContextCompat.getColor(ctx, R.color.theme_light_call_themes_details_actions_bg));
+        setPopupTextColor(ctx, ContextCompat.getColor(ctx, R.color.buy_font_color));
     }
 
     /**
      * Nothing in this class writes this setting, so a theme switch leaves it alone.
      */
     public static int getHeaderTextColor(Context ctx) {
-        int defValue = ColorCompat.getColor(ctx, R.color.theme_dark_call_log_more_info_action_text);
+        int defValue = ContextCompat.getColor(ctx, R.color.theme_dark_call_log_more_info_action_text);
         int value = defValue;
         try {
             value = ClientRegistry.getClient(ctx, LongFormatter.format(176741855172275302L)).getInt(LongFormatter.format(176741807927635046L), defValue);
@@ -408,7 +408,7 @@ public class AppSettings {
      * theme switches.
      */
     public static int getToolbarColor(Context ctx) {
-        int defValue = ColorCompat.getColor(ctx, R.color.colorPrimary);
+        int defValue = ContextCompat.getColor(ctx, R.color.colorPrimary);
         int value = defValue;
         try {
             value = ClientRegistry.getClient(ctx, LongFormatter.format(176755727916641382L)).getInt(LongFormatter.format(176755680672001126L), defValue);
@@ -437,7 +437,7 @@ public class AppSettings {
      * in this class writes any of them.
      */
     public static int getShadowColor(Context ctx) {
-        int defValue = ColorCompat.getColor(ctx, R.color.transparent);
+        int defValue = ContextCompat.getColor(ctx, R.color.transparent);
         int value = defValue;
         try {
             value = ClientRegistry.getClient(ctx, LongFormatter.format(176754559685536870L)).getInt(LongFormatter.format(176754512440896614L), defValue);
@@ -451,7 +451,7 @@ public class AppSettings {
      * Separate from the first and third shadow settings, with the same transparent fallback.
      */
     public static int getShadowSecondColor(Context ctx) {
-        int defValue = ColorCompat.getColor(ctx, R.color.transparent);
+        int defValue = ContextCompat.getColor(ctx, R.color.transparent);
         int value = defValue;
         try {
             value = ClientRegistry.getClient(ctx, LongFormatter.format(176754336347237478L)).getInt(LongFormatter.format(176754289102597222L), defValue);
@@ -465,7 +465,7 @@ public class AppSettings {
      * Third shadow setting; falls back to transparent like the other two.
      */
     public static int getShadowThirdColor(Context ctx) {
-        int defValue = ColorCompat.getColor(ctx, R.color.transparent);
+        int defValue = ContextCompat.getColor(ctx, R.color.transparent);
         int value = defValue;
         try {
             value = ClientRegistry.getClient(ctx, LongFormatter.format(176754113008938086L)).getInt(LongFormatter.format(176754065764297830L), defValue);
@@ -480,7 +480,7 @@ public class AppSettings {
      * switches.
      */
     public static int getAccentGreen(Context ctx) {
-        int defValue = ColorCompat.getColor(ctx, R.color.contactsGreen);
+        int defValue = ContextCompat.getColor(ctx, R.color.contactsGreen);
         int value = defValue;
         try {
             value = ClientRegistry.getClient(ctx, LongFormatter.format(176755135211154534L)).getInt(LongFormatter.format(176755087966514278L), defValue);
@@ -494,7 +494,7 @@ public class AppSettings {
      * Falls back to call_history_blue. Nothing in this class writes this setting.
      */
     public static int getAccentBlue(Context ctx) {
-        int defValue = ColorCompat.getColor(ctx, R.color.call_history_blue);
+        int defValue = ContextCompat.getColor(ctx, R.color.call_history_blue);
         int value = defValue;
         try {
             value = ClientRegistry.getClient(ctx, LongFormatter.format(176755513168276582L)).getInt(LongFormatter.format(176755465923636326L), defValue);
@@ -508,7 +508,7 @@ public class AppSettings {
      * Falls back to white. Nothing in this class writes this setting.
      */
     public static int getSurfaceColor(Context ctx) {
-        int defValue = ColorCompat.getColor(ctx, R.color.white);
+        int defValue = ContextCompat.getColor(ctx, R.color.white);
         int value = defValue;
         try {
             value = ClientRegistry.getClient(ctx, LongFormatter.format(176754748664097894L)).getInt(LongFormatter.format(176754701419457638L), defValue);
@@ -720,7 +720,7 @@ public class AppSettings {
          * black or theme_light_text.
          */
         public static int getLinkColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.call_history_blue);
+            int defValue = ContextCompat.getColor(ctx, R.color.call_history_blue);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176748117234592870L)).getInt(LongFormatter.format(176748069989952614L), defValue);
@@ -745,7 +745,7 @@ public class AppSettings {
          * blocked_contact_number2 or blocked_contact_number instead.
          */
         public static int getCallReceivedIconColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.call_history_call_received_icon);
+            int defValue = ContextCompat.getColor(ctx, R.color.call_history_call_received_icon);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176749500214062182L)).getInt(LongFormatter.format(176749452969421926L), defValue);
@@ -770,7 +770,7 @@ public class AppSettings {
          * getMissedCallIconColor, yet it reads a separate setting.
          */
         public static int getCallMissedIconColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.call_history_call_missed_icon);
+            int defValue = ContextCompat.getColor(ctx, R.color.call_history_call_missed_icon);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176748813019294822L)).getInt(LongFormatter.format(176748765774654566L), defValue);
@@ -798,7 +798,7 @@ public class AppSettings {
          * white_transparent_80 or theme_light_contacts_search_edit_hint.
          */
         public static int getCallHistoryBlueColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.call_history_blue);
+            int defValue = ContextCompat.getColor(ctx, R.color.call_history_blue);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176749156616678502L)).getInt(LongFormatter.format(176749109372038246L), defValue);
@@ -822,7 +822,7 @@ public class AppSettings {
          * Shares its fallback with getCallReceivedIconColor but reads a separate setting.
          */
         public static int getSecondaryReceivedIconColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.call_history_call_received_icon);
+            int defValue = ContextCompat.getColor(ctx, R.color.call_history_call_received_icon);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176748486601780326L)).getInt(LongFormatter.format(176748439357140070L), defValue);
@@ -850,7 +850,7 @@ public class AppSettings {
          * white.
          */
         public static int getOverlayColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.white_transparent_80);
+            int defValue = ContextCompat.getColor(ctx, R.color.white_transparent_80);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176750264718240870L)).getInt(LongFormatter.format(176750217473600614L), defValue);
@@ -874,7 +874,7 @@ public class AppSettings {
          * Falls back to white. The defaults lists store the theme's graph date color.
          */
         public static int getGraphCardColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.white);
+            int defValue = ContextCompat.getColor(ctx, R.color.white);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176750582545820774L)).getInt(LongFormatter.format(176750535301180518L), defValue);
@@ -898,7 +898,7 @@ public class AppSettings {
          * Falls back to white. Both lists store the theme's graph grid line color.
          */
         public static int getGridLineColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.white);
+            int defValue = ContextCompat.getColor(ctx, R.color.white);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176750891783466086L)).getInt(LongFormatter.format(176750844538825830L), defValue);
@@ -922,7 +922,7 @@ public class AppSettings {
          * Falls back to white_transparent_80. The dark list stores white_transparent_40 instead.
          */
         public static int getOverlayTextColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.white_transparent_80);
+            int defValue = ContextCompat.getColor(ctx, R.color.white_transparent_80);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176749895351053414L)).getInt(LongFormatter.format(176749848106413158L), defValue);
@@ -950,7 +950,7 @@ public class AppSettings {
          * theme_dark_graph_line color the dark list stores.
          */
         public static int getGraphLineColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.theme_dark_call_themes_details_actions_bg);
+            int defValue = ContextCompat.getColor(ctx, R.color.theme_dark_call_themes_details_actions_bg);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176742301848874086L)).getInt(LongFormatter.format(176742254604233830L), defValue);
@@ -974,7 +974,7 @@ public class AppSettings {
          * Falls back to contactsNameText3Transparent. The dark list stores white.
          */
         public static int getGraphTextColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.contactsNameText3Transparent);
+            int defValue = ContextCompat.getColor(ctx, R.color.contactsNameText3Transparent);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176744569591606374L)).getInt(LongFormatter.format(176744522346966118L), defValue);
@@ -999,7 +999,7 @@ public class AppSettings {
          * theme_light_graph_point_circle_shadow.
          */
         public static int getGraphPointColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.black);
+            int defValue = ContextCompat.getColor(ctx, R.color.black);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176745256786373734L)).getInt(LongFormatter.format(176745209541733478L), defValue);
@@ -1024,7 +1024,7 @@ public class AppSettings {
          * theme_dark_graph_spinner_arrow or graph_yellow.
          */
         public static int getSpinnerArrowColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.blocked_contact_number2);
+            int defValue = ContextCompat.getColor(ctx, R.color.blocked_contact_number2);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176744157274745958L)).getInt(LongFormatter.format(176744110030105702L), defValue);
@@ -1049,7 +1049,7 @@ public class AppSettings {
          * call_history_call_missed_icon and light uses graph_yellow.
          */
         public static int getBlackTextColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.black);
+            int defValue = ContextCompat.getColor(ctx, R.color.black);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176744913188990054L)).getInt(LongFormatter.format(176744865944349798L), defValue);
@@ -1074,7 +1074,7 @@ public class AppSettings {
          * for light.
          */
         public static int getSearchOverlayColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.white_transparent_80);
+            int defValue = ContextCompat.getColor(ctx, R.color.white_transparent_80);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176745626153561190L)).getInt(LongFormatter.format(176745578908920934L), defValue);
@@ -1099,7 +1099,7 @@ public class AppSettings {
          * 96. Callers get whichever form was stored last.
          */
         public static int getCardTextColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.white);
+            int defValue = ContextCompat.getColor(ctx, R.color.white);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176745961161010278L)).getInt(LongFormatter.format(176745913916370022L), defValue);
@@ -1127,7 +1127,7 @@ public class AppSettings {
          * Falls back to graph_bg. The defaults lists store colorPrimary or white.
          */
         public static int getGraphBackgroundColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.graph_bg);
+            int defValue = ContextCompat.getColor(ctx, R.color.graph_bg);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176753056446983270L)).getInt(LongFormatter.format(176753009202343014L), defValue);
@@ -1152,7 +1152,7 @@ public class AppSettings {
          * here.
          */
         public static int getGraphDateColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.theme_dark_graph_date);
+            int defValue = ContextCompat.getColor(ctx, R.color.theme_dark_graph_date);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176752764389207142L)).getInt(LongFormatter.format(176752717144566886L), defValue);
@@ -1177,7 +1177,7 @@ public class AppSettings {
          * colors instead.
          */
         public static int getGridLineDarkColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.theme_dark_graph_grid_line);
+            int defValue = ContextCompat.getColor(ctx, R.color.theme_dark_graph_grid_line);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176752188863589478L)).getInt(LongFormatter.format(176752141618949222L), defValue);
@@ -1202,7 +1202,7 @@ public class AppSettings {
          * or theme_light_text.
          */
         public static int getGridTextColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.white_transparent_40);
+            int defValue = ContextCompat.getColor(ctx, R.color.white_transparent_40);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176751905395747942L)).getInt(LongFormatter.format(176751858151107686L), defValue);
@@ -1227,7 +1227,7 @@ public class AppSettings {
          * or theme_light_text.
          */
         public static int getGraphLineDarkColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.theme_dark_graph_line);
+            int defValue = ContextCompat.getColor(ctx, R.color.theme_dark_graph_line);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176753666332339302L)).getInt(LongFormatter.format(176753619087699046L), defValue);
@@ -1252,7 +1252,7 @@ public class AppSettings {
          * buy_font_color.
          */
         public static int getPopupTextColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.white);
+            int defValue = ContextCompat.getColor(ctx, R.color.white);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176752523871038566L)).getInt(LongFormatter.format(176752476626398310L), defValue);
@@ -1277,7 +1277,7 @@ public class AppSettings {
          * (colorPrimary or theme_light_primary).
          */
         public static int getTransparentColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.transparent);
+            int defValue = ContextCompat.getColor(ctx, R.color.transparent);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176753425814170726L)).getInt(LongFormatter.format(176753378569530470L), defValue);
@@ -1302,7 +1302,7 @@ public class AppSettings {
          * or theme_light_recording_gain_level_cover.
          */
         public static int getSpinnerArrowDarkColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.theme_dark_graph_spinner_arrow);
+            int defValue = ContextCompat.getColor(ctx, R.color.theme_dark_graph_spinner_arrow);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176751621927906406L)).getInt(LongFormatter.format(176751574683266150L), defValue);
@@ -1326,7 +1326,7 @@ public class AppSettings {
          * Falls back to call_history_call_missed_icon. The dark list stores transparent here.
          */
         public static int getMissedCallIconColor(Context ctx) {
-            int defValue = ColorCompat.getColor(ctx, R.color.call_history_call_missed_icon);
+            int defValue = ContextCompat.getColor(ctx, R.color.call_history_call_missed_icon);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176751304100326502L)).getInt(LongFormatter.format(176751256855686246L), defValue);

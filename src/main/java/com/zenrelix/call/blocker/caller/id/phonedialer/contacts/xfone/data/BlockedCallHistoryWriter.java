@@ -13,6 +13,8 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.block.Bloc
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.CallHistory;
 
 import java.util.List;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.orm.SugarRecord;
 
 /**
  * Runs after a call is blocked. It waits for the call to get a timestamp, then stores the block
@@ -63,7 +65,7 @@ public class BlockedCallHistoryWriter implements Runnable {
     public final void saveBlockedCall(long timestamp) {
         // The timestamp is the key shared with the call log. An existing row keeps its other
         // fields, and only the block reason is replaced.
-        List<CallHistory> existingData = bk.d_2.find(CallHistory.class,
+        List<CallHistory> existingData = SugarRecord.find(CallHistory.class,
                 "timestamp = ?", String.valueOf(timestamp));
         CallHistory existingData2 = null;
         if (existingData != null && existingData.size() != 0) {
@@ -90,6 +92,6 @@ public class BlockedCallHistoryWriter implements Runnable {
         Logger.debug("Broadcasting history refresh message");
         Intent intent = new Intent("refresh_call_history_broadcast");
         intent.putExtra("clear_expanded_item_extra", true);
-        b4.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -15,6 +15,8 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.Ca
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.orm.SugarRecord;
 
 /**
  * Deletes all call history, or only the listed entries, from both the CallHistory table and the
@@ -41,7 +43,7 @@ public class CallHistoryDeleter2 implements Runnable {
         // entries are ignored.
         if (deleteAll) {
             FileUtils2.deleteRecordings(context);
-            bk.d_2.deleteAll(CallHistory.class);
+            SugarRecord.deleteAll(CallHistory.class);
             CallRecordCache.getInstance().clear();
             try {
                 // A null selection deletes every call-log row. Without call-log write permission
@@ -64,7 +66,7 @@ public class CallHistoryDeleter2 implements Runnable {
                             } else {
                                 long timestamp = entry.getTimestamp();
                                 try {
-                                    List<CallHistory> existingData = bk.d_2.find(CallHistory.class,
+                                    List<CallHistory> existingData = SugarRecord.find(CallHistory.class,
                                             "timestamp = ?", String.valueOf(timestamp));
                                     CallHistory existingData2 = null;
                                     if (existingData != null && existingData.size() != 0) {
@@ -155,7 +157,7 @@ public class CallHistoryDeleter2 implements Runnable {
                 while (cursor.moveToNext() && (count != limit)) {
                     try {
                         long callTimestamp = cursor.getLong(0);
-                        List<CallHistory> existingData = bk.d_2.find(CallHistory.class,
+                        List<CallHistory> existingData = SugarRecord.find(CallHistory.class,
                                 "timestamp = ?", String.valueOf(callTimestamp));
                         CallHistory existingData2 = null;
                         if (existingData != null && existingData.size() != 0) {
@@ -197,12 +199,12 @@ public class CallHistoryDeleter2 implements Runnable {
     public final void broadcastRecordingsDeleted(Context context) {
         Logger.debug("Broadcasting recordings deleted message");
         Intent intent = new Intent("recordings_deleted_broadcast");
-        b4.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public final void broadcastCapacityInfoRefresh(Context context) {
         Logger.debug("Broadcasting capacity info refresh message");
         Intent intent = new Intent("refresh_capacity_info_broadcast");
-        b4.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -38,7 +38,7 @@ public class CallLogPrefs {
         boolean isEnabled = true;
 
         try {
-            isEnabled = PreferenceStore.open(context, LongFormatter.format(176735494325709926L))
+            isEnabled = ClientRegistry.getClient(context, LongFormatter.format(176735494325709926L))
                     .getBoolean(LongFormatter.format(176735434196167782L), true);
         } catch (Exception ex) {
             Logger.error(ex);
@@ -54,7 +54,7 @@ public class CallLogPrefs {
 	public static boolean isFlagEnabledOrFalse(Context context) {
         boolean isEnabled = false;
         try {
-            isEnabled = PreferenceStore.open(context, LongFormatter.format(176736276009757798L))
+            isEnabled = ClientRegistry.getClient(context, LongFormatter.format(176736276009757798L))
                     .getBoolean(LongFormatter.format(176736215880215654L), true);
         } catch (Exception ex) {
             Logger.error(ex);
@@ -63,12 +63,26 @@ public class CallLogPrefs {
         return isEnabled;
     }
 
+    /**
+     * Writes the flag that isFlagEnabledOrFalse reads (same file and key); the wizard clears it
+     * when it completes.
+     */
+    public static void setFlagEnabledOrFalse(Context context, boolean isSet) {
+        try {
+            PrefsEditor editor = ClientRegistry.getClient(context, LongFormatter.format(176736276009757798L)).edit();
+            editor.putBoolean(LongFormatter.format(176736215880215654L), isSet);
+            editor.apply();
+        } catch (Exception ex) {
+            Logger.error(ex);
+        }
+    }
+
     public static boolean isOptionEnabled(Context context) {
 
         boolean isEnabled = true;
 
         try {
-            isEnabled = PreferenceStore.open(context, LongFormatter.format(176735133548457062L))
+            isEnabled = ClientRegistry.getClient(context, LongFormatter.format(176735133548457062L))
                     .getBoolean(LongFormatter.format(176735073418914918L), true);
         } catch (Exception ex) {
             Logger.error(ex);
@@ -85,7 +99,7 @@ public class CallLogPrefs {
         boolean isPromptShown = true;
 
         try {
-            isPromptShown = PreferenceStore.open(context, LongFormatter.format(176734918800092262L))
+            isPromptShown = ClientRegistry.getClient(context, LongFormatter.format(176734918800092262L))
                     .getBoolean(LongFormatter.format(176734858670550118L), true);
         } catch (Exception ex) {
             Logger.error(ex);
@@ -99,7 +113,7 @@ public class CallLogPrefs {
     public static long getStoredLong(Context context) {
         long result = -1;
         try {
-            result = PreferenceStore.open(context, LongFormatter.format(176735889462701158L))
+            result = ClientRegistry.getClient(context, LongFormatter.format(176735889462701158L))
                     .getLong(LongFormatter.format(176735829333159014L), -1);
             return result;
         } catch (Exception ex) {
@@ -114,7 +128,7 @@ public class CallLogPrefs {
     public static String getStoredString(Context context) {
         String result = null;
         try {
-            result = PreferenceStore.open(context, LongFormatter.format(176735726253943910L))
+            result = ClientRegistry.getClient(context, LongFormatter.format(176735726253943910L))
                     .getString(LongFormatter.format(176735666124401766L), null);
         } catch (Exception ex) {
             Logger.error(ex);
@@ -127,7 +141,7 @@ public class CallLogPrefs {
      */
     public static void setFlagOne(Context context, boolean isSet) {
         try {
-            PrefsEditor editor = PreferenceStore.open(context, LongFormatter.format(176735313937083494L)).edit();
+            PrefsEditor editor = ClientRegistry.getClient(context, LongFormatter.format(176735313937083494L)).edit();
             editor.putBoolean(LongFormatter.format(176735253807541350L), isSet);
             editor.apply();
         } catch (Exception ex) {
@@ -137,7 +151,7 @@ public class CallLogPrefs {
 
     public static void setFlagTwo(Context context, boolean isSet) {
         try {
-            PrefsEditor editor = PreferenceStore.open(context, LongFormatter.format(176735026174274662L)).edit();
+            PrefsEditor editor = ClientRegistry.getClient(context, LongFormatter.format(176735026174274662L)).edit();
             editor.putBoolean(LongFormatter.format(176734966044732518L), isSet);
             editor.apply();
         } catch (Exception ex) {
@@ -147,7 +161,7 @@ public class CallLogPrefs {
 
     public static void setFlagThree(Context context, boolean isSet) {
         try {
-            PrefsEditor editor = PreferenceStore.open(context, LongFormatter.format(176734781361138790L)).edit();
+            PrefsEditor editor = ClientRegistry.getClient(context, LongFormatter.format(176734781361138790L)).edit();
             editor.putBoolean(LongFormatter.format(176734721231596646L), isSet);
             editor.apply();
         } catch (Exception ex) {
@@ -157,7 +171,7 @@ public class CallLogPrefs {
 
     public static void setStoredString(Context context, String input) {
         try {
-            PrefsEditor editor = PreferenceStore.open(context, LongFormatter.format(176735610289826918L)).edit();
+            PrefsEditor editor = ClientRegistry.getClient(context, LongFormatter.format(176735610289826918L)).edit();
             editor.putString(LongFormatter.format(176735550160284774L), input);
             editor.apply();
         } catch (Exception ex) {
@@ -171,7 +185,7 @@ public class CallLogPrefs {
      */
     public static void setFlagWithTime(Context context, boolean isSet) {
         try {
-            PrefsEditor editor = PreferenceStore.open(context, LongFormatter.format(176736134275837030L)).edit();
+            PrefsEditor editor = ClientRegistry.getClient(context, LongFormatter.format(176736134275837030L)).edit();
             editor.putBoolean(LongFormatter.format(176736074146294886L), isSet);
             long currentTimeInMillis = Calendar.getInstance().getTimeInMillis();
             editor.putLong(LongFormatter.format(176735992541916262L), currentTimeInMillis);

@@ -7,16 +7,17 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMaster
 import java.util.concurrent.TimeUnit;
 
 import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import app.callblock.CountryCodeResolver;
-import ln.x_2;
-import ln.z_2;
-import logging.Logger;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;import logging.Logger;
 import org.json.JSONObject;
 import app.call.DeviceInfo;
 
 public class CallLogSync {
 
-    public static final x_2 JSON_MEDIA_TYPE = x_2.e("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     public final Context context;
     public String name;
     public String phoneNumber;
@@ -48,15 +49,15 @@ public class CallLogSync {
     /**
      * The interceptor gets the application context because it keeps the context in a field.
      */
-    public static z_2 buildHttpClient(Context ctx) {
-        z_2.a_2 builder = new z_2.a_2()
-                .c(10, TimeUnit.SECONDS)
-                .H(30, TimeUnit.SECONDS)
-                .N(10, TimeUnit.SECONDS)
-                .a(new UserAgentInterceptor(ctx.getApplicationContext()))
-                .I(false);
+    public static OkHttpClient buildHttpClient(Context ctx) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(new UserAgentInterceptor(ctx.getApplicationContext()))
+                .retryOnConnectionFailure(false);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -108,10 +109,10 @@ public class CallLogSync {
                     .putString("json_data_key", requestJsonString)
                     .build();
 
-            u4.l_2 simpleRequest = new u4.l_2.a_2(SpamReportingWork.class)
-                    .h(inputData)
-                    .b();
-            u4.t_2.e(context).d(simpleRequest);
+            OneTimeWorkRequest simpleRequest = new OneTimeWorkRequest.Builder(SpamReportingWork.class)
+                    .setInputData(inputData)
+                    .build();
+            WorkManager.getInstance(context).enqueue(simpleRequest);
         } catch (Throwable t) {
             Logger.error(t);
         }

@@ -17,6 +17,8 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.themes.The
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.orm.SugarRecord;
 
 /**
  * Applies one kind of contact-settings change, chosen by the constructor that filled the fields.
@@ -107,7 +109,7 @@ public class ContactSettingsUpdater implements Runnable {
                     int themeId = themeUpdates.get(i).getThemeId();
                     boolean clearTheme = themeUpdates.get(i).isClearTheme();
                     // When a number has several rows, only the first one found is updated.
-                    List<ContactSettings> existingData = bk.d_2.find(ContactSettings.class,
+                    List<ContactSettings> existingData = SugarRecord.find(ContactSettings.class,
                             "phone_number = ?", phoneNumber);
                     ContactSettings existingData2 = null;
                     // Stays 0 when clearing or when no row exists, so only a replaced theme's id
@@ -164,7 +166,7 @@ public class ContactSettingsUpdater implements Runnable {
             for (int i = 0; i < itemsToSave; i++) {
                 try {
                     String phoneNumber = phoneNumbers.get(i);
-                    List<ContactSettings> existingData = bk.d_2.find(ContactSettings.class,
+                    List<ContactSettings> existingData = SugarRecord.find(ContactSettings.class,
                             "phone_number = ?", phoneNumber);
                     ContactSettings existingData2 = null;
                     if (existingData != null && existingData.size() != 0) {
@@ -218,7 +220,7 @@ public class ContactSettingsUpdater implements Runnable {
         // A null or empty number does nothing here, not even a broadcast.
         if (!TextUtils.isEmpty(phoneNumber)) {
             try {
-                List<ContactSettings> existingData = bk.d_2.find(ContactSettings.class,
+                List<ContactSettings> existingData = SugarRecord.find(ContactSettings.class,
                         "phone_number = ?", phoneNumber);
                 ContactSettings existingData2 = null;
                 if (existingData != null && existingData.size() != 0) {
@@ -311,42 +313,42 @@ public class ContactSettingsUpdater implements Runnable {
     }
 
     /**
-     * Each broadcast is an intent carrying only its action string, sent through b4.a_2. The action
+     * Each broadcast is an intent carrying only its action string, sent through LocalBroadcastManager. The action
      * string is the only thing a listener can match on.
      */
     public final void broadcastCallHistoryForNumberChange(Context context) {
         Logger.debug("Broadcasting notify data set changed call history for number message");
         Intent intent = new Intent("ndsc_call_history_for_number_broadcast");
-        b4.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public final void broadcastCallHistoryChange(Context context) {
         Logger.debug("Broadcasting notify data set changed call history message");
         Intent intent = new Intent("ndsc_call_history_broadcast");
-        b4.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public final void broadcastRefreshBlacklist(Context context) {
         Logger.debug("Broadcasting refresh blacklist message");
         Intent intent = new Intent("refresh_blacklist_broadcast");
-        b4.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public final void broadcastRefreshContacts(Context context) {
         Logger.debug("Broadcasting refresh contacts message");
         Intent intent = new Intent("refresh_contacts_broadcast");
-        b4.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public final void broadcastRefreshPrivateList(Context context) {
         Logger.debug("Broadcasting refresh private list message");
         Intent intent = new Intent("refresh_private_list_broadcast");
-        b4.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public final void broadcastRefreshThemeAssignedContacts(Context context) {
         Logger.debug("Broadcasting refresh theme assigned contacts message");
         Intent intent = new Intent("refresh_theme_assigned_contacts_broadcast");
-        b4.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

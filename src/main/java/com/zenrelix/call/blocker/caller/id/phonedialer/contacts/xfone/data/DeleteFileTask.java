@@ -16,6 +16,8 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.Ca
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.orm.SugarRecord;
 
 // Deletes recording files and clears their file names in the call history
 public class DeleteFileTask implements Runnable {
@@ -103,7 +105,7 @@ public class DeleteFileTask implements Runnable {
 
                         // The call log date must equal the history timestamp exactly, and only the
                         // first match is changed.
-                        List<CallHistory> results = bk.d_2.find(CallHistory.class, "timestamp = ?",
+                        List<CallHistory> results = SugarRecord.find(CallHistory.class, "timestamp = ?",
                                 String.valueOf(time));
                         if (results != null && results.size() != 0) {
 
@@ -137,27 +139,27 @@ public class DeleteFileTask implements Runnable {
     public final void broadcastCapacityRefresh(Context context) {
         Logger.debug("Broadcasting capacity info refresh message");
         Intent bcIntent = new Intent("refresh_capacity_info_broadcast");
-        b4.a_2.b(context).d(bcIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(bcIntent);
     }
 
     public final void broadcastNumberHistoryRefresh(Context context) {
         Logger.debug("Broadcasting history for number refresh message");
         Intent bcIntent = new Intent("refresh_call_history_for_number_broadcast");
         bcIntent.putExtra("clear_expanded_item_extra", false);
-        b4.a_2.b(context).d(bcIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(bcIntent);
     }
 
     public final void broadcastHistoryRefresh(Context context, boolean clearOpenMenu) {
         Logger.debug("Broadcasting history refresh message");
         Intent bcIntent = new Intent("refresh_call_history_broadcast");
         bcIntent.putExtra("clear_expanded_item_extra", clearOpenMenu);
-        b4.a_2.b(context).d(bcIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(bcIntent);
     }
 
     public final void broadcastRecordingsDeleted(Context context) {
         Logger.debug("Broadcasting recordings deleted message");
         Intent bcIntent = new Intent("recordings_deleted_broadcast");
-        b4.a_2.b(context).d(bcIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(bcIntent);
     }
 
     @Override
@@ -174,7 +176,7 @@ public class DeleteFileTask implements Runnable {
     		}
 
             try {
-                List<CallHistory> results = bk.d_2.find(CallHistory.class, "timestamp = ?",
+                List<CallHistory> results = SugarRecord.find(CallHistory.class, "timestamp = ?",
                         String.valueOf(timestamp));
                 if (results != null && results.size() != 0) {
 
@@ -218,7 +220,7 @@ public class DeleteFileTask implements Runnable {
                 // Files are deleted first, then every history entry loses its name, then the whole
                 // record cache is emptied.
                 FileUtils.deleteRecordings(context);
-                Iterator<CallHistory> it = bk.d_2.findAll(CallHistory.class);
+                Iterator<CallHistory> it = SugarRecord.findAll(CallHistory.class);
                 while (it.hasNext()) {
                     CallHistory cur = it.next();
                     if (cur != null) {
@@ -240,7 +242,7 @@ public class DeleteFileTask implements Runnable {
                             } else {
                                 try {
                                     long time = cur.getTimestamp();
-                                    List<CallHistory> results = bk.d_2.find(CallHistory.class, "timestamp = ?",
+                                    List<CallHistory> results = SugarRecord.find(CallHistory.class, "timestamp = ?",
                                             String.valueOf(time));
                                     if (results != null && results.size() != 0) {
 

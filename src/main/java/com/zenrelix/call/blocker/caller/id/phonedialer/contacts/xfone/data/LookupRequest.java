@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import logging.Logger;
+import com.orm.SugarRecord;
 
 /**
  * Finds the SIM setting for one number. It returns 0 when none is stored or the lookup fails, and
@@ -32,7 +33,7 @@ public class LookupRequest implements Callable<LookupPositionResult> {
                 result = cachedSim;
             } else {
 
-                List<ContactSettings> results = bk.d_2.find(ContactSettings.class, "phone_number = ?", phoneNumber);
+                List<ContactSettings> results = SugarRecord.find(ContactSettings.class, "phone_number = ?", phoneNumber);
                 ContactSettings contactSettings = null;
                 if (results != null && results.size() != 0) {
                     contactSettings = results.get(0);

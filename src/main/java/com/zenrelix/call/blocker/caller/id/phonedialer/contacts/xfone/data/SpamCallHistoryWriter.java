@@ -9,6 +9,8 @@ import app.call.PhoneNumberHelper;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.CallHistory;
 
 import java.util.List;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.orm.SugarRecord;
 
 /**
  * Same flow as BlockedCallHistoryWriter, but it flags the call as spam instead of storing a block
@@ -48,7 +50,7 @@ public class SpamCallHistoryWriter implements Runnable {
     only add new record if there's no existing one and also broadcast a call history
     refresh message*/
     public final void saveSpamCall(long timestamp) {
-        List<CallHistory> existingData = bk.d_2.find(CallHistory.class,
+        List<CallHistory> existingData = SugarRecord.find(CallHistory.class,
                 "timestamp = ?", String.valueOf(timestamp));
         CallHistory existingData2 = null;
         if (existingData != null && existingData.size() != 0) {
@@ -72,6 +74,6 @@ public class SpamCallHistoryWriter implements Runnable {
         Intent intent = new Intent("refresh_call_history_broadcast");
         // Tells the history list to collapse any expanded item on refresh.
         intent.putExtra("clear_expanded_item_extra", true);
-        b4.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

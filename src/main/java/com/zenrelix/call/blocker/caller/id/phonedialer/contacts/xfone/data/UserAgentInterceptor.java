@@ -8,16 +8,15 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
-import ln.b0_2;
-import ln.d0_2;
-import ln.w_2;
-import logging.Logger;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;import logging.Logger;
 
 /**
  * Uses the "User-Agent" value from buildUserAgent for each request. The value is built once from
  * the context of the first instance that handles a request, then reused for the whole process.
  */
-public class UserAgentInterceptor implements w_2 {
+public class UserAgentInterceptor implements Interceptor {
     public final Context context;
     public static String userAgent;
 
@@ -26,20 +25,20 @@ public class UserAgentInterceptor implements w_2 {
     }
 
     @Override
-    public d0_2 a(w_2.a_2 chain) throws IOException {
-        b0_2 originalRequest = chain.g();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
 
-        b0_2.a_2 builder = originalRequest.h();
+        Request.Builder builder = originalRequest.newBuilder();
 
         // computed once and shared by all instances
         if (userAgent == null) {
             userAgent = buildUserAgent();
         }
 
-        builder.d("User-Agent", userAgent);
+        builder.header("User-Agent", userAgent);
 
-        b0_2 newRequest = builder.a();
-        return chain.a(newRequest);
+        Request newRequest = builder.build();
+        return chain.proceed(newRequest);
     }
 
     /**

@@ -1,14 +1,14 @@
 package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel;
 
-import orm.Database;
+import com.orm.SugarRecord;
 
 import app.annotations.Column;
 import app.annotations.Table;
 import app.annotations.Transient;
-import annotation.Unique;
+import com.orm.dsl.Unique;
 
 @Table(name = "call_history")
-public class CallHistory extends Database {
+public class CallHistory extends SugarRecord {
     @Transient
     @Column(name = "timestamp")
     @Unique

@@ -1,14 +1,14 @@
 package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel;
 
-import orm.Database;
+import com.orm.SugarRecord;
 
 import app.annotations.Column;
 import app.annotations.Table;
 import app.annotations.Transient;
-import annotation.Unique;
+import com.orm.dsl.Unique;
 
 @Table(name = "contact_settings")
-public class ContactSettings extends Database {
+public class ContactSettings extends SugarRecord {
     @Transient
     @Column(name = "phone_number")
     @Unique

@@ -1,14 +1,14 @@
 package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel;
 
-import orm.Database;
+import com.orm.SugarRecord;
 
 import app.annotations.Column;
 import app.annotations.Table;
 import app.annotations.Transient;
-import annotation.Unique;
+import com.orm.dsl.Unique;
 
 @Table(name = "places_data")
-public class PlacesData extends Database {
+public class PlacesData extends SugarRecord {
     @Transient
     @Column(name = "phone_number")
     @Unique

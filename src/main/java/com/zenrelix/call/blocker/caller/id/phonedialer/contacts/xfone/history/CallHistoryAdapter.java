@@ -26,7 +26,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.audioplayer.CustomWaveformSeekBar;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.CallHistory;
 
 import app.call.AppUtils;
@@ -42,7 +42,7 @@ import playback.AudioPlayer;
 
 import audio.SoundFile;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import logging.Logger;
 
@@ -209,7 +209,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
      */
     public final void bindRecordingOptions(Context context, CallHistoryViewHolder holder, CallHistoryEntry current) {
         try {
-            holder.playerCloseIcon.setColorFilter(ColorCompat.getColor(context, R.color.call_history_call_received_icon));
+            holder.playerCloseIcon.setColorFilter(ContextCompat.getColor(context, R.color.call_history_call_received_icon));
 
             holder.setCallTypeColor(context, holder.callType, receivedColor, madeColor, missedColor);
             bindCallTypeIcon(holder);
@@ -339,13 +339,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
     public void loadThemeColors(Context context) {
         // Binding reads these colors and backgrounds; rows bound before this runs get 0 for all of
         // them.
-        receivedColor = ThemePreferences.getCallReceivedIconColor(context);
-        madeColor = ThemePreferences.getCallHistoryBlueColor(context);
-        missedColor = ThemePreferences.getCallMissedIconColor(context);
+        receivedColor = AppSettings.getCallReceivedIconColor(context);
+        madeColor = AppSettings.getCallHistoryBlueColor(context);
+        missedColor = AppSettings.getCallMissedIconColor(context);
 
         // Any themeMode other than 1 or 0, and 0 while the system is in day mode, takes the light
         // backgrounds below.
-        int themeMode = ThemePreferences.getThemeMode(context);
+        int themeMode = AppSettings.getThemeMode(context);
         int nightModeFlags =
                 context.getResources().getConfiguration().uiMode &
                         Configuration.UI_MODE_NIGHT_MASK;
@@ -559,8 +559,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
         }
 
         public void setCallTypeColor(Context context, int callType, int receivedColor, int madeColor, int missedColor) {
-            nameText.setTextColor(ColorCompat.getColor(context, R.color.colorPrimary));
-            typeLabelAndDateText.setTextColor(ColorCompat.getColor(context, R.color.colorPrimaryTransparent));
+            nameText.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
+            typeLabelAndDateText.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryTransparent));
 
             switch (callType) {
                 case CallLog.Calls.INCOMING_TYPE:
@@ -576,7 +576,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
                     callVoicemailIcon.setColorFilter(receivedColor);
                     break;
                 case CallLog.Calls.REJECTED_TYPE:
-                    callRejectedIcon.setColorFilter(ColorCompat.getColor(context, R.color.call_history_call_rejected_icon));
+                    callRejectedIcon.setColorFilter(ContextCompat.getColor(context, R.color.call_history_call_rejected_icon));
                     break;
                 case CallLog.Calls.BLOCKED_TYPE:
                     callBlockedIcon.clearColorFilter();
@@ -602,13 +602,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
         public void setActionsState(Context context, boolean actionsVisible, boolean hasRecordingFile) {
             if (actionsVisible) {
                 showActionsBtn.setVisibility(View.GONE);
-                hideActionsIcon.setColorFilter(ColorCompat.getColor(context, R.color.call_history_blue));
+                hideActionsIcon.setColorFilter(ContextCompat.getColor(context, R.color.call_history_blue));
                 hideActionsBtn.setVisibility(View.VISIBLE);
             } else {
                 // Without a recording file neither button shows, so the row cannot be expanded.
                 if (hasRecordingFile) {
                     hideActionsBtn.setVisibility(View.GONE);
-                    showActionsIcon.setColorFilter(ColorCompat.getColor(context, R.color.call_history_blue));
+                    showActionsIcon.setColorFilter(ContextCompat.getColor(context, R.color.call_history_blue));
                     showActionsBtn.setVisibility(View.VISIBLE);
                 } else {
                     hideActionsBtn.setVisibility(View.GONE);
@@ -747,7 +747,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
     }
 
     public final void updatePlayButtonState() {
-        CallHistoryLoaderState state = AppSession.getInstance().getLoaderState();
+        CallHistoryLoaderState state = AppSession.getInstance().getExpandedItem();
 
         if (state == null) {
             return;
@@ -784,7 +784,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
     }
 
     public final void updateWaveformProgress(int progress){
-        CallHistoryLoaderState state = AppSession.getInstance().getLoaderState();
+        CallHistoryLoaderState state = AppSession.getInstance().getExpandedItem();
         if (state == null) {
             return;
         }

@@ -17,8 +17,8 @@ import app.ui.anim.FooterToggleAnimation;
 import app.ui.anim.HistoryItemToggleAnimation;
 import app.ui.anim.ViewSlideAnimation;
 
-import task.TaskRunner;
-import log.Logger;
+import tasks.TaskRunner;
+import logging.Logger;
 import audio.AudioPlayer;
 import sound.SoundFile;
 import adapter.BaseCursorAdapter;
@@ -60,12 +60,13 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.audioplaye
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ActiveCall;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ContactData;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ResultCache;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.CallHistory;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.PlacesData;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.widget.DividerView;
 
 import java.util.Stack;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class CallHistoryAdapter2 extends BaseCursorAdapter<CallHistoryAdapter2.ItemViewHolder> implements MediaPlayer.OnPreparedListener, MediaPlayer.OnInfoListener,
         MediaPlayer.OnErrorListener,
@@ -472,7 +473,7 @@ public class CallHistoryAdapter2 extends BaseCursorAdapter<CallHistoryAdapter2.I
                 if (optionsExpanded)
                     nameText.setTextColor(ContextCompat.getColor(appContext, com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.color.colorPrimaryTransparent));
                 else {
-                    int secondaryColor = ThemePreferences.getOverlayTextColor(appContext);
+                    int secondaryColor = AppSettings.getOverlayTextColor(appContext);
                     nameText.setTextColor(secondaryColor);
                 }
             } else {
@@ -481,7 +482,7 @@ public class CallHistoryAdapter2 extends BaseCursorAdapter<CallHistoryAdapter2.I
                 if (optionsExpanded)
                     nameText.setTextColor(ContextCompat.getColor(appContext, com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.color.colorPrimary));
                 else {
-                    int primaryColor = ThemePreferences.getSurfaceColor(appContext);
+                    int primaryColor = AppSettings.getSurfaceColor(appContext);
                     nameText.setTextColor(primaryColor);
                 }
             }
@@ -489,7 +490,7 @@ public class CallHistoryAdapter2 extends BaseCursorAdapter<CallHistoryAdapter2.I
             if (optionsExpanded)
                 typeAndDateText.setTextColor(ContextCompat.getColor(appContext, com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.color.colorPrimaryTransparent));
             else {
-                int secondaryColor = ThemePreferences.getOverlayTextColor(appContext);
+                int secondaryColor = AppSettings.getOverlayTextColor(appContext);
                 typeAndDateText.setTextColor(secondaryColor);
             }
         }
@@ -515,22 +516,22 @@ public class CallHistoryAdapter2 extends BaseCursorAdapter<CallHistoryAdapter2.I
         this.inflater = LayoutInflater.from(appContext);
 
         this.clickListener = clickListener;
-        rj.d_2.h().i(AppUtils.getImageLoader(appContext));
+        ImageLoader.getInstance().init(AppUtils.getImageLoader(appContext));
         fillRecycledViews();
 
         loadThemeResources(appContext);
     }
 
     public void loadThemeResources(Context context) {
-        primaryTextColor = ThemePreferences.getSurfaceColor(context);
-        secondaryTextColor = ThemePreferences.getOverlayTextColor(context);
-        dividerTopColor = ThemePreferences.getCallReceivedIconColor(context);
-        dividerBottomColor = ThemePreferences.getCallHistoryBlueColor(context);
-        dividerBottomColor2 = ThemePreferences.getCallMissedIconColor(context);
-        playIconColor = ThemePreferences.getSecondaryReceivedIconColor(context);
-        callIconColor = ThemePreferences.getLinkColor(context);
+        primaryTextColor = AppSettings.getSurfaceColor(context);
+        secondaryTextColor = AppSettings.getOverlayTextColor(context);
+        dividerTopColor = AppSettings.getCallReceivedIconColor(context);
+        dividerBottomColor = AppSettings.getCallHistoryBlueColor(context);
+        dividerBottomColor2 = AppSettings.getCallMissedIconColor(context);
+        playIconColor = AppSettings.getSecondaryReceivedIconColor(context);
+        callIconColor = AppSettings.getLinkColor(context);
 
-        int themeSelection = ThemePreferences.getThemeMode(context);
+        int themeSelection = AppSettings.getThemeMode(context);
         // Keeps only the night bits of uiMode, so night detection ignores the UI mode type.
         int nightModeConfiguration = context.getResources().getConfiguration().uiMode &
                 Configuration.UI_MODE_NIGHT_MASK;
@@ -612,7 +613,7 @@ public class CallHistoryAdapter2 extends BaseCursorAdapter<CallHistoryAdapter2.I
             // reuse a pre-inflated item view when one is available
             if (recycledViews != null && !recycledViews.isEmpty()) {
                 view = recycledViews.pop();
-                // Pooled views need RecyclerView.LayoutParams. bindViewHolder casts rootView's
+                // Pooled views need RecyclerView.LayoutParams. onBindViewHolder casts rootView's
                 // params to that type to set the footer margin.
                 view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             } else {
@@ -628,7 +629,7 @@ public class CallHistoryAdapter2 extends BaseCursorAdapter<CallHistoryAdapter2.I
 
     @
             Override
-    public void bindViewHolder(ItemViewHolder holder, Cursor cursor) {
+    public void onBindViewHolder(ItemViewHolder holder, Cursor cursor) {
         final int position = cursor.getPosition();
         final int viewType = getItemViewType(position);
 
@@ -1500,7 +1501,7 @@ public class CallHistoryAdapter2 extends BaseCursorAdapter<CallHistoryAdapter2.I
     @
             Override
     public int getItemViewType(final int position) {
-        // This moves the shared cursor. bindViewHolder calls it with the cursor's own position, so
+        // This moves the shared cursor. onBindViewHolder calls it with the cursor's own position, so
         // the column reads that follow stay on the same row.
         Cursor cursor = getCursor();
 

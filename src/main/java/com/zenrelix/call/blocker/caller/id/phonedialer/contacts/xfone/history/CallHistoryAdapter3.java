@@ -47,10 +47,10 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.audioplaye
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ActiveCall;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.CachedContact;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ContactCache;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ContactInfo;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.LookupPositionResult;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ContactInfoRequest;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.DialerData;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.CallHistory;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.PlacesData;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.widget.DividerView;
@@ -72,12 +72,15 @@ import java.util.Stack;
 
 import adapter.BaseCursorAdapter;
 import app.contacts.BlockStatusTask;
-import crash.CrashLogger;
+import app.calls.CrashReporter;
 import places.PlacesCache;
 import player.AudioPlayer;
-import settings.AppSettings;
-import task.TaskRunner;
+import sim.SimManager;
+import tasks.TaskRunner;
 import waveform.SoundFile;
+import timber.log.Timber;
+import androidx.core.content.ContextCompat;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.CallHistoryViewHolder>
         implements MediaPlayer.OnPreparedListener, MediaPlayer.OnInfoListener,
@@ -186,7 +189,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
         playRecordingFromTop = false;
-        rj.d_2.h().i(AppUtils.getImageLoaderConfig(context));
+        ImageLoader.getInstance().init(AppUtils.getImageLoaderConfig(context));
         contactsHighlightSpan = new TextAppearanceSpan(context, R.style.ContactsSearchTextHiglight);
         dialpadHighlightSpan = new TextAppearanceSpan(context, R.style.DialpadSearchTextHiglight);
         preInflateViews();
@@ -419,15 +422,15 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
     /**
      * Results for a holder now bound to another position are dropped.
      */
-    public static void applyContactInfo(CallHistoryViewHolder holder, ContactInfo info) {
+    public static void applyContactInfo(CallHistoryViewHolder holder, LookupPositionResult info) {
         if (info.getPosition() == holder.getBindingAdapterPosition()) {
-            holder.infoValue = info.getValue();
+            holder.infoValue = info.getSimSlot();
         }
     }
 
-    public static void applySearchContactInfo(CallHistoryViewHolder holder, ContactInfo info) {
+    public static void applySearchContactInfo(CallHistoryViewHolder holder, LookupPositionResult info) {
         if (info.getPosition() == holder.getBindingAdapterPosition()) {
-            holder.infoValue = info.getValue();
+            holder.infoValue = info.getSimSlot();
         }
     }
 
@@ -479,7 +482,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 e.printStackTrace();
             }
         } catch (Exception e) {
-            ho.a_2.h(e);
+            Timber.w(e);
         }
         // durationText is kept so bindCallItem can restore the total time when the expanded row is
         // rebound.
@@ -672,27 +675,27 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                     holder.callButton.setVisibility(View.GONE);
                     int reason = holder.blockReason;
                     if (reason == CallHistory.BlockReason.BLACKLIST.id) {
-                        holder.blockedImageBlacklist.setColorFilter(u2.a_2.c(context, R.color.blocked_call_button_title));
+                        holder.blockedImageBlacklist.setColorFilter(ContextCompat.getColor(context, R.color.blocked_call_button_title));
                         holder.blockedImageBlacklist.setVisibility(View.VISIBLE);
                         holder.blockedImageText.setText(R.string.block_settings_block_mode_blacklist_title);
                     } else if (reason == CallHistory.BlockReason.SPAMCALL.id) {
-                        holder.blockedImageSpamCall.setColorFilter(u2.a_2.c(context, R.color.blocked_call_button_title));
+                        holder.blockedImageSpamCall.setColorFilter(ContextCompat.getColor(context, R.color.blocked_call_button_title));
                         holder.blockedImageSpamCall.setVisibility(View.VISIBLE);
                         holder.blockedImageText.setText(R.string.spam);
                     } else if (reason == CallHistory.BlockReason.UNKNOWNNR.id) {
-                        holder.blockedImageUnknownNumber.setColorFilter(u2.a_2.c(context, R.color.blocked_call_button_title));
+                        holder.blockedImageUnknownNumber.setColorFilter(ContextCompat.getColor(context, R.color.blocked_call_button_title));
                         holder.blockedImageUnknownNumber.setVisibility(View.VISIBLE);
                         holder.blockedImageText.setText(R.string.unknown);
                     } else if (reason == CallHistory.BlockReason.INTERNATIONAL.id) {
-                        holder.blockedImageInternational.setColorFilter(u2.a_2.c(context, R.color.blocked_call_button_title));
+                        holder.blockedImageInternational.setColorFilter(ContextCompat.getColor(context, R.color.blocked_call_button_title));
                         holder.blockedImageInternational.setVisibility(View.VISIBLE);
                         holder.blockedImageText.setText(R.string.international_short);
                     } else if (reason == CallHistory.BlockReason.DND.id) {
-                        holder.blockedImageDoNotDisturb.setColorFilter(u2.a_2.c(context, R.color.blocked_call_button_title));
+                        holder.blockedImageDoNotDisturb.setColorFilter(ContextCompat.getColor(context, R.color.blocked_call_button_title));
                         holder.blockedImageDoNotDisturb.setVisibility(View.VISIBLE);
                         holder.blockedImageText.setText(R.string.do_not_disturb_short);
                     } else if (reason == CallHistory.BlockReason.NOT_SET.id) {
-                        holder.blockedImageGeneral.setColorFilter(u2.a_2.c(context, R.color.blocked_call_button_title));
+                        holder.blockedImageGeneral.setColorFilter(ContextCompat.getColor(context, R.color.blocked_call_button_title));
                         holder.blockedImageGeneral.setVisibility(View.VISIBLE);
                         holder.blockedImageText.setText(R.string.button_blocked_title);
                     }
@@ -725,7 +728,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 }
             }
         } catch (Exception e) {
-            ho.a_2.h(e);
+            Timber.w(e);
         }
     }
 
@@ -746,8 +749,8 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
             holder.avatarLineTop2.setColor(primaryTextColor);
             holder.avatarLineBottom.setColor(primaryTextColor);
             holder.avatarLineBottom2.setColor(primaryTextColor);
-            holder.callLayoutExpandedIcon.setColorFilter(u2.a_2.c(context, R.color.call_history_options_call_icon2));
-            holder.playerCloseIcon.setColorFilter(u2.a_2.c(context, R.color.call_history_call_received_icon));
+            holder.callLayoutExpandedIcon.setColorFilter(ContextCompat.getColor(context, R.color.call_history_options_call_icon2));
+            holder.playerCloseIcon.setColorFilter(ContextCompat.getColor(context, R.color.call_history_call_received_icon));
             holder.playButton.setBackgroundResource(toolbarBtnBg);
             holder.playButtonIcon.setColorFilter(playIconColor);
             holder.callButton.setBackgroundResource(toolbarBtnBg);
@@ -854,7 +857,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
             }
             holder.updateOptionsLayout(context, expanded);
         } catch (Exception e) {
-            ho.a_2.h(e);
+            Timber.w(e);
         }
     }
 
@@ -906,7 +909,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 layout.setLayoutParams(params);
             }
         } catch (Exception e) {
-            ho.a_2.h(e);
+            Timber.w(e);
         }
     }
 
@@ -931,7 +934,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 highlighted.setSpan(contactsHighlightSpan, start, searchText.length() + start, 0);
                 holder.nameText.setText(highlighted);
             } catch (IndexOutOfBoundsException e) {
-                ho.a_2.h(e);
+                Timber.w(e);
                 holder.nameText.setText(name);
             }
         }
@@ -969,7 +972,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                     + " " + DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_TIME);
             holder.typeLabelAndDate.setText(text);
         } catch (Exception e) {
-            ho.a_2.h(e);
+            Timber.w(e);
         }
     }
 
@@ -982,7 +985,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         try {
             holder.isSelected = isSelected(position);
             if (holder.isSelected) {
-                holder.itemHolder.setBackgroundColor(u2.a_2.c(context, R.color.call_history_blue));
+                holder.itemHolder.setBackgroundColor(ContextCompat.getColor(context, R.color.call_history_blue));
                 holder.applyBlockedState(context, false, false);
                 holder.applySelectedColors(holder.callType, holder.callCount);
                 holder.bindSelectionButtons(true, holder.hasRecording, holder.callType, holder.callCount);
@@ -1021,9 +1024,9 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         } catch (Exception e) {
             try {
                 int size = HistoryCache.getInstance().getSelectedItems().size();
-                CrashLogger.log("position: " + position + ", itemHolder: " + holder.itemHolder + ", listsize: " + size);
+                CrashReporter.log("position: " + position + ", itemHolder: " + holder.itemHolder + ", listsize: " + size);
             } catch (Exception ignored) {}
-            ho.a_2.h(e);
+            Timber.w(e);
         }
     }
 
@@ -1032,14 +1035,14 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      * mode. Light drawables are used in every other case.
      */
     public void loadThemeColors(Context context) {
-        primaryTextColor = ThemePreferences.getPrimaryTextColor(context);
-        secondaryTextColor = ThemePreferences.getSecondaryTextColor(context);
-        receivedIconColor = ThemePreferences.getReceivedIconColor(context);
-        madeIconColor = ThemePreferences.getMadeIconColor(context);
-        missedIconColor = ThemePreferences.getMissedIconColor(context);
-        playIconColor = ThemePreferences.getPlayIconColor(context);
-        callIconColor = ThemePreferences.getCallIconColor(context);
-        int themeMode = ThemePreferences.getThemeMode(context);
+        primaryTextColor = AppSettings.getSurfaceColor(context);
+        secondaryTextColor = AppSettings.getOverlayTextColor(context);
+        receivedIconColor = AppSettings.getCallReceivedIconColor(context);
+        madeIconColor = AppSettings.getCallHistoryBlueColor(context);
+        missedIconColor = AppSettings.getCallMissedIconColor(context);
+        playIconColor = AppSettings.getSecondaryReceivedIconColor(context);
+        callIconColor = AppSettings.getLinkColor(context);
+        int themeMode = AppSettings.getThemeMode(context);
         int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // Light theme unless dark is chosen, or the system setting is followed and night mode is on
         if (themeMode != 1 && (themeMode != 0 || nightMode != Configuration.UI_MODE_NIGHT_YES)) {
@@ -1109,14 +1112,14 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
     public final void createPlayer(String path) {
         try {
             if (audioPlayer != null) {
-                ho.a_2.j("CallPlayer onCreate called with aplayer already allocated, destroying old one.");
+                Timber.i("CallPlayer onCreate called with aplayer already allocated, destroying old one.");
                 audioPlayer.release();
                 audioPlayer = null;
             }
-            ho.a_2.j("CallPlayer onCreate with data: %s", path);
+            Timber.i("CallPlayer onCreate with data: %s", path);
             audioPlayer = new AudioPlayer(path, this);
         } catch (Exception e) {
-            ho.a_2.i(e, "CallPlayer onCreate failed while creating AudioPlayerControl");
+            Timber.e(e, "CallPlayer onCreate failed while creating AudioPlayerControl");
         }
     }
 
@@ -1149,7 +1152,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 }
             }
         } catch (Exception e) {
-            ho.a_2.h(e);
+            Timber.w(e);
         }
         return false;
     }
@@ -1198,7 +1201,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 return true;
             }
         } catch (Exception e) {
-            ho.a_2.h(e);
+            Timber.w(e);
         }
         return false;
     }
@@ -1212,11 +1215,11 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         ExpandedItem item = AppSession.getInstance().getExpandedItem();
         if (item != null) {
             if (item.getGroupsAdapterViewHolder() == null) {
-                CrashLogger.recordException(new NullPointerException("expandedItem.getGroupsAdapterViewHolder() is null"));
+                CrashReporter.recordException(new NullPointerException("expandedItem.getGroupsAdapterViewHolder() is null"));
                 return;
             }
             if (item.getGroupsAdapterViewHolder().recordProgress == null) {
-                CrashLogger.recordException(
+                CrashReporter.recordException(
                         new NullPointerException("expandedItem.getGroupsAdapterViewHolder().recordProgress is null"));
                 return;
             }
@@ -1249,7 +1252,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      * 100 ms delayed animation.
      */
     public final void collapseExpandedItem(int firstVisible, int lastVisible) {
-        ho.a_2.d("collapseExpandedItem - firstVisiblePosition: %d, lastVisiblePosition: %d", firstVisible, lastVisible);
+        Timber.d("collapseExpandedItem - firstVisiblePosition: %d, lastVisiblePosition: %d", firstVisible, lastVisible);
         ExpandedItem collapsed;
         if (AppSession.getInstance().getExpandedItem() != null
                 && AppSession.getInstance().getExpandedItem().getPosition() >= firstVisible
@@ -1274,7 +1277,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
     public final void bindWaveform(CallHistoryViewHolder holder, String path) {
         holder.waveformSeekBar.setEnabled(false);
         int[] loadedSamples = samples;
-        ho.a_2.d("holder.position: %d, waveformCurrentPosition: %d, samples: %s", holder.itemPosition, playingPosition,
+        Timber.d("holder.position: %d, waveformCurrentPosition: %d, samples: %s", holder.itemPosition, playingPosition,
                 loadedSamples != null ? Integer.valueOf(loadedSamples.length) : "null");
         if (holder.itemPosition == playingPosition) {
             int[] currentSamples = samples;
@@ -1291,7 +1294,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      * off screen stays expanded.
      */
     public boolean collapseExpandedItemIfVisible(int firstVisible, int lastVisible) {
-        ho.a_2.d("collapseExpandedItemIfVisible - firstVisiblePosition: %d, lastVisiblePosition: %d", firstVisible,
+        Timber.d("collapseExpandedItemIfVisible - firstVisiblePosition: %d, lastVisiblePosition: %d", firstVisible,
                 lastVisible);
         if (AppSession.getInstance().getExpandedItem() != null
                 && AppSession.getInstance().getExpandedItem().getPosition() >= firstVisible
@@ -1321,11 +1324,11 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         new Thread() {
             private void showSamples(CallHistoryViewHolder target) {
                 if (samples == null) {
-                    CrashLogger.recordException(new NullPointerException("Samples array is null"));
+                    CrashReporter.recordException(new NullPointerException("Samples array is null"));
                     return;
                 }
                 if (samples.length <= 0) {
-                    CrashLogger.recordException(
+                    CrashReporter.recordException(
                             new RuntimeException("Samples array length is <= 0; length: " + samples.length));
                     return;
                 }
@@ -1342,7 +1345,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 try {
                     waveformLoader = SoundFile.create(path, null);
                 } catch (Exception e) {
-                    ho.a_2.i(e, "Error while loading sound file");
+                    Timber.e(e, "Error while loading sound file");
                 }
                 if (waveformLoader != null) {
                     try {
@@ -1353,7 +1356,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                         // the frame count.
                         System.arraycopy(frameGains, 0, samples, 0, frameCount);
                     } catch (Exception e) {
-                        ho.a_2.h(e);
+                        Timber.w(e);
                     }
                     mainHandler.post(() -> showSamples(holder));
                     waveformLoader = null;
@@ -1378,17 +1381,17 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      */
     public boolean expandItem(Context context, int position, int firstVisible, int lastVisible, ExpandedItem item,
                               boolean withPlayer) {
-        ho.a_2.d("expandItem - position: %d", position);
+        Timber.d("expandItem - position: %d", position);
         if (collapseIfExpanded(position, item)) {
             return false;
         }
         try {
-            ho.a_2.d("expandItem - firstVisiblePosition: %d, lastVisiblePosition: %d", firstVisible, lastVisible);
+            Timber.d("expandItem - firstVisiblePosition: %d, lastVisiblePosition: %d", firstVisible, lastVisible);
             ExpandedItem previous;
             if (AppSession.getInstance().getExpandedItem() != null
                     && AppSession.getInstance().getExpandedItem().getPosition() >= firstVisible
                     && AppSession.getInstance().getExpandedItem().getPosition() <= lastVisible) {
-                ho.a_2.d("Previous Item: %s, position: %d",
+                Timber.d("Previous Item: %s, position: %d",
                         AppSession.getInstance().getExpandedItem().holder.nameText.getText(),
                         AppSession.getInstance().getExpandedItem().getPosition());
                 previous = new ExpandedItem();
@@ -1439,11 +1442,11 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 ExpandedItem previousItem = previous;
                 mainHandler.postDelayed(() -> animateExpand(previousItem, item, context), 100L);
             } catch (Exception e) {
-                ho.a_2.h(e);
+                Timber.w(e);
             }
             return true;
         } catch (Exception e) {
-            ho.a_2.h(e);
+            Timber.w(e);
             return false;
         }
     }
@@ -1515,7 +1518,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                         previousPlayer, logHolder, entryWasExpanded), 100L);
             }
         } catch (Exception e) {
-            ho.a_2.h(e);
+            Timber.w(e);
         }
     }
 
@@ -1543,7 +1546,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 stopLogsPlayer();
             }
         } catch (Exception e) {
-            ho.a_2.h(e);
+            Timber.w(e);
         }
     }
 
@@ -1630,7 +1633,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         updatePlayPauseButton();
         updateProgress(0);
         audioPlayer.seekTo(0);
-        ho.a_2.d("CallPlayer finished playing");
+        Timber.d("CallPlayer finished playing");
     }
 
     /**
@@ -1638,7 +1641,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      */
     @Override
     public void onPrepared(MediaPlayer player) {
-        ho.a_2.j("CallPlayer onPrepared about to construct MediaController object");
+        Timber.i("CallPlayer onPrepared about to construct MediaController object");
         player.start();
         updatePlayPauseButton();
         progressHandler.post(progressRunnable);
@@ -1718,7 +1721,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 // Reset before the async request so a recycled holder does not keep another row's
                 // value.
                 holder.infoValue = 0;
-                if (AppSettings.getInstance(context).isNumberInfoEnabled()) {
+                if (SimManager.getInstance(context).isSimAvailable()) {
                     String e164Number = PhoneNumberHelper.toE164(context, formattedNumber);
                     new TaskRunner().executeAsync(new ContactInfoRequest(e164Number, position),
                             info -> applyContactInfo(holder, info));
@@ -1728,7 +1731,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 holder.itemHolder.setOnLongClickListener(longClickListener);
                 holder.itemHolder.setTag(holder);
                 holder.callButton.setOnClickListener(clickListener);
-                if (AppSettings.getInstance(context).isNumberInfoEnabled()) {
+                if (SimManager.getInstance(context).isSimAvailable()) {
                     holder.callButton.setOnLongClickListener(longClickListener);
                 }
                 holder.callButton.setTag(holder);
@@ -1760,7 +1763,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 holder.forwardLayout.setOnClickListener(clickListener);
                 holder.forwardLayout.setTag(holder);
                 holder.callLayoutExpanded.setOnClickListener(clickListener);
-                if (AppSettings.getInstance(context).isNumberInfoEnabled()) {
+                if (SimManager.getInstance(context).isSimAvailable()) {
                     holder.callLayoutExpanded.setOnLongClickListener(longClickListener);
                 }
                 holder.callLayoutExpanded.setTag(holder);
@@ -1831,7 +1834,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                     highlighted.setSpan(contactsHighlightSpan, nameIndex, searchText.length() + nameIndex, 0);
                     holder.nameText.setText(highlighted);
                 } catch (IndexOutOfBoundsException e) {
-                    ho.a_2.h(e);
+                    Timber.w(e);
                     if (TextUtils.isEmpty(name)) {
                         holder.nameText.setText(data.getRawNumber());
                     } else {
@@ -1849,7 +1852,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                     highlighted.setSpan(dialpadHighlightSpan, numberIndex, searchText.length() + numberIndex, 0);
                     holder.numberText.setText(highlighted);
                 } catch (IndexOutOfBoundsException e) {
-                    ho.a_2.h(e);
+                    Timber.w(e);
                     holder.numberText.setText(data.getRawNumber());
                 }
             } else {
@@ -1861,7 +1864,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         holder.countryFlag.setImageDrawable(null);
         FlagLoader.loadFlag(context, holder.countryFlag, data.getCountryCode());
         holder.avatarImage.setImageDrawable(null);
-        rj.d_2.h().c(photoUri, holder.avatarImage, AppUtils.getAvatarDisplayOptions());
+        ImageLoader.getInstance().displayImage(photoUri, holder.avatarImage, AppUtils.getAvatarDisplayOptions());
         // Initials are the first character of the first two whitespace-separated words, e.g. "Ann
         // Lee Smith" gives "A" and "L". Leading spaces make the first word empty, so only the
         // second letter is set. With no name the initials are "?".
@@ -1886,19 +1889,19 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
             holder.secondLetter.setText("");
         }
         holder.infoValue = 0;
-        if (AppSettings.getInstance(context).isNumberInfoEnabled()) {
+        if (SimManager.getInstance(context).isSimAvailable()) {
             new TaskRunner().executeAsync(new ContactInfoRequest(data.getRawNumber(), position),
                     info -> applySearchContactInfo(holder, info));
         }
         holder.itemHolder.setOnClickListener(clickListener);
         holder.itemHolder.setTag(holder);
         holder.callButton.setOnClickListener(clickListener);
-        if (AppSettings.getInstance(context).isNumberInfoEnabled()) {
+        if (SimManager.getInstance(context).isSimAvailable()) {
             holder.callButton.setOnLongClickListener(longClickListener);
         }
         holder.callButton.setTag(holder);
         holder.callLayoutExpanded.setOnClickListener(clickListener);
-        if (AppSettings.getInstance(context).isNumberInfoEnabled()) {
+        if (SimManager.getInstance(context).isSimAvailable()) {
             holder.callLayoutExpanded.setOnLongClickListener(longClickListener);
         }
         holder.callLayoutExpanded.setTag(holder);
@@ -1957,13 +1960,13 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      */
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
-        ho.a_2.d("CallPlayer onError with what " + what + " extra " + extra);
+        Timber.d("CallPlayer onError with what " + what + " extra " + extra);
         return true;
     }
 
     @Override
     public boolean onInfo(MediaPlayer player, int what, int extra) {
-        ho.a_2.j("CallPlayer onInfo with what " + what + " extra " + extra);
+        Timber.i("CallPlayer onInfo with what " + what + " extra " + extra);
         return false;
     }
 
@@ -2210,7 +2213,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
          * play button, then clears the flag so this happens only once.
          */
         public final void playRecordingFromTopCheck() {
-            ho.a_2.d("playRecordingFromTopCheck() called; playRecordingFromTop: %s",
+            Timber.d("playRecordingFromTopCheck() called; playRecordingFromTop: %s",
                     CallHistoryAdapter3.playRecordingFromTop);
             if (CallHistoryAdapter3.playRecordingFromTop) {
                 // Start the first visible recording among the top log entries
@@ -2239,33 +2242,33 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 avatarBlockedBg.setVisibility(View.VISIBLE);
                 avatarBlockedImage.setVisibility(View.VISIBLE);
                 nameText.setTextColor(expanded
-                        ? u2.a_2.c(context, R.color.colorPrimaryTransparent)
-                        : ThemePreferences.getSecondaryTextColor(context));
+                        ? ContextCompat.getColor(context, R.color.colorPrimaryTransparent)
+                        : AppSettings.getOverlayTextColor(context));
             } else {
                 avatarBlockedBg.setVisibility(View.GONE);
                 avatarBlockedImage.setVisibility(View.GONE);
                 nameText.setTextColor(expanded
-                        ? u2.a_2.c(context, R.color.colorPrimary)
-                        : ThemePreferences.getPrimaryTextColor(context));
+                        ? ContextCompat.getColor(context, R.color.colorPrimary)
+                        : AppSettings.getSurfaceColor(context));
             }
             if (isSearchResult) {
                 if (blocked) {
                     numberText.setTextColor(expanded
-                            ? u2.a_2.c(context, R.color.blocked_contact_number)
-                            : ThemePreferences.getBlockedNumberColor(context));
+                            ? ContextCompat.getColor(context, R.color.blocked_contact_number)
+                            : AppSettings.getSpinnerArrowColor(context));
                     TextView view = numberText;
                     view.setPaintFlags(view.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     numberText.setTextColor(expanded
-                            ? u2.a_2.c(context, R.color.colorPrimaryTransparent)
-                            : ThemePreferences.getSecondaryTextColor(context));
+                            ? ContextCompat.getColor(context, R.color.colorPrimaryTransparent)
+                            : AppSettings.getOverlayTextColor(context));
                     TextView view = numberText;
                     view.setPaintFlags(view.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
             } else {
                 typeLabelAndDate.setTextColor(expanded
-                        ? u2.a_2.c(context, R.color.colorPrimaryTransparent)
-                        : ThemePreferences.getSecondaryTextColor(context));
+                        ? ContextCompat.getColor(context, R.color.colorPrimaryTransparent)
+                        : AppSettings.getOverlayTextColor(context));
             }
         }
 
@@ -2501,7 +2504,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                         callVoicemailIcon.setColorFilter(receivedColor);
                         break;
                     case 5:
-                        callRejectedIcon.setColorFilter(u2.a_2.c(context, R.color.call_history_call_rejected_icon));
+                        callRejectedIcon.setColorFilter(ContextCompat.getColor(context, R.color.call_history_call_rejected_icon));
                         break;
                     case 6:
                         callBlockedIcon.clearColorFilter();

@@ -69,6 +69,10 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.Delet
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.PlacesData;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.themes.ThemeSelectActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.widget.ShadowLayout;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 /**
  * Screen showing the call history of a single number. Its header offers call, text, block, theme,
@@ -325,7 +329,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
     public final void setupSimSelector() {
         simLayout = findViewById(R.id.sim_for_calls_layout);
         SimManager simManager = SimManager.getInstance(this);
-        if (simManager.hasSimSupport()) {
+        if (simManager.isMultiSim()) {
             simImage = findViewById(R.id.sim_for_calls_image);
             simText = findViewById(R.id.sim_for_calls_text);
             // Shown 1-based. For example, simId 2 renders the "sim" format string with 2.
@@ -515,11 +519,11 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
 
         // Three receivers registered here and unregistered together in onDestroy: full reload,
         // redraw only, and contact changes.
-        b4.a_2.b(this).c(refreshReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver,
                 new IntentFilter("refresh_call_history_for_number_broadcast"));
-        b4.a_2.b(this).c(notifyReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(notifyReceiver,
                 new IntentFilter("ndsc_call_history_for_number_broadcast"));
-        b4.a_2.b(this).c(contactsReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(contactsReceiver,
                 new IntentFilter("contacts_change_detected_broadcast"));
 
         // Watches the call log including descendant URIs. A registration failure is only logged,
@@ -532,7 +536,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
         }
 
         // Loader id 0 is the only id loaderCallbacks handles.
-        getSupportLoaderManager().c(0, null, loaderCallbacks);
+        getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
     }
 
     /**
@@ -550,12 +554,12 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
     /**
      * Loader callbacks for id 0, which loads MORE_INFO call log rows for getNumber().
      */
-    public final z3.a_2.a_3<MatrixCursor> loaderCallbacks
-            = new z3.a_2.a_3<MatrixCursor>() {
+    public final LoaderManager.LoaderCallbacks<MatrixCursor> loaderCallbacks
+            = new LoaderManager.LoaderCallbacks<MatrixCursor>() {
         @Override
-        public a4.b_2<MatrixCursor> s(int id, Bundle args) {
+        public Loader<MatrixCursor> onCreateLoader(int id, Bundle args) {
             // Any other id is logged and yields no loader.
-            a4.b_2<MatrixCursor> loader = null;
+            Loader<MatrixCursor> loader = null;
             if (id == 0) {
                 loader = new CallLogCursorLoader(CallHistoryForNumberActivity.this, getNumber(), null, 0, CallLogCursorLoader.Mode.MORE_INFO);
             } else {
@@ -565,10 +569,10 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
         }
 
         @Override
-        public void d(a4.b_2<MatrixCursor> loader, MatrixCursor data) {
+        public void onLoadFinished(Loader<MatrixCursor> loader, MatrixCursor data) {
             // Kept in the field so onDestroy can close it.
             cursor = data;
-            if (loader.j() == 0) {
+            if (loader.getId() == 0) {
                 // The first delivery only marks loading. Later ones refill recycled rows before
                 // the swap.
                 if (loading) {
@@ -608,9 +612,9 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
         }
 
         @Override
-        public void f(a4.b_2<MatrixCursor> loader) {
+        public void onLoaderReset(Loader<MatrixCursor> loader) {
             // On loader reset, detaches the cursor and closes it.
-            if (loader.j() == 0) {
+            if (loader.getId() == 0) {
                 Cursor oldCursor = adapter.swapCursor(null);
                 if (oldCursor != null) {
                     oldCursor.close();
@@ -628,9 +632,9 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
-            b4.a_2.b(this).e(refreshReceiver);
-            b4.a_2.b(this).e(notifyReceiver);
-            b4.a_2.b(this).e(contactsReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(notifyReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(contactsReceiver);
             getContentResolver().unregisterContentObserver(callLogObserver);
         } catch (Exception ex) {
             Logger.logError(ex);
@@ -781,7 +785,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
             // Passing false keeps the currently expanded row across the reload.
             AppSession.getInstance().setActiveCall(null);
         }
-        getSupportLoaderManager().e(0, null, loaderCallbacks);
+        getSupportLoaderManager().restartLoader(0, null, loaderCallbacks);
         if (emptyText != null) {
             emptyText.setVisibility(View.GONE);
         }
@@ -935,7 +939,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
         if (TextUtils.isEmpty(contactName)) {
             final int topBarBackground = AppSettings.getNumberTextBlue(this);
             final int whiteBackTextColor = AppSettings.getAccentBlue(this);
-            int yellowNotInContactsTextColor = u2.a_2.c(this, R.color.call_history_for_number_text_blue);
+            int yellowNotInContactsTextColor = ContextCompat.getColor(this, R.color.call_history_for_number_text_blue);
             int blueNameTextColor = AppSettings.getGridLineColor(this);
             int darkActionColor = AppSettings.getMoreInfoActionColorAlt(this);
 
@@ -1065,7 +1069,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
         } else {
             final int topBarBackground = AppSettings.getAccentGreen(this);
             final int greenBackTextColor = AppSettings.getNumberTextGreen(this);
-            int yellowNotInContactsTextColor = u2.a_2.c(this, R.color.call_history_for_number_text_green);
+            int yellowNotInContactsTextColor = ContextCompat.getColor(this, R.color.call_history_for_number_text_green);
             int lightNameTextColor = AppSettings.getCardTextColor(this);
             int darkActionColor = AppSettings.getMoreInfoActionColor(this);
 

@@ -34,6 +34,19 @@ public class CallHistoryLoaderState extends ActiveCall
         this.loading = loading;
     }
 
+    /**
+     * The row's player is open: the same flag as loading, under the name CallHistoryAdapter3 uses.
+     */
+    public boolean isPlayerVisible()
+    {
+        return loading;
+    }
+
+    public void setPlayerVisible(boolean playerVisible)
+    {
+        this.loading = playerVisible;
+    }
+
     public void setTimestamp(long timestamp)
     {
         this.timestamp = timestamp;
@@ -113,5 +126,9 @@ public class CallHistoryLoaderState extends ActiveCall
      */
     public void setView(CallHistoryAdapter2.ItemViewHolder view2) {
         this.view2 = view2;
+    }
+
+    public void setView2(CallHistoryAdapter2.ItemViewHolder view2) {
+        setView(view2);
     }
 }

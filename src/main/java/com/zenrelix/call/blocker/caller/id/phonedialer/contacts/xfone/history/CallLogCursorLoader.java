@@ -28,12 +28,14 @@ import app.call.PhoneNumberHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.orm.SugarRecord;
+import androidx.loader.content.AsyncTaskLoader;
 
 /**
  * Builds one MatrixCursor per load: optional contact matches first, then call log rows with a date
  * header row before each new day.
  */
-public class CallLogCursorLoader extends a4.a_2<MatrixCursor> {
+public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
 
     /**
      * appendRow reads these by index (0 id, 1 date, 2 number, 3 name, 4 number type, 5 label, 6
@@ -63,7 +65,7 @@ public class CallLogCursorLoader extends a4.a_2<MatrixCursor> {
     public MatrixCursor cursor;
 
     /**
-     * 0 means no date header has been written yet; C() resets it for every load.
+     * 0 means no date header has been written yet; loadInBackground() resets it for every load.
      */
     public long lastHeaderDate = 0;
     public boolean headerAdded = false;
@@ -107,7 +109,7 @@ public class CallLogCursorLoader extends a4.a_2<MatrixCursor> {
                 }
                 else
                 {
-                    List<CallHistory> list = bk.d_2.find(CallHistory.class,
+                    List<CallHistory> list = SugarRecord.find(CallHistory.class,
                             "timestamp = ?", String.valueOf(time));
                     CallHistory callHistory  = null;
 
@@ -386,13 +388,13 @@ public class CallLogCursorLoader extends a4.a_2<MatrixCursor> {
     }
 
     /**
-     * Keeps the delivered cursor so that q() can deliver it again.
+     * Keeps the delivered cursor so that onStartLoading() can deliver it again.
      */
     @Override
-    public void f(MatrixCursor data)
+    public void deliverResult(MatrixCursor data)
     {
         cursor = data;
-        super.f(data);
+        super.deliverResult(data);
     }
 
     /**
@@ -462,13 +464,13 @@ public class CallLogCursorLoader extends a4.a_2<MatrixCursor> {
      * returned.
      */
     @Override
-    public MatrixCursor C()
+    public MatrixCursor loadInBackground()
     {
         cursor = new MatrixCursor(CURSOR_COLUMNS);
         lastHeaderDate = 0;
         headerAdded = false;
 
-        final Context context = i();
+        final Context context = getContext();
 
         try
         {
@@ -579,15 +581,15 @@ public class CallLogCursorLoader extends a4.a_2<MatrixCursor> {
     }
 
     /**
-     * Closes the cursor unless it is already closed and drops the reference, so q() will not
+     * Closes the cursor unless it is already closed and drops the reference, so onStartLoading() will not
      * deliver it again.
      */
     @Override
-    public void p()
+    public void onReset()
     {
-        super.p();
+        super.onReset();
 
-        r();
+        onStopLoading();
         try
         {
             if (cursor != null && !cursor.isClosed())
@@ -602,26 +604,26 @@ public class CallLogCursorLoader extends a4.a_2<MatrixCursor> {
     }
 
     /**
-     * Delivers the kept cursor when there is one; otherwise calls h().
+     * Delivers the kept cursor when there is one; otherwise calls forceLoad().
      */
     @Override
-    public void q()
+    public void onStartLoading()
     {
         if (cursor != null)
         {
-            super.f(cursor);
+            super.deliverResult(cursor);
         }
 
         if(cursor == null)
         {
-            h();
+            forceLoad();
         }
     }
 
     @Override
-    public void r()
+    public void onStopLoading()
     {
-        b();
+        cancelLoad();
     }
 
     /**

@@ -18,6 +18,7 @@ import app.recording2.AppPreferences;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import com.orm.SugarRecord;
 
 /**
  * Loads call log entries up to the state's timestamp, enriched with block and contact info.
@@ -135,7 +136,7 @@ public class CallLogLoader implements Callable<ArrayList<CallHistoryItem>>
                             }
                             else
                             {
-                                List<CallHistory> list = bk.d_2.find(CallHistory.class,
+                                List<CallHistory> list = SugarRecord.find(CallHistory.class,
                                         "timestamp = ?", String.valueOf(time));
                                 CallHistory callHistory = null;
                                 boolean isSpamCall = false;

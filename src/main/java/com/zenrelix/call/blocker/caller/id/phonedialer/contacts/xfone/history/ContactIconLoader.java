@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import bk.d_2;
+import com.orm.SugarRecord;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
@@ -23,6 +23,7 @@ import app.call.PhoneNumberHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Resolves an avatar and a block state for one row off the UI thread, then updates that row. Each
@@ -136,7 +137,7 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
                 // A bitmap is only tried when a contact name was resolved. Otherwise, a known
                 // place name or a stored place for the number selects the business icon.
                 if (!TextUtils.isEmpty(str2)) {
-                    Bitmap loadBitmap = rj.d_2.h().l(str2, AppUtils.getPlainOptions());
+                    Bitmap loadBitmap = ImageLoader.getInstance().loadImageSync(str2, AppUtils.getPlainOptions());
                     if (loadBitmap != null) {
                         this.icon = y2.j_2.a(context.getResources(), loadBitmap);
                         this.icon.f(500.0f);
@@ -158,7 +159,7 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
                 if (bool != null) {
                     this.blocked = bool.booleanValue();
                 } else {
-                    List find = d_2.find(ContactSettings.class, "phone_number = ?", this.normalizedNumber);
+                    List find = SugarRecord.find(ContactSettings.class, "phone_number = ?", this.normalizedNumber);
                     ContactSettings contactSettings = (find == null || find.size() == 0) ? null : (ContactSettings) find.get(0);
                     if (contactSettings != null) {
                         this.blocked = contactSettings.isBlocked();

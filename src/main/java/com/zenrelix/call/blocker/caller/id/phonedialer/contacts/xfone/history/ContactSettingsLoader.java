@@ -3,7 +3,7 @@ package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import bk.d_2;
+import com.orm.SugarRecord;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.ContactSettings;
@@ -36,7 +36,7 @@ public class ContactSettingsLoader extends AsyncTask<String, Void, CallHistoryLo
         // With no settings row, the number is treated as not blocked, with theme 0.
         Integer lorbeRex = 0;
         try {
-            List find = d_2.find(ContactSettings.class, "phone_number = ?", number);
+            List find = SugarRecord.find(ContactSettings.class, "phone_number = ?", number);
             ContactSettings contactSettings = null;
             if (find == null || find.size() == 0) {
                 blocked = false;

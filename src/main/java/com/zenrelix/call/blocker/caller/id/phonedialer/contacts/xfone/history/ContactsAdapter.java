@@ -43,29 +43,29 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.audioplayer.CustomWaveformSeekBar;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ActiveCall;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ContactData;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ContactInfo;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.LookupPositionResult;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.DialerData;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.LookupRequest;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ResultCache;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.CallHistory;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.PlacesData;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.widget.DividerView;
 
-import el.TaskRunner;
+import tasks.TaskRunner;
 
 import app.call.AppUtils;
 import app.call.FlagLoader;
 import app.call.LocaleUtil;
 import app.call.PhoneNumberHelper;
 
-import ho.Logger;
+import logging.Logger;
 
 import app.ui.anim.HistoryItemAnimation;
 import app.ui.anim.ViewSlideAnimation;
 import app.ui.anim.ViewToggleAnimation;
 
-import jl.BaseCursorAdapter;
+import adapter.BaseCursorAdapter;
 
 import app.calls.CrashReporter;
 
@@ -77,9 +77,9 @@ import p.AsyncInflater;
 
 import app.image.AvatarLoader;
 
-import u2.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import wk.SimManager;
+import sim.SimManager;
 
 import app.contacts.BlockStatusTask;
 
@@ -370,31 +370,31 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
             if (blocked) {
                 this.avatarBlockedBg.setVisibility(View.VISIBLE);
                 this.avatarBlockedImage.setVisibility(View.VISIBLE);
-                this.nameText.setTextColor(expanded ? ColorCompat.getColor(context, R.color.colorPrimaryTransparent) : ThemePreferences.getOverlayTextColor(context));
+                this.nameText.setTextColor(expanded ? ContextCompat.getColor(context, R.color.colorPrimaryTransparent) : AppSettings.getOverlayTextColor(context));
             } else {
                 this.avatarBlockedBg.setVisibility(View.GONE);
                 this.avatarBlockedImage.setVisibility(View.GONE);
-                this.nameText.setTextColor(expanded ? ColorCompat.getColor(context, R.color.colorPrimary) : ThemePreferences.getSurfaceColor(context));
+                this.nameText.setTextColor(expanded ? ContextCompat.getColor(context, R.color.colorPrimary) : AppSettings.getSurfaceColor(context));
             }
             // numberText exists only in search rows and typeLabelAndDate only in call rows, so
             // isSearchResult chooses which one is recoloured.
             if (this.isSearchResult) {
                 if (blocked) {
-                    this.numberText.setTextColor(expanded ? ColorCompat.getColor(context, R.color.blocked_contact_number) : ThemePreferences.getSpinnerArrowColor(context));
+                    this.numberText.setTextColor(expanded ? ContextCompat.getColor(context, R.color.blocked_contact_number) : AppSettings.getSpinnerArrowColor(context));
                     TextView textView = this.numberText;
                     // 16 is Paint.STRIKE_THRU_TEXT_FLAG, which strikes through the number of a
                     // blocked contact.
                     textView.setPaintFlags(textView.getPaintFlags() | 16);
                     return;
                 }
-                this.numberText.setTextColor(expanded ? ColorCompat.getColor(context, R.color.colorPrimaryTransparent) : ThemePreferences.getOverlayTextColor(context));
+                this.numberText.setTextColor(expanded ? ContextCompat.getColor(context, R.color.colorPrimaryTransparent) : AppSettings.getOverlayTextColor(context));
                 TextView textView2 = this.numberText;
                 // -17 is the complement of 16. It clears only the strike-through and keeps the
                 // other paint flags.
                 textView2.setPaintFlags(textView2.getPaintFlags() & (-17));
                 return;
             }
-            this.typeLabelAndDate.setTextColor(expanded ? ColorCompat.getColor(context, R.color.colorPrimaryTransparent) : ThemePreferences.getOverlayTextColor(context));
+            this.typeLabelAndDate.setTextColor(expanded ? ContextCompat.getColor(context, R.color.colorPrimaryTransparent) : AppSettings.getOverlayTextColor(context));
         }
 
         public void setThemeState(boolean hasThemeSet) {
@@ -504,7 +504,7 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
                     this.callVoicemailIcon.setColorFilter(receivedIconColor);
                     return;
                 case 5:
-                    this.callRejectedIcon.setColorFilter(ColorCompat.getColor(context, R.color.call_history_call_rejected_icon));
+                    this.callRejectedIcon.setColorFilter(ContextCompat.getColor(context, R.color.call_history_call_rejected_icon));
                     return;
                 case 6:
                     this.callBlockedIcon.clearColorFilter();
@@ -612,7 +612,7 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
             // The previous row is captured only when it lies inside the visible range. Off-screen
             // rows have no live views to animate, so previous stays null for them.
             if (AppSession.getInstance().getCurrent() != null && AppSession.getInstance().getCurrent().getIndex() >= firstVisiblePosition && AppSession.getInstance().getCurrent().getIndex() <= lastVisiblePosition) {
-                Logger.debug("Previous Item: %s, position: %d", AppSession.getInstance().getCurrent().viewHolder.nameText.getText(), Integer.valueOf(AppSession.getInstance().getCurrent().getIndex()));
+                Logger.debug("Previous Item: %s, position: %d", AppSession.getInstance().getCurrent().getAdapter().nameText.getText(), Integer.valueOf(AppSession.getInstance().getCurrent().getIndex()));
                 // This is a fresh copy, because setCurrent(li) below replaces the session entry.
                 // The copy keeps the old row's views and index for the collapse animation and the
                 // later notifyItemChanged.
@@ -796,10 +796,10 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
         return true;
     }
 
-    public static void applySearchContactStatus(LegacyCallLogTag h, ContactInfo contact) {
+    public static void applySearchContactStatus(LegacyCallLogTag h, LookupPositionResult contact) {
         // Search rows use the same check. A status result for a recycled holder is ignored.
         if (contact.getPosition() == h.getBindingAdapterPosition()) {
-            h.contactStatus = contact.getStatus();
+            h.contactStatus = contact.getSimSlot();
         }
     }
 
@@ -808,14 +808,14 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
      * adapter instance and take the values of the last call.
      */
     public void loadThemeResources(Context context) {
-        this.primaryTextColor = ThemePreferences.getSurfaceColor(context);
-        this.secondaryTextColor = ThemePreferences.getOverlayTextColor(context);
-        this.receivedIconColor = ThemePreferences.getCallReceivedIconColor(context);
-        this.callHistoryBlueColor = ThemePreferences.getCallHistoryBlueColor(context);
-        this.missedIconColor = ThemePreferences.getCallMissedIconColor(context);
-        this.secondaryReceivedIconColor = ThemePreferences.getSecondaryReceivedIconColor(context);
-        this.linkColor = ThemePreferences.getLinkColor(context);
-        int theme = ThemePreferences.getThemeMode(context);
+        this.primaryTextColor = AppSettings.getSurfaceColor(context);
+        this.secondaryTextColor = AppSettings.getOverlayTextColor(context);
+        this.receivedIconColor = AppSettings.getCallReceivedIconColor(context);
+        this.callHistoryBlueColor = AppSettings.getCallHistoryBlueColor(context);
+        this.missedIconColor = AppSettings.getCallMissedIconColor(context);
+        this.secondaryReceivedIconColor = AppSettings.getSecondaryReceivedIconColor(context);
+        this.linkColor = AppSettings.getLinkColor(context);
+        int theme = AppSettings.getThemeMode(context);
         // 48 is Configuration.UI_MODE_NIGHT_MASK and 32 is UI_MODE_NIGHT_YES.
         int nightModeFlags = context.getResources().getConfiguration().uiMode & 48;
         // light resources unless the dark theme is chosen or follows a night-mode system
@@ -1155,7 +1155,7 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
     }
 
     @Override
-    public void bindViewHolder(LegacyCallLogTag h, Cursor c) {
+    public void onBindViewHolder(LegacyCallLogTag h, Cursor c) {
         h.position = c.getPosition();
         int vt = getItemViewType(h.position);
         Resources res = this.appContext.getResources();
@@ -1207,7 +1207,7 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
             String name2 = labelLocal;
             int cp = 0;
             if (contactData != null) {
-                name2 = contactData.getNumber();
+                name2 = contactData.getName();
                 cp = contactData.getType();
                 label = contactData.getLabel();
                 // a contact name equal to the number means no saved name, so try a place name
@@ -1312,7 +1312,7 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
         if (result.getPosition() == h.getBindingAdapterPosition()) {
             ContactData contact = result.getContactData();
             if (contact != null) {
-                String name = contact.getNumber();
+                String name = contact.getName();
                 String phoneStripped = PhoneNumberHelper.stripNonDialChars(phone);
                 if (name != null && name.equals(phoneStripped)) {
                     String placeName = PlacesManager.getPlaceNameFor(phone);
@@ -1343,11 +1343,11 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
         }
     }
 
-    public static void applyContactStatus(LegacyCallLogTag h, ContactInfo contact) {
+    public static void applyContactStatus(LegacyCallLogTag h, LookupPositionResult contact) {
         // The same position check applies to status results. A stale result leaves contactStatus
         // at the 0 set during binding.
         if (contact.getPosition() == h.getBindingAdapterPosition()) {
-            h.contactStatus = contact.getStatus();
+            h.contactStatus = contact.getSimSlot();
         }
     }
 
@@ -1361,8 +1361,8 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
             h.avatarLineTop2.setLineColor(this.primaryTextColor);
             h.avatarLineBottom.setLineColor(this.primaryTextColor);
             h.avatarLineBottom2.setLineColor(this.primaryTextColor);
-            h.callLayoutExpandedIcon.setColorFilter(ColorCompat.getColor(context, R.color.call_history_options_call_icon2));
-            h.playerCloseIcon.setColorFilter(ColorCompat.getColor(context, R.color.call_history_call_received_icon));
+            h.callLayoutExpandedIcon.setColorFilter(ContextCompat.getColor(context, R.color.call_history_options_call_icon2));
+            h.playerCloseIcon.setColorFilter(ContextCompat.getColor(context, R.color.call_history_call_received_icon));
             h.playButton.setBackgroundResource(this.toolbarButtonBgRes);
             h.playButtonIcon.setColorFilter(this.secondaryReceivedIconColor);
             h.callButton.setBackgroundResource(this.toolbarButtonBgRes);
@@ -1555,27 +1555,27 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
                     // Only one block-reason image is shown. A reason that matches none of these
                     // leaves all images hidden and the text unchanged, though the blocked frame is
                     // still shown below.
-                    h.blockedImageBlacklist.setColorFilter(ColorCompat.getColor(this.appContext, R.color.blocked_call_button_title));
+                    h.blockedImageBlacklist.setColorFilter(ContextCompat.getColor(this.appContext, R.color.blocked_call_button_title));
                     h.blockedImageBlacklist.setVisibility(View.VISIBLE);
                     h.blockedImageText.setText(R.string.block_settings_block_mode_blacklist_title);
                 } else if (h.blockReason == CallHistory.BlockReason.SPAMCALL.id) {
-                    h.blockedImageSpamCall.setColorFilter(ColorCompat.getColor(this.appContext, R.color.blocked_call_button_title));
+                    h.blockedImageSpamCall.setColorFilter(ContextCompat.getColor(this.appContext, R.color.blocked_call_button_title));
                     h.blockedImageSpamCall.setVisibility(View.VISIBLE);
                     h.blockedImageText.setText(R.string.spam);
                 } else if (h.blockReason == CallHistory.BlockReason.UNKNOWNNR.id) {
-                    h.blockedImageUnknownNumber.setColorFilter(ColorCompat.getColor(this.appContext, R.color.blocked_call_button_title));
+                    h.blockedImageUnknownNumber.setColorFilter(ContextCompat.getColor(this.appContext, R.color.blocked_call_button_title));
                     h.blockedImageUnknownNumber.setVisibility(View.VISIBLE);
                     h.blockedImageText.setText(R.string.unknown);
                 } else if (h.blockReason == CallHistory.BlockReason.INTERNATIONAL.id) {
-                    h.blockedImageInternational.setColorFilter(ColorCompat.getColor(this.appContext, R.color.blocked_call_button_title));
+                    h.blockedImageInternational.setColorFilter(ContextCompat.getColor(this.appContext, R.color.blocked_call_button_title));
                     h.blockedImageInternational.setVisibility(View.VISIBLE);
                     h.blockedImageText.setText(R.string.international_short);
                 } else if (h.blockReason == CallHistory.BlockReason.DND.id) {
-                    h.blockedImageDnd.setColorFilter(ColorCompat.getColor(this.appContext, R.color.blocked_call_button_title));
+                    h.blockedImageDnd.setColorFilter(ContextCompat.getColor(this.appContext, R.color.blocked_call_button_title));
                     h.blockedImageDnd.setVisibility(View.VISIBLE);
                     h.blockedImageText.setText(R.string.do_not_disturb_short);
                 } else if (h.blockReason == CallHistory.BlockReason.NOT_SET.id) {
-                    h.blockedImageGeneral.setColorFilter(ColorCompat.getColor(this.appContext, R.color.blocked_call_button_title));
+                    h.blockedImageGeneral.setColorFilter(ContextCompat.getColor(this.appContext, R.color.blocked_call_button_title));
                     h.blockedImageGeneral.setVisibility(View.VISIBLE);
                     h.blockedImageText.setText(R.string.button_blocked_title);
                 }
@@ -1634,7 +1634,7 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
             // mark and delimiters. The avatar and type circle are hidden.
             h.isQueued = isItemQueued(position);
             if (h.isQueued) {
-                h.itemHolder.setBackgroundColor(ColorCompat.getColor(context, R.color.call_history_blue));
+                h.itemHolder.setBackgroundColor(ContextCompat.getColor(context, R.color.call_history_blue));
                 h.applyTextColors(context, false, false);
                 h.resetCallTypeColors(h.callType);
                 h.applyOptionsState(true, h.hasRecording, h.callType);

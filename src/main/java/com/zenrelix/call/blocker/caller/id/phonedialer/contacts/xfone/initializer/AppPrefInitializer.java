@@ -4,7 +4,9 @@ import android.content.Context;
 
 import androidx.startup.Initializer;
 
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppPreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ClientRegistry;
+
+import clients.Client;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,9 +15,9 @@ import java.util.List;
  * Startup hook with no dependencies. It opens the app's preference stores before other code reads
  * them and has no instance to hand to other initializers, so it returns null.
  */
-public class AppPrefInitializer implements Initializer {
+public class AppPrefInitializer implements Initializer<Client> {
     @Override
-    public Object create(Context context) {
+    public Client create(Context context) {
         initPreferences(context);
         return null;
     }
@@ -24,13 +26,13 @@ public class AppPrefInitializer implements Initializer {
      * Opens six stores by the exact names other code must use. The return value is always null, so
      * callers rely only on the side effect.
      */
-    public AppPreferences initPreferences(Context context) {
-        AppPreferences.open(context, "country_app_preferences");
-        AppPreferences.open(context, "settings_pref");
-        AppPreferences.open(context, "callmasterapp");
-        AppPreferences.open(context, "theme_pref");
-        AppPreferences.open(context, "app_rater_pref");
-        AppPreferences.open(context, "call_themes_pref");
+    public Client initPreferences(Context context) {
+        ClientRegistry.getClient(context, "country_app_preferences");
+        ClientRegistry.getClient(context, "settings_pref");
+        ClientRegistry.getClient(context, "callmasterapp");
+        ClientRegistry.getClient(context, "theme_pref");
+        ClientRegistry.getClient(context, "app_rater_pref");
+        ClientRegistry.getClient(context, "call_themes_pref");
         return null;
     }
 

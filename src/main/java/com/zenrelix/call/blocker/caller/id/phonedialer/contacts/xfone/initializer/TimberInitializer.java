@@ -17,7 +17,7 @@ public class TimberInitializer implements Initializer<Timber> {
     public Timber create(Context context) {
 
         // Runs once at startup, so later Timber calls see CallMasterApp's ErrorReportingTree.
-        Timber.k(new CallMasterApp.ErrorReportingTree());
+        Timber.plant(new CallMasterApp.ErrorReportingTree());
 
         // There is no Timber instance to return.
         return null;

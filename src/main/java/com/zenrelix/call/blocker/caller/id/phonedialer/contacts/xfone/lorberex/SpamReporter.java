@@ -7,12 +7,11 @@ import logging.Logger;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import ln.b0_2;
-import ln.c0_2;
-import ln.d0_2;
-import ln.x_2;
-import ln.z_2;
-
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import org.json.JSONObject;
 
 public class SpamReporter {
@@ -28,22 +27,22 @@ public class SpamReporter {
             String themesUrl = "https://themes-api.example/default/themes";
             // toString(1) indents with one space; the fields sent are the same either way.
             String jsonString = json.toString(1);
-            x_2 mediaTypeJSon = x_2.e("application/json; charset=utf-8");
+            MediaType mediaTypeJSon = MediaType.get("application/json; charset=utf-8");
 
-            c0_2 body = c0_2.c(mediaTypeJSon, jsonString);
-            b0_2 request = new b0_2.a_2()
-                    .o(themesUrl)
-                    .g(body)
-                    .a();
-            z_2.a_2 builder = new z_2.a_2();
-            z_2 okHttpClient = builder.c(10, TimeUnit.SECONDS)
-                    .H(30, TimeUnit.SECONDS)
-                    .N(10, TimeUnit.SECONDS)
-                    .I(false)
-                    .b();
-            d0_2 response = okHttpClient.a(request).h();
-            if (response.T()) {
-                String sendResult = Objects.requireNonNull(response.a()).G();
+            RequestBody body = RequestBody.create(mediaTypeJSon, jsonString);
+            Request request = new Request.Builder()
+                    .url(themesUrl)
+                    .post(body)
+                    .build();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            OkHttpClient okHttpClient = builder.connectTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(false)
+                    .build();
+            Response response = okHttpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                String sendResult = Objects.requireNonNull(response.body()).string();
                 Logger.debug(sendResult);
             } else {
                 Logger.debug("Error sending Vote");

@@ -9,10 +9,10 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.ContactSettings;
 
-import orm.Database;
+import com.orm.SugarRecord;
 import app.call.FileUtils2;
 import app.call.LruMap;
 import tasks.TaskRunner;
@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Process-wide holder of call themes, loaded from saved JSON, the bundled raw resource or a
@@ -219,7 +220,7 @@ public class ThemeManager {
     public final void broadcastThemesLoaded(Context context) {
         Logger.debug("Broadcasting CALL_THEMES_LOADED loaded message");
         Intent intent = new Intent("call_themes_loaded_broadcast");
-        b4.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -275,7 +276,7 @@ public class ThemeManager {
      * Resolved mode 1 gives the id-1 theme; every other mode gives the id-2 theme.
      */
     public LorbeRex getDefaultTheme(Context context) {
-        int themeMode = ThemePreferences.getResolvedThemeMode(context);
+        int themeMode = AppSettings.getResolvedThemeMode(context);
         if (themeMode != 1) {
             return createFallbackTheme(context);
         } else {
@@ -377,7 +378,7 @@ public class ThemeManager {
      * Gives the opposite built-in theme to getDefaultTheme.
      */
     public LorbeRex getAlternateDefaultTheme(Context context) {
-        int themeMode = ThemePreferences.getResolvedThemeMode(context);
+        int themeMode = AppSettings.getResolvedThemeMode(context);
         if (themeMode == 1) {
             return createFallbackTheme(context);
         } else {
@@ -410,7 +411,7 @@ public class ThemeManager {
                 String fixedNumber = stripLeadingZeros(phoneNumber);
 
                 // Match stored numbers ending with the stripped number
-                List<ContactSettings> contacts = Database.find(
+                List<ContactSettings> contacts = SugarRecord.find(
                         ContactSettings.class,
                         "phone_number like ?",
                         new String[]{"%" + fixedNumber});

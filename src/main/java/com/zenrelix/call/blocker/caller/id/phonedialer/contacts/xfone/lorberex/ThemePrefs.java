@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ClientRegistry;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 
 import app.format.LongFormatter;
 
@@ -79,7 +79,7 @@ public class ThemePrefs {
             SharedPreferences prefs = ClientRegistry.getClient(context, LongFormatter.format(176765103830248550L));
             themeType = prefs.getInt(LongFormatter.format(176765030815804518L), 0);
             if (themeType == 0) {
-                themeType = ThemePreferences.getResolvedThemeMode(context);
+                themeType = AppSettings.getResolvedThemeMode(context);
             }
         } catch (Exception e) {
             Logger.logException(e);

@@ -34,7 +34,7 @@ public class PlacesInsertWorker extends Worker {
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(PlacesInsertWorker.class)
                 .setInputData(inputData)
                 .build();
-        WorkManager.getInstance(context).c(workRequest);
+        WorkManager.getInstance(context).enqueue(workRequest);
     }
 
     @Override
@@ -81,10 +81,10 @@ public class PlacesInsertWorker extends Worker {
         } catch (Exception err) {
             // Any failure is caught and logged, and the same result is returned. That includes an
             // absent key, where Gson yields null and reading query throws.
-            Timber.h(err);
+            Timber.w(err);
         }
         // The same result is returned whether the work succeeded or failed.
-        return Result.c();
+        return Result.success();
     }
 
     public PlacesInsertWorker(Context context, WorkerParameters workerParams) {

@@ -1,7 +1,5 @@
 package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.premium;
 
-import app.resources.PinLockManager;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -17,8 +15,9 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.PinEntryAc
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 
 import app.billing.PremiumPricing;
+import app.calls.PinLockUtils;
 
-import app.settings.AppSettings;
+import app.recording2.AppPreferences;
 
 /**
  * Paywall screen. It returns RESULT_OK only through the premium button. Every other exit returns
@@ -56,7 +55,7 @@ public class PremiumActivity extends AppCompatActivity {
         // Set first, so back, dismiss or a pin-lock finish all report cancellation.
         setResult(Activity.RESULT_CANCELED);
 
-        PremiumVariant premiumVariant = PremiumVariant.fromCode(AppSettings.from(this).getPremiumVariantCode());
+        PremiumVariant premiumVariant = PremiumVariant.fromCode(AppPreferences.getInstance(this).getPremiumVariantCode());
         if (premiumVariant == PremiumVariant.NEW) {
             // The layout decides which dismiss view exists. The lookup below branches on the same
             // variant.
@@ -103,7 +102,7 @@ public class PremiumActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        PinLockManager.onAppPaused();
+        PinLockUtils.markUnlocked();
     }
 
     @Override
@@ -111,12 +110,12 @@ public class PremiumActivity extends AppCompatActivity {
         super.onResume();
         // When the lock is due, this screen finishes so it cannot be reached behind
         // PinEntryActivity.
-        if (PinLockManager.shouldShowPinLock(getApplicationContext())) {
+        if (PinLockUtils.shouldRequirePin(getApplicationContext())) {
             Intent intent = new Intent(this, PinEntryActivity.class);
             startActivity(intent);
             finish();
         } else {
-            PinLockManager.onAppResumed();
+            PinLockUtils.resetTimeout();
         }
     }
 

@@ -46,9 +46,9 @@ public class ReportingScheduledWork extends Worker {
         long milliSecondsToFirstRun = targetTime.getTimeInMillis() - currentTime.getTimeInMillis();
 
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(ReportingScheduledWork.class)
-                .g(milliSecondsToFirstRun, TimeUnit.MILLISECONDS)
+                .setInitialDelay(milliSecondsToFirstRun, TimeUnit.MILLISECONDS)
                 .build();
-        WorkManager.getInstance(context).c(workRequest);
+        WorkManager.getInstance(context).enqueue(workRequest);
 
     }
 
@@ -85,8 +85,8 @@ public class ReportingScheduledWork extends Worker {
             // try block.
             scheduleNext(context);
         } catch (Exception err) {
-            Timber.h(err);
+            Timber.w(err);
         }
-        return Result.c();
+        return Result.success();
     }
 }

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.PinEntryActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 
-import app.settings.AppSettings;
+import app.recording2.AppPreferences;
 
 /**
  * Four options, each shown as an on and off view pair. After every refresh exactly one "on" view
@@ -83,20 +83,20 @@ public class AssistedDialingSettingsActivity extends AppCompatActivity {
     private void onHomeCountrySelected(View view) {
         // Enabling and setting the mode are two separate writes. Both must happen before the
         // refresh reads them.
-        AppSettings.from(this).setAssistedDialingEnabled(true);
-        AppSettings.from(this).setAssistedDialingMode(0);
+        AppPreferences.getInstance(this).setAssistedDialingOn(true);
+        AppPreferences.getInstance(this).setAssistedDialingOption(0);
         refreshOptionViews();
     }
 
     private void onRoamingCountrySelected(View view) {
-        AppSettings.from(this).setAssistedDialingEnabled(true);
-        AppSettings.from(this).setAssistedDialingMode(1);
+        AppPreferences.getInstance(this).setAssistedDialingOn(true);
+        AppPreferences.getInstance(this).setAssistedDialingOption(1);
         refreshOptionViews();
     }
 
     private void onAskEveryTimeSelected(View view) {
-        AppSettings.from(this).setAssistedDialingEnabled(true);
-        AppSettings.from(this).setAssistedDialingMode(2);
+        AppPreferences.getInstance(this).setAssistedDialingOn(true);
+        AppPreferences.getInstance(this).setAssistedDialingOption(2);
         refreshOptionViews();
     }
 
@@ -105,7 +105,7 @@ public class AssistedDialingSettingsActivity extends AppCompatActivity {
      * overwrites it.
      */
     private void onDisabledSelected(View view) {
-        AppSettings.from(this).setAssistedDialingEnabled(false);
+        AppPreferences.getInstance(this).setAssistedDialingOn(false);
         refreshOptionViews();
     }
 
@@ -123,8 +123,8 @@ public class AssistedDialingSettingsActivity extends AppCompatActivity {
         askEveryTimeRadioOff.setVisibility(View.VISIBLE);
         disabledRadioOff.setVisibility(View.VISIBLE);
 
-        if (AppSettings.from(this).isAssistedDialingEnabled()) {
-            int dialingMode = AppSettings.from(this).getAssistedDialingMode();
+        if (AppPreferences.getInstance(this).isAssistedDialingOn()) {
+            int dialingMode = AppPreferences.getInstance(this).getAssistedDialingOption();
             if (dialingMode == 0) {
                 homeCountryRadioOn.setVisibility(View.VISIBLE);
                 homeCountryRadioOff.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ import app.recording2.AppPreferences;
 import app.call.DialerRoleUtils;
 
 import app.calls.PinLockUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Settings screen for caller ID, spam identification and call blocking. Each checkbox writes its
@@ -63,7 +64,7 @@ public class CallerIdSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.callerid_settings_activity);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getWindow().setNavigationBarColor(u2.a_2.c(this, R.color.colorPrimary));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
             // Clear the light navigation bar flag so the navigation bar icons stay light
             int flags = this.getWindow().getDecorView().getSystemUiVisibility();
             flags &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
@@ -341,17 +342,17 @@ public class CallerIdSettingsActivity extends AppCompatActivity {
     public final void setRowTextColors(TextView title, TextView subtitle, boolean checked) {
         if (checked) {
             if (title != null) {
-                title.setTextColor(u2.a_2.c(this, R.color.call_history_blue));
+                title.setTextColor(ContextCompat.getColor(this, R.color.call_history_blue));
             }
             if (subtitle != null) {
-                subtitle.setTextColor(u2.a_2.c(this, R.color.white));
+                subtitle.setTextColor(ContextCompat.getColor(this, R.color.white));
             }
         } else {
             if (title != null) {
-                title.setTextColor(u2.a_2.c(this, R.color.white_transparent_80));
+                title.setTextColor(ContextCompat.getColor(this, R.color.white_transparent_80));
             }
             if (subtitle != null) {
-                subtitle.setTextColor(u2.a_2.c(this, R.color.white_transparent_40));
+                subtitle.setTextColor(ContextCompat.getColor(this, R.color.white_transparent_40));
             }
         }
     }

@@ -20,13 +20,16 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallerIdSe
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.PinEntryActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.CallLogPrefs;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 
 import app.recording2.AppPreferences;
 
 import app.call.DialerRoleUtils;
 
 import app.calls.PinLockUtils;
+import timber.log.Timber;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Dialer settings: call log layout, app theme, assisted dialing and the default phone app row. The
@@ -59,7 +62,7 @@ public class DialerSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.dialer_settings_activity);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getWindow().setNavigationBarColor(u2.a_2.c(this, R.color.colorPrimary));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
             // Clear the light navigation bar flag so the navigation bar icons stay light
             int flags = this.getWindow().getDecorView().getSystemUiVisibility();
             flags &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
@@ -133,7 +136,7 @@ public class DialerSettingsActivity extends AppCompatActivity {
         appThemeSpinner.setAdapter(themeSpinnerArrayAdapter);
         int selection = 0;
         // Stored theme modes: 0 = follow system, 1 = light, 2 = dark
-        int themeMode = ThemePreferences.getThemeMode(this);
+        int themeMode = AppSettings.getThemeMode(this);
         // Maps stored mode to position: 2 gives 1 (dark), 0 gives 2 (follow system), and 1 or any
         // other value gives 0 (light).
         if (themeMode == 2) {
@@ -286,7 +289,7 @@ public class DialerSettingsActivity extends AppCompatActivity {
         // Stored theme modes: 0 = follow system, 1 = light, 2 = dark
         if (position == 0) {
             // Theme Light
-            int currentThemePref = ThemePreferences.getThemeMode(this);
+            int currentThemePref = AppSettings.getThemeMode(this);
             if (currentThemePref == 1) {
                 return;
             }
@@ -302,7 +305,7 @@ public class DialerSettingsActivity extends AppCompatActivity {
                     setResult(RESULT_OK);
                 }
                 else if (systemTheme == Configuration.UI_MODE_NIGHT_YES) {
-                    ThemePreferences.setToolbarColor(this, 1);
+                    AppSettings.setToolbarColor(this, 1);
                 }
             }
             else {
@@ -311,7 +314,7 @@ public class DialerSettingsActivity extends AppCompatActivity {
             }
         } else if (position == 1) {
             // Theme Dark
-            int currentThemePref = ThemePreferences.getThemeMode(this);
+            int currentThemePref = AppSettings.getThemeMode(this);
             if (currentThemePref == 2) {
                 return;
             }
@@ -325,7 +328,7 @@ public class DialerSettingsActivity extends AppCompatActivity {
                     setResult(RESULT_OK);
                 }
                 else if (systemTheme == Configuration.UI_MODE_NIGHT_NO) {
-                    ThemePreferences.setToolbarColor(this, 2);
+                    AppSettings.setToolbarColor(this, 2);
                 }
             }
             else {
@@ -335,7 +338,7 @@ public class DialerSettingsActivity extends AppCompatActivity {
 
         } else if (position == 2) {
             // Follow device system mode
-            int currentThemePref = ThemePreferences.getThemeMode(this);
+            int currentThemePref = AppSettings.getThemeMode(this);
             if (currentThemePref == 0) {
                 return;
             }
@@ -345,7 +348,7 @@ public class DialerSettingsActivity extends AppCompatActivity {
             // setToolbarColor(0), with no broadcast and no result change.
             if ((currentThemePref == 1 && systemTheme == Configuration.UI_MODE_NIGHT_YES) ||
                     (currentThemePref == 2 && systemTheme == Configuration.UI_MODE_NIGHT_NO)) {
-                ThemePreferences.setToolbarColor(this, 0);
+                AppSettings.setToolbarColor(this, 0);
             }
             else if ((currentThemePref == 1 && systemTheme == Configuration.UI_MODE_NIGHT_NO) ||
                         (currentThemePref == 2 && systemTheme == Configuration.UI_MODE_NIGHT_YES)) {
@@ -358,13 +361,13 @@ public class DialerSettingsActivity extends AppCompatActivity {
     }
 
     public final void broadcastThemeChange(Context context, int selectedTheme, int nightMode) {
-        ho.a_2.d("Broadcasting app theme change message");
+        Timber.d("Broadcasting app theme change message");
         // Action and extra keys are plain string literals. Anything matching on them must use
         // exactly the same spelling.
         Intent intent = new Intent("app_theme_change_broadcast");
         intent.putExtra("selected_theme_extra", selectedTheme);
         intent.putExtra("night_mode_extra", nightMode);
-        b4.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void notifyCallLogViewChanged(DialerSettingsActivity activity, Context context) {
@@ -372,10 +375,10 @@ public class DialerSettingsActivity extends AppCompatActivity {
     }
 
     public final void broadcastCallLogViewChange(Context context) {
-        ho.a_2.d("Broadcasting call log list view change message");
+        Timber.d("Broadcasting call log list view change message");
         // Carries no extras. Receivers must re-read the stored call log preference.
         Intent intent = new Intent("call_log_list_view_change_broadcast");
-        b4.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 
@@ -393,11 +396,11 @@ public class DialerSettingsActivity extends AppCompatActivity {
      */
     public final void setRowTextColors(TextView title, TextView subtitle, boolean checked) {
         if (checked) {
-            title.setTextColor(u2.a_2.c(this, R.color.call_history_blue));
-            subtitle.setTextColor(u2.a_2.c(this, R.color.white));
+            title.setTextColor(ContextCompat.getColor(this, R.color.call_history_blue));
+            subtitle.setTextColor(ContextCompat.getColor(this, R.color.white));
         } else {
-            title.setTextColor(u2.a_2.c(this, R.color.white_transparent_80));
-            subtitle.setTextColor(u2.a_2.c(this, R.color.white_transparent_40));
+            title.setTextColor(ContextCompat.getColor(this, R.color.white_transparent_80));
+            subtitle.setTextColor(ContextCompat.getColor(this, R.color.white_transparent_40));
         }
     }
 

@@ -25,8 +25,9 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.PinEntryAc
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.FingerprintHelper;
 
-import logging.Log2;
-import core.AppSettings;
+import logging.Logger;
+import app.recording2.AppPreferences;
+import androidx.core.content.ContextCompat;
 
 /**
  * Settings screen for the four-digit PIN lock and the optional fingerprint unlock. The checkboxes
@@ -53,13 +54,13 @@ public class PinSettingsActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.pin_settings_activity);
         } catch (Exception e) {
-            Log2.logException(e);
+            Logger.logException(e);
             finish();
             return;
         }
 
         if (Build.VERSION.SDK_INT >= 26) {
-            getWindow().setNavigationBarColor(v2.a_2.c(this, R.color.colorPrimary));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
             int flags = getWindow().getDecorView().getSystemUiVisibility();
             getWindow().getDecorView().setSystemUiVisibility(flags &  ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
@@ -148,7 +149,7 @@ public class PinSettingsActivity extends AppCompatActivity {
 
             // The listener is already attached, so checking the box here runs
             // onFingerprintCheckChanged. That can show the info dialog and uncheck it again.
-            boolean fpEnabled = isPinEnabled && AppSettings.getInstance().isFingerprintEnabled();
+            boolean fpEnabled = isPinEnabled && AppPreferences.getInstance().isLockWithFingerprint();
             fingerprintCheckBox.setChecked(fpEnabled);
         } else {
             coverParams.addRule(RelativeLayout.ALIGN_TOP, R.id.set_pin_title);
@@ -260,7 +261,7 @@ public class PinSettingsActivity extends AppCompatActivity {
         if (isChecked) {
             if (FingerprintHelper.getInstance().canUseFingerprint()) {
                 setTitleColors(fingerprintTitle, fingerprintSubtitle, true);
-                AppSettings.getInstance().setFingerprintEnabled(true);
+                AppPreferences.getInstance().setLockWithFingerprint(true);
             } else {
                 // The dialog runs first and swallows its own errors, so the box is always
                 // unchecked. That re-enters this method with false, which saves the disabled
@@ -270,7 +271,7 @@ public class PinSettingsActivity extends AppCompatActivity {
             }
         } else {
             setTitleColors(fingerprintTitle, fingerprintSubtitle, false);
-            AppSettings.getInstance().setFingerprintEnabled(false);
+            AppPreferences.getInstance().setLockWithFingerprint(false);
         }
     }
 
@@ -280,17 +281,17 @@ public class PinSettingsActivity extends AppCompatActivity {
     public final void setTitleColors(TextView title, TextView subtitle, boolean active) {
         if (active) {
             if (title != null) {
-                title.setTextColor(v2.a_2.c(this, R.color.call_history_blue));
+                title.setTextColor(ContextCompat.getColor(this, R.color.call_history_blue));
             }
             if (subtitle != null) {
-                subtitle.setTextColor(v2.a_2.c(this, R.color.white));
+                subtitle.setTextColor(ContextCompat.getColor(this, R.color.white));
             }
         } else {
             if (title != null) {
-                title.setTextColor(v2.a_2.c(this, R.color.white_transparent_80));
+                title.setTextColor(ContextCompat.getColor(this, R.color.white_transparent_80));
             }
             if (subtitle != null) {
-                subtitle.setTextColor(v2.a_2.c(this, R.color.white_transparent_40));
+                subtitle.setTextColor(ContextCompat.getColor(this, R.color.white_transparent_40));
             }
         }
     }
@@ -331,7 +332,7 @@ public class PinSettingsActivity extends AppCompatActivity {
 
             InfoDialogs.newInstance().R(ft, "FingerprintInfoDialogFragment");
         } catch (Exception e) {
-            Log2.logException(e);
+            Logger.logException(e);
         }
     }
 }

@@ -14,8 +14,9 @@ import androidx.fragment.app.FragmentTransaction;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.PinEntryActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 
-import logging.Log2;
+import logging.Logger;
 import core.RecordingSettingsFragment;
+import androidx.core.content.ContextCompat;
 
 /**
  * Hosts RecordingSettingsFragment under the same PIN-lock lifecycle as the other settings screens.
@@ -30,13 +31,13 @@ public class RecordingSettingsActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.recording_settings_activity);
         } catch (OutOfMemoryError e) {
-            Log2.logException(e);
+            Logger.logException(e);
             finish();
             return;
         }
 
         if (Build.VERSION.SDK_INT >= 26) {
-            getWindow().setNavigationBarColor(v2.a_2.c(this, R.color.graph_bg));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.graph_bg));
             int flags = getWindow().getDecorView().getSystemUiVisibility();
             getWindow().getDecorView().setSystemUiVisibility(flags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }

@@ -35,9 +35,9 @@ import java.util.Locale;
 
 import app.calls.CrashReporter;
 
-import app.log.Logger;
+import logging.Logger;
 
-import app.image.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Cursor-backed list of contacts to assign a theme to, with section header rows, alphabet fast
@@ -171,7 +171,7 @@ public class CallThemesContactsAdapter extends CursorAdapter implements SectionI
         FlagLoader.showCountryFlag(context, holder.countryFlag, dialerData.getCountryCode());
 
         holder.avatarImage.setImageDrawable(null);
-        d_2.h().c(photoUri, holder.avatarImage, AppUtils.getDisplayOptions());
+        ImageLoader.getInstance().displayImage(photoUri, holder.avatarImage, AppUtils.getDisplayOptions());
 
         // Initials are the first letters of the first two whitespace-separated words, e.g. "Anna
         // Lee" gives "A" and "L"; an empty name shows "?". A leading space makes the first word

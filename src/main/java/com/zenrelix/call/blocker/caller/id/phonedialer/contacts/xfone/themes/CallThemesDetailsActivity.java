@@ -30,18 +30,29 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b7.g0_2;
-
-import bd.m_2;
-
 import com.bitvale.lightprogress.LightProgress;
 import com.bumptech.glide.Glide;
-import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.util.Util;import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.PinEntryActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
@@ -51,12 +62,10 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.S
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.ThemeManager;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.ThemePrefs;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ContactSettingsUpdater;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ThemePreferences;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.premium.PremiumActivity;
 
-import premium.PremiumManager;
-
-import fd.u0_2;
+import app.billing.PremiumManager;
 
 import app.recording2.AppPreferences;
 
@@ -86,17 +95,13 @@ import org.parceler.Parcels;
 import java.io.File;
 import java.util.ArrayList;
 
-import kb.c3_2;
-import kb.s_2;
-import kb.y2_2;
-
-import kc.t_2;
-
-import u6.q_2;
+import es.dmoral.toasty.Toasty;import timber.log.Timber;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class CallThemesDetailsActivity extends AppCompatActivity {
     public LorbeRex theme = null;
-    public s_2 player;
+    public ExoPlayer player;
     public PlayerView playerView;
     public TextView errorMessage, setDefaultText;
     public ProgressBar progressBar, assignInfoProgressBar, bufferingProgress;
@@ -155,7 +160,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
                     contactName.setText(contactNumber);
                 }
             } catch (Exception e) {
-                ho.a_2.h(e);
+                Timber.w(e);
             }
         }
     }
@@ -167,7 +172,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
     public final BroadcastReceiver contactsRefreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ho.a_2.d("Assigned contacts refresh message received!");
+            Timber.d("Assigned contacts refresh message received!");
             TaskRunner mTaskRunner = new TaskRunner();
             ContactSortTask task = new ContactSortTask(CallThemesDetailsActivity.this, theme.getId());
             mTaskRunner.executeAsync(task, this::onContactsRefreshed);
@@ -183,7 +188,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
      * activity is started.
      */
     public final ActivityResultLauncher<Intent> premiumLauncher = registerForActivityResult(
-            new e.c_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onPremiumResult
     );
     public boolean isPremium = false;
@@ -227,8 +232,8 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         updateDefaultButton();
         broadcastThemeRefresh(this);
         SpamReporter.reportSpamAsync(theme.getId());
-        wl.e_2.a_2.b().c(17).a();
-        Toast toast = wl.e_2.q(this, R.string.theme_default, Toast.LENGTH_SHORT);
+        Toasty.Config.getInstance().setGravity(17).apply();
+        Toast toast = Toasty.success(this, R.string.theme_default, Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -305,19 +310,19 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
      */
     public final MutableBoolean suppressFlag = new MutableBoolean(false);
 
-    public class PlayerEventListener implements c3_2.d_2 {
+    public class PlayerEventListener implements Player.Listener {
 
         @Override
-        public void T() {
+        public void onRenderedFirstFrame() {
             FadeUtil.fadeOut(themeImage, 120L);
         }
 
         @Override
-        public void N(int playbackState) {
+        public void onPlaybackStateChanged(int playbackState) {
             // 3: ready
             if (playbackState == 3) {
                 // The video is playing now
-                ho.a_2.d("Player.STATE_READY");
+                Timber.d("Player.STATE_READY");
                 if (!suppressFlag.value) {
                     loadingVideoGroup.setVisibility(View.INVISIBLE);
                     bufferingProgress.setVisibility(View.INVISIBLE);
@@ -325,11 +330,11 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
                 }
             // 4: ended
             } else if (playbackState == 4) {
-                ho.a_2.d("Player.STATE_ENDED");
+                Timber.d("Player.STATE_ENDED");
             // 2: buffering
             } else if (playbackState == 2) {
                 // Temporary interruption while playing video
-                ho.a_2.d("Player.STATE_BUFFERING");
+                Timber.d("Player.STATE_BUFFERING");
                 if (!suppressFlag.value) {
                     loadingVideoGroup.setVisibility(View.VISIBLE);
                     bufferingProgress.setVisibility(View.VISIBLE);
@@ -339,18 +344,18 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void l0(boolean playWhenReady) {
+        public void onIsPlayingChanged(boolean playWhenReady) {
             if (!playWhenReady) {
-                ho.a_2.d("Player Stopped");
+                Timber.d("Player Stopped");
             }
         }
 
         @Override
-        public void k0(y2_2 error) {
+        public void onPlayerError(PlaybackException error) {
             // Restart playback on error code 1002
-            if (error.b == 1002) {
-                player.f();
-                player.a();
+            if (error.errorCode == 1002) {
+                player.seekToDefaultPosition();
+                player.prepare();
             }
         }
 
@@ -405,7 +410,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.call_themes_details_activity_new);
         } catch (Throwable e) {
-            ho.a_2.h(e);
+            Timber.w(e);
             finish();
             return;
         }
@@ -533,25 +538,25 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         } else {
             File settingsFile = ThemeManager.getInstance().getImageFile(this, theme);
 
-            k7.h_2 thumbReqestOptions;
+            RequestOptions thumbReqestOptions;
             // Uses the local image file when it exists, otherwise the theme's thumbnail URI. The
-            // two options differ only in the value passed to j.
+            // two options differ only in the value passed to diskCacheStrategy.
             if (!settingsFile.exists()) {
-                thumbReqestOptions = new k7.h_2()
-                        .j(u6.j_2.c)
-                        .m0(new g0_2((int) radius))
-                        .c();
+                thumbReqestOptions = new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .transform(new RoundedCorners((int) radius))
+                        .centerCrop();
             } else {
-                thumbReqestOptions = new k7.h_2().j(u6.j_2.b)
-                        .m0(new g0_2((int) radius))
-                        .c();
+                thumbReqestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .transform(new RoundedCorners((int) radius))
+                        .centerCrop();
             }
             Glide.with(this)
-                    .r(settingsFile.exists() ? settingsFile : theme.getThumbUri())
-                    .a(thumbReqestOptions)
-                    .F0(new k7.g_2<Drawable>() {
+                    .load(settingsFile.exists() ? settingsFile : theme.getThumbUri())
+                    .apply(thumbReqestOptions)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean d(q_2 e, Object model, l7.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // The spinner is hidden on both outcomes, but themeActions only
                             // appears on success. A failed thumbnail leaves the set and default
                             // buttons hidden.
@@ -561,7 +566,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public boolean k(Drawable resource, Object model, l7.h_2<Drawable> target, s6.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             themeActions.setVisibility(View.VISIBLE);
                             return false;
@@ -569,7 +574,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
 
 
                     })
-                    .D0(themeImage);
+                    .into(themeImage);
             TaskRunner mTaskRunner = new TaskRunner();
             ContactSortTask task = new ContactSortTask(CallThemesDetailsActivity.this, theme.getId());
             mTaskRunner.executeAsync(task, this::updateAssignedInfo);
@@ -578,9 +583,9 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         updateDefaultButton();
 
         // Listen for assigned contacts refresh requests
-        b4.a_2
-                .b(CallThemesDetailsActivity.this)
-                .c(contactsRefreshReceiver,
+        LocalBroadcastManager
+                .getInstance(CallThemesDetailsActivity.this)
+                .registerReceiver(contactsRefreshReceiver,
                         new IntentFilter("refresh_theme_assigned_contacts_broadcast"));
         // The caller name and photo are loaded only when previewing for a specific number.
         if (contactMode) {
@@ -594,21 +599,21 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b4.a_2
-                .b(CallThemesDetailsActivity.this)
-                .e(contactsRefreshReceiver);
+        LocalBroadcastManager
+                .getInstance(CallThemesDetailsActivity.this)
+                .unregisterReceiver(contactsRefreshReceiver);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // The player's lifetime depends on u0_2.a. Above 23 it is created in onStart and released
+        // The player's lifetime depends on Util.SDK_INT. Above 23 it is created in onStart and released
         // in onStop. Otherwise it is created in onResume and released in onPause. Both pairs must
         // change together or a player is leaked or created twice.
-        if (u0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             initPlayer();
             if (playerView != null) {
-                playerView.A();
+                playerView.onResume();
             }
         }
     }
@@ -627,10 +632,10 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         }
         // The null check stops onResume from building a second player when onStart already made
         // one.
-        if (u0_2.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             initPlayer();
             if (playerView != null) {
-                playerView.A();
+                playerView.onResume();
             }
         }
     }
@@ -639,9 +644,9 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         PinLockUtils.markUnlocked();
-        if (u0_2.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             if (playerView != null) {
-                playerView.z();
+                playerView.onPause();
             }
             releasePlayer();
         }
@@ -650,9 +655,9 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (u0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             if (playerView != null) {
-                playerView.z();
+                playerView.onPause();
             }
             releasePlayer();
         }
@@ -748,11 +753,11 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
      * value gives light styling.
      */
     public final void applySystemBarStyle() {
-        final int statusBarColor = ThemePreferences.getToolbarColor(this);
-        final int textColor = ThemePreferences.getSurfaceColor(this);
-        final int navColor = ThemePreferences.getGraphLineColor(this);
+        final int statusBarColor = AppSettings.getToolbarColor(this);
+        final int textColor = AppSettings.getSurfaceColor(this);
+        final int navColor = AppSettings.getGraphLineColor(this);
         int flags = getWindow().getDecorView().getSystemUiVisibility();
-        int themeMode = ThemePreferences.getThemeMode(this);
+        int themeMode = AppSettings.getThemeMode(this);
         int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         boolean isDarkTheme = themeMode == 1 || (themeMode == 0 && nightModeFlags == Configuration.UI_MODE_NIGHT_YES);
         int selectableItemBg;
@@ -788,7 +793,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
 
         }
         if (backButton != null) {
-            backButton.setBackground(u2.a_2.e(this, selectableItemBg));
+            backButton.setBackground(ContextCompat.getDrawable(this, selectableItemBg));
         }
         if (backArrow != null) {
             backArrow.setColorFilter(textColor);
@@ -797,10 +802,10 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
             backText.setTextColor(textColor);
         }
         if (themeActions != null) {
-            themeActions.setBackground(u2.a_2.e(this, themeActionsBg));
+            themeActions.setBackground(ContextCompat.getDrawable(this, themeActionsBg));
         }
         if (assignInfoLayout != null) {
-            assignInfoLayout.setBackground(u2.a_2.e(this, assignInfoLayoutBg));
+            assignInfoLayout.setBackground(ContextCompat.getDrawable(this, assignInfoLayoutBg));
         }
     }
 
@@ -814,16 +819,16 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         int backgroundRes;
         int rejectCallBtnRes;
         if (theme != null && theme.isWhiteBackground() != null && theme.isWhiteBackground()) {
-            textColor = u2.a_2.c(this, R.color.theme_light_text);
-            minorTextColor = u2.a_2.c(this, R.color.theme_light_call_log_type_label_and_date);
+            textColor = ContextCompat.getColor(this, R.color.theme_light_text);
+            minorTextColor = ContextCompat.getColor(this, R.color.theme_light_call_log_type_label_and_date);
             if(simSlotIcon != null) {
                 simSlotIcon.setColorFilter(textColor);
             }
             backgroundRes = R.drawable.theme_light_call_activity_avatar_bg;
             rejectCallBtnRes = R.drawable.theme_light_reject_call_btn_bg;
         } else {
-            textColor = u2.a_2.c(this, R.color.white);
-            minorTextColor = u2.a_2.c(this, R.color.white_transparent_80);
+            textColor = ContextCompat.getColor(this, R.color.white);
+            minorTextColor = ContextCompat.getColor(this, R.color.white_transparent_80);
             if(simSlotIcon != null) {
                 simSlotIcon.clearColorFilter();
             }
@@ -869,11 +874,11 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
     }
 
     public final void broadcastThemeRefresh(Context context) {
-        ho.a_2.d("Broadcasting refresh default call theme info message");
+        Timber.d("Broadcasting refresh default call theme info message");
         Intent intent = new Intent("refresh_default_call_theme_info_broadcast");
-        b4.a_2
-                .b(context)
-                .d(intent);
+        LocalBroadcastManager
+                .getInstance(context)
+                .sendBroadcast(intent);
     }
 
     /**
@@ -898,47 +903,47 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
      */
     public final void initPlayer() {
         if (theme.getType() == MediaType.VIDEO.getValue()) {
-            ho.a_2.d("Exo player INIT");
+            Timber.d("Exo player INIT");
             themeImage.setVisibility(View.VISIBLE);
-            kb.k_2 loadController = new kb.k_2.a_2()
-                    .b(50000, 50000, 1500, 5000)
-                    .a();
+            DefaultLoadControl loadController = new DefaultLoadControl.Builder()
+                    .setBufferDurationsMs(50000, 50000, 1500, 5000)
+                    .build();
 
             // Above SDK 31 the player gets its own track selector with adjusted parameters;
             // otherwise the default is used.
             if (Build.VERSION.SDK_INT > 31) {
                 try {
-                    m_2.d_2 parameters = new m_2.d_2.a_2(this).
-                            l0(false).A();
-                    m_2 trackSelector = new m_2(this);
-                    trackSelector.Z(parameters);
-                    player = new s_2.b_2(this)
-                            .n(loadController)
-                            .o(trackSelector)
-                            .g();
+                    DefaultTrackSelector.Parameters parameters = new DefaultTrackSelector.Parameters.Builder(this).
+                            setConstrainAudioChannelCountToDeviceCapabilities(false).build();
+                    DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
+                    trackSelector.setParameters(parameters);
+                    player = new ExoPlayer.Builder(this)
+                            .setLoadControl(loadController)
+                            .setTrackSelector(trackSelector)
+                            .build();
                 } catch (Exception e) {
-                    ho.a_2.h(e);
+                    Timber.w(e);
                 }
             } else {
-                player = new s_2.b_2(this)
-                        .n(loadController)
-                        .g();
+                player = new ExoPlayer.Builder(this)
+                        .setLoadControl(loadController)
+                        .build();
             }
 
             // No playback controls are shown in the preview.
             playerView.setUseController(false);
             playerView.setPlayer(player);
 
-            t_2 mediaSource = createMediaSourceFactory();
+            MediaSource mediaSource = createMediaSourceFactory();
 
-            kc.m_2 mediaSourceFactory = new kc.m_2(mediaSource);
-            player.g(mediaSourceFactory);
-            player.e(new CallThemesDetailsActivity.PlayerEventListener());
-            player.k(true);
-            player.a();
+            LoopingMediaSource mediaSourceFactory = new LoopingMediaSource(mediaSource);
+            player.setMediaSource(mediaSourceFactory);
+            player.addListener(new CallThemesDetailsActivity.PlayerEventListener());
+            player.setPlayWhenReady(true);
+            player.prepare();
         } else {
             playerView.setVisibility(View.GONE);
-            ho.a_2.d("Exo player NOT Initialized - theme is not video enabled");
+            Timber.d("Exo player NOT Initialized - theme is not video enabled");
         }
     }
 
@@ -950,8 +955,8 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         handler.postDelayed(() -> animateAssignInfo(expand), 100L);
     }
 
-    public final t_2 createMediaSourceFactory() {
-        t_2 dataSourceFactory =
+    public final MediaSource createMediaSourceFactory() {
+        MediaSource dataSourceFactory =
                 VideoCache.getThemeVideoSource(
                         this,
                         theme,
@@ -1041,7 +1046,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         return activity.bufferingProgress;
     }
 
-    public static s_2 getPlayer(CallThemesDetailsActivity activity) {
+    public static ExoPlayer getPlayer(CallThemesDetailsActivity activity) {
         return activity.player;
     }
 

@@ -26,7 +26,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.T
 
 import app.calls.NotificationChannels;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Runs a one-off background download of one call theme's files.

@@ -23,7 +23,7 @@ import app.lorberex.CallThemesFragment2;
 
 import app.calls.PinLockUtils;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Hosts CallThemesFragment2 for picking a theme, and finishes at once when started without extras.

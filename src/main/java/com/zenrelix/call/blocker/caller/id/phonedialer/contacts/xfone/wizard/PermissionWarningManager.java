@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import app.call.DialerRoleUtils;
 import app.calls.PermissionWarningFragment;
-import app.logging.Logger;
+import logging.Logger;
 import app.recording2.AppPreferences;
 import app.wizard.ThemeSelectionListener;
 

@@ -15,15 +15,14 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.call.PackageGuard;
 import app.call.ProgressDialogFragment;
 import app.calls.CrashReporter;
 import app.calls.PinLockUtils;
-import app.events.EventBus;
-import app.logging.Logger;
+import logging.Logger;
 import app.recording2.AppPreferences;
 import app.wizard.FivePageWizardAdapter;
 import app.wizard.FivePageWizardAdapterExtra;
@@ -57,7 +56,7 @@ import java.lang.ref.WeakReference;
  * Onboarding wizard that hosts a ViewPager of WizardPage fragments. Pages change only through the
  * buttons or through setCurrentItem, because every swipe on the pager is consumed.
  */
-public class WizardActivity extends AppCompatActivity implements WizardListener, ViewPager.j_2 {
+public class WizardActivity extends AppCompatActivity implements WizardListener, ViewPager.OnPageChangeListener {
 
 
     public static String EXTRA_WIZARD_TYPE = "wizard_extra_type";
@@ -76,7 +75,7 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
 
     public ViewPager viewPager;
     public InkPageIndicator pageIndicator;
-    public z_2 pagerAdapter;
+    public FragmentStatePagerAdapter pagerAdapter;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -159,7 +158,7 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
             if (instanceRef.get().currentPage != 0) {
                 Logger.warn("Campaign name received:" + campaign + ", " +
                         "however it is too late.");
-                AdsAPI.r("LATE_CAMPAIGN_" + campaign);
+                AdsAPI.sendAdEvent("LATE_CAMPAIGN_" + campaign);
                 CrashReporter.logEvent(context, "WIZARD_LATE_CAMPAIGN_" + campaign);
 
 
@@ -193,7 +192,7 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
                 }
             } else {
                 Logger.warn("Campaign name empty");
-                AdsAPI.r("EMPTY_CAMPAIGN");
+                AdsAPI.sendAdEvent("EMPTY_CAMPAIGN");
                 CrashReporter.logEvent(context, "WIZARD_EMPTY_CAMPAIGN");
                 return;
             }
@@ -264,7 +263,7 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         // wizardType must be non-null here, since name() builds both event names.
-        AdsAPI.r("ONBOARD_FINISHED_" + wizardType.name());
+        AdsAPI.sendAdEvent("ONBOARD_FINISHED_" + wizardType.name());
         String name = "WIZARD_FINISHED_" + wizardType.name();
         CrashReporter.logEvent(getApplicationContext(), name);
         finish();
@@ -287,7 +286,7 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
     public final void continueOrFinish() {
         // The page at index d() minus one completes the wizard; every earlier page is asked to
         // confirm instead.
-        if (currentPage == pagerAdapter.d() - 1) {
+        if (currentPage == pagerAdapter.getCount() - 1) {
             completeWizard();
         } else {
             onPageNext();
@@ -304,19 +303,19 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
 
     @Override
     public void onFixClicked(int targetPage) {
-        // Unlike onResult, this leaves currentPage unchanged until v() receives the new position.
+        // Unlike onResult, this leaves currentPage unchanged until onPageSelected() receives the new position.
         viewPager.setCurrentItem(targetPage);
     }
 
 
     public final void showCurrentPage() {
         // The cast requires every adapter item returned by o() to be a WizardPage.
-        WizardPage page = (WizardPage) pagerAdapter.o(currentPage);
+        WizardPage page = (WizardPage) pagerAdapter.getItem(currentPage);
         page.onBack();
     }
 
     public final void onPageNext() {
-        WizardPage page = (WizardPage) pagerAdapter.o(currentPage);
+        WizardPage page = (WizardPage) pagerAdapter.getItem(currentPage);
         page.onConfirm();
     }
 
@@ -353,6 +352,8 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
         if (CallLogPrefs.isFlagEnabledOrFalse(this)) {
 
             CrashReporter.logEvent(getApplicationContext(), "Wizard_COMPLETED)");
+            // The wizard is done: the next start goes to the main screen.
+            CallLogPrefs.setFlagEnabledOrFalse(this, false);
         }
 
         // Posted so finishing runs after the current main-thread message, after the progress UI
@@ -362,7 +363,7 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
 
     /**
      * Installs the adapter for the given type. For UNKNOWN or null no branch matches, so
-     * pagerAdapter keeps its previous value, which is null on the first load.
+     * pagerAdapter keeps its previous value; on the first load the organic flow is used.
      */
     public final void loadWizard(WizardType wizardType) {
         viewPager = (ViewPager) findViewById(R.id.wizard_pager);
@@ -414,6 +415,10 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
             pagerAdapter = new SetupPagerAdapter(getSupportFragmentManager(), context);
         } else if (wizardType == WizardType.DEFAULT_DIALER) {
             pagerAdapter = new FourPageWizardAdapterNoticeFirst(getSupportFragmentManager(), context);
+        } else if (pagerAdapter == null) {
+            // A type without an adapter of its own (THEMES, UNKNOWN or none) gets the organic flow.
+            this.wizardType = WizardType.DIALER_ORGANIC;
+            pagerAdapter = new SetupPagerAdapter(getSupportFragmentManager(), context);
         }
 
 
@@ -434,7 +439,7 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
 
         // Forwarded to the page at currentPage, so currentPage must match the page that started
         // the request.
-        pagerAdapter.o(currentPage).onActivityResult(requestCode, resultCode, data);
+        pagerAdapter.getItem(currentPage).onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -451,7 +456,7 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
         instanceRef = new WeakReference<WizardActivity>(this);
 
         // When the guard fails, no layout is set and none of the fields below are initialised.
-        if (!PackageGuard.isValid(this)) {
+        if (!PackageGuard.verifyAppOrExit(this)) {
             return;
         }
 
@@ -471,9 +476,6 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-
-
-        EventBus.getDefault().register(this);
 
 
         // Load themes
@@ -543,16 +545,16 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
     }
 
     @Override
-    public void k(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void v(int position) {
+    public void onPageSelected(int position) {
         // Start events are logged each time position 1 arrives, so they can repeat if onFixClicked
         // returns to page 1.
         if (position == 1) {
-            AdsAPI.r("ONBOARD_STARTED_" + wizardType.name());
+            AdsAPI.sendAdEvent("ONBOARD_STARTED_" + wizardType.name());
             String name = "WIZARD_STARTED_" + wizardType.name();
             CrashReporter.logEvent(getApplicationContext(), name);
         }
@@ -563,7 +565,7 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
     }
 
     @Override
-    public void u(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

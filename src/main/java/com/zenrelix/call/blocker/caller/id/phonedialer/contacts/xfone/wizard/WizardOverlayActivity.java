@@ -22,7 +22,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import app.broadcast.LocalBroadcaster;
 import app.calls.PinLockUtils;
 import app.calls.ProgressListener;
-import app.logging.Logger;
+import logging.Logger;
 import app.wizard.AdStatusReceiver;
 import app.wizard.WizardMessageHandler;
 

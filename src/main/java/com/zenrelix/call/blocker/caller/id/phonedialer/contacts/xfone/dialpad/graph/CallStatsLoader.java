@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.provider.CallLog;
 
-import bk.d_2;
+import com.orm.SugarRecord;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.CallHistory;
 
@@ -124,7 +124,7 @@ public class CallStatsLoader {
         // The block-reason override applies only on API level 28 and below. Newer versions keep
         // the call-log type.
         if (Build.VERSION.SDK_INT <= 28) {
-            List find = d_2.find(CallHistory.class, "timestamp = ?", String.valueOf(timestamp));
+            List find = SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(timestamp));
             if (find != null && find.size() != 0 && (callHistory = (CallHistory) find.get(0)) != null) {
                 blockReason = callHistory.getBlockReason();
             } else {

@@ -2,13 +2,13 @@ package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.g
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Pages run from the oldest period (position 0, offset 999) to the newest (position 999, offset
  * 0).
  */
-public class GraphPagerAdapter extends z_2 {
+public class GraphPagerAdapter extends FragmentStatePagerAdapter {
     public GraphFragment currentFragment;
     public final int graphDays;
     public final GraphColors graphColors;
