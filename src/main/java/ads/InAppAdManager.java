@@ -30,9 +30,9 @@ public class InAppAdManager {
     public AdRequest ad = null;
     public int retryCount = 0;
     public boolean loading = false;
-    public final AdsAPI.a_2 adListener = new AdsAPI.a_2() {
+    public final AdsAPI.AdRequestListener adListener = new AdsAPI.AdRequestListener() {
         @Override
-        public void a(AdRequest adRequest, HashMap<String, String> map) {
+        public void onWaterfallFailed(AdRequest adRequest, HashMap<String, String> map) {
             Logger.debug("Failed to load ad");
             AdEventReporter.reportWaterfallFailed(this, adRequest, map);
             // Must run before requestAd: loadAd returns early while loading is true, and reset
@@ -45,7 +45,7 @@ public class InAppAdManager {
         }
 
         @Override
-        public void u(AdRequest adRequest, HashMap<String, String> map) {
+        public void onWaterfallSuccess(AdRequest adRequest, HashMap<String, String> map) {
             Logger.debug("Ad loaded");
             AdEventReporter.reportWaterfallSuccess(this, adRequest, map);
             ad = adRequest;
@@ -53,112 +53,112 @@ public class InAppAdManager {
         }
 
         @Override
-        public void b(AdRequest adRequest, HashMap map) {
+        public void onAdFailed(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportAdFailed(this, adRequest, map);
         }
 
         @Override
-        public void c(AdRequest adRequest, HashMap map) {
+        public void onAdClicked(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportAdClicked(this, adRequest, map);
         }
 
         @Override
-        public void d(AdRequest adRequest, HashMap map) {
+        public void onAdClosed(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportAdClosed(this, adRequest, map);
         }
 
         @Override
-        public void e(AdRequest adRequest, HashMap map) {
+        public void onAdDisplayed(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportAdDisplayed(this, adRequest, map);
         }
 
         @Override
-        public void f(AdRequest adRequest, HashMap map) {
+        public void onAdImpression(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportAdImpression(this, adRequest, map);
         }
 
         @Override
-        public void g(AdRequest adRequest, HashMap map) {
+        public void onAdRequested(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportAdRequested(this, adRequest, map);
         }
 
         @Override
-        public void h(AdRequest adRequest, HashMap map) {
+        public void onAdLoaded(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportAdLoaded(this, adRequest, map);
         }
 
         @Override
-        public void i(AdRequest adRequest, HashMap map) {
-            AdEventReporter.reportAdExpired(this, adRequest, map);
+        public void onAdOverlayClicked(AdRequest adRequest, HashMap map) {
+            AdEventReporter.reportAdOverlayClicked(this, adRequest, map);
         }
 
         @Override
-        public void j(AdRequest adRequest, HashMap map) {
+        public void onAdViewed(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportAdViewed(this, adRequest, map);
         }
 
         @Override
-        public void k(AdRequest adRequest, HashMap map) {
+        public void onAdReward(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportAdRewarded(this, adRequest, map);
         }
 
         @Override
-        public void l(AdRequest adRequest, HashMap map) {
+        public void onAdTimeout(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportAdTimeout(this, adRequest, map);
         }
 
         @Override
-        public void m(AdRequest adRequest, HashMap map) {
+        public void onAdSuccess(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportAdSuccess(this, adRequest, map);
         }
 
         @Override
-        public void n(AdRequest adRequest, HashMap map) {
+        public void onWaterfallPaused(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportWaterfallPaused(this, adRequest, map);
         }
 
         @Override
-        public void o(AdRequest adRequest, HashMap map) {
+        public void onWaterfallResumed(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportWaterfallResumed(this, adRequest, map);
         }
 
         @Override
-        public void p(AdRequest adRequest, HashMap map) {
+        public void onAdCancelled(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportAdCancelled(this, adRequest, map);
         }
 
         @Override
-        public void q(AdRequest adRequest, HashMap map) {
+        public void onAdError(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportAdError(this, adRequest, map);
         }
 
         @Override
-        public void r(AdRequest adRequest, HashMap map) {
+        public void onWaterfallError(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportWaterfallError(this, adRequest, map);
         }
 
         @Override
-        public void s(AdRequest adRequest, HashMap map) {
+        public void onWaterfallStarted(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportWaterfallStarted(this, adRequest, map);
         }
 
         @Override
-        public void t(AdRequest adRequest, HashMap map) {
+        public void onWaterfallCancelled(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportWaterfallCancelled(this, adRequest, map);
         }
 
         @Override
-        public void v(AdRequest adRequest, HashMap map) {
+        public void onAdDisplayError(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportAdDisplayError(this, adRequest, map);
         }
 
         @Override
-        public void w(AdRequest adRequest, HashMap map) {
+        public void onProviderInitialized(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportAdProviderInitialized(this, adRequest, map);
         }
 
         @Override
-        public void x(AdRequest adRequest, HashMap map) {
+        public void onAdRevenue(AdRequest adRequest, HashMap map) {
             AdEventReporter.reportAdRevenue(this, adRequest, map);
         }
     };
@@ -211,7 +211,7 @@ public class InAppAdManager {
     public String getAdType() {
         // Returns null when no ad is held or it has no loader.
         if (ad != null && ad.getAdLoader() != null) {
-            return ad.getAdLoader().getProvider().getType();
+            return ad.getAdLoader().getProfileModel().getType();
         } else {
             return null;
         }
@@ -226,13 +226,13 @@ public class InAppAdManager {
 
         loading = true;
 
-        AdsAPI ins = AdsAPI.a;
+        AdsAPI ins = AdsAPI.INSTANCE;
         // Results for this "in_app" request come back through adListener, which may then retry
         // through requestAd.
-        AdRequest adRequest = AdsAPI.p(context, "in_app", "", true, adListener);
+        AdRequest adRequest = AdsAPI.loadAd(context, "in_app", "", true, adListener);
 
         if (adRequest != null) {
-            AdRequestInitStatus initStatus = adRequest.getInitStatus();
+            AdRequestInitStatus initStatus = adRequest.getStatus();
             // Only an ad that is already available is taken here. Any other status is settled
             // later through adListener, so loading stays true for now.
             switch (initStatus) {
@@ -260,12 +260,12 @@ public class InAppAdManager {
             if (request != null && request.loadAd() != null) {
                 ViewGroup adView = request.loadAd().getView();
                 if (adView == null) { // If failed to load ad, reload
-                    request.loadAd().getProvider().load();
+                    request.loadAd().getProvider().loadAd();
+                } else {
+                    // Clears any previously shown ad before adding the current one.
+                    adContainer.removeAllViews();
+                    adContainer.addView(adView);
                 }
-
-                // Clears any previously shown ad before adding the current one.
-                adContainer.removeAllViews();
-                adContainer.addView(adView);
             } else {
                 // With no ready ad the container is hidden, not left empty. Exceptions are only
                 // logged, so a failing ad never reaches the caller.

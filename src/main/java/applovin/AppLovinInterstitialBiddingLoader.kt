@@ -8,15 +8,15 @@ import com.calldorado.base.models.CalldoradoAdsError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listeners.AdLoaderListener
-import loaders.BlockedNumberCache
+import base.AdLoader
+import listener.AdLoaderListener
 import logging.Logger
 
 class AppLovinInterstitialBiddingLoader(
 	context: Context,
 	loaderListener: AdLoaderListener,
 	adProfileModel: AdProfileModel
-) : BlockedNumberCache(context, loaderListener, adProfileModel) {
+) : AdLoader(context, loaderListener, adProfileModel) {
 	
 	private val logTag = "7.0_AppLovinInterstitialBiddingLoader"
 	

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
-import loader.BaseAdLoader
+import base.AdLoader
 
 import listener.AdLoaderListener
 
@@ -34,14 +34,14 @@ import com.calldorado.base.models.CalldoradoAdsError
 
 import logging.Logger
 
-import resources.R
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R
 
 class AppLovinNativeBiddingLoader(
     context: Context,
     loaderListener: AdLoaderListener,
     adProfileModel: AdProfileModel
 ) :
-    BaseAdLoader(context, loaderListener, adProfileModel) {
+    AdLoader(context, loaderListener, adProfileModel) {
 
     private val logTag = "7.0_AppLovinNativeBiddingLoader"
 
@@ -66,7 +66,7 @@ class AppLovinNativeBiddingLoader(
         return false
     }
 
-    override fun getAdContainer(): ViewGroup {
+    override fun getAdView(): ViewGroup {
         return adContainer
     }
 
@@ -295,25 +295,30 @@ class AppLovinNativeBiddingLoader(
 
 
                 // Template 1 uses the small layout, 3 and unknown values the default layout; 2 and
-                // 4 build no template view here.
+                // 4 build no template view here and load without one.
                 when (getAdProfileModel().template) {
                     1 -> {
                         nativeAdLoader?.let {
                             val t1View = createAltTemplateView()
+                            it.loadAd(t1View)
                         }
                     }
                     2 -> {
+                        nativeAdLoader?.loadAd()
                     }
                     3 -> {
                         nativeAdLoader?.let {
                             val t1View = createAppTemplateView()
+                            it.loadAd(t1View)
                         }
                     }
                     4 -> {
+                        nativeAdLoader?.loadAd()
                     }
                     else -> {
                         nativeAdLoader?.let {
                             val t1View = createAppTemplateView()
+                            it.loadAd(t1View)
                         }
                     }
                 }

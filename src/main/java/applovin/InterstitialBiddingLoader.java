@@ -3,7 +3,7 @@ package applovin;
 import android.app.Activity;
 import android.content.Context;
 
-import loader.AdLoaderListener;
+import listener.AdLoaderListener;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
@@ -58,9 +58,10 @@ public final class InterstitialBiddingLoader extends Activity implements MaxAdLi
         this.biddingLoader = biddingWrapper;
 
         // The context must be an Activity, or this cast throws ClassCastException. Each call
-        // creates a new ad object, and nothing here starts loading it.
+        // creates a new ad object and starts loading it.
         interstitialAd = new MaxInterstitialAd(adProfileModel.getAdUnit(), (Activity) context);
         interstitialAd.setListener(this);
+        interstitialAd.loadAd();
     }
 
     /**

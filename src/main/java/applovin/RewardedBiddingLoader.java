@@ -3,7 +3,7 @@ package applovin;
 import android.app.Activity;
 import android.content.Context;
 
-import loader.AdLoaderListener;
+import listener.AdLoaderListener;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxError;
@@ -64,8 +64,8 @@ public final class RewardedBiddingLoader extends Activity implements MaxRewarded
         this.context = context;
         this.biddingLoader = applovinRewardWrapper;
 
-        // The context must be an Activity, or this cast throws ClassCastException. Nothing here
-        // starts loading the ad.
+        // The context must be an Activity, or this cast throws ClassCastException. The ad starts
+        // loading once this listener is attached.
         rewardedAd = MaxRewardedAd.getInstance(adProfileModel.getAdUnit(), (Activity) context);
 
         Intrinsics.checkNotNullExpressionValue(
@@ -74,6 +74,7 @@ public final class RewardedBiddingLoader extends Activity implements MaxRewarded
         );
         // The returned ad is checked for null before this listener is attached to it.
         rewardedAd.setListener(this);
+        rewardedAd.loadAd();
     }
 
 

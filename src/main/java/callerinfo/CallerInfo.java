@@ -42,6 +42,13 @@ public class CallerInfo {
         return photo;
     }
 
+    /**
+     * The id the contact photo is loaded by (the contact id), or -1 when the contact has no photo.
+     */
+    public long getPhotoId() {
+        return photo != null ? contactId : -1;
+    }
+
     public long getTimestamp() {
         return timestamp;
     }

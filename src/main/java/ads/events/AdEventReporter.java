@@ -25,9 +25,9 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_ad_cancelled");
         }
-        // Forwards through the shared AdsAPI.instance; the same map object, now carrying a name,
+        // Forwards through the shared AdsAPI.INSTANCE; the same map object, now carrying a name,
         // is what gets sent.
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     /**
@@ -40,7 +40,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_ad_clicked");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     /**
@@ -53,7 +53,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_ad_closed");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     /**
@@ -66,7 +66,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_ad_display_error");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     public static void reportAdDisplayed(final AdsAPI.AdRequestListener listener, final AdRequest adRequest, HashMap mapPayload) {
@@ -75,7 +75,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_ad_displayed");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     public static void reportAdError(final AdsAPI.AdRequestListener listener, final AdRequest adRequest, HashMap mapPayload) {
@@ -84,7 +84,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_ad_error");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     /**
@@ -96,7 +96,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_ad_failed");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     public static void reportAdImpression(final AdsAPI.AdRequestListener listener, final AdRequest adRequest, HashMap mapPayload) {
@@ -105,7 +105,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_ad_impression");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     public static void reportAdLoaded(final AdsAPI.AdRequestListener listener, final AdRequest adRequest, HashMap mapPayload) {
@@ -114,7 +114,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_ad_loaded");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     public static void reportAdOverlayClicked(final AdsAPI.AdRequestListener listener, final AdRequest adRequest, HashMap mapPayload) {
@@ -123,7 +123,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_ad_overlay_clicked");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     public static void reportAdProviderInitialized(final AdsAPI.AdRequestListener listener, final AdRequest adRequest, HashMap mapPayload) {
@@ -132,7 +132,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_ad_provider_initialized");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     public static void reportAdRequested(final AdsAPI.AdRequestListener listener, final AdRequest adRequest, HashMap mapPayload) {
@@ -141,7 +141,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_ad_requested");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     /**
@@ -153,7 +153,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_ad_revenue");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     public static void reportAdRewarded(final AdsAPI.AdRequestListener listener, final AdRequest adRequest, HashMap mapPayload) {
@@ -162,7 +162,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_ad_rewarded");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     /**
@@ -174,7 +174,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_ad_success");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     /**
@@ -187,7 +187,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_ad_timeout");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
 
     }
 
@@ -197,7 +197,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_ad_viewed");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     /**
@@ -209,7 +209,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_waterfall_cancelled");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     public static void reportWaterfallError(final AdsAPI.AdRequestListener listener, final AdRequest adRequest, HashMap mapPayload) {
@@ -218,7 +218,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_waterfall_error");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     public static void reportWaterfallFailed(final AdsAPI.AdRequestListener listener, final AdRequest adRequest, HashMap mapPayload) {
@@ -227,7 +227,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_waterfall_failed");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     /**
@@ -240,7 +240,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_waterfall_paused");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     public static void reportWaterfallResumed(final AdsAPI.AdRequestListener listener, final AdRequest adRequest, HashMap mapPayload) {
@@ -249,7 +249,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_waterfall_resumed");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     /**
@@ -262,7 +262,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_waterfall_started");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
     /**
@@ -278,7 +278,7 @@ public final class AdEventReporter {
         if (!mapPayload.containsKey("name")) {
             mapPayload.put("name", "cdo_waterfall_success");
         }
-        AdsAPI.forwardEvent(AdsAPI.instance, mapPayload);
+        AdsAPI.INSTANCE.handleEvent(mapPayload);
     }
 
 }

@@ -8,7 +8,7 @@ import applovin.AppLovinNativeBiddingLoader;
 
 import listener.AdLoaderListener;
 
-import loader.AdLoader;
+import base.AdLoader;
 
 import com.calldorado.ads.adsapi.AdsAPI;
 import com.calldorado.base.models.AdProfileModel;
@@ -106,6 +106,18 @@ public final class Waterfall {
     }
 
     /**
+     * Gives the waterfall up for good: no timer fires any more, a request in flight is marked
+     * CANCELLED and the waterfall ends as CANCELLED.
+     */
+    public final void stop() {
+        stopTimeoutTimers();
+        if (getAdRequestState() == AdRequestState.REQUESTED) {
+            setAdRequestState(AdRequestState.CANCELLED);
+        }
+        setWaterfallState(WaterfallState.CANCELLED);
+    }
+
+    /**
      * Reports one ad-level event to the request's listener. The name is lowercased with the
      * default locale, so enum names such as REQUESTED map to "requested".
      */
@@ -164,21 +176,21 @@ public final class Waterfall {
                 case "success": {
                     addMediaAspectRatio(this.adLoader, map);
                     Intrinsics.checkNotNull(this.adRequest);
-                    AdsAPI.AdsListener listener = this.adRequest.getListener();
+                    AdsAPI.AdRequestListener listener = this.adRequest.getAdRequestListener();
                     Intrinsics.checkNotNull(this.adRequest);
                     listener.onAdSuccess(this.adRequest, map);
                     break;
                 }
                 case "timeout": {
                     Intrinsics.checkNotNull(this.adRequest);
-                    AdsAPI.AdsListener listener = this.adRequest.getListener();
+                    AdsAPI.AdRequestListener listener = this.adRequest.getAdRequestListener();
                     Intrinsics.checkNotNull(this.adRequest);
                     listener.onAdTimeout(this.adRequest, map);
                     break;
                 }
                 case "failed": {
                     Intrinsics.checkNotNull(this.adRequest);
-                    AdsAPI.AdsListener listener = this.adRequest.getListener();
+                    AdsAPI.AdRequestListener listener = this.adRequest.getAdRequestListener();
                     Intrinsics.checkNotNull(this.adRequest);
                     listener.onAdFailed(this.adRequest, map);
                     break;
@@ -186,28 +198,28 @@ public final class Waterfall {
                 case "reward": {
                     map.put("reward", String.valueOf(this.reward));
                     Intrinsics.checkNotNull(this.adRequest);
-                    AdsAPI.AdsListener listener = this.adRequest.getListener();
+                    AdsAPI.AdRequestListener listener = this.adRequest.getAdRequestListener();
                     Intrinsics.checkNotNull(this.adRequest);
                     listener.onAdReward(this.adRequest, map);
                     break;
                 }
                 case "error": {
                     Intrinsics.checkNotNull(this.adRequest);
-                    AdsAPI.AdsListener listener = this.adRequest.getListener();
+                    AdsAPI.AdRequestListener listener = this.adRequest.getAdRequestListener();
                     Intrinsics.checkNotNull(this.adRequest);
                     listener.onAdError(this.adRequest, map);
                     break;
                 }
                 case "cancelled": {
                     Intrinsics.checkNotNull(this.adRequest);
-                    AdsAPI.AdsListener listener = this.adRequest.getListener();
+                    AdsAPI.AdRequestListener listener = this.adRequest.getAdRequestListener();
                     Intrinsics.checkNotNull(this.adRequest);
                     listener.onAdCancelled(this.adRequest, map);
                     break;
                 }
                 case "requested": {
                     Intrinsics.checkNotNull(this.adRequest);
-                    AdsAPI.AdsListener listener = this.adRequest.getListener();
+                    AdsAPI.AdRequestListener listener = this.adRequest.getAdRequestListener();
                     Intrinsics.checkNotNull(this.adRequest);
                     listener.onAdRequested(this.adRequest, map);
                     break;
@@ -215,7 +227,7 @@ public final class Waterfall {
                 case "revenue": {
                     map.put("revenue", String.valueOf(this.revenue));
                     Intrinsics.checkNotNull(this.adRequest);
-                    AdsAPI.AdsListener listener = this.adRequest.getListener();
+                    AdsAPI.AdRequestListener listener = this.adRequest.getAdRequestListener();
                     Intrinsics.checkNotNull(this.adRequest);
                     listener.onAdRevenue(this.adRequest, map);
                     break;
@@ -223,7 +235,7 @@ public final class Waterfall {
                 case "provider_initialized": {
                     map.put("init_time", String.valueOf(this.providerInitTime));
                     Intrinsics.checkNotNull(this.adRequest);
-                    AdsAPI.AdsListener listener = this.adRequest.getListener();
+                    AdsAPI.AdRequestListener listener = this.adRequest.getAdRequestListener();
                     Intrinsics.checkNotNull(this.adRequest);
                     listener.onProviderInitialized(this.adRequest, map);
                     break;
@@ -289,7 +301,7 @@ public final class Waterfall {
                 case -1897185151:
                     if (str.equals("started")) {
                         Intrinsics.checkNotNull(this.adRequest);
-                        AdsAPI.AdsListener listener = this.adRequest.getListener();
+                        AdsAPI.AdRequestListener listener = this.adRequest.getAdRequestListener();
                         Intrinsics.checkNotNull(this.adRequest);
                         listener.onWaterfallStarted(this.adRequest, map);
                     }
@@ -297,7 +309,7 @@ public final class Waterfall {
                 case -1867169789:
                     if (str.equals("success")) {
                         Intrinsics.checkNotNull(this.adRequest);
-                        AdsAPI.AdsListener listener = this.adRequest.getListener();
+                        AdsAPI.AdRequestListener listener = this.adRequest.getAdRequestListener();
                         Intrinsics.checkNotNull(this.adRequest);
                         listener.onWaterfallSuccess(this.adRequest, map);
                     }
@@ -309,7 +321,7 @@ public final class Waterfall {
                 case -1281977283:
                     if (str.equals("failed")) {
                         Intrinsics.checkNotNull(this.adRequest);
-                        AdsAPI.AdsListener listener = this.adRequest.getListener();
+                        AdsAPI.AdRequestListener listener = this.adRequest.getAdRequestListener();
                         Intrinsics.checkNotNull(this.adRequest);
                         listener.onWaterfallFailed(this.adRequest, map);
                     }
@@ -317,7 +329,7 @@ public final class Waterfall {
                 case -995321554:
                     if (str.equals("paused")) {
                         Intrinsics.checkNotNull(this.adRequest);
-                        AdsAPI.AdsListener listener = this.adRequest.getListener();
+                        AdsAPI.AdRequestListener listener = this.adRequest.getAdRequestListener();
                         Intrinsics.checkNotNull(this.adRequest);
                         listener.onWaterfallPaused(this.adRequest, map);
                     }
@@ -325,7 +337,7 @@ public final class Waterfall {
                 case 96784904:
                     if (str.equals("error")) {
                         Intrinsics.checkNotNull(this.adRequest);
-                        AdsAPI.AdsListener listener = this.adRequest.getListener();
+                        AdsAPI.AdRequestListener listener = this.adRequest.getAdRequestListener();
                         Intrinsics.checkNotNull(this.adRequest);
                         listener.onWaterfallError(this.adRequest, map);
                     }
@@ -333,7 +345,7 @@ public final class Waterfall {
                 case 476588369:
                     if (str.equals("cancelled")) {
                         Intrinsics.checkNotNull(this.adRequest);
-                        AdsAPI.AdsListener listener = this.adRequest.getListener();
+                        AdsAPI.AdRequestListener listener = this.adRequest.getAdRequestListener();
                         Intrinsics.checkNotNull(this.adRequest);
                         listener.onWaterfallCancelled(this.adRequest, map);
                     }
@@ -341,7 +353,7 @@ public final class Waterfall {
                 case 1097547223:
                     if (str.equals("resumed")) {
                         Intrinsics.checkNotNull(this.adRequest);
-                        AdsAPI.AdsListener listener = this.adRequest.getListener();
+                        AdsAPI.AdRequestListener listener = this.adRequest.getAdRequestListener();
                         Intrinsics.checkNotNull(this.adRequest);
                         listener.onWaterfallResumed(this.adRequest, map);
                     }
@@ -574,7 +586,7 @@ public final class Waterfall {
                 throw null;
             }
             profileModelVar.setRequestTime(System.currentTimeMillis());
-            this.adLoader = AdLoaderFactory.Companion.createAdLoader(this.context, profileModelVar, new AdLoaderListener() {
+            this.adLoader = AdLoaderFactory.companion.createAdLoader(this.context, profileModelVar, new AdLoaderListener() {
                 @Override
                 public void onRevenue(AdLoader adLoader, double d, String placementIdStr) {
                     Intrinsics.checkNotNullParameter(placementIdStr, "placementIdStr");
@@ -877,7 +889,7 @@ public final class Waterfall {
         return getWaterfallState() == WaterfallState.STARTED || getWaterfallState() == WaterfallState.RESUMED;
     }
 
-    public final boolean isSuccess() {
+    public final boolean isSuccessful() {
         return getWaterfallState() == WaterfallState.SUCCESS;
     }
 

@@ -2,11 +2,11 @@ package ads.loader;
 
 import android.content.Context;
 
-import loaders.AdLoader;
+import base.AdLoader;
 
 import com.calldorado.base.models.CalldoradoAdsError;
 
-import listeners.AdListener;
+import listeners.AdEventListener;
 
 import logging.Logger;
 
@@ -52,7 +52,7 @@ public final class DfpAdListener extends com.google.android.gms.ads.AdListener {
             if (loader.isDestroyed()) {
                 return;
             }
-            AdListener adListener = loader.getAdListener();
+            AdEventListener adListener = loader.getAdListener();
             if (adListener != null) {
                 adListener.onClicked(loader);
             }
@@ -101,7 +101,7 @@ public final class DfpAdListener extends com.google.android.gms.ads.AdListener {
         Logger.log("7.0_DfpAdListener", "onAdImpression");
         try {
             adClosed = false;
-            AdListener adListener = loader.getAdListener();
+            AdEventListener adListener = loader.getAdListener();
             if (adListener != null) {
                 adListener.onImpression();
             }

@@ -41,6 +41,8 @@ class DfpBiddingBannerLoader(context: Context, listener: AdLoaderListener, adPro
             }
             CoroutineScope(Dispatchers.Main).launch {
                 val adSize = AdRequestUtils.adSizeFor(adProfileModel())
+                adView.setAdUnitId(adString)
+                adView.setAdSize(adSize)
 
                 adView.setAdListener(DfpAdListener(adView.context, this@DfpBiddingBannerLoader))
 

@@ -19,8 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listener.AdLoaderListener
 import logging.Logger
-import resources.LayoutIds
-import resources.ViewIds
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R
 
 class DfpBiddingNativeLoader(context: Context, listener: AdLoaderListener, adProfileModel: AdProfileModel) :
     AdLoader(context, listener, adProfileModel) {
@@ -93,14 +92,14 @@ class DfpBiddingNativeLoader(context: Context, listener: AdLoaderListener, adPro
      */
     fun populateNativeAdView() {
         val adView = LayoutInflater.from(context())
-            .inflate(LayoutIds.nativeAd, null, false)
-        val nativeAdViewDfp: NativeAdView = adView.findViewById(ViewIds.nativeAdView)
-        adView.findViewById<View>(ViewIds.headline).let { headlineView ->
+            .inflate(R.layout.native_ad, null, false)
+        val nativeAdViewDfp: NativeAdView = adView.findViewById(R.id.nativeAdView)
+        adView.findViewById<View>(R.id.headline).let { headlineView ->
             (headlineView as TextView).text = nativeAd?.headline
             nativeAdViewDfp.headlineView = headlineView
         }
 
-        adView.findViewById<TextView>(ViewIds.advertiser).let { advertiserView ->
+        adView.findViewById<TextView>(R.id.advertiser).let { advertiserView ->
             if (nativeAd?.advertiser?.isNotEmpty() == true) {
                 advertiserView.text = nativeAd?.advertiser
                 nativeAdViewDfp.advertiserView = advertiserView
@@ -109,17 +108,17 @@ class DfpBiddingNativeLoader(context: Context, listener: AdLoaderListener, adPro
             }
         }
 
-        adView.findViewById<View>(ViewIds.body).let { bodyView ->
+        adView.findViewById<View>(R.id.body).let { bodyView ->
             (bodyView as TextView).text = nativeAd?.body
             nativeAdViewDfp.bodyView = bodyView
         }
 
-        adView.findViewById<View>(ViewIds.callToAction).let { callToActionView ->
+        adView.findViewById<View>(R.id.callToAction).let { callToActionView ->
             (callToActionView as Button).text = nativeAd?.callToAction
             nativeAdViewDfp.callToActionView = callToActionView
         }
 
-        adView.findViewById<View>(ViewIds.media).let { mediaView ->
+        adView.findViewById<View>(R.id.media).let { mediaView ->
             (mediaView as MediaView).apply {
                 // Without media content the media view is hidden and not registered with the ad
                 // view.
@@ -135,7 +134,7 @@ class DfpBiddingNativeLoader(context: Context, listener: AdLoaderListener, adPro
         // Only when the response's adapter class matches this name is the non-DFP section hidden.
         if (nativeAd?.responseInfo?.mediationAdapterClassName == "com.google.ads.mediation.admob.AdMobAdapter") {
             Logger.log(tag(), "buildNativeLayout: DFP layout")
-            adView.findViewById<View>(ViewIds.nonDfpView).visibility = View.GONE
+            adView.findViewById<View>(R.id.nonDfpView).visibility = View.GONE
         }
 
         // Set after every asset view is assigned, so the ad view has all of them when the ad is

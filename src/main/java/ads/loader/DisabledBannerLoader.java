@@ -6,7 +6,7 @@ import loaders.BannerLoader;
 
 import com.calldorado.base.models.AdProfileModel;
 
-import listeners.AdLoaderListener;
+import listener.AdLoaderListener;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -20,7 +20,7 @@ import applovin.ApplovinRewardedAdLoader;
 
 import banner.ApplovinBannerAdLoader;
 import base.AdLoader;
-import listeners.AdLoaderListener;
+import listener.AdLoaderListener;
 import logging.Logger;
 
 /**

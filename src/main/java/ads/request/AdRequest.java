@@ -9,7 +9,6 @@ import ads.events.Waterfall;
 import ads.events.WaterfallState;
 
 import listeners.AdEventListener;
-import listeners.AdListener;
 
 import base.AdLoader;
 import display.AdDisplay;
@@ -41,7 +40,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AdRequest {
 
-  public AdListener adListenerObj;
+  public AdEventListener adListenerObj;
 
   public final BannerSize bannerSize;
 
@@ -109,7 +108,7 @@ public final class AdRequest {
    * @param externalIdStr       the external id str
    * @param adRequestListener   the ad request listener instance
    */
-  public AdRequest(Context context, String zoneStr, AdListener adListenerObj, BannerSize bannerSize,
+  public AdRequest(Context context, String zoneStr, AdEventListener adListenerObj, BannerSize bannerSize,
       boolean isBackFillRequest, String externalIdStr, AdsAPI.AdRequestListener adRequestListener) {
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(zoneStr, "zoneStr");
@@ -150,7 +149,7 @@ public final class AdRequest {
   /**
    * Constructor applying the default values for the arguments whose bits are set in the mask.
    */
-  public AdRequest(Context context, String zoneStr, AdListener adListenerObj, BannerSize bannerSize,
+  public AdRequest(Context context, String zoneStr, AdEventListener adListenerObj, BannerSize bannerSize,
       boolean isBackFillRequest, String externalIdStr, AdsAPI.AdRequestListener adRequestListener,
       int i, DefaultConstructorMarker defaultConstructorMarker) {
     // Mask bits pick defaults: 2 zone "", 4 listener null, 8 MEDIUM_RECTANGLE, 16 false, 32
@@ -214,8 +213,8 @@ public final class AdRequest {
       // one is not built yet.
       Logger.log("7.0_AdRequest", "startWaterfall Exception " + e.getMessage());
       this.waterfall.setMessage("AdRequest startWaterfall Exception " + e.getMessage());
-      this.waterfall.setState(WaterfallState.ERROR);
-      this.adRequestListener.onAdFinished(this, MapsKt.hashMapOf(
+      this.waterfall.setWaterfallState(WaterfallState.ERROR);
+      this.adRequestListener.onWaterfallError(this, MapsKt.hashMapOf(
           TuplesKt.to("message", "AdRequest startWaterfall Exception " + e.getMessage())));
 
     }
@@ -226,6 +225,20 @@ public final class AdRequest {
    */
   public final int getShowCount() {
     return showCount;
+  }
+
+  /**
+   * @return whether the request may still be used: fresh, and shown fewer than MAX_COUNT times
+   */
+  public final boolean isValid() {
+    return isFresh() && showCount < MAX_COUNT;
+  }
+
+  /**
+   * @return 1 while the waterfall holds a loaded ad, else 0
+   */
+  public final int getAvailableAdCount() {
+    return getWaterfall().isSuccessful() ? 1 : 0;
   }
 
   /**
@@ -416,31 +429,31 @@ public final class AdRequest {
       // unknown events update flags only and are not forwarded.
       switch (eventKey) {
         case "impression":
-          this.adRequestListener.onAdReady(this, details);
+          this.adRequestListener.onAdImpression(this, details);
           return;
         case "error":
-          this.adRequestListener.onProfileFailed(this, details);
+          this.adRequestListener.onAdDisplayError(this, details);
           return;
         case "loaded":
-          this.adRequestListener.onZoneChanged(this, details);
+          this.adRequestListener.onAdLoaded(this, details);
           return;
         case "clicked":
           if (isFirst) {
             this.lastClickTime = System.currentTimeMillis();
           }
-          this.adRequestListener.onNoFill(this, details);
+          this.adRequestListener.onAdClicked(this, details);
           break;
         case "closed":
-          this.adRequestListener.onNetworkError(this, details);
+          this.adRequestListener.onAdClosed(this, details);
           return;
         case "displayed":
-          this.adRequestListener.onAdExpired(this, details);
+          this.adRequestListener.onAdDisplayed(this, details);
           return;
         case "viewed":
-          this.adRequestListener.onAdShown(this, details);
+          this.adRequestListener.onAdViewed(this, details);
           return;
         case "overlay_clicked":
-          this.adRequestListener.onAdCached(this, details);
+          this.adRequestListener.onAdOverlayClicked(this, details);
           return;
         default:
           return;
@@ -462,7 +475,7 @@ public final class AdRequest {
     WaterfallState state;
     try {
       // Any failure reading the state reports NOT_STARTED.
-      state = getWaterfall().getState();
+      state = getWaterfall().getWaterfallState();
     } catch (Exception e) {
       state = WaterfallState.NOT_STARTED;
     }
@@ -472,14 +485,14 @@ public final class AdRequest {
   /**
    * @return AdRequestInitStatus
    */
-  public final AdRequestInitStatus getInitStatus() {
+  public final AdRequestInitStatus getStatus() {
     return this.initStatus;
   }
 
   /**
    * @param adRequestInitStatus
    */
-  public final void setInitStatus(AdRequestInitStatus adRequestInitStatus) {
+  public final void setStatus(AdRequestInitStatus adRequestInitStatus) {
     Intrinsics.checkNotNullParameter(adRequestInitStatus, "adRequestInitStatus");
     this.initStatus = adRequestInitStatus;
   }
@@ -569,7 +582,7 @@ public final class AdRequest {
     int result = context.hashCode();
     result = result * 31 + zone.hashCode();
     result = result * 31;
-    AdListener adListener = this.adListenerObj;
+    AdEventListener adListener = this.adListenerObj;
 
     result += adListener == null ? 0 : adListener.hashCode();
     result *= 31;

@@ -17,7 +17,7 @@ import app.calls.CrashReporter;
 import app.recording2.AppPreferences;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ClientRegistry;
-import common.Unit;
+import kotlin.Unit;
 import logging.Logger;
 import prefs.PrefsEditor;
 import prefs.PrefsReader;

@@ -174,7 +174,8 @@ public class CallRecordService implements MediaRecorder.OnInfoListener, MediaRec
             } else {
                 phoneNumber = (String) extras.get("phonenumber");
                 String callType = (String) extras.get("calltype");
-                session.setCallInfo(phoneNumber, callType, 0, 0);
+                session.setCallInfo(phoneNumber, null, "inc".equals(callType)
+                        ? CallLog.Calls.INCOMING_TYPE : CallLog.Calls.OUTGOING_TYPE, 0);
                 Logger.debug("Phone number: %s", phoneNumber);
             }
 
@@ -219,9 +220,9 @@ public class CallRecordService implements MediaRecorder.OnInfoListener, MediaRec
 
             // History entry, cleanup and the new-recordings counter run only when the session
             // produced a file, so the counter grows by exactly one per saved recording.
-            if (session.hasRecording()) {
+            if (session.isValidRecording()) {
 
-                HistoryItemRef.add(new RecordingState(context,  phoneNumber, session.getOutputPath(), session.getCallType()));
+                ThreadPools.execute(new RecordingState(context,  phoneNumber, session.getOutputPath(), session.getStartTime()));
 
                 RecordingCleaner cleaner = new RecordingCleaner(AppPreferences.getInstance().getDefaultLocation(), context);
                 cleaner.cleanup("RecordingManager");

@@ -11,6 +11,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import app.calls.CrashReporter;
 import logging.Logger;
 import androidx.core.content.ContextCompat;
+import com.murgupluoglu.flagkit.FlagKit;
 
 public class FlagLoader {
 
@@ -28,7 +29,7 @@ public class FlagLoader {
             imageView.setVisibility(View.GONE);
         } else {
             try {
-                imageView.setImageDrawable(u5.a_2.a(context, isoCountryCode));
+                imageView.setImageDrawable(FlagKit.getDrawable(context, isoCountryCode));
                 imageView.setVisibility(View.VISIBLE);
             } catch (Resources.NotFoundException e) {
                 Logger.debug("FlagKit resource not found");

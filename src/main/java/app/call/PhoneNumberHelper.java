@@ -478,7 +478,7 @@ public class PhoneNumberHelper {
      */
     public static PhoneNumberUtil getPhoneUtil(Context context) {
         if (phoneUtil == null) {
-            phoneUtil = PhoneNumberUtil.createInstance(context);
+            phoneUtil = PhoneNumberUtil.getInstance();
         }
         return phoneUtil;
     }
@@ -802,7 +802,7 @@ public class PhoneNumberHelper {
         if (formattedNumber == null) {
             String onlyNumber = removePlusPrefix(rawNumber);
             onlyNumber = stripLeadingZero(onlyNumber);
-            String country = TelephonyUtils.getCountry(context);
+            String country = TelephonyUtils.getNetworkCountry(context);
             int countryCode = phoneUtil.getCountryCodeForRegion(country.toUpperCase(Locale.ENGLISH));
             onlyNumber = stripCountryCode(onlyNumber, phoneNumber, countryCode);
             formattedNumber = "+" + countryCode + onlyNumber;

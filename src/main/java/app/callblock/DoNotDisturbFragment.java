@@ -257,7 +257,7 @@ public class DoNotDisturbFragment extends Fragment {
     public final void notifyParentChanged() {
         Fragment parent = this.getParentFragment();
         if (parent instanceof SettingsFragment) {
-            ((SettingsFragment)parent).refreshBlockState(this.getActivity());
+            ((SettingsFragment)parent).updateScheduleViews(this.getActivity());
         }
     }
 
@@ -542,10 +542,10 @@ public class DoNotDisturbFragment extends Fragment {
         endSb.append(endMinuteStr);
         this.endTimeValue.setText(endSb.toString());
 
-        // An end hour before the start hour means the range crosses midnight, e.g. 22:00 to 06:00,
-        // so the next-day label replaces the plain one. Only hours are compared: 22:30 to 22:10
-        // keeps the same-day label.
-        if (endHour < startHour) {
+        // An end time not after the start time means the range crosses midnight, e.g. 22:00 to
+        // 06:00 or 22:30 to 22:10, so the next-day label replaces the plain one. Hours and minutes
+        // are compared as BlockingManager.isInDndSchedule compares them.
+        if (endHour * 100 + endMinute <= startHour * 100 + startMinute) {
             this.endTime.setVisibility(8);
             this.endTimeNextDay.setVisibility(0);
         } else {

@@ -1,7 +1,10 @@
 package app.callblock;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -104,7 +108,31 @@ public class SettingsFragment extends Fragment implements ViewPager.OnPageChange
     public LinearLayout defaultDialerLayout;
     public Button defaultPhoneButton;
 
+    /**
+     * Reloads the block list when a number is blocked or unblocked (ContactSettingsUpdater's
+     * "refresh_blacklist_broadcast"). Registered while the fragment exists.
+     */
+    public final BroadcastReceiver blacklistRefreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshBlockList();
+        }
+    };
+
     public SettingsFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(blacklistRefreshReceiver,
+                new IntentFilter("refresh_blacklist_broadcast"));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(blacklistRefreshReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -164,7 +192,7 @@ public class SettingsFragment extends Fragment implements ViewPager.OnPageChange
         pager = view.findViewById(R.id.pager);
         // With swiping locked, pages change only through setCurrentItem in updateBlockModeViews.
         pager.setSwipeLocked(true);
-        pager.b(this);
+        pager.addOnPageChangeListener(this);
         pagerAdapter = new BlockPagerAdapter(getChildFragmentManager());
         pager.setOffscreenPageLimit(1);
         pager.setAdapter(pagerAdapter);
@@ -246,7 +274,7 @@ public class SettingsFragment extends Fragment implements ViewPager.OnPageChange
                         (Fragment) pagerAdapter.instantiateItem(pager, 0);
 
                 if (childFragment instanceof BlockingListFragment) {
-                    ((BlockingListFragment) childFragment).refreshList();
+                    ((BlockingListFragment) childFragment).reloadList();
                 }
             } catch (Exception e) {
                 Logger.error(e);
@@ -547,7 +575,7 @@ public class SettingsFragment extends Fragment implements ViewPager.OnPageChange
             Fragment tabFragment =
                     (Fragment) pagerAdapter.instantiateItem(pager, 0);
             if (tabFragment instanceof BlockingListFragment) {
-                ((BlockingListFragment) tabFragment).setBlockingEnabled(enabled);
+                ((BlockingListFragment) tabFragment).setCoverHidden(enabled);
             }
 
             tabFragment =
@@ -632,12 +660,12 @@ public class SettingsFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void v(int i) {
+    public void onPageSelected(int i) {
         openMainScreen();
     }
 
     @Override
-    public void u(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     /**

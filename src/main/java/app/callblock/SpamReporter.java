@@ -7,7 +7,8 @@ import android.text.TextUtils;
 import app.call.PhoneNumberHelper;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.BlockingManager;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.HttpClientProvider;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.block.BlockSettings;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.CallLogSync;
 
 import okhttp3.HttpUrl;
 import okhttp3.Request;
@@ -51,7 +52,7 @@ public class SpamReporter implements Runnable{
         String number = PhoneNumberHelper.removePlusPrefix(phoneNumber);
         try {
             Timber.d("Calling community spam search with number: %s", number);
-            final String URL = "https://spam-lookup.example/default/spamFunction";
+            final String URL = BlockSettings.getSpamServerUrl(context);
             HttpUrl.Builder spamRequestBuilder = HttpUrl.get(URL).newBuilder();
             spamRequestBuilder.addQueryParameter("phone", number);
             String spamUrl = spamRequestBuilder.build().toString();
@@ -59,7 +60,7 @@ public class SpamReporter implements Runnable{
             Request request = new Request.Builder()
                     .url(spamUrl)
                     .build();
-            Response spamResponse = HttpClientProvider.buildHttpClient(context).newCall(request).execute();
+            Response spamResponse = CallLogSync.buildHttpClient(context).newCall(request).execute();
             // A non-success response leaves the cache and the broadcast untouched.
             if (spamResponse.isSuccessful()) {
                 String responseString = spamResponse.body().string();

@@ -30,7 +30,7 @@ import callerinfo.CallerInfo;
 import sim.SimManager;
 import logging.Logger;
 import app.call.AppUtils;
-import places.CurrentPlaces;
+import app.places.PlacesManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -296,15 +296,15 @@ public class CallNotifier {
             remoteViews.setInt(R.id.avatarImageViewRound, "setVisibility", View.VISIBLE);
             displayName = context.getString(R.string.conference_call);
         } else if (fromCallLog) {
-            if (CurrentPlaces.getCurrentPlace().business) {
+            if (PlacesManager.getCurrentPlace().isBusiness) {
                 remoteViews.setImageViewResource(R.id.avatarImageViewRound, R.drawable.business_img_vector_call_log);
                 remoteViews.setInt(R.id.avatarImageViewRound, "setVisibility", View.VISIBLE);
             }
 
             // With no resolved name, displayName stays null and setDisplayName falls back to the
             // call's number.
-            if (CurrentPlaces.getCurrentPlaceName() != null) {
-                displayName = CurrentPlaces.getCurrentPlaceName();
+            if (PlacesManager.getCurrentPlaceName() != null) {
+                displayName = PlacesManager.getCurrentPlaceName();
             }
 
         } else {
@@ -432,7 +432,8 @@ public class CallNotifier {
 
     /**
      * Arguments are stored before the null check, so the receiver always replays the latest call.
-     * With a null call nothing is posted and any existing notification stays.
+     * With a null call, or once no call is left, nothing is posted and any existing notification
+     * stays.
      */
     public static void showCallNotification(Context context, CallerInfo place,
                                             CallInfo call, boolean muted, boolean fromCallLog, boolean activeAndHolding, int callCount) {
@@ -443,7 +444,8 @@ public class CallNotifier {
         CallNotifier.activeAndHolding = activeAndHolding;
         CallNotifier.callCount = callCount;
 
-        if (call == null) {
+        // A caller lookup can finish after the last call is gone: then there is nothing to show.
+        if (call == null || !CallManager.getInstance(context.getApplicationContext()).hasAnyCall()) {
             return;
         }
 

@@ -39,8 +39,8 @@ public class AppIconReminderDialog extends DialogFragment {
             ViewGroup container,
             Bundle savedInstanceState) {
         // The title must be requested before content is set, so this precedes super.onCreateView.
-        x().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        x().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return super.onCreateView(inflater, container, savedInstanceState);
 
     }
@@ -80,7 +80,7 @@ public class AppIconReminderDialog extends DialogFragment {
      * Dismisses first, then shows the notification and disables the reminder.
      */
     private void onPlaceClicked(Activity activity, View v) {
-        t();
+        dismiss();
         NotificationHelper.showAppNotification(activity);
         AppPreferences prefs = AppPreferences.getInstance(activity);
         prefs.disableAppIconReminder();
@@ -90,7 +90,7 @@ public class AppIconReminderDialog extends DialogFragment {
      * Cancel also disables the reminder, so declining and accepting leave the same stored state.
      */
     private void onCancelClicked(Activity activity, View v) {
-        t();
+        dismiss();
         AppPreferences prefs = AppPreferences.getInstance(activity);
         prefs.disableAppIconReminder();
     }

@@ -45,10 +45,10 @@ public class AssistedDialingDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        x().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background leaves only the inflated layout's own background
         // visible.
-        x().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View v = super.onCreateView(inflater, container, savedInstanceState);
         return v;
@@ -98,30 +98,30 @@ public class AssistedDialingDialogFragment extends DialogFragment {
     }
 
     /**
-     * Passes the chosen number together with the SIM from the arguments, then calls t().
+     * Passes the chosen number together with the SIM from the arguments, then calls dismiss().
      */
     private void onHomeCountClick(Activity activity, String homeCountryNumber, View view) {
         NumberActionListener listener = (NumberActionListener) activity;
         listener.onNumberAction(homeCountryNumber, simForCalls);
-        t();
+        dismiss();
     }
 
     private void onRoamingCountClick(Activity activity, String roamingCountryNumber, View view) {
         NumberActionListener listener = (NumberActionListener) activity;
         listener.onNumberAction(roamingCountryNumber, simForCalls);
-        t();
+        dismiss();
     }
 
     private void onNoCountClick(Activity activity, View view) {
         NumberActionListener listener = (NumberActionListener) activity;
         listener.onNumberAction(phoneNumber, simForCalls);
-        t();
+        dismiss();
     }
 
     /**
-     * Cancel only calls t(), and no number reaches the listener.
+     * Cancel only calls dismiss(), and no number reaches the listener.
      */
     private void onCancelClick(View v) {
-        t();
+        dismiss();
     }
 }

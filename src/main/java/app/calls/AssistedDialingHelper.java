@@ -25,7 +25,7 @@ public class AssistedDialingHelper {
                     && !PhoneNumberHelper.isValidNumber(context, number)) {
 
             AssistedDialingDialogFragment fragment =
-                    (AssistedDialingDialogFragment)sfm.i0("AssistedDialingDialogFragment");
+                    (AssistedDialingDialogFragment)sfm.findFragmentByTag("AssistedDialingDialogFragment");
 
             // If a fragment with this tag already exists, nothing new is shown and false is
             // returned.
@@ -33,7 +33,7 @@ public class AssistedDialingHelper {
                 try {
                     AssistedDialingDialogFragment assistedDialingDialogFragment =
                             AssistedDialingDialogFragment.newInstance(number, simForCalls);
-                    com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R(sfm, "AssistedDialingDialogFragment");
+                    assistedDialingDialogFragment.show(sfm, "AssistedDialingDialogFragment");
                 } catch (Exception e) {
                     Logger.h(e);
                     return false;

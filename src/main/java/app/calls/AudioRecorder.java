@@ -197,7 +197,7 @@ public class AudioRecorder extends Thread {
 	public boolean initLame(int mode) {
 		if (mode == 0) {
 			try {
-				Lame.a();
+				Lame.load();
 			} catch (UnsatisfiedLinkError e) {
 				e.printStackTrace();
 

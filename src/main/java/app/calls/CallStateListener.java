@@ -306,9 +306,9 @@ public class CallStateListener {
                     Timber.d("startService returned %s", serviceName.flattenToString());
                 }
             } else if (sdkVersion < 31 || DialerRoleUtils.isDefaultDialer(context)) {
-                RecordService.bindAndRecord(context);
+                RecordService.bindAndRecord(context, serviceIntent);
             } else {
-                CallerIdService.startRecording(context, serviceIntent);
+                CallerIdService.dispatchIntent(context, serviceIntent);
             }
         } catch (Exception e) {
             Timber.w(e);
@@ -326,7 +326,7 @@ public class CallStateListener {
             context.stopService(serviceIntent);
             if (Build.VERSION.SDK_INT >= 31 && !DialerRoleUtils.isDefaultDialer(context)) {
                 RecordingWork.cancelRecording(context);
-                CallerIdService.stopRecording();
+                CallerIdService.stopCallHandler();
             }
         }
     }

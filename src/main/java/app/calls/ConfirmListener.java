@@ -5,5 +5,6 @@ package app.calls;
  */
 public interface ConfirmListener {
     void onCancel();
+    void onConfirm();
     void onConfirm2();
 }

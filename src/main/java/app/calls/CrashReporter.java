@@ -24,7 +24,7 @@ public class CrashReporter {
                 analytics = FirebaseAnalytics.getInstance(context);
             }
 
-            analytics.a(event, null);
+            analytics.logEvent(event, null);
         } catch (Exception e) {
             Log.e("CrashlyticsWrapper", "", e);
         }

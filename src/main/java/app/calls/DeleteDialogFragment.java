@@ -36,15 +36,15 @@ public class DeleteDialogFragment extends DialogFragment {
      */
     private void onOkClicked(Activity activity, View v) {
         ((PositionListener) activity).onPositionChanged(listPosition, deleteButtonId, recordingsOnly);
-        t();
+        dismiss();
     }
 
     private void onCancelClicked(View v) {
-        t();
+        dismiss();
     }
 
     private void onCloseClicked(View v) {
-        t();
+        dismiss();
     }
 
     /**
@@ -64,8 +64,8 @@ public class DeleteDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        x().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        x().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

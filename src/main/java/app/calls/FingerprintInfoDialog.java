@@ -28,8 +28,8 @@ public class FingerprintInfoDialog extends DialogFragment {
             ViewGroup container,
             Bundle savedInstanceState) {
         // The title must be requested before content is set, so this precedes super.onCreateView.
-        x().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        x().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return super.onCreateView(inflater, container, savedInstanceState);
 
     }
@@ -58,7 +58,7 @@ public class FingerprintInfoDialog extends DialogFragment {
      * Only dismisses; nothing is stored.
      */
     private void onOkClicked(View view) {
-        t();
+        dismiss();
     }
 
     public static FingerprintInfoDialog newInstance() {

@@ -42,8 +42,8 @@ public class Mp3RecorderThread extends Thread implements RecordingListener {
         allocateBuffers(bufSize);
 
         encoder = new Encoder
-                .a_2(this.sampleRate, 1, this.sampleRate, this.bitsPerSample)
-                .k();
+                .Builder(this.sampleRate, 1, this.sampleRate, this.bitsPerSample)
+                .build();
 
         // Worst-case MP3 output size for one chunk. For example, bufSize 4096 gives 4096 * 2 *
         // 1.25 + 7200 = 17440 bytes.
@@ -80,7 +80,7 @@ public class Mp3RecorderThread extends Thread implements RecordingListener {
         {
             int outputCount;
 
-            outputCount = encoder.c(mp3Buffer);
+            outputCount = encoder.flush(mp3Buffer);
 
             // Any non-zero count written into mp3Buffer is saved before the stream is closed.
             if (outputCount != 0)
@@ -88,7 +88,7 @@ public class Mp3RecorderThread extends Thread implements RecordingListener {
                 output.write(mp3Buffer, 0, outputCount);
             }
             output.close();
-            encoder.a();
+            encoder.close();
         } catch (Throwable e)  {
             e.printStackTrace();
         }
@@ -113,7 +113,7 @@ public class Mp3RecorderThread extends Thread implements RecordingListener {
                     if (chunk != null) {
 
                         // Encode and write to output
-                        int writeResult = encoder.b(
+                        int writeResult = encoder.encode(
                                 chunk.samples,
                                 chunk.samples,
                                 chunk.length,

@@ -71,7 +71,7 @@ public class PermissionDialogFragment extends DialogFragment {
         text += pi.loadDescription(pm).toString();
         dialogBuilder.setCancelable(false);
         dialogBuilder.setMessage(text);
-        N(false);
+        setCancelable(false);
         return dialogBuilder.setPositiveButton(R.string.retry, PermissionDialogFragment::onRetryClicked)
                 .setNegativeButton(android.R.string.cancel, PermissionDialogFragment::onCancelClicked)
                 .create();

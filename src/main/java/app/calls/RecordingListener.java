@@ -6,13 +6,13 @@ package app.calls;
  */
 public interface RecordingListener {
     void onStart();
-    void onFormatSet(short channels,
-                     short bitsPerSample,
+    void onFormatSet(short audioFormat,
+                     short numChannels,
                      int sampleRate,
-                     short format,
-                     int bufferSize,
-                     int byteRate,
-                     String id);
+                     short bitsPerSample,
+                     int numBytes,
+                     int bufSize,
+                     String filePath);
     void onStop();
     void onAudioBuffer(short sBuffer[], int dataSize);
 

@@ -27,7 +27,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.PrivacyActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AccountStore;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.CallLogPrefs;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.CallLogSync;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.PlacesData;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.ContactIconLoader;
@@ -73,8 +73,8 @@ public class ReportDialogFragment extends DialogFragment {
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        x().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        x().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return super.onCreateView(inflater, container, savedInstanceState);
 
     }
@@ -91,7 +91,7 @@ public class ReportDialogFragment extends DialogFragment {
             if (resultCode == Activity.RESULT_OK) {
                 String accountName = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                 if (!TextUtils.isEmpty(accountName)) {
-                    AccountStore.setStoredString(context, accountName);
+                    CallLogPrefs.setStoredString(context, accountName);
                     CallLogSync sync = new CallLogSync(
                             context,
                             resolvedNumber,
@@ -99,14 +99,14 @@ public class ReportDialogFragment extends DialogFragment {
                             callerTypeIndex,
                             feedbackText, accountName);
                     sync.submitReport();
-                    t();
+                    dismiss();
                 } else {
                     // An empty pick clears the stored account, so the next send asks again.
-                    AccountStore.setStoredString(context, null);
+                    CallLogPrefs.setStoredString(context, null);
                 }
             } else {
                 // A cancelled picker also clears the stored account.
-                AccountStore.setStoredString(context, null);
+                CallLogPrefs.setStoredString(context, null);
             }
         } else if (requestCode == 10181 && resultCode == Activity.RESULT_OK) {
             // A displayed name wins. The edit box is read only when the name view holds no text.
@@ -131,7 +131,7 @@ public class ReportDialogFragment extends DialogFragment {
             Activity context = getActivity();
             // With no stored account the picker opens, and its result finishes the report in the
             // branch above.
-            String accountName = AccountStore.getStoredString(context);
+            String accountName = CallLogPrefs.getStoredString(context);
             if (TextUtils.isEmpty(accountName)) {
                 startAccountPicker(context);
             } else {
@@ -143,7 +143,7 @@ public class ReportDialogFragment extends DialogFragment {
                         feedbackText,
                         accountName);
                 sync.submitReport();
-                t();
+                dismiss();
             }
         }
     }
@@ -273,7 +273,7 @@ public class ReportDialogFragment extends DialogFragment {
     }
 
     private void onDismissClicked(View v) {
-        t();
+        dismiss();
     }
     private void onUndoClicked(Activity context,
                                String callerClass,
@@ -283,7 +283,7 @@ public class ReportDialogFragment extends DialogFragment {
         // ClassCastException.
         NumberReportListener reportListener = (NumberReportListener) context;
         reportListener.onNumberReported(callerClass, callerId);
-        t();
+        dismiss();
     }
 
     private void openPrivacySettings(Activity activity, View v) {

@@ -4,8 +4,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
 
-import sm.g_2;
-import sm.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AbstractSetImpl<E> extends AbstractSetBase<E> implements Set<E> {
     public static final Companion INSTANCE = new Companion(null);
@@ -34,13 +34,13 @@ public abstract class AbstractSetImpl<E> extends AbstractSetBase<E> implements S
         public Companion() {
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         public final boolean setEquals(Set<?> set, Set<?> other) {
-            m_2.g(set, "c");
-            m_2.g(other, "other");
+            Intrinsics.checkNotNullParameter(set, "c");
+            Intrinsics.checkNotNullParameter(other, "other");
             // The size check comes first because containsAll alone would accept a smaller other
             // set.
             if (set.size() != other.size()) {
@@ -50,7 +50,7 @@ public abstract class AbstractSetImpl<E> extends AbstractSetBase<E> implements S
         }
 
         public final int setHashCode(Collection<?> collection) {
-            m_2.g(collection, "c");
+            Intrinsics.checkNotNullParameter(collection, "c");
             int i = 0;
             Iterator<?> it = collection.iterator();
             while (it.hasNext()) {

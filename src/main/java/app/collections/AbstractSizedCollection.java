@@ -3,9 +3,9 @@ package app.collections;
 import java.util.AbstractCollection;
 import java.util.Collection;
 
-import tm.b_2;
+import kotlin.jvm.internal.markers.KMutableCollection;
 
-public abstract class AbstractSizedCollection<E> extends AbstractCollection<E> implements Collection<E>, b_2 {
+public abstract class AbstractSizedCollection<E> extends AbstractCollection<E> implements Collection<E>, KMutableCollection {
 
     public abstract int getSize();
 

@@ -3,13 +3,13 @@ package app.collections;
 import java.util.AbstractList;
 import java.util.List;
 
-import tm.d_2;
+import kotlin.jvm.internal.markers.KMutableList;
 
 /**
  * size() is final and delegates to getSize(). Subclasses supply the length and the indexed
  * elements.
  */
-public abstract class AbstractSizedList<E> extends AbstractList<E> implements List<E>, d_2 {
+public abstract class AbstractSizedList<E> extends AbstractList<E> implements List<E>, KMutableList {
     public abstract int getSize();
 
     public abstract E getElement(int i);

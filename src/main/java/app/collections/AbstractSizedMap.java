@@ -5,9 +5,9 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
-import tm.e_2;
+import kotlin.jvm.internal.markers.KMutableMap;
 
-public abstract class AbstractSizedMap<K, V> extends AbstractMap<K, V> implements Map<K, V>, e_2 {
+public abstract class AbstractSizedMap<K, V> extends AbstractMap<K, V> implements Map<K, V>, KMutableMap {
     public abstract Set getEntries();
 
     public abstract Set<Object> getKeys();

@@ -3,9 +3,9 @@ package app.collections;
 import java.util.AbstractSet;
 import java.util.Set;
 
-import tm.f_2;
+import kotlin.jvm.internal.markers.KMutableSet;
 
-public abstract class AbstractSizedSet<E> extends AbstractSet<E> implements Set<E>, f_2 {
+public abstract class AbstractSizedSet<E> extends AbstractSet<E> implements Set<E>, KMutableSet {
     public abstract int getSize();
 
     /**

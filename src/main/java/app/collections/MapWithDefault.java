@@ -2,9 +2,9 @@ package app.collections;
 
 import java.util.Map;
 
-import tm.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-public interface MapWithDefault<K, V> extends Map<K, V>, a_2 {
+public interface MapWithDefault<K, V> extends Map<K, V>, KMappedMarker {
     /**
      * MapsKt.getOrFail returns this directly, so such maps never throw there.
      */

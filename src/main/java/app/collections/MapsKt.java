@@ -3,13 +3,13 @@ package app.collections;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-import sm.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class MapsKt {
 
     public static final <K, V> V getOrFail(Map<K, ? extends V> map, K key) {
         V v;
-        m_2.g(map, "<this>");
+        Intrinsics.checkNotNullParameter(map, "<this>");
         if (map instanceof MapWithDefault) {
             return (V) ((MapWithDefault) map).getOrImplicitDefault(key);
         }

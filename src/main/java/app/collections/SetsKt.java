@@ -3,7 +3,7 @@ package app.collections;
 import java.util.Collections;
 import java.util.Set;
 
-import sm.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class SetsKt {
     /**
@@ -11,7 +11,7 @@ public class SetsKt {
      */
     public static final <T> Set<T> singletonSet(T t) {
         Set<T> singleton = Collections.singleton(t);
-        m_2.f(singleton, "singleton(element)");
+        Intrinsics.checkNotNullExpressionValue(singleton, "singleton(element)");
         return singleton;
     }
 

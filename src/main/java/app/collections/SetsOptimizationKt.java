@@ -2,7 +2,7 @@ package app.collections;
 
 import java.util.Set;
 
-import sm.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class SetsOptimizationKt extends SetsKt {
     public static final <T> Set<T> emptySet() {
@@ -15,7 +15,7 @@ public class SetsOptimizationKt extends SetsKt {
      */
     public static final <T> Set<T> optimizeReadOnlySet(Set<? extends T> set) {
         Set<T> set2;
-        m_2.g(set, "<this>");
+        Intrinsics.checkNotNullParameter(set, "<this>");
         int size = set.size();
         if (size != 0) {
             set2 = size != 1 ? (Set<T>) set : SetsKt.singletonSet(set.iterator().next());

@@ -123,28 +123,28 @@ public class BlockStatusTask extends AsyncTask<String, Void, Void> {
         }
 
         if (historyRow != null) {
-            if (historyRow.position != requestId) return;
+            if (historyRow.itemPosition != requestId) return;
             if (blocked) {
-                historyRow.callBtn.setVisibility(View.GONE);
-                historyRow.blockedContactBtn.setVisibility(View.VISIBLE);
+                historyRow.callButton.setVisibility(View.GONE);
+                historyRow.blockedContactButton.setVisibility(View.VISIBLE);
             } else {
-                historyRow.blockedContactBtn.setVisibility(View.GONE);
-                historyRow.callBtn.setVisibility(View.VISIBLE);
+                historyRow.blockedContactButton.setVisibility(View.GONE);
+                historyRow.callButton.setVisibility(View.VISIBLE);
             }
-            historyRow.applyNameColors(ctx, blocked, false);
+            historyRow.applyBlockedState(ctx, blocked, false);
             return;
         }
 
         if (historyCard != null) {
             if (historyCard.position != requestId) return;
             if (blocked) {
-                historyCard.callBtn.setVisibility(View.GONE);
-                historyCard.blockedContactBtn.setVisibility(View.VISIBLE);
+                historyCard.callButton.setVisibility(View.GONE);
+                historyCard.blockedContactButton.setVisibility(View.VISIBLE);
             } else {
-                historyCard.blockedContactBtn.setVisibility(View.GONE);
-                historyCard.callBtn.setVisibility(View.VISIBLE);
+                historyCard.blockedContactButton.setVisibility(View.GONE);
+                historyCard.callButton.setVisibility(View.VISIBLE);
             }
-            historyCard.applyNameColor(ctx, blocked, false);
+            historyCard.applyTextColors(ctx, blocked, false);
         }
     }
 }

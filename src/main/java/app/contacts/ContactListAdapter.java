@@ -41,16 +41,16 @@ import app.call.AppUtils;
 import app.call.FlagLoader;
 import app.call.PhoneNumberHelper;
 
-import app.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.ui.anim.CallDetailsSlideAnimation;
 import app.ui.anim.ContactOptionsAnimation;
 
 import androidx.core.content.ContextCompat;
 
-import cursoradapter.CursorAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 
-import inflater.AsyncInflater;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
 import logging.Logger;
 
@@ -504,7 +504,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
             }
             if (ct != null) {
                 int viewsNeeded = RECYCLED_VIEW_COUNT - recycledViews.size();
-                AsyncInflater asyncInflater = new AsyncInflater(ct);
+                AsyncLayoutInflater asyncInflater = new AsyncLayoutInflater(ct);
                 for (int i = 0; i < viewsNeeded; i++) {
                     asyncInflater.inflate(R.layout.fragment_contact_list_item, null,
                             (view, resid, parent) -> recycleView(view, resid, parent));
@@ -860,6 +860,43 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
             }
             numberTypeLabel.setText(strLabel);
             numberTypeLabel.setVisibility(View.VISIBLE);
+        }
+
+        /**
+         * The row takes its expanded look as its options slide open; the end of the closing slide
+         * turns both back.
+         */
+        public void onExpand(Context context) {
+            itemHolder.setBackgroundResource(R.drawable.contact_list_expanded_bg);
+            bindNumberType(context);
+        }
+
+        public void setOptionsVisible(Context context, boolean visible) {
+            itemOptions.setVisibility(visible ? View.VISIBLE : View.GONE);
+            updateOptionsHeight(context, visible);
+        }
+
+        /**
+         * The lookup's answer for the expanded row: its number and how many numbers the contact
+         * has, which sizes the options.
+         */
+        public void setNumberAndCount(String phoneNumber, int count) {
+            number.setText(phoneNumber);
+            numberCount = count;
+        }
+
+        /**
+         * Shows the block state that the lookup found for the number of the expanded row, its block
+         * action and type, and sizes the options for its numbers.
+         */
+        public void bindNumber(Context context, String phoneNumber, boolean expanded) {
+            ContactSection section = ResultHolder.getInstance().getResult();
+            boolean isBlocked = section != null && TextUtils.equals(phoneNumber, section.getNumber())
+                    && section.isBlocked();
+            bindBlockState(context, isBlocked, expanded);
+            bindBlockAction(isBlocked, numberCount);
+            bindNumberType(context);
+            updateOptionsHeight(context, expanded);
         }
 
         public void bindThemeAction(boolean hasTheme) {

@@ -227,7 +227,7 @@ public class ContactLookupTask extends AsyncTask<String, Void, ContactSection> {
             if (context != null) {
                 int count = 1;
                 if (result.getMatches() != null) {
-                    result.getHolder().setMatches(result.getMatches());
+                    result.getHolder().setNumbers(result.getMatches());
                     count += result.getMatches().size();
                 }
                 result.getHolder().setNumberAndCount(result.getNumber(), count);
@@ -238,7 +238,7 @@ public class ContactLookupTask extends AsyncTask<String, Void, ContactSection> {
                 if ((result.getLorbeRexId() != null) && result.getLorbeRexId() > 0) {
                     hasLorbeRex = true;
                 }
-                result.getHolder().setHasLorbeRex(hasLorbeRex);
+                result.getHolder().bindThemeAction(hasLorbeRex);
                 result.getHolder().bindNumber(context, result.getNumber(), true);
             }
         }

@@ -76,6 +76,11 @@ public interface ContactsProjections {
     };
 
     /**
+     * Every column of PROJECTION_DATA, for the dial pad's contact search.
+     */
+    String[] PROJECTION_FULL = PROJECTION_DATA;
+
+    /**
      * Projection used to query phone numbers and specific fields.
      */
     String[] PROJECTION_COUNT = {

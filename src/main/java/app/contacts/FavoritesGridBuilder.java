@@ -35,8 +35,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class FavoritesGridBuilder {
     public final ArrayList<ContactEntry> contacts;
     public final Context context;
-    public final FavoritesClickListener clickListener;
-    public final FavoritesClickListener longClickListener;
+    public final ContactItemListener clickListener;
+    public final ContactItemListener longClickListener;
     public final int avatarWidth;
     public final int avatarHeight;
     public final int avatarSize;
@@ -45,7 +45,7 @@ public class FavoritesGridBuilder {
     public final int textColor;
 
     public FavoritesGridBuilder(Context context, ArrayList<ContactEntry> contacts,
-                                FavoritesClickListener clickListener, int avatarWidth, int avatarHeight,
+                                ContactItemListener clickListener, int avatarWidth, int avatarHeight,
                                 int avatarSize, int textSize, GridLayout container) {
         this.context = context;
         this.contacts = contacts;
@@ -64,12 +64,11 @@ public class FavoritesGridBuilder {
     }
 
     public void populate() {
-        // A null or empty list returns before removeAllViews, so any existing cells stay.
+        // The old cells go first, so an empty list leaves an empty grid.
+        container.removeAllViews();
         if (contacts == null || contacts.isEmpty()) {
             return;
         }
-
-        container.removeAllViews();
 
         for (int i = 0; i < contacts.size(); i++) {
             // The lambda and the holder capture this per-iteration copy of the index.

@@ -19,7 +19,7 @@ import app.call.AppUtils;
 import app.call.FlagLoader;
 import app.call.PhoneNumberHelper;
 import androidx.core.content.ContextCompat;
-import app.phonenumbers.PhoneNumbers;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import sim.SimManager;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
@@ -68,7 +68,7 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.ViewHolder
 
         // Any number not detected as mobile is labelled as a plain phone.
         String numberType = context.getString(R.string.phone_number_type_phone);
-        if (PhoneNumberHelper.getNumberType(context, number.getNumber()) == PhoneNumbers.NumberType.MOBILE) {
+        if (PhoneNumberHelper.getNumberType(context, number.getNumber()) == PhoneNumberUtil.PhoneNumberType.MOBILE) {
             numberType = context.getString(R.string.phone_number_type_mobile);
         }
 
@@ -210,9 +210,7 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.ViewHolder
             super(view);
 
             itemHolder = (LinearLayout) view.findViewById(R.id.item_holder);
-            // This id comes from a different R class than every other view here. The inflated
-            // layout must use the matching id.
-            name = (TextView) view.findViewById(com.applovin.mediation.adapters.facebook.R.id.text1);
+            name = (TextView) view.findViewById(R.id.text1);
             flag = (ImageView) view.findViewById(R.id.country_flag);
             type = (TextView) view.findViewById(R.id.number_type);
             typeLabel = (TextView) view.findViewById(R.id.number_type_label);

@@ -50,6 +50,10 @@ public class CallAnswerTouchListener extends TouchSwipeHandler {
                 }
                 animateReveal(view, false);
                 activity.onAnswerButtonReleased();
+                // Released after the swipe passed the threshold.
+                if (cancelled) {
+                    onAnswerCancelled();
+                }
             }
         } else if (action == MotionEvent.ACTION_MOVE) {
             if(activity != null && activity.getSavedCallIndex() != -1 && activity.getSavedSlot() != -1) {
@@ -77,6 +81,20 @@ public class CallAnswerTouchListener extends TouchSwipeHandler {
         // Every event also goes to the gesture detector, and its result decides whether the touch
         // is consumed.
         return getDetector().onTouchEvent(event);
+    }
+
+    /**
+     * The swipe reached the threshold (the ring is at zero width) or flung right.
+     */
+    @Override
+    public void onSwipeRight() {
+        onAnswerSwiped();
+    }
+
+    public void onAnswerSwiped() {
+    }
+
+    public void onAnswerCancelled() {
     }
 
     public final void animateReveal(View view, boolean show) {

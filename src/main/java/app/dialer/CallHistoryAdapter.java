@@ -51,11 +51,11 @@ import java.util.Stack;
 
 import adapter.BaseCursorAdapter;
 
-import p.AsyncInflater;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
 import app.places.PlacesManager;
 
-import app.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import androidx.core.content.ContextCompat;
 
@@ -270,7 +270,7 @@ public class CallHistoryAdapter extends BaseCursorAdapter<CallHistoryAdapter.Vie
         // Inflates only the shortfall: with 4 views pooled, 11 more are requested. Each finished
         // view is pushed by recycleView.
         int toFill = 15 - recycledViews.size();
-        AsyncInflater inflater = new AsyncInflater(ctx);
+        AsyncLayoutInflater inflater = new AsyncLayoutInflater(ctx);
         for (int i = 0; i < toFill; i++) {
             inflater.inflate(R.layout.call_history_item, null, this::recycleView);
         }
@@ -720,12 +720,12 @@ public class CallHistoryAdapter extends BaseCursorAdapter<CallHistoryAdapter.Vie
             super(itemView);
 
             if (type == 1 || type == 3) {
-                nameText = itemView.findViewById(com.applovin.mediation.adapters.facebook.R.id.date);
+                nameText = itemView.findViewById(R.id.date);
                 headerFrame = itemView.findViewById(R.id.header);
             } else if (type == 2) {
                 this.rootView = itemView;
-                nameText = itemView.findViewById(com.applovin.sdk.R.id.title);
-                numberText = itemView.findViewById(com.applovin.mediation.adapters.facebook.R.id.text1);
+                nameText = itemView.findViewById(R.id.title);
+                numberText = itemView.findViewById(R.id.text1);
                 countryFlag = itemView.findViewById(R.id.country_flag);
                 avatarImage = itemView.findViewById(R.id.avatar_image);
                 firstLetter = itemView.findViewById(R.id.first_letter);
@@ -826,7 +826,7 @@ public class CallHistoryAdapter extends BaseCursorAdapter<CallHistoryAdapter.Vie
     }
 
     /**
-     * Callback for AsyncInflater; pushes each finished view into the pool.
+     * Callback for AsyncLayoutInflater; pushes each finished view into the pool.
      */
     private void recycleView(final View view, final int resid, final ViewGroup parent) {
         recycledViews.push(view);

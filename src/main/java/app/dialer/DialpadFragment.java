@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +31,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bm.b_2;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -49,15 +52,14 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.widget.Sha
 
 import tasks.TaskRunner;
 
-import app.gesture.TouchHandler;
 
 import app.call.PhoneNumberHelper;
-import app.call.SwipeListener;
+import app.call.SwipeDetector;
 
 import app.calls.AssistedDialingHelper;
 import app.calls.CrashReporter;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
 import sim.SimManager;
 
@@ -80,7 +82,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 	public CmDialpadView dialpadView;
 	public CmDigitsEditText digitsField;
 
-	public b_2 formatter;
+	public AsYouTypeFormatter formatter;
 	public String regionCode = "US";
 	public boolean formatAsYouType = true;
 	public boolean enableStar = true;
@@ -117,7 +119,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 	public final Handler handler = new Handler();
 	public RelativeLayout logTypeSpinnerLayout;
 	public Spinner logTypeSpinner;
-	public TouchHandler touchHandler;
+	public GestureDetector touchHandler;
 
 	/**
 	 * True while this class writes to digitsField itself, so the field's TextWatcher skips
@@ -149,20 +151,20 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 	 * Swipe up only resets key states. Swipe down, outside search, hides a visible dialpad and
 	 * brings back the show-dialpad button.
 	 */
-	public final SwipeListener swipeListener = new SwipeListener()
+	public final SwipeDetector swipeListener = new SwipeDetector()
 	{
 		@Override
 		public boolean onSwipe(SwipeDirection direction)
 		{
 
-			if (direction == SwipeListener.SwipeDirection.up)
+			if (direction == SwipeDetector.SwipeDirection.up)
 			{
 				Logger.debug("onSwipe: up");
 
 				getDialpadView(DialpadFragment.this).resetKeyStates();
 
 			}
-			if (direction == SwipeListener.SwipeDirection.down)
+			if (direction == SwipeDetector.SwipeDirection.down)
 			{
 				Logger.debug("onSwipe: down");
 
@@ -211,14 +213,14 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 	 * History loader callbacks. Only the loader for which j() is 0 is acted on, and s() builds a
 	 * CallLogCursorLoader only for id 0.
 	 */
-	public final z3.a_2.a_3<MatrixCursor> loaderCallbacks = new z3.a_2.a_3<MatrixCursor>()
+	public final LoaderManager.LoaderCallbacks<MatrixCursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<MatrixCursor>()
 	{
 		@Override
-		public void d(a4.b_2<MatrixCursor> loader, MatrixCursor data)
+		public void onLoadFinished(Loader<MatrixCursor> loader, MatrixCursor data)
 		{
 			// Kept so onDestroy can close the last delivered cursor.
 			historyCursor = data;
-			if (loader.j() == 0)
+			if (loader.getId() == 0)
 			{
 				if (loading)
 				{
@@ -287,10 +289,10 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 		}
 
 		@Override
-		public void f(a4.b_2<MatrixCursor> loader)
+		public void onLoaderReset(Loader<MatrixCursor> loader)
 		{
 			// On reset the adapter is left with no cursor, and the old cursor is closed.
-			if (loader.j() == 0)
+			if (loader.getId() == 0)
 			{
 				Cursor old = historyAdapter.swapCursor(null);
 				if (old != null)
@@ -301,7 +303,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 		}
 
 		@Override
-		public a4.b_2<MatrixCursor> s(int id, Bundle args)
+		public Loader<MatrixCursor> onCreateLoader(int id, Bundle args)
 		{
 			// The query uses the current digits and the log type index at the moment the loader is
 			// created.
@@ -656,7 +658,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 			digits += digit;
 			if (formatAsYouType)
 			{
-				digitsField.setText(formatter.n(digit));
+				digitsField.setText(formatter.inputDigit(digit));
 			}
 			else
 			{
@@ -675,7 +677,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 			right = PhoneNumberHelper.stripNonDialChars(right);
 			digits = left + digit + right;
 
-			formatter = PhoneNumberHelper.getPhoneUtil(getActivity()).q(regionCode);
+			formatter = PhoneNumberHelper.getPhoneUtil(getActivity()).getAsYouTypeFormatter(regionCode);
 			if (formatAsYouType)
 			{
 				formatDigitsDisplay(digits);
@@ -719,7 +721,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 			historyAdapter.setSearchQuery(digits);
 		}
 		// The history is reloaded for every change to digits.
-		getLoaderManager().e(0, null, loaderCallbacks);
+		getLoaderManager().restartLoader(0, null, loaderCallbacks);
 
 		if (deleteButton != null && deleteButton.getVisibility() == View.GONE)
 		{
@@ -763,7 +765,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 		{
 			digits = digits.substring(0, digits.length() - 1);
 
-			formatter = PhoneNumberHelper.getPhoneUtil(getActivity()).q(regionCode);
+			formatter = PhoneNumberHelper.getPhoneUtil(getActivity()).getAsYouTypeFormatter(regionCode);
 			if (formatAsYouType)
 			{
 				formatDigitsDisplay(digits);
@@ -808,7 +810,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 			// For a selection, the whole selected range is dropped and nothing else is.
 			digits = left + right;
 
-			formatter = PhoneNumberHelper.getPhoneUtil(getActivity()).q(regionCode);
+			formatter = PhoneNumberHelper.getPhoneUtil(getActivity()).getAsYouTypeFormatter(regionCode);
 			if (formatAsYouType)
 			{
 				formatDigitsDisplay(digits);
@@ -857,7 +859,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 		{
 			historyAdapter.setSearchQuery(digits);
 		}
-		getLoaderManager().e(0, null, loaderCallbacks);
+		getLoaderManager().restartLoader(0, null, loaderCallbacks);
 		// The delete button fades out once no digits are left.
 		if (digits.isEmpty())
 		{
@@ -996,7 +998,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 		int start = digitsField.getSelectionStart();
 		if (start == strDigits.length())
 		{
-			formatter = PhoneNumberHelper.getPhoneUtil(getActivity()).q(regionCode);
+			formatter = PhoneNumberHelper.getPhoneUtil(getActivity()).getAsYouTypeFormatter(regionCode);
 			if (formatAsYouType)
 			{
 				formatDigitsDisplay(digits);
@@ -1014,7 +1016,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 			right = PhoneNumberHelper.stripNonDialChars(right);
 
 
-			formatter = PhoneNumberHelper.getPhoneUtil(getActivity()).q(regionCode);
+			formatter = PhoneNumberHelper.getPhoneUtil(getActivity()).getAsYouTypeFormatter(regionCode);
 			if (formatAsYouType)
 			{
 				formatDigitsDisplay(digits);
@@ -1063,7 +1065,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 		{
 			historyAdapter.setSearchQuery(digits);
 		}
-		getLoaderManager().e(0, null, loaderCallbacks);
+		getLoaderManager().restartLoader(0, null, loaderCallbacks);
 		if (digits.isEmpty())
 		{
 			hideWithAnimation(deleteButton, true, Techniques.FadeOut);
@@ -1086,7 +1088,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 
 		FragmentActivity activity = getActivity();
 
-		getLoaderManager().c(0, null, loaderCallbacks);
+		getLoaderManager().initLoader(0, null, loaderCallbacks);
 		historyAdapter = new CallHistoryAdapter(activity, this);
 
 		if (callHistoryList != null)
@@ -1252,7 +1254,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 		// The delete button starts hidden and appears with the first digit.
 		hideWithAnimation(deleteButton, false, null);
 
-		formatter = PhoneNumberHelper.getPhoneUtil(context).q(formatAsYouType ? regionCode : "");
+		formatter = PhoneNumberHelper.getPhoneUtil(context).getAsYouTypeFormatter(formatAsYouType ? regionCode : "");
 		fragmentView.findViewById(R.id.fab_ok).setOnClickListener(fabOkListener);
 
 		digitsField.addTextChangedListener(new TextWatcher()
@@ -1284,7 +1286,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 		FrameLayout hideDialpadButtonContainer = fragmentView.findViewById(R.id.hide_dialpad_layout);
 		hideDialpadButtonContainer.setOnClickListener(this::onHideDialpadClick);
 
-		progressBar = fragmentView.findViewById(com.applovin.mediation.adapters.facebook.R.id.progressBar);
+		progressBar = fragmentView.findViewById(R.id.progressBar);
 		if (progressBar != null)
 		{
 			progressBar.setVisibility(View.VISIBLE);
@@ -1296,7 +1298,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 		callHistoryList.setNestedScrollingEnabled(false);
 
 		emptyView = fragmentView.findViewById(R.id.call_history_empty);
-		touchHandler = new TouchHandler(context.getApplicationContext(), swipeListener);
+		touchHandler = new GestureDetector(context.getApplicationContext(), swipeListener);
 
 		dialpadView.setOnTouchListener(this);
 
@@ -1355,7 +1357,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 			if (historyAdapter != null)
 			{
 				historyAdapter.setSearchQuery(digits);
-				getLoaderManager().e(0, null, loaderCallbacks);
+				getLoaderManager().restartLoader(0, null, loaderCallbacks);
 			}
 		}
 
@@ -1415,7 +1417,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 		{
 			return;
 		}
-		getLoaderManager().e(0, null, loaderCallbacks);
+		getLoaderManager().restartLoader(0, null, loaderCallbacks);
 
 		if (emptyView != null)
 		{
@@ -1495,11 +1497,11 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 			{
 				if (i == chars.length - 1)
 				{
-					digitsField.setText(formatter.n(chars[i]));
+					digitsField.setText(formatter.inputDigit(chars[i]));
 				}
 				else
 				{
-					formatter.n(chars[i]);
+					formatter.inputDigit(chars[i]);
 				}
 			}
 		}
@@ -1688,7 +1690,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
 	{
-		return touchHandler.handleTouch(event);
+		return touchHandler.onTouchEvent(event);
 	}
 
 	public void setDialpadDismissedFlag(boolean value)
@@ -1710,7 +1712,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 
 		if (formatter != null)
 		{
-			formatter.h();
+			formatter.clear();
 		}
 		if (digitsField != null)
 		{
@@ -1742,7 +1744,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 	/**
 	 * Static accessors used by the inner listeners in this class.
 	 */
-	public static z3.a_2.a_3 getLoaderCallbacks(DialpadFragment fragment)
+	public static LoaderManager.LoaderCallbacks getLoaderCallbacks(DialpadFragment fragment)
 	{
 		return fragment.loaderCallbacks;
 	}

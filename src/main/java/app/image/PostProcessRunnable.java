@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import app.image.f_2;
 import app.image.g_2;
+import com.nostra13.universalimageloader.utils.L;
 
 /**
  * Runnable that carries a bitmap, its display task and a handler for the post-processing step
@@ -25,7 +26,7 @@ public final class PostProcessRunnable implements Runnable {
 
     @Override
     public void run() {
-        ak.c_2.a("PostProcess image before displaying [%s]", this.displayTask.b);
+        L.d("PostProcess image before displaying [%s]", this.displayTask.b);
         this.displayTask.e.D();
         throw null;
     }

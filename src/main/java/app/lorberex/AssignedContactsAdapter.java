@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.call.AppUtils;
-import app.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 

@@ -31,6 +31,7 @@ import com.bumptech.glide.request.target.Target;
 
 import org.parceler.Parcels;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -127,7 +128,7 @@ public class CallThemesListFragment extends Fragment implements View.OnClickList
         // are loaded yet, that waits for the host's refreshPages call.
         themeList.setVisibility(View.GONE);
 
-        loaderProgress = root.findViewById(com.applovin.mediation.adapters.facebook.R.id.progressBar);
+        loaderProgress = root.findViewById(R.id.progressBar);
         loaderProgress.setVisibility(View.VISIBLE);
 
         if (!ThemeManager.getInstance().getThemesByPopularity().isEmpty()) {
@@ -183,7 +184,7 @@ public class CallThemesListFragment extends Fragment implements View.OnClickList
                     }
                     // The threshold below fires four items before the last item of the current
                     // block: at index 5 for page 0, and at 15 for page 1.
-                    int lastVisibleItem = layoutManager.v2();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // Preload the next page of thumbnails shortly before the end of the current one
                     if (lastVisibleItem >= ((page + 1) * 10) - 4 - 1) {
                         if (isLoading) {
@@ -212,7 +213,7 @@ public class CallThemesListFragment extends Fragment implements View.OnClickList
 
     /**
      * Preloads from page*10 up to, but not including, min((page+1)*10, size). With 23 themes, page
-     * 2 loads 20 to 22 and page 3 loads nothing. It always reads the popularity list.
+     * 2 loads 20 to 22 and page 3 loads nothing. It reads the list this fragment shows.
      */
     private void loadThumbnails() {
         Activity activity = getActivity();
@@ -220,8 +221,7 @@ public class CallThemesListFragment extends Fragment implements View.OnClickList
             return;
         }
 
-        List<LorbeRex> allThemes =
-                ThemeManager.getInstance().getThemesByPopularity();
+        List<LorbeRex> allThemes = getThemeList();
         if (allThemes.isEmpty()) {
             return;
         }
@@ -239,7 +239,7 @@ public class CallThemesListFragment extends Fragment implements View.OnClickList
             LorbeRex theme = allThemes.get(i);
             Glide.with(activity)
                     .load(theme.getThumbUri())
-                    .w0(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+                    .preload(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
             Logger.d("Glide preload, position: %d", i);
         }
 
@@ -247,7 +247,7 @@ public class CallThemesListFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Returns null when the category map is null or has no entry for listType.
+     * Returns an empty list when the category map is null or has no entry for listType.
      */
     public final List<LorbeRex> getThemeList() {
         if (listType.equals("popular_themes")) {
@@ -259,11 +259,11 @@ public class CallThemesListFragment extends Fragment implements View.OnClickList
         } else {
             Map<String, List<LorbeRex>> map =
                     ThemeManager.getInstance().getThemesByCategory();
-            if (map != null) {
+            if (map != null && map.get(listType) != null) {
                 return map.get(listType);
             }
         }
-        return null;
+        return new ArrayList<>();
     }
 
     /**

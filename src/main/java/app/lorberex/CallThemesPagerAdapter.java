@@ -21,7 +21,7 @@ public class CallThemesPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Two fixed pages: position 0 builds CallThemesFragment, every other position builds
+     * Two fixed pages: position 0 builds FeaturedThemesFragment, every other position builds
      * CallThemesListFragment.
      */
     @Override
@@ -34,7 +34,7 @@ public class CallThemesPagerAdapter extends FragmentPagerAdapter {
         Fragment newFFrag;
         Bundle args;
         if (position == 0) {
-            newFFrag = new CallThemesFragment();
+            newFFrag = new FeaturedThemesFragment();
             // Without constructor arguments this page gets no Bundle at all, while the list page
             // always gets one.
             if (hasArgs) {

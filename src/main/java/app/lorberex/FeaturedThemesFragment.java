@@ -34,8 +34,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.themes.Cal
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.themes.CallThemesDetailsActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.utils.CustomLinearLayoutManager;
 
-import contract.StartActivityForResultContract;
-import ids.IdGenerator;
+import androidx.activity.result.contract.ActivityResultContracts;
 import logging.Logger;
 import org.parceler.Parcels;
 import androidx.core.content.ContextCompat;
@@ -80,7 +79,7 @@ public class FeaturedThemesFragment extends Fragment implements View.OnClickList
      * Registered as a field initializer because registerForActivityResult must be called before
      * the fragment is created.
      */
-    public ActivityResultLauncher<Intent> themeDetailsLauncher = registerForActivityResult( new StartActivityForResultContract(), this::onThemeDetailsResult);
+    public ActivityResultLauncher<Intent> themeDetailsLauncher = registerForActivityResult( new ActivityResultContracts.StartActivityForResult(), this::onThemeDetailsResult);
 
 
 
@@ -343,7 +342,7 @@ public class FeaturedThemesFragment extends Fragment implements View.OnClickList
                         TextView title = parent.findViewById(R.id.category_theme_title);
                         title.setGravity(direction == LayoutDirection.RTL ? Gravity.RIGHT : Gravity.LEFT);
                         title.setText(key);
-                        title.setId(IdGenerator.generateId());
+                        title.setId(View.generateViewId());
                         categoryTitles.add(title);
                         title.setTextColor(tintColor);
 
@@ -360,12 +359,12 @@ public class FeaturedThemesFragment extends Fragment implements View.OnClickList
                         // Each row has its own adapter. onClick finds the right one through the
                         // view holder.
                         rv.setAdapter(adapter);
-                        rv.setId(IdGenerator.generateId());
+                        rv.setId(View.generateViewId());
                         FrameLayout btn = parent.findViewById(R.id.category_theme_view_all);
                         if (btn != null) {
                             btn.setTag(key);
                             btn.setOnClickListener(categoryViewAllListener);
-                            btn.setId(IdGenerator.generateId());
+                            btn.setId(View.generateViewId());
                             btn.setBackground(bg);
                             viewAllViews.add(btn);
                         }
@@ -462,7 +461,7 @@ public class FeaturedThemesFragment extends Fragment implements View.OnClickList
         hide(hottestPicksTitleLayout);
         hottestPicksRvHolder = rootView.findViewById(R.id.hottest_picks_rv_holder);
         hide(hottestPicksRvHolder);
-        progressBar = rootView.findViewById(com.applovin.mediation.adapters.facebook.R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         show(progressBar);
 
         freeThemesViewAll = rootView.findViewById(R.id.free_themes_view_all);

@@ -25,6 +25,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSe
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.widget.ShadowLayout;
 
 import java.util.List;
+import java.util.Objects;
 
 import tasks.TaskRunner;
 import androidx.core.content.ContextCompat;
@@ -110,9 +111,9 @@ public class LorbeRexAdapter extends RecyclerView.Adapter<LorbeRexAdapter.ThemeV
         holder.themeContainerShadow.setShadowColor(shadowColor);
         holder.themeContainerShadow.invalidateShadow();
         holder.themeContainer.setBackground(ContextCompat.getDrawable(context, themeBackground));
-        // Only themes whose getFree() is 1 get the phone icon; any other value gets the crown
-        // icon.
-        if (card.getFree() == 1) {
+        // Only themes whose getFree() is 1 get the phone icon; any other value, null included,
+        // gets the crown icon.
+        if (Objects.equals(card.getFree(), 1)) {
             holder.phoneIcon.setImageDrawable(ContextCompat.getDrawable(context, themeIcon));
         } else {
             holder.phoneIcon.setImageDrawable(AppCompatResources.getDrawable(context, crownIcon));
@@ -228,6 +229,7 @@ public class LorbeRexAdapter extends RecyclerView.Adapter<LorbeRexAdapter.ThemeV
         if (!TextUtils.isEmpty(selectedName)) {
             hasSelectedName = true;
         }
+        loadSelectedThemeId();
     }
 
     /**
@@ -255,8 +257,11 @@ public class LorbeRexAdapter extends RecyclerView.Adapter<LorbeRexAdapter.ThemeV
          }
     }
 
+    /**
+     * The badge marks the theme picked for the selected number, or else the saved default theme.
+     */
     public void loadSelectedThemeId() {
-        selectedThemeId = ThemePrefs.getSavedThemeType(context);
+        selectedThemeId = hasSelectedName ? selectedId : ThemePrefs.getSavedThemeType(context);
     }
 
     public static class ThemeViewHolder extends RecyclerView.ViewHolder {

@@ -292,6 +292,7 @@ public class ThemeAdapter
         if (!TextUtils.isEmpty(filterText)) {
             filterAvailable = Boolean.TRUE;
         }
+        refreshSelectedId();
     }
 
     /**
@@ -306,8 +307,11 @@ public class ThemeAdapter
         return themes.size();
     }
 
+    /**
+     * The badge marks the theme picked for the filtered number, or else the saved default theme.
+     */
     public void refreshSelectedId() {
-        selectedThemeId = ThemePrefs.getSavedThemeType(context);
+        selectedThemeId = filterAvailable ? currentFilterId : ThemePrefs.getSavedThemeType(context);
     }
 
     /**

@@ -11,6 +11,10 @@ public class PlaceInfo {
     public double rating = 0.0d;
     public boolean detailsResolved = false;
     public boolean fromCache = false;
+    /**
+     * A place the business search found (not a contact); the call screens show its business card.
+     */
+    public boolean isBusiness = false;
     public long timestamp = 0;
 
     public PlaceInfo() {

@@ -227,7 +227,7 @@ public class PlacesManager {
                 PlacesManager.currentPlace.placeName = currentAuth.getName();
                 PlacesManager.currentPlace.query = query;
                 PlacesManager.currentPlace.timestamp = currentAuth.getTimestamp();
-                PlacesManager.currentPlace.cached = false;
+                PlacesManager.currentPlace.fromCache = false;
                 broadcastPlaceChanged();
                 return;
             }
@@ -250,7 +250,8 @@ public class PlacesManager {
             place.query = query;
             place.placeName = savedPlace.placeName;
             place.placeId = savedPlace.placeId;
-            place.cached = true;
+            place.fromCache = true;
+            place.isBusiness = true;
             place.detailsResolved = savedPlace.detailsResolved;
             place.address = savedPlace.address;
             place.rating = savedPlace.rating;
@@ -284,7 +285,8 @@ public class PlacesManager {
                 PlaceInfo parsed = parseSearchResponse(result.body);
                 if(parsed!=null){
                     currentPlace.query = query;
-                    currentPlace.cached = true;
+                    currentPlace.fromCache = true;
+                    currentPlace.isBusiness = true;
                     if(currentPlace.placeName!=null){
                         cachePlace(query, currentPlace);
                     }

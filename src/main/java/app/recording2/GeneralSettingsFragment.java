@@ -29,8 +29,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.billing.PremiumManager;
 
-import cache.CacheStrategy;
-
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
@@ -53,10 +52,9 @@ import java.util.Locale;
 
 import logging.Logger;
 
-import request.ImageRequestOptions;
-
-import transform.CenterCropTransform;
-import transform.RoundedCornersTransform;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import app.call.AppUtils;
 import app.call.PositionedCrop;
@@ -404,10 +402,10 @@ public class GeneralSettingsFragment extends Fragment {
                         // instead of 0.8, with the vertical focus kept at the center.
                         float focusX = isRightToLeft ? 0.2f : 0.8f;
 
-                        ImageRequestOptions options = new ImageRequestOptions()
-                                .diskCacheStrategy(CacheStrategy.DEFAULT)
+                        RequestOptions options = new RequestOptions()
+                                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                 .transform(new PositionedCrop(activity, focusX, 0.5f),
-                                        new RoundedCornersTransform((int) AppUtils.getDimensionPx(getResources(), R.dimen.settings_button_radius)));
+                                        new RoundedCorners((int) AppUtils.getDimensionPx(getResources(), R.dimen.settings_button_radius)));
                         Glide.with(activity)
                                 .load(R.drawable.premium_version_card_stars)
                                 .apply(options)
@@ -622,10 +620,10 @@ public class GeneralSettingsFragment extends Fragment {
                         boolean isRightToLeft = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
                         float focusX = isRightToLeft ? 0.2f : 0.8f;
 
-                        ImageRequestOptions options = new ImageRequestOptions()
-                                .diskCacheStrategy(CacheStrategy.DEFAULT)
+                        RequestOptions options = new RequestOptions()
+                                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                 .transform(new PositionedCrop(activity, focusX, 0.5f),
-                                        new RoundedCornersTransform((int) AppUtils.getDimensionPx(getResources(), R.dimen.settings_button_radius)));
+                                        new RoundedCorners((int) AppUtils.getDimensionPx(getResources(), R.dimen.settings_button_radius)));
                         Glide.with(activity)
                                 .load(R.drawable.premium_version_card_stars)
                                 .apply(options)
@@ -653,10 +651,10 @@ public class GeneralSettingsFragment extends Fragment {
 
                         Resources resources = getResources();
                         ImageView premiumBg = contentView.findViewById(R.id.premium_image_bg_small_screen);
-                        ImageRequestOptions options = new ImageRequestOptions()
-                                .diskCacheStrategy(CacheStrategy.DEFAULT)
-                                .transform(new CenterCropTransform(),
-                                        new RoundedCornersTransform((int) AppUtils.getDimensionPx(resources, R.dimen.settings_button_radius)));
+                        RequestOptions options = new RequestOptions()
+                                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                                .transform(new CenterCrop(),
+                                        new RoundedCorners((int) AppUtils.getDimensionPx(resources, R.dimen.settings_button_radius)));
                         Glide.with(activity)
                                 .load(R.drawable.premium_reminder_card_stars)
                                 .apply(options)

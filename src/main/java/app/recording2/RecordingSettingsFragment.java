@@ -766,8 +766,8 @@ public class RecordingSettingsFragment extends Fragment {
         ((FrameLayout) rootView.findViewById(R.id.btn_step_minus)).setOnClickListener(stepClickListener);
         ((FrameLayout) rootView.findViewById(R.id.btn_step_plus)).setOnClickListener(stepClickListener);
 
-        headerContainer = (LinearLayout) rootView.findViewById(com.karumi.dexter.R.id.container);
-        titleText = (TextView) rootView.findViewById(com.applovin.sdk.R.id.title);
+        headerContainer = (LinearLayout) rootView.findViewById(R.id.container);
+        titleText = (TextView) rootView.findViewById(R.id.title);
 
         extrasTitle = (TextView) rootView.findViewById(R.id.extras_title);
 

@@ -3,6 +3,7 @@ package app.calllog.ui;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
@@ -26,12 +27,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Binds contact rows with the dialpad query highlighted in either the name or the number. Colors
  * and background are fixed by loadColors when the adapter is built.
  */
-public class ContactsAdapter extends m3.a_2 {
+public class ContactsAdapter extends CursorAdapter {
 
     public static class ViewHolder {
 
@@ -62,13 +64,15 @@ public class ContactsAdapter extends m3.a_2 {
     }
 
     @Override
-    public void b(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         // The holder was attached as the view's tag in g, so no view lookups happen here.
         final ContactsAdapter.ViewHolder views = (ContactsAdapter.ViewHolder)view.getTag();
 
         String name = cursor.getString(2); // name
         String rawNumber = cursor.getString(4); // number
-        String photoURI = cursor.getString(3); // avatar image
+        String contactId = cursor.getString(3); // contact id
+        // The avatar is the contact's photo, which the image loader reads through the contact URI.
+        String photoURI = contactId != null ? ContactsContract.Contacts.CONTENT_URI + "/" + contactId : null;
 
         DialerData numberData = PhoneNumberHelper.parseToDialerData(context, rawNumber);
 
@@ -156,7 +160,7 @@ public class ContactsAdapter extends m3.a_2 {
     }
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = inflater.inflate(R.layout.contact_list_item, parent, false);
 
         // cache the views
@@ -176,8 +180,8 @@ public class ContactsAdapter extends m3.a_2 {
 
     @Override
     public int getCount() {
-        Cursor nullableCursor = d();
-        // Reports no rows while d() returns null, rather than taking the superclass count.
+        Cursor nullableCursor = getCursor();
+        // Reports no rows while getCursor() returns null, rather than taking the superclass count.
         if (nullableCursor == null) {
             return 0;
         }

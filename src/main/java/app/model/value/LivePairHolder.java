@@ -1,19 +1,19 @@
 package app.model.value;
 
-import fm.l_2;
+import kotlin.Pair;
 
 /**
  * Both ranges start null until assigned; the getters return the fields as they are.
  */
 public final class LivePairHolder extends BaseValue {
-    public l_2<Float, Float> floatRange;
-    public l_2<Integer, Integer> intRange;
+    public Pair<Float, Float> floatRange;
+    public Pair<Integer, Integer> intRange;
 
-    public final l_2<Float, Float> getFloatRange() {
+    public final Pair<Float, Float> getFloatRange() {
         return floatRange;
     }
 
-    public final l_2<Integer, Integer> getIntRange() {
+    public final Pair<Integer, Integer> getIntRange() {
         return intRange;
     }
 }

@@ -63,10 +63,10 @@ public class CallDetailsSlideAnimation extends Animation {
             String formattedNumber = holder.getNumber();
             String e164Number = PhoneNumberHelper.formatNumberE164(CallMasterApp.getAppContext(), formattedNumber);
             ContactLookupTask lookupTask =
-                    new ContactLookupTask(CallMasterApp.getAppContext(), holder, holder.getHolder().lookupTarget);
-            // The lookup receives the E.164 form of the holder's number together with the lookup
-            // key.
-            lookupTask.execute(e164Number, holder.getHolder().lookupKey);
+                    new ContactLookupTask(CallMasterApp.getAppContext(), holder, holder.getHolder().numberCount);
+            // The lookup receives the E.164 form of the holder's number together with the
+            // contact's name, whose other numbers it lists.
+            lookupTask.execute(e164Number, holder.getHolder().contactName);
         }
 
         startMargin = layoutParams.bottomMargin;
@@ -103,7 +103,7 @@ public class CallDetailsSlideAnimation extends Animation {
 
                     String formattedNumber = holder.getNumber();
                     String e164Number = PhoneNumberHelper.formatNumberE164(CallMasterApp.getAppContext(), formattedNumber);
-                    BlockStatusTask blockStatusTask = new BlockStatusTask(CallMasterApp.getAppContext(), holder.getHolder(), holder.getHolder().blockTarget);
+                    BlockStatusTask blockStatusTask = new BlockStatusTask(CallMasterApp.getAppContext(), holder.getHolder(), holder.getHolder().position);
                     blockStatusTask.execute(e164Number);
 
                     // Theme mode 1, or mode 0 while the system is in night mode, uses the transparent background

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.HistoryListAdapter.HistoryItemHolder;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.CallHistoryAdapter2.ItemViewHolder;
 
 import logging.Logger;
 
@@ -17,12 +17,12 @@ public class FooterToggleAnimation extends Animation {
     public LinearLayout.LayoutParams layoutParams;
     public boolean visibleAfter = false;
     public boolean finished = false;
-    public HistoryItemHolder owner;
+    public ItemViewHolder owner;
     public int marginStart;
     public int marginEnd;
     public View animatedView;
 
-    public FooterToggleAnimation(HistoryItemHolder ownerActivity, int duration) {
+    public FooterToggleAnimation(ItemViewHolder ownerActivity, int duration) {
         owner = ownerActivity;
         setDuration(duration);
 

@@ -43,7 +43,7 @@ public class HistoryItemAnimation extends Animation {
         setDuration(duration);
 
         // The options view must be a child of a LinearLayout for this cast.
-        animatedView = holder.getAdapter().optionsView;
+        animatedView = holder.getAdapter().itemOptions;
         animatedParams = (LinearLayout.LayoutParams) animatedView.getLayoutParams();
 
         wasVisible = animatedView.getVisibility() == View.VISIBLE;
@@ -57,22 +57,22 @@ public class HistoryItemAnimation extends Animation {
         // views.
         if(!wasVisible) {
             // need to do some view changes before animation
-            if (holder.getAdapter().compactMode) {
-                holder.getAdapter().detailsView.setVisibility(View.GONE);
-                holder.getAdapter().extraActionsView.setVisibility(View.GONE);
-                holder.getAdapter().expandedActionsView.setVisibility(View.VISIBLE);
+            if (holder.getAdapter().isSearchResult) {
+                holder.getAdapter().callButton.setVisibility(View.GONE);
+                holder.getAdapter().blockedContactButton.setVisibility(View.GONE);
+                holder.getAdapter().callLayoutExpanded.setVisibility(View.VISIBLE);
             } else {
-                holder.getAdapter().setExpanded(true, holder.getAdapter().hasRecording, holder.getAdapter().recordingsEnabled);
-                holder.getAdapter().updateRecordingViews(holder.getAdapter().recordingsEnabled,holder.getAdapter().hasRecording);
-                holder.getAdapter().compactTopView.setVisibility(View.GONE);
-                holder.getAdapter().fullTopView.setVisibility(View.GONE);
-                holder.getAdapter().compactBottomView.setVisibility(View.GONE);
-                holder.getAdapter().fullBottomView.setVisibility(View.GONE);
+                holder.getAdapter().applyOptionsVisibility(true, holder.getAdapter().hasRecording, holder.getAdapter().callType);
+                holder.getAdapter().applyItemBackgrounds(holder.getAdapter().callType,holder.getAdapter().hasRecording);
+                holder.getAdapter().avatarLineTop.setVisibility(View.GONE);
+                holder.getAdapter().avatarLineTop2.setVisibility(View.GONE);
+                holder.getAdapter().avatarLineBottom.setVisibility(View.GONE);
+                holder.getAdapter().avatarLineBottom2.setVisibility(View.GONE);
 
                 // The recording view is redrawn and laid out again only when a recording exists.
                 if (holder.getAdapter().hasRecording) {
-                    holder.getAdapter().recordingView.invalidate();
-                    holder.getAdapter().recordingView.requestLayout();
+                    holder.getAdapter().itemRecordingOptions.invalidate();
+                    holder.getAdapter().itemRecordingOptions.requestLayout();
                 }
             }
             // Non-dial characters are stripped before E.164 formatting. The collapse path formats
@@ -118,14 +118,14 @@ public class HistoryItemAnimation extends Animation {
 
                 // Only a compact-mode collapse starts a block status check. It also resets the
                 // background, whatever the edit state.
-                if (historyItem.getAdapter().compactMode) {
-                    historyItem.getAdapter().detailsView.setVisibility(View.GONE);
-                    historyItem.getAdapter().extraActionsView.setVisibility(View.GONE);
-                    historyItem.getAdapter().expandedActionsView.setVisibility(View.GONE);
+                if (historyItem.getAdapter().isSearchResult) {
+                    historyItem.getAdapter().callButton.setVisibility(View.GONE);
+                    historyItem.getAdapter().blockedContactButton.setVisibility(View.GONE);
+                    historyItem.getAdapter().callLayoutExpanded.setVisibility(View.GONE);
 
                     String formattedNumber = historyItem.getNumber();
                     String e164Number = PhoneNumberHelper.formatNumberE164(CallMasterApp.getAppContext(), formattedNumber);
-                    BlockStatusTask blockStatusTask = new BlockStatusTask(CallMasterApp.getAppContext(), historyItem.getAdapter(), historyItem.getAdapter().blockStatusTarget);
+                    BlockStatusTask blockStatusTask = new BlockStatusTask(CallMasterApp.getAppContext(), historyItem.getAdapter(), historyItem.getAdapter().position);
                     blockStatusTask.execute(e164Number);
 
                     // Theme mode 1, or mode 0 while the system is in night mode, uses the transparent background
@@ -134,58 +134,58 @@ public class HistoryItemAnimation extends Animation {
                             & Configuration.UI_MODE_NIGHT_MASK;
                     if(themeMode == 1
                             || themeMode == 0 && nightMode == Configuration.UI_MODE_NIGHT_YES) {
-                        historyItem.getAdapter().rootLayout.setBackgroundResource(R.drawable.selectable_item_bg_transparent);
+                        historyItem.getAdapter().itemHolder.setBackgroundResource(R.drawable.selectable_item_bg_transparent);
                     } else {
-                        historyItem.getAdapter().rootLayout.setBackgroundResource(R.drawable.selectable_item_bg);
+                        historyItem.getAdapter().itemHolder.setBackgroundResource(R.drawable.selectable_item_bg);
                     }
                 }
                 else {
-                    historyItem.getAdapter().setExpanded(false, historyItem.getAdapter().hasRecording, historyItem.getAdapter().recordingsEnabled);
+                    historyItem.getAdapter().applyOptionsVisibility(false, historyItem.getAdapter().hasRecording, historyItem.getAdapter().callType);
                     // With a recording, the player is deactivated and the options and player
                     // layouts are reset to their recording sizes.
                     if (historyItem.getAdapter().hasRecording) {
                         historyItem.getAdapter()
-                                .setPlayerActive(false);
+                                .setPlayingState(false);
                         resizeItemLayouts();
                     }
 
                     // Outside edit mode, the background, the top and bottom views and the actions
                     // are refreshed. In edit mode the background is left as it is.
-                    if (!historyItem.getAdapter().editMode) {
+                    if (!historyItem.getAdapter().isQueued) {
                         // Change layout background according to the theme.
                         int themeMode = AppSettings.getThemeMode(CallMasterApp.getAppContext());
                         int nightMode = CallMasterApp.getAppContext().getResources().getConfiguration().uiMode
                                 & Configuration.UI_MODE_NIGHT_MASK;
                         if (themeMode == 1
                                 || themeMode == 0 && nightMode == Configuration.UI_MODE_NIGHT_YES) {
-                            historyItem.getAdapter().rootLayout
+                            historyItem.getAdapter().itemHolder
                                     .setBackgroundResource(R.drawable.selectable_item_bg_transparent);
                         } else {
-                            historyItem.getAdapter().rootLayout.setBackgroundResource(R.drawable.selectable_item_bg);
+                            historyItem.getAdapter().itemHolder.setBackgroundResource(R.drawable.selectable_item_bg);
                         }
 
                         // The compact top and bottom views are used only when neither the extra
                         // info nor the recording indicator is showing.
-                        if ( historyItem.getAdapter().extraInfoView.getVisibility() == View.GONE &&
-                                historyItem.getAdapter().recordingIndicator.getVisibility() == View.GONE) {
-                            historyItem.getAdapter().fullTopView.setVisibility(View.GONE);
-                            historyItem.getAdapter().compactTopView.setVisibility(View.VISIBLE);
-                            historyItem.getAdapter().fullBottomView.setVisibility(View.GONE);
-                            historyItem.getAdapter().compactBottomView.setVisibility(View.VISIBLE);
+                        if ( historyItem.getAdapter().checkHolder.getVisibility() == View.GONE &&
+                                historyItem.getAdapter().avatarBlockedBg.getVisibility() == View.GONE) {
+                            historyItem.getAdapter().avatarLineTop2.setVisibility(View.GONE);
+                            historyItem.getAdapter().avatarLineTop.setVisibility(View.VISIBLE);
+                            historyItem.getAdapter().avatarLineBottom2.setVisibility(View.GONE);
+                            historyItem.getAdapter().avatarLineBottom.setVisibility(View.VISIBLE);
                         } else {
-                            historyItem.getAdapter().compactTopView.setVisibility(View.GONE);
-                            historyItem.getAdapter().fullTopView.setVisibility(View.VISIBLE);
-                            historyItem.getAdapter().compactBottomView.setVisibility(View.GONE);
-                            historyItem.getAdapter().fullBottomView.setVisibility(View.VISIBLE);
+                            historyItem.getAdapter().avatarLineTop.setVisibility(View.GONE);
+                            historyItem.getAdapter().avatarLineTop2.setVisibility(View.VISIBLE);
+                            historyItem.getAdapter().avatarLineBottom.setVisibility(View.GONE);
+                            historyItem.getAdapter().avatarLineBottom2.setVisibility(View.VISIBLE);
                         }
-                        historyItem.getAdapter().refreshActions(CallMasterApp.getAppContext(),
-                                historyItem.getAdapter().recordingIndicator.getVisibility() == View.VISIBLE, false);
+                        historyItem.getAdapter().applyTextColors(CallMasterApp.getAppContext(),
+                                historyItem.getAdapter().avatarBlockedBg.getVisibility() == View.VISIBLE, false);
                     } else {
                         // In edit mode the action button, details and secondary button all stay
                         // hidden after collapsing.
-                        historyItem.getAdapter().actionButton.setVisibility(View.GONE);
-                        historyItem.getAdapter().detailsView.setVisibility(View.GONE);
-                        historyItem.getAdapter().secondaryButton.setVisibility(View.GONE);
+                        historyItem.getAdapter().blockedImageFrame.setVisibility(View.GONE);
+                        historyItem.getAdapter().callButton.setVisibility(View.GONE);
+                        historyItem.getAdapter().playButton.setVisibility(View.GONE);
                     }
                 }
             }
@@ -202,19 +202,19 @@ public class HistoryItemAnimation extends Animation {
     public final void resizeItemLayouts() {
         Context context = CallMasterApp.getAppContext();
 
-        LinearLayout.LayoutParams optionsParams = (LinearLayout.LayoutParams) historyItem.getAdapter().optionsView.getLayoutParams();
+        LinearLayout.LayoutParams optionsParams = (LinearLayout.LayoutParams) historyItem.getAdapter().itemOptions.getLayoutParams();
         optionsParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         optionsParams.height = (int) AppUtils.getDimensionPx(context.getResources(), R.dimen.history_item_options_with_rec_height);
         int margin = (int) AppUtils.getDimensionPx(context.getResources(), R.dimen.history_item_options_with_rec_height_negative);
         optionsParams.setMargins(optionsParams.getMarginStart(), 0, 0, margin);
-        historyItem.getAdapter().optionsView.setLayoutParams(optionsParams);
+        historyItem.getAdapter().itemOptions.setLayoutParams(optionsParams);
 
-        historyItem.getAdapter().playerLayout.setVisibility(View.GONE);
-        LinearLayout.LayoutParams playerParams = (LinearLayout.LayoutParams) historyItem.getAdapter().playerLayout.getLayoutParams();
+        historyItem.getAdapter().itemPlayer.setVisibility(View.GONE);
+        LinearLayout.LayoutParams playerParams = (LinearLayout.LayoutParams) historyItem.getAdapter().itemPlayer.getLayoutParams();
         playerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         playerParams.height = (int) AppUtils.getDimensionPx(context.getResources(), R.dimen.history_item_options_player_height);
         margin = (int) AppUtils.getDimensionPx(context.getResources(), R.dimen.history_item_options_player_height_negative);
         playerParams.setMargins(playerParams.getMarginStart(), 0, 0, margin);
-        historyItem.getAdapter().playerLayout.setLayoutParams(playerParams);
+        historyItem.getAdapter().itemPlayer.setLayoutParams(playerParams);
     }
 }

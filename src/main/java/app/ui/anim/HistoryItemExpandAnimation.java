@@ -40,7 +40,7 @@ public class HistoryItemExpandAnimation extends Animation {
         owner = viewOwner;
         setDuration(duration);
 
-        animatedView = owner.getSettings().expandedLogsView;
+        animatedView = owner.getSettings().itemOptions;
         layoutParams = (LinearLayout.LayoutParams) animatedView.getLayoutParams();
 
         // True when the logs view is shown at construction, so this run collapses it.
@@ -51,38 +51,38 @@ public class HistoryItemExpandAnimation extends Animation {
 
         if (!visibleAfter) {
             // Start expanding
-            if (owner.getSettings().singleLog) {
+            if (owner.getSettings().isSearchResult) {
                 // A single-log item swaps its layout and footer for the button row while expanded.
-                owner.getSettings().singleLayout.setVisibility(View.GONE);
-                owner.getSettings().singleFooter.setVisibility(View.GONE);
-                owner.getSettings().singleButtons.setVisibility(View.VISIBLE);
+                owner.getSettings().callButton.setVisibility(View.GONE);
+                owner.getSettings().blockedContactButton.setVisibility(View.GONE);
+                owner.getSettings().callLayoutExpanded.setVisibility(View.VISIBLE);
             } else {
-                owner.getSettings().setExpandedVisibility(true,
+                owner.getSettings().bindButtons(true,
                         owner.getSettings().hasRecording,
-                        owner.getSettings().isCallMuted,
+                        owner.getSettings().callType,
                         owner.getSettings().callCount);
-                owner.getSettings().applyExpandedBackground(owner.getSettings().isCallMuted,
+                owner.getSettings().bindExpandedBackground(owner.getSettings().callType,
                         owner.getSettings().hasRecording,
                         owner.getSettings().callCount);
                 // Call icons and texts stay hidden while expanded. On collapse, either the icons
                 // or the texts are shown again.
-                owner.getSettings().singleCallIcon.setVisibility(View.GONE);
-                owner.getSettings().singleCallText.setVisibility(View.GONE);
-                owner.getSettings().multiCallIcon.setVisibility(View.GONE);
-                owner.getSettings().multiCallText.setVisibility(View.GONE);
+                owner.getSettings().avatarLineTop.setVisibility(View.GONE);
+                owner.getSettings().avatarLineTop2.setVisibility(View.GONE);
+                owner.getSettings().avatarLineBottom.setVisibility(View.GONE);
+                owner.getSettings().avatarLineBottom2.setVisibility(View.GONE);
 
                 // The recording panel is re-measured only for a single call that has a recording.
                 if ((owner.getSettings().callCount == 1) && owner.getSettings().hasRecording) {
-                    owner.getSettings().recordingPanel.invalidate();
-                    owner.getSettings().recordingPanel.requestLayout();
+                    owner.getSettings().recordingOptions.invalidate();
+                    owner.getSettings().recordingOptions.requestLayout();
                 }
 
                 // With more than one call and the multi-call header hidden, the count badge gives
                 // way to the list. Collapse reverses this under the same condition.
                 if ((owner.getSettings().callCount > 1)
-                        && (owner.getSettings().multiCallHeader.getVisibility() == View.GONE)) {
-                    owner.getSettings().logCountBadge.setVisibility(View.GONE);
-                    owner.getSettings().logsList.setVisibility(View.VISIBLE);
+                        && (owner.getSettings().multipleCallsSelected.getVisibility() == View.GONE)) {
+                    owner.getSettings().multipleCalls.setVisibility(View.GONE);
+                    owner.getSettings().expandedLogsList.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -144,12 +144,12 @@ public class HistoryItemExpandAnimation extends Animation {
             if (visibleAfter) {
                 animatedView.setVisibility(View.GONE);
                 // Restore regular info
-                if (owner.getSettings().singleLog) {
+                if (owner.getSettings().isSearchResult) {
                     // On collapse, a single-log item hides the button row as well as the layout
                     // and footer.
-                    owner.getSettings().singleLayout.setVisibility(View.GONE);
-                    owner.getSettings().singleFooter.setVisibility(View.GONE);
-                    owner.getSettings().singleButtons.setVisibility(View.GONE);
+                    owner.getSettings().callButton.setVisibility(View.GONE);
+                    owner.getSettings().blockedContactButton.setVisibility(View.GONE);
+                    owner.getSettings().callLayoutExpanded.setVisibility(View.GONE);
                     String strippedNumber = owner.getNumber();
                     String filteredNumber = PhoneNumberHelper.formatNumberE164(
                             CallMasterApp.c(),
@@ -159,7 +159,7 @@ public class HistoryItemExpandAnimation extends Animation {
                     new BlockStatusTask(
                             CallMasterApp.c(),
                             owner.getSettings(),
-                            owner.getSettings().recordingPosition)
+                            owner.getSettings().itemPosition)
                             .execute(filteredNumber);
 
                     // Mode 1, or mode 0 while the system is in night mode, gets the transparent
@@ -173,29 +173,29 @@ public class HistoryItemExpandAnimation extends Animation {
                     if (themeMode == 1 ||
                             (themeMode == 0 &&
                                     nightModeFlags == Configuration.UI_MODE_NIGHT_YES)) {
-                        owner.getSettings().rootLayout.setBackgroundResource(R.drawable.selectable_item_bg_transparent);
+                        owner.getSettings().itemHolder.setBackgroundResource(R.drawable.selectable_item_bg_transparent);
                     } else {
-                        owner.getSettings().rootLayout.setBackgroundResource(R.drawable.selectable_item_bg);
+                        owner.getSettings().itemHolder.setBackgroundResource(R.drawable.selectable_item_bg);
                     }
                 } else {
-                    owner.getSettings().setExpandedVisibility(false,
+                    owner.getSettings().bindButtons(false,
                             owner.getSettings().hasRecording,
-                            owner.getSettings().isCallMuted,
+                            owner.getSettings().callType,
                             owner.getSettings().callCount);
-                    owner.getSettings().logsFooter.setVisibility(View.GONE);
+                    owner.getSettings().itemPlayer.setVisibility(View.GONE);
 
                     // The play button returns only for a single call with a recording, and its
                     // player state is reset.
                     if ((owner.getSettings().callCount == 1) && owner.getSettings().hasRecording) {
                         owner.getSettings().playButton.setVisibility(View.VISIBLE);
-                        owner.getSettings().setPlayerState(false);
+                        owner.getSettings().showPlayerButtons(false);
                     } else {
                         owner.getSettings().playButton.setVisibility(View.GONE);
                     }
 
                     // When the info panel is not expanded, the full compact row is restored.
                     // Otherwise only its elements are hidden.
-                    if (!owner.getSettings().expanded) {
+                    if (!owner.getSettings().isSelected) {
                         final int themeMode = AppSettings.getThemeMode(CallMasterApp.c());
                         final int nightModeFlags =
                                 CallMasterApp.c().getResources().getConfiguration().uiMode &
@@ -205,44 +205,44 @@ public class HistoryItemExpandAnimation extends Animation {
                         if (themeMode == 1 ||
                                 (themeMode == 0 &&
                                         nightModeFlags == Configuration.UI_MODE_NIGHT_YES)) {
-                            owner.getSettings().rootLayout.setBackgroundResource(R.drawable.selectable_item_bg_transparent);
+                            owner.getSettings().itemHolder.setBackgroundResource(R.drawable.selectable_item_bg_transparent);
                         } else {
-                            owner.getSettings().rootLayout.setBackgroundResource(R.drawable.selectable_item_bg);
+                            owner.getSettings().itemHolder.setBackgroundResource(R.drawable.selectable_item_bg);
                         }
 
                         // Icons are shown when neither the multi-call header nor the recording row
                         // is visible; otherwise the texts are shown.
-                        if ((owner.getSettings().multiCallHeader.getVisibility() == View.GONE)
-                                && (owner.getSettings().recordingRow.getVisibility() == View.GONE)) {
-                            owner.getSettings().singleCallText.setVisibility(View.GONE);
-                            owner.getSettings().singleCallIcon.setVisibility(View.VISIBLE);
-                            owner.getSettings().multiCallText.setVisibility(View.GONE);
-                            owner.getSettings().multiCallIcon.setVisibility(View.VISIBLE);
+                        if ((owner.getSettings().multipleCallsSelected.getVisibility() == View.GONE)
+                                && (owner.getSettings().avatarBlockedBg.getVisibility() == View.GONE)) {
+                            owner.getSettings().avatarLineTop2.setVisibility(View.GONE);
+                            owner.getSettings().avatarLineTop.setVisibility(View.VISIBLE);
+                            owner.getSettings().avatarLineBottom2.setVisibility(View.GONE);
+                            owner.getSettings().avatarLineBottom.setVisibility(View.VISIBLE);
                         } else {
                             // Hide icons
-                            owner.getSettings().singleCallIcon.setVisibility(View.GONE);
-                            owner.getSettings().singleCallText.setVisibility(View.VISIBLE);
-                            owner.getSettings().multiCallIcon.setVisibility(View.GONE);
-                            owner.getSettings().multiCallText.setVisibility(View.VISIBLE);
+                            owner.getSettings().avatarLineTop.setVisibility(View.GONE);
+                            owner.getSettings().avatarLineTop2.setVisibility(View.VISIBLE);
+                            owner.getSettings().avatarLineBottom.setVisibility(View.GONE);
+                            owner.getSettings().avatarLineBottom2.setVisibility(View.VISIBLE);
                         }
-                        owner.getSettings().applyNameColors(CallMasterApp.c(),
-                                owner.getSettings().recordingRow.getVisibility() == View.VISIBLE,
+                        owner.getSettings().applyBlockedState(CallMasterApp.c(),
+                                owner.getSettings().avatarBlockedBg.getVisibility() == View.VISIBLE,
                                 false);
 
                         // Multiple calls? Show number badge, hide the list
                         if ((owner.getSettings().callCount > 1) &&
-                                (owner.getSettings().multiCallHeader.getVisibility() == View.GONE)) {
-                            owner.getSettings().logsList.setVisibility(View.GONE);
-                            owner.getSettings().logCountBadge.setVisibility(View.VISIBLE);
+                                (owner.getSettings().multipleCallsSelected.getVisibility() == View.GONE)) {
+                            owner.getSettings().expandedLogsList.setVisibility(View.GONE);
+                            owner.getSettings().multipleCalls.setVisibility(View.VISIBLE);
                         }
                     } else {
                         // Info panel was expanded, just hide its elements
-                        owner.getSettings().optionsRow.setVisibility(View.GONE);
-                        owner.getSettings().singleLayout.setVisibility(View.GONE);
-                        owner.getSettings().playerBar.setVisibility(View.GONE);
+                        owner.getSettings().blockedImageFrame.setVisibility(View.GONE);
+                        owner.getSettings().callButton.setVisibility(View.GONE);
+                        owner.getSettings().playButton.setVisibility(View.GONE);
                     }
                     // Layout height is recalculated on both paths of a multi-log collapse.
-                    owner.getSettings().updateLayoutHeight(CallMasterApp.c(), false);
+                    owner.getSettings().updateOptionsLayout(CallMasterApp.c(), false);
                 }
             }
             finished = true;
@@ -268,7 +268,7 @@ public class HistoryItemExpandAnimation extends Animation {
             AppSession.getInstance().register(owner);
 
             // Placeholders pass false here; applyLogs passes true for loaded entries.
-            owner.getSettings().updateExpandedLogs(CallMasterApp.c(), dynamicItems, false);
+            owner.getSettings().updateLogs(CallMasterApp.c(), dynamicItems, false);
 
             // Logs are loaded through TaskRunner, and the result is handed to applyLogs.
             new TaskRunner().executeAsync(new CallLogLoader(CallMasterApp.c(), owner),
@@ -284,7 +284,7 @@ public class HistoryItemExpandAnimation extends Animation {
             owner.setItems(items);
             AppSession.getInstance().register(owner);
 
-            owner.getSettings().updateExpandedLogs(CallMasterApp.c(), items, true);
+            owner.getSettings().updateLogs(CallMasterApp.c(), items, true);
         }
     }
 }

@@ -47,20 +47,20 @@ public class HistoryItemToggleAnimation extends Animation {
 
         if (!visibleAfter) {
             // Start expanding
-            owner.getView2().updateActions(true, owner.getView2().isRecording, owner.getView2().isCallMuted);
-            owner.getView2().updateLabels(owner.getView2().isCallMuted, owner.getView2().isRecording);
+            owner.getView2().updateOptionsVisibility(true, owner.getView2().hasRecording, owner.getView2().callType);
+            owner.getView2().updateItemBackground(owner.getView2().callType, owner.getView2().hasRecording);
             // Both header and footer variants stay hidden while the options are open. On collapse,
             // one of each is shown again.
-            owner.getView2().primaryHeader.setVisibility(View.GONE);
-            owner.getView2().secondaryHeader.setVisibility(View.GONE);
-            owner.getView2().primaryFooter.setVisibility(View.GONE);
-            owner.getView2().secondaryFooter.setVisibility(View.GONE);
+            owner.getView2().avatarLineTop.setVisibility(View.GONE);
+            owner.getView2().avatarLineTop2.setVisibility(View.GONE);
+            owner.getView2().avatarLineBottom.setVisibility(View.GONE);
+            owner.getView2().avatarLineBottom2.setVisibility(View.GONE);
 
             // The waveform is redrawn and re-measured only for recording items, before the panel
             // opens.
-            if (owner.getView2().isRecording) {
-                owner.getView2().waveformView.invalidate();
-                owner.getView2().waveformView.requestLayout();
+            if (owner.getView2().hasRecording) {
+                owner.getView2().recordingOptions.invalidate();
+                owner.getView2().recordingOptions.requestLayout();
             }
 
             {
@@ -118,8 +118,8 @@ public class HistoryItemToggleAnimation extends Animation {
             Logger.d("mAnimatedView: %s", animatedView);
             if (visibleAfter) {
                 animatedView.setVisibility(View.GONE);
-                owner.getView2().updateActions(false, owner.getView2().isRecording, owner.getView2().isCallMuted);
-                if (owner.getView2().isRecording) {
+                owner.getView2().updateOptionsVisibility(false, owner.getView2().hasRecording, owner.getView2().callType);
+                if (owner.getView2().hasRecording) {
                     // Player mode is switched off and the panels are reset only for recording
                     // items.
                     owner.getView2().setPlayerMode(false);
@@ -137,31 +137,31 @@ public class HistoryItemToggleAnimation extends Animation {
                 if (themeMode == 1 ||
             (themeMode == 0 &&
                                 nightModeFlags == Configuration.UI_MODE_NIGHT_YES)) {
-                    owner.getView2().rootLayout.setBackgroundResource(R.drawable.selectable_item_bg_transparent);
+                    owner.getView2().itemHolder.setBackgroundResource(R.drawable.selectable_item_bg_transparent);
                 } else {
-                    owner.getView2().rootLayout.setBackgroundResource(R.drawable.selectable_item_bg);
+                    owner.getView2().itemHolder.setBackgroundResource(R.drawable.selectable_item_bg);
                 }
 
                 // The primary header and footer are used when neither recording view is shown, and
                 // the secondary ones otherwise.
-                if ((owner.getView2().noRecordingView.getVisibility() == View.GONE)
-                        && (owner.getView2().recordingView.getVisibility() == View.GONE)) {
-                    owner.getView2().secondaryHeader.setVisibility(View.GONE);
-                    owner.getView2().primaryHeader.setVisibility(View.VISIBLE);
+                if ((owner.getView2().checkHolder.getVisibility() == View.GONE)
+                        && (owner.getView2().avatarBlockedBg.getVisibility() == View.GONE)) {
+                    owner.getView2().avatarLineTop2.setVisibility(View.GONE);
+                    owner.getView2().avatarLineTop.setVisibility(View.VISIBLE);
 
-                    owner.getView2().secondaryFooter.setVisibility(View.GONE);
-                    owner.getView2().primaryFooter.setVisibility(View.VISIBLE);
+                    owner.getView2().avatarLineBottom2.setVisibility(View.GONE);
+                    owner.getView2().avatarLineBottom.setVisibility(View.VISIBLE);
                 } else {
-                    owner.getView2().primaryHeader.setVisibility(View.GONE);
-                    owner.getView2().secondaryHeader.setVisibility(View.VISIBLE);
+                    owner.getView2().avatarLineTop.setVisibility(View.GONE);
+                    owner.getView2().avatarLineTop2.setVisibility(View.VISIBLE);
 
-                    owner.getView2().primaryFooter.setVisibility(View.GONE);
-                    owner.getView2().secondaryFooter.setVisibility(View.VISIBLE);
+                    owner.getView2().avatarLineBottom.setVisibility(View.GONE);
+                    owner.getView2().avatarLineBottom2.setVisibility(View.VISIBLE);
                 }
 
                 owner.getView2().applyNameColor(
                         CallMasterApp.c(),
-                        owner.getView2().recordingView.getVisibility() == View.VISIBLE,
+                        owner.getView2().avatarBlockedBg.getVisibility() == View.VISIBLE,
                         false);
             }
             finished = true;
@@ -194,10 +194,10 @@ public class HistoryItemToggleAnimation extends Animation {
         owner.getView2().itemOptions.setLayoutParams(optionsParams);
 
         // Player panel
-        owner.getView2().playerContainer.setVisibility(View.GONE);
+        owner.getView2().itemPlayer.setVisibility(View.GONE);
 
         LinearLayout.LayoutParams playerParams =
-                (LinearLayout.LayoutParams) owner.getView2().playerContainer.getLayoutParams();
+                (LinearLayout.LayoutParams) owner.getView2().itemPlayer.getLayoutParams();
         playerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         playerParams.height = (int)
                 AppUtils.getDimensionPx(context.getResources(),
@@ -210,6 +210,6 @@ public class HistoryItemToggleAnimation extends Animation {
         playerParams.setMargins(playerParams.getMarginStart(),
                 0, 0, hiddenMargin);
 
-        owner.getView2().playerContainer.setLayoutParams(playerParams);
+        owner.getView2().itemPlayer.setLayoutParams(playerParams);
     }
 }

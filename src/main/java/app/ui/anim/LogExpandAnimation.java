@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.ExpandedLogAdapter.ExpandedLogViewHolder;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.CallHistoryAdapter.CallHistoryViewHolder;
 
 import app.call.AppUtils;
 
@@ -25,7 +25,7 @@ public class LogExpandAnimation extends Animation {
     public final LinearLayout container;
     public final boolean visibleAfter;
     public boolean finished = false;
-    public final ExpandedLogViewHolder owner;
+    public final CallHistoryViewHolder owner;
     public final boolean hasRecording;
     public final LinearLayout recordingPanel;
     public final LinearLayout.LayoutParams recordingPanelParams;
@@ -37,7 +37,7 @@ public class LogExpandAnimation extends Animation {
     public int recyclerEndHeight;
     public final Context context;
 
-    public LogExpandAnimation(Context mainActivity, ExpandedLogViewHolder viewOwner,
+    public LogExpandAnimation(Context mainActivity, CallHistoryViewHolder viewOwner,
                               LinearLayout playerContainer, RecyclerView list, boolean hasRecs,
                               int panelHeight, int duration) {
         setDuration(duration);

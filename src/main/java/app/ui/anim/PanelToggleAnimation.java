@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.CallHistoryAdapter.CallHistoryViewHolder;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.CallHistoryAdapter3.CallHistoryViewHolder;
 
 import logging.Logger;
 
@@ -73,7 +73,7 @@ public class PanelToggleAnimation extends Animation {
             Logger.d("mAnimatedView: %s", animatedView);
             if (visibleAfter) {
                 animatedView.setVisibility(View.GONE);
-                owner.setPlayerState(false);
+                owner.showPlayerButtons(false);
             }
             // Later calls at time 1.0 skip the final step.
             finished = true;

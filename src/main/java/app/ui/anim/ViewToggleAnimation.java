@@ -10,7 +10,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.Co
 import logging.Logger;
 
 /**
- * Slides mOwner.optionsLayout open or closed by animating its bottom margin. The view's parent
+ * Slides mOwner.itemPlayer open or closed by animating its bottom margin. The view's parent
  * must be a LinearLayout, or the cast below throws ClassCastException.
  */
 public class ViewToggleAnimation extends Animation {
@@ -26,7 +26,7 @@ public class ViewToggleAnimation extends Animation {
         mOwner = callLogTag;
         setDuration(duration);
 
-        mAnimatedView = mOwner.optionsLayout;
+        mAnimatedView = mOwner.itemPlayer;
         mLayoutParams = (LinearLayout.LayoutParams) mAnimatedView.getLayoutParams();
 
         // True when the view is shown at construction, which means this run collapses it.
@@ -73,7 +73,7 @@ public class ViewToggleAnimation extends Animation {
             Logger.d("mAnimatedView: %s", mAnimatedView);
             if (visibleAfter) {
                 mAnimatedView.setVisibility(View.GONE);
-                mOwner.setExpanded(false);
+                mOwner.setPlayingState(false);
             }
             // Set so that later calls at time 1.0 skip the final step.
             mFinished = true;

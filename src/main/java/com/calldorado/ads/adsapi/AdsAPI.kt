@@ -1,8 +1,9 @@
 package com.calldorado.ads.adsapi
 
-import adrequest.AdRequest
-import adrequest.AdRequestStatus
+import ads.request.AdRequest
+import ads.request.AdRequestInitStatus as AdRequestStatus
 import android.content.Context
+import com.calldorado.base.models.BannerSize
 import bridge.SdkBridge
 import connectivity.ConnectivityObserver
 import connectivity.NetworkStatus
@@ -260,14 +261,14 @@ object AdsAPI {
                     request = startNewRequest(context, zoneStr, externalIdStr, adRequestListener)
                 } else {
                     AdLogger.log("7.0_AdsAPI", "No ad request available and no config available")
-                    request = AdRequest(context, zoneStr, externalIdStr = externalIdStr,adRequestListener =  adRequestListener)
+                    request = AdRequest(context, zoneStr, null, BannerSize.MEDIUM_RECTANGLE, false, externalIdStr, adRequestListener)
                     request.setStatus(AdRequestStatus.WATERFALL_NO_CONFIG)
                 }
             }
         } catch (e: Exception) {
             AdLogger.log("7.0_AdsAPI", "prepareAd Exception " + e.message)
             request!!.setStatus(AdRequestStatus.REQUEST_ERROR)
-            request.getWaterfall().setErrorMessage("prepareAd Exception " + e.message)
+            request.getWaterfall().setMessage("prepareAd Exception " + e.message)
         }
         return request
     }
@@ -296,7 +297,7 @@ object AdsAPI {
         adRequestListener: AdRequestListener
     ): AdRequest? {
         try {
-            val request = AdRequest(context, zoneStr, externalIdStr = externalIdStr, adRequestListener = adRequestListener)
+            val request = AdRequest(context, zoneStr, null, BannerSize.MEDIUM_RECTANGLE, false, externalIdStr, adRequestListener)
             // storeWaterfallRequest moves a valid, successful request out of this zone's slot into
             // the cache before the new one replaces it, so a ready ad is not lost.
             storeWaterfallRequest(zoneStr, request)
@@ -669,29 +670,29 @@ object AdsAPI {
      * Listener interface that receives ad request events.
      */
     public interface AdRequestListener {
-        fun onStage01(request: AdRequest, props: HashMap<String, String>)
-        fun onStage02(request: AdRequest, props: HashMap<String, String>)
-        fun onStage03(request: AdRequest, props: HashMap<String, String>)
-        fun onStage04(request: AdRequest, props: HashMap<String, String>)
-        fun onStage05(request: AdRequest, props: HashMap<String, String>)
-        fun onStage06(request: AdRequest, props: HashMap<String, String>)
-        fun onStage07(request: AdRequest, props: HashMap<String, String>)
-        fun onStage08(request: AdRequest, props: HashMap<String, String>)
-        fun onStage09(request: AdRequest, props: HashMap<String, String>)
-        fun onStage10(request: AdRequest, props: HashMap<String, String>)
-        fun onStage11(request: AdRequest, props: HashMap<String, String>)
-        fun onStage12(request: AdRequest, props: HashMap<String, String>)
-        fun onStage13(request: AdRequest, props: HashMap<String, String>)
-        fun onStage14(request: AdRequest, props: HashMap<String, String>)
-        fun onStage15(request: AdRequest, props: HashMap<String, String>)
-        fun onStage16(request: AdRequest, props: HashMap<String, String>)
-        fun onStage17(request: AdRequest, props: HashMap<String, String>)
-        fun onStage18(request: AdRequest, props: HashMap<String, String>)
-        fun onStage19(request: AdRequest, props: HashMap<String, String>)
-        fun onStage20(request: AdRequest, props: HashMap<String, String>)
-        fun onStage21(request: AdRequest, props: HashMap<String, String>)
-        fun onStage22(request: AdRequest, props: HashMap<String, String>)
-        fun onStage23(request: AdRequest, props: HashMap<String, String>)
-        fun onStage24(request: AdRequest, props: HashMap<String, String>)
+        fun onWaterfallFailed(request: AdRequest, props: HashMap<String, String>)
+        fun onAdFailed(request: AdRequest, props: HashMap<String, String>)
+        fun onAdClicked(request: AdRequest, props: HashMap<String, String>)
+        fun onAdClosed(request: AdRequest, props: HashMap<String, String>)
+        fun onAdDisplayed(request: AdRequest, props: HashMap<String, String>)
+        fun onAdImpression(request: AdRequest, props: HashMap<String, String>)
+        fun onAdRequested(request: AdRequest, props: HashMap<String, String>)
+        fun onAdLoaded(request: AdRequest, props: HashMap<String, String>)
+        fun onAdOverlayClicked(request: AdRequest, props: HashMap<String, String>)
+        fun onAdViewed(request: AdRequest, props: HashMap<String, String>)
+        fun onAdReward(request: AdRequest, props: HashMap<String, String>)
+        fun onAdTimeout(request: AdRequest, props: HashMap<String, String>)
+        fun onAdSuccess(request: AdRequest, props: HashMap<String, String>)
+        fun onWaterfallPaused(request: AdRequest, props: HashMap<String, String>)
+        fun onWaterfallResumed(request: AdRequest, props: HashMap<String, String>)
+        fun onAdCancelled(request: AdRequest, props: HashMap<String, String>)
+        fun onAdError(request: AdRequest, props: HashMap<String, String>)
+        fun onWaterfallError(request: AdRequest, props: HashMap<String, String>)
+        fun onWaterfallStarted(request: AdRequest, props: HashMap<String, String>)
+        fun onWaterfallCancelled(request: AdRequest, props: HashMap<String, String>)
+        fun onWaterfallSuccess(request: AdRequest, props: HashMap<String, String>)
+        fun onAdDisplayError(request: AdRequest, props: HashMap<String, String>)
+        fun onProviderInitialized(request: AdRequest, props: HashMap<String, String>)
+        fun onAdRevenue(request: AdRequest, props: HashMap<String, String>)
     }
 }

@@ -50,7 +50,7 @@ data class AdProfileModel (
     var template: Int = 0,
 
     var zone: String = "",
-    var bannerSize: String?,
+    var bannerSize: String? = null,
 
     var requestTime: Long = 0L
 ){

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import com.orm.SugarRecord;
 
-import numbers.PhoneNumberParser;
-import numbers.ParsedNumber;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.block.BlockSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.CallHistory;
@@ -57,7 +57,7 @@ public class BlockingManager {
 
     public final String tag = "BlockingManager";
 
-    public PhoneNumberParser phoneUtil;
+    public PhoneNumberUtil phoneUtil;
 
     public HashSet<String> blacklist = new HashSet<>(5);
 
@@ -284,7 +284,7 @@ public class BlockingManager {
             if (!phoneNumber.startsWith("+")) {
                 phoneNumber = "+" + phoneNumber;
             }
-            ParsedNumber phone = phoneUtil.parse(phoneNumber, null);
+            Phonenumber.PhoneNumber phone = phoneUtil.parse(phoneNumber, null);
             int countryCode = phone.getCountryCode();
 
             String regionCode = phoneUtil.getRegionCodeForCountryCode(countryCode);

@@ -18,13 +18,13 @@ import java.lang.ref.WeakReference;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
-import util.CallHandler;
+import app.call.CallRecordService;
 import timber.log.Timber;
 
 public class CallerIdService extends Service {
     public static WeakReference<CallerIdService> instanceRef = null;
     public final CallerIdBinder binder = new CallerIdBinder();
-    public CallHandler callHandler = null;
+    public CallRecordService callHandler = null;
 
     @Override // android.app.Service
     public boolean onUnbind(Intent intent) {
@@ -128,7 +128,7 @@ public class CallerIdService extends Service {
                         if (callerIdService != null) {
                             CallerIdService.deliverIntent(callerIdService, intent);
                         } else {
-                            RecordingWork.enqueue(context, null);
+                            RecordingWork.enqueueRecording(context, intent);
                         }
                     }
                     applicationContext.unbindService(this);
@@ -140,7 +140,7 @@ public class CallerIdService extends Service {
             }, 0);
             return;
         }
-        RecordingWork.enqueue(context, null);
+        RecordingWork.enqueueRecording(context, intent);
     }
 
     public static void deliverIntent(CallerIdService callerIdService, Intent intent) {
@@ -156,9 +156,9 @@ public class CallerIdService extends Service {
             if (weakReference != null) {
                 CallerIdService callerIdService = weakReference.get();
                 if (callerIdService != null) {
-                    CallHandler handler = callerIdService.callHandler;
+                    CallRecordService handler = callerIdService.callHandler;
                     if (handler != null) {
-                        handler.stop();
+                        handler.onDestroy();
                         callerIdService.callHandler = null;
                     }
                 }
@@ -169,9 +169,9 @@ public class CallerIdService extends Service {
     }
 
     public final void startCallHandling(Intent intent) {
-        this.callHandler = new CallHandler();
-        this.callHandler.attach(this);
-        this.callHandler.handle(intent);
+        this.callHandler = new CallRecordService();
+        this.callHandler.init(this);
+        this.callHandler.onStart(intent);
     }
 
     @Override // android.app.Service

@@ -36,9 +36,9 @@ import app.calls.CallNotifications;
 import app.calls.AudioRecorder;
 import app.calls.RecordBinder;
 
-import notification.Notifications;
+import androidx.core.app.NotificationCompat;
 import logging.Logger;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -65,9 +65,10 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
     /**
      * Binds only long enough to reach the running instance and put it in the foreground.
      * BIND_AUTO_CREATE creates the service if it is not running, and the application context keeps
-     * the binding independent of the caller's lifetime.
+     * the binding independent of the caller's lifetime. The service is started with the call's
+     * intent, so the recording keeps its number and call type.
      */
-    public static void bindAndRecord(Context context) {
+    public static void bindAndRecord(Context context, final Intent intent) {
         final Context appContext = context.getApplicationContext();
         appContext.bindService(new Intent(context, RecordService.class), new ServiceConnection() {
             @Override
@@ -75,7 +76,7 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
                 if (binder instanceof RecordBinder) {
                     RecordService service = ((RecordBinder) binder).getService();
                     if (service != null) {
-                        service.startForegroundSafely();
+                        service.startForegroundSafely(intent);
                     }
                 }
                 // Unbinding inside the callback makes the connection one-shot. After this the
@@ -198,10 +199,9 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
      * Acts only on Android 8.0 (O) and later. startForeground must follow startForegroundService
      * promptly, so the notification is posted right after.
      */
-    public void startForegroundSafely() {
+    public void startForegroundSafely(Intent serviceIntent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                Intent serviceIntent = new Intent(this, RecordService.class);
                 ContextCompat.startForegroundService(this, serviceIntent);
                 showForegroundNotification();
             } catch (Exception ex) {
@@ -237,7 +237,7 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
     public final void broadcastRecordingActive(Context context) {
         Logger.d("Broadcasting call recording active message");
         Intent intent = new Intent("call_recording_active_broadcast");
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -272,14 +272,14 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
 
                 CallNotifications.cancelRecordingNotification(context);
 
-                note = new Notifications.Builder(this, "channel_01")
+                note = new NotificationCompat.Builder(this, "channel_01")
                         .setSmallIcon(R.drawable.record_notification)
                         .setContentTitle(context.getString(R.string.in_app_name))
                         .setContentText(context.getString(R.string.recording_call))
                         .setContentIntent(p)
                         .build();
             } else {
-                note = new Notifications.Builder(this, "channel_01")
+                note = new NotificationCompat.Builder(this, "channel_01")
                         .setSmallIcon(R.drawable.empty)
                         .setContentTitle("")
                         .setContentText("")
@@ -322,8 +322,8 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
             } else {
                 phoneNumber = (String) extra.get("phonenumber");
                 String callType = (String) extra.get("calltype");
-                recordingFiles.setCallInfo(phoneNumber, callType, 0,
-                        0);
+                recordingFiles.setCallInfo(phoneNumber, null, "inc".equals(callType)
+                        ? CallLog.Calls.INCOMING_TYPE : CallLog.Calls.OUTGOING_TYPE, 0);
                 Logger.d("Phone number: %s", phoneNumber);
             }
             // phoneNumber is still null here when no extras arrived.

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 
 import logging.Logger;
-import waveform.WaveformSeekBar;
+import com.masoudss.lib.WaveformSeekBar;
 
 public class CustomWaveformSeekBar extends WaveformSeekBar {
     public CustomWaveformSeekBar(Context context, AttributeSet attrs) {

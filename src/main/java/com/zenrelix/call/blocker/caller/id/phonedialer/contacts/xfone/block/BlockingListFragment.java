@@ -267,6 +267,13 @@ public class BlockingListFragment extends Fragment
         }
     }
 
+    /**
+     * True when the list is scrolled away from its top, so it can still scroll up.
+     */
+    public boolean canScrollList() {
+        return recyclerView != null && recyclerView.canScrollVertically(-1);
+    }
+
     public final void hideMainKeyboard() {
         FragmentActivity activity = getActivity();
         // Outside MainActivity this does nothing, so the keyboard may stay up.

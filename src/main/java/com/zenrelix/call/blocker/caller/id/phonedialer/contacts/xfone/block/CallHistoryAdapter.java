@@ -631,8 +631,8 @@ public class CallHistoryAdapter extends CursorAdapter {
                                     long date, ContactLookupResult result) {
         // The result is dropped when the holder has been rebound to another row meanwhile. A null
         // contact also leaves the row as bound.
-        if (result.getRequestId() == holder.position) {
-            ContactData newData = result.getContact();
+        if (result.getPosition() == holder.position) {
+            ContactData newData = result.getContactData();
             if (newData != null) {
                 String newName = newData.getName();
                 int newType = newData.getType();

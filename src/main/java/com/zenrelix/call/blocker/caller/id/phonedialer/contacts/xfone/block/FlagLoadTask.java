@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import app.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.call.AppUtils;
 import app.call.ContactLookup;
@@ -21,10 +21,10 @@ import java.lang.ref.WeakReference;
 public class FlagLoadTask extends AsyncTask<String, Void, String> {
 
 	public WeakReference<Context> contextRef;
-	public ContactListAdapter.ContactViewHolder holder;
+	public ContactSearchAdapter.ContactViewHolder holder;
 	public int requestId;
 
-	public FlagLoadTask(Context context, ContactListAdapter.ContactViewHolder holder, int requestId)
+	public FlagLoadTask(Context context, ContactSearchAdapter.ContactViewHolder holder, int requestId)
 	{
 		this.contextRef = new WeakReference<>(context);
 		this.holder = holder;

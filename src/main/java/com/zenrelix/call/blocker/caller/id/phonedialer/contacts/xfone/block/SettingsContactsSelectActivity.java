@@ -42,7 +42,7 @@ import app.call.ThreadPools;
 import app.callblock.BlockListStore;
 import app.calls.PinLockUtils;
 import app.contacts.ContactSearchLoader;
-import indexer.SectionIndexStyle;
+import indexscroller.SectionIndexStyle;
 import logging.Logger;
 
 import java.util.ArrayList;
@@ -338,7 +338,7 @@ public class SettingsContactsSelectActivity extends AppCompatActivity
 						}
 					}
 
-					SettingsContactsSelectActivity.this.adapter.setSearchQuery(SettingsContactsSelectActivity.this.searchText);
+					SettingsContactsSelectActivity.this.adapter.setFilterText(SettingsContactsSelectActivity.this.searchText);
 					BlockListStore.getInstance().getEntries().clear();
 					SettingsContactsSelectActivity.this.updateSelectionState(false);
 					// The loader reads searchText when it is created, so searchText must be set

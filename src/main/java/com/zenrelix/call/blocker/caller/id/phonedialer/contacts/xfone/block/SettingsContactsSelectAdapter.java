@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.DialerData;
 
-import contactlist.ContactListState;
+import app.contacts.ContactSearchLoader;
 import app.call.AppUtils;
 import app.call.FlagLoader;
 import app.call.PhoneNumberHelper;
@@ -32,13 +32,14 @@ import app.calls.CrashReporter;
 import java.util.Locale;
 import androidx.core.content.ContextCompat;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  *
  * Adapter for pick contact list
  *
  */
-public class SettingsContactsSelectAdapter extends m3.a_2 implements SectionIndexer {
+public class SettingsContactsSelectAdapter extends CursorAdapter implements SectionIndexer {
 
     public final LayoutInflater inflater;
     public String filterText;
@@ -62,7 +63,7 @@ public class SettingsContactsSelectAdapter extends m3.a_2 implements SectionInde
         super(context, null, 0);
         inflater = LayoutInflater.from(context);
         String alphabet = context.getString(R.string.alphabet);
-        // Sections are read from cursor column 5. The indexer has no cursor until i() hands it
+        // Sections are read from cursor column 5. The indexer has no cursor until swapCursor() hands it
         // one.
         alphabetIndexer = new AlphabetIndexer(null, 5, alphabet);
         highlightSpan = new TextAppearanceSpan(context, R.style.ContactsSearchTextHiglight);
@@ -71,7 +72,7 @@ public class SettingsContactsSelectAdapter extends m3.a_2 implements SectionInde
     }
 
     @Override
-    public void b(View v, Context context, Cursor c) {
+    public void bindView(View v, Context context, Cursor c) {
         ViewHolder viewHolder = (ViewHolder) v.getTag();
 
         // Kept only so it can be written to the crash log in updateItemState.
@@ -205,7 +206,7 @@ public class SettingsContactsSelectAdapter extends m3.a_2 implements SectionInde
     }
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup viewGroup) {
+    public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         View view = null;
         try {
             // Returns null when inflating runs out of memory, so callers must handle a null view.
@@ -237,7 +238,7 @@ public class SettingsContactsSelectAdapter extends m3.a_2 implements SectionInde
     @Override
     public int getCount() {
         // Reports 0 until a cursor is set.
-        if (d() == null) {
+        if (getCursor() == null) {
             return 0;
         }
         return super.getCount();
@@ -245,7 +246,7 @@ public class SettingsContactsSelectAdapter extends m3.a_2 implements SectionInde
 
     @Override
     public int getPositionForSection(int sectionIndex) {
-        if (d() == null) {
+        if (getCursor() == null) {
             return 0;
         }
 
@@ -254,7 +255,7 @@ public class SettingsContactsSelectAdapter extends m3.a_2 implements SectionInde
 
     @Override
     public int getSectionForPosition(int position) {
-        if (d() == null) {
+        if (getCursor() == null) {
             return 0;
         }
         return alphabetIndexer.getSectionForPosition(position);
@@ -266,12 +267,12 @@ public class SettingsContactsSelectAdapter extends m3.a_2 implements SectionInde
     }
 
     @Override
-    public Cursor i(Cursor cursor) {
+    public Cursor swapCursor(Cursor cursor) {
         // The indexer must get the new cursor too, or section positions would refer to the old
         // data.
         alphabetIndexer.setCursor(cursor);
 
-        return super.i(cursor);
+        return super.swapCursor(cursor);
     }
 
     public final int indexOfName(String name) {
@@ -371,7 +372,7 @@ public class SettingsContactsSelectAdapter extends m3.a_2 implements SectionInde
                 viewHolder.avatarBackground.setVisibility(View.VISIBLE);
                 viewHolder.topDelimiter.setVisibility(View.GONE);
                 viewHolder.bottomDelimiter.setVisibility(View.GONE);
-                int starredCount = ContactListState.starredCount;
+                int starredCount = ContactSearchLoader.starredCount;
                 if (starredCount > 0 && viewHolder.favorite) {
 
                     if (starredCount == 1) {
@@ -383,7 +384,7 @@ public class SettingsContactsSelectAdapter extends m3.a_2 implements SectionInde
                             if (id == 1) {
                                 viewHolder.itemHolder.setBackgroundResource(firstSelector);
                             } else {
-                                if (id == ContactListState.starredCount) {
+                                if (id == ContactSearchLoader.starredCount) {
                                     viewHolder.itemHolder.setBackgroundResource(lastSelector);
                                 } else {
                                     viewHolder.itemHolder.setBackgroundResource(middleSelector);

@@ -95,7 +95,7 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
 						"SettingsEnterNumberActivity");
 				ThreadPools.execute(cu);
 			}
-			case PRIVATE
+			case ALWAYS_RING
 				-> {
 				ThreadPools.execute(new ContactSettingsUpdater(this, true, dialPrefix));
 			}

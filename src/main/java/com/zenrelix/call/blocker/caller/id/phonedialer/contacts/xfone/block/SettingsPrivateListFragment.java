@@ -226,7 +226,7 @@ public class SettingsPrivateListFragment extends Fragment implements LoaderManag
         FragmentActivity activity = getActivity();
         // Only a SettingsPrivateListActivity host is notified; any other host gets nothing.
         if(activity instanceof SettingsPrivateListActivity) {
-            ((SettingsPrivateListActivity)activity).onFragmentInteraction();
+            ((SettingsPrivateListActivity)activity).hideKeyboard();
         }
     }
 

@@ -105,7 +105,7 @@ public abstract class BaseDtmfCallActivity extends AppCompatActivity {
             return;
         }
 
-        CallState callState = callController.getCallStatus().e();
+        CallState callState = callController.getCallStatus().getState();
 
         LinearLayout firstRowLayout = findViewById(R.id.callActionsFirstRow);
         LinearLayout allComponentsLayout = dtmfLayout;
@@ -387,11 +387,11 @@ public abstract class BaseDtmfCallActivity extends AppCompatActivity {
      */
     public void hideAddCallDialpad() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragmentById = fragmentManager.i0("AddCallDialpadFragment");
+        Fragment fragmentById = fragmentManager.findFragmentByTag("AddCallDialpadFragment");
 
         if (fragmentById instanceof DialpadFragment) {
             try {
-                fragmentManager.d1("AddCallDialpadFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStackImmediate("AddCallDialpadFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (IllegalStateException e) {
                 // ignored
             } catch (Exception e) {
@@ -415,12 +415,12 @@ public abstract class BaseDtmfCallActivity extends AppCompatActivity {
      */
     public void showAddCallDialpad() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-            .p();
+            .beginTransaction();
         DialpadFragment callDialpadFragment = new DialpadFragment();
         Bundle arguments = new Bundle();
         arguments.putBoolean("EXTRA_FORMAT_AS_YOU_TYPE", true);
         arguments.putBoolean("EXTRA_CURSOR_VISIBLE", true);
-        String country = CountryPrefs.getInstance(this).getCountryCode();
+        String country = CountryPrefs.getInstance(this).getCountry();
 
         // Upper-casing with Locale.ENGLISH keeps the region code stable under locales with special
         // case rules. For example, "us" becomes "US". A null country passes through unchanged.
@@ -432,9 +432,9 @@ public abstract class BaseDtmfCallActivity extends AppCompatActivity {
         callDialpadFragment.setArguments(arguments);
         // This string is used both as the fragment tag and as the back-stack name. It must stay
         // identical to the one hideAddCallDialpad looks up and pops.
-        fragmentTransaction.s(R.id.addCallFragmentHolder, callDialpadFragment, "AddCallDialpadFragment");
-        fragmentTransaction.g("AddCallDialpadFragment");
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.addCallFragmentHolder, callDialpadFragment, "AddCallDialpadFragment");
+        fragmentTransaction.addToBackStack("AddCallDialpadFragment");
+        fragmentTransaction.commit();
         addCallFragmentHolder.setVisibility(View.VISIBLE);
         applyStatusBarTheme();
 
@@ -480,7 +480,7 @@ public abstract class BaseDtmfCallActivity extends AppCompatActivity {
             // The cast assumes the first row's parent is a LinearLayout; any other parent throws
             // ClassCastException.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) firstRow.getLayoutParams();
-            float height = AppUtils.getDimension(getResources(), R.dimen.call_actions_first_row_height_without_dtmf);
+            float height = AppUtils.getDimensionPx(getResources(), R.dimen.call_actions_first_row_height_without_dtmf);
             // The dimension is truncated, not rounded. For example, 72.6 px becomes 72.
             params.height = (int) height;
             firstRow.requestLayout();

@@ -34,12 +34,12 @@ public class CallActionReceiver extends BroadcastReceiver {
             case "com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.ACTION_SPEAKER": {
                 context.startActivity(NotificationActivity.createIntent(context));
                 final AudioManager audioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
-                audioManager.setParameters("noise_suppression=auto");
-                // The speaker toggles against its current state. The provider mute flag is set to
-                // the new speaker state before the audio route changes.
+                audioManager.setParameters("noise_suppression=auto;");
+                // The speaker toggles against its current state. The call audio is routed to the
+                // new speaker state before the audio manager follows.
                 final boolean speakerOn = !audioManager.isSpeakerphoneOn();
 
-                CallManager.getInstance(context.getApplicationContext()).setProviderMuted(speakerOn);
+                CallManager.getInstance(context.getApplicationContext()).setSpeakerOn(speakerOn);
 
                 // Speaker on goes with MODE_IN_CALL, and speaker off with MODE_NORMAL.
                 if (speakerOn) {

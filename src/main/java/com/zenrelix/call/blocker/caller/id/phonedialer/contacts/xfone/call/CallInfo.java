@@ -6,7 +6,7 @@ import android.os.Build;
 import android.telecom.Call;
 import android.telecom.PhoneAccountHandle;
 
-import dialer.CallerNames;
+import app.dialer.NumberHelper;
 
 /**
  * Snapshot of a Call taken at construction. Fields do not follow later changes to the call.
@@ -69,7 +69,8 @@ public class CallInfo {
     public CallInfo(Call call) {
         Call.Details details = call.getDetails();
         handle = details != null ? call.getDetails().getHandle() : null;
-        displayName = CallerNames.getDisplayName(call);
+        displayName = NumberHelper.getNumber(call);
+        number = handle != null ? handle.getSchemeSpecificPart() : null;
         state = toCallState(call);
         connectTimeMillis = call.getDetails().getConnectTimeMillis();
         accountHandle = call.getDetails().getAccountHandle();

@@ -6,22 +6,23 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telecom.Call;
 import android.telecom.InCallService;
+import android.telecom.TelecomManager;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import contacts.CallStore;
 import callerinfo.CallerInfo;
 import callerinfo.ContactInfoLoader;
 import app.dialer.CallListHolder;
-import dialer.CallState;
+import app.dialer.NumberHelper;
+import app.dialer.CallState;
 import app.dialer.CallStateResult;
-import dialer.CallerNames;
 import logging.Logger;
 import app.callnotify.CallNotifier;
-import provider.CallProvider;
+import callcontrol.CallProvider;
 import tasks.TaskRunner;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import java.util.List;
 
 public class CallManager {
     public CallProvider callProvider;
-    public u_2<CallListHolder> callListLiveData = new u_2<>();
+    public MutableLiveData<CallListHolder> callListLiveData = new MutableLiveData<>();
     public final CallListHolder callList = new CallListHolder(new ArrayList<>());
     public Call lastCall = null;
     public boolean conferenced = false;
@@ -181,7 +182,7 @@ public class CallManager {
             } else if (call.getState() == Call.STATE_HOLDING) {
                 pendingCall = call;
                 numOfHoldingCalls++;
-                String callerDisplayName = CallerNames.getDisplayName(call);
+                String callerDisplayName = NumberHelper.getNumber(call);
                 // A held call counts as named only when its display name exists and differs from
                 // the unknown label.
                 if (callerDisplayName != null && !callerDisplayName.equals(context.getString(R.string.unknown))) {
@@ -311,7 +312,7 @@ public class CallManager {
             return;
         }
         // This needs callProvider set. After the reject the cached list is re-read.
-        callProvider.setCallStatus(call, 10);
+        callProvider.setCallState(call, 10);
         call.reject(false, "");
         callList.setCalls(getCalls());
     }
@@ -321,7 +322,7 @@ public class CallManager {
         if (call == null || call.getState() != Call.STATE_RINGING) {
             return;
         }
-        callProvider.setCallStatus(call, 10);
+        callProvider.setCallState(call, 10);
         call.reject(true, message);
         callList.setCalls(getCalls());
     }
@@ -350,7 +351,7 @@ public class CallManager {
 
         //Send broadcast
         Intent intent = new Intent("conference_call_ended_broadcast");
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void lookupAndNotify(Call call) {
@@ -490,7 +491,7 @@ public class CallManager {
      */
     public void updateCallLists(List<Call> calls) {
         callList.setCalls(calls);
-        callListLiveData.l(getCallList());
+        callListLiveData.postValue(getCallList());
 
         if (holdAllPending) {
             this.refreshCallList();
@@ -504,11 +505,11 @@ public class CallManager {
     public void refreshCallList() {
         Logger.d("updateCallList");
         if (getCalls() != null) {
-            callListLiveData.l(getCallList());
+            callListLiveData.postValue(getCallList());
         } else {
             conferenced = false;
             callList.setCalls(null);
-            callListLiveData.l(callList);
+            callListLiveData.postValue(callList);
         }
     }
 
@@ -782,6 +783,125 @@ public class CallManager {
 
     public boolean isConferenced() {
         return conferenced;
+    }
+
+    /**
+     * Tones need an active call; while none exists the keypad sends nothing.
+     */
+    public boolean isDtmfDisabled() {
+        return getActiveCall() == null;
+    }
+
+    /**
+     * Routes the call audio to the speaker or back to the earpiece through the in-call service.
+     */
+    public void setSpeakerOn(boolean on) {
+        if (callProvider != null) {
+            callProvider.setSpeakerphoneOn(on);
+        }
+    }
+
+    /**
+     * The calls a conference panel lists; the panel itself keeps only active and held ones.
+     */
+    public List<Call> getConferenceCalls() {
+        return getCalls();
+    }
+
+    /**
+     * True while a call switch is settling (calls are being dropped or unheld), so the screen
+     * waits for the final state instead of showing the steps.
+     */
+    public boolean shouldSkipUpdate() {
+        return pendingUnholdCount > 0;
+    }
+
+    /**
+     * resetState plus the remembered last call.
+     */
+    public void resetStateFully() {
+        resetState();
+        lastCall = null;
+    }
+
+    /**
+     * Silences the ringing of an incoming call (the app is the default dialer).
+     */
+    public void silenceRinger() {
+        try {
+            TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+            telecomManager.silenceRinger();
+        } catch (SecurityException e) {
+            Logger.error(e);
+        }
+    }
+
+    /**
+     * Hides the floating incoming-call bubble once the call is taken on the call screen.
+     */
+    public void hide() {
+        CallOverlayService.hide(context);
+    }
+
+    /**
+     * The call-ended screen is up: the ongoing-call notification goes and the flags are reset.
+     */
+    public void notifyCallEnded() {
+        CallNotifier.cancelCallNotification(context);
+        resetState();
+    }
+
+    /**
+     * Forgets that the user held the calls himself, so a conference left on hold after a call is
+     * ended may be unheld by the next status query.
+     */
+    public void clearSelection() {
+        skipAutoHold = false;
+    }
+
+    /**
+     * The numbers of the active and held calls, for the conference participant list.
+     */
+    public List<String> getConferenceNumbers() {
+        List<Call> calls = getCalls();
+        if (calls == null) {
+            return null;
+        }
+        List<String> numbers = new ArrayList<>();
+        for (Call call : calls) {
+            if (call.getState() == Call.STATE_ACTIVE || call.getState() == Call.STATE_HOLDING) {
+                String number = NumberHelper.getNumber(call);
+                if (number != null) {
+                    numbers.add(number);
+                }
+            }
+        }
+        return numbers;
+    }
+
+    /**
+     * The call the user is dealing with: ringing first, then dialing, then active.
+     */
+    public Call getPrimaryCall() {
+        Call call = getRingingCall();
+        if (call == null) {
+            call = getPendingCall();
+        }
+        if (call == null) {
+            call = getActiveCall();
+        }
+        return call;
+    }
+
+    /**
+     * The main call button: answers a ringing call, otherwise ends the current one.
+     */
+    public void performCallAction() {
+        if (getRingingCall() != null) {
+            answerRingingCall();
+        } else {
+            endCurrentCall();
+        }
     }
 
     public boolean isHoldAllPending() {

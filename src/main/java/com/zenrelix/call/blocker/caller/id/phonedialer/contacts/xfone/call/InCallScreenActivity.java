@@ -286,7 +286,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     public PlayerView playerView;
     public TextView callEndedMessageText;
     public LinearLayout swapCallButton;
-    public RingtonePlayer contactAdapter;
+    public Player contactAdapter;
     public TextView callEndedCallAgainText;
     public LinearLayout conferenceCall1Letters;
     public TextView callEndedCountry;
@@ -784,7 +784,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
 
     private void onConferenceMergeClick(View v) {
         callManager.mergeCalls();
-        updateConferenceLayout();
+        refreshCallState(this);
     }
 
     private void onSendSmsClick(CallInfo info, View v) {
@@ -881,7 +881,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
 
                 // The avatar is positioned after the business panel becomes visible, so the
                 // position reflects the panel.
-                positionAvatarView();
+                positionFloatingLayout();
             }
         }
 
@@ -945,14 +945,14 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
             if (callerInfo.getPhoto() != null) {
                 Glide.with(getApplicationContext()).load(callerInfo.getPhoto()).circleCrop().into(secondCallDetailsAvatarImageView);
             }
-            setAvatarLetters(call.displayName, R.id.secondCallDetailsFirstLetter, R.id.secondCallDetailsSecondLetter);
+            setInitials(call.displayName, R.id.secondCallDetailsFirstLetter, R.id.secondCallDetailsSecondLetter);
         } else {
             String businessName = PlacesManager.getPlaceNameFor(call.number);
             if (businessName != null) {
                 holdStatusText.setText(businessName);
                 onHoldText.setText(call.number);
                 onHoldText.setVisibility(View.VISIBLE);
-                setAvatarLetters(businessName, R.id.secondCallDetailsFirstLetter, R.id.secondCallDetailsSecondLetter);
+                setInitials(businessName, R.id.secondCallDetailsFirstLetter, R.id.secondCallDetailsSecondLetter);
                 showBusinessImage(secondCallDetailsAvatarImageView);
             }
         }
@@ -972,13 +972,13 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                 if (callerInfo.getPhoto() != null) {
                     Glide.with(getApplicationContext()).load(callerInfo.getPhoto()).circleCrop().into(conferenceCall1AvatarImageView);
                 }
-                setAvatarLetters(callerInfo.getName(), R.id.conferenceCall1FirstLetter, R.id.conferenceCall1SecondLetter);
+                setInitials(callerInfo.getName(), R.id.conferenceCall1FirstLetter, R.id.conferenceCall1SecondLetter);
             }
         } else {
             if (!holdOn) {
                 String businessName = PlacesManager.getPlaceNameFor(akaNumber);
                 if (businessName != null) {
-                    setAvatarLetters(businessName, R.id.conferenceCall1FirstLetter, R.id.conferenceCall1SecondLetter);
+                    setInitials(businessName, R.id.conferenceCall1FirstLetter, R.id.conferenceCall1SecondLetter);
                     showBusinessImage(conferenceCall1AvatarImageView);
                 }
             }
@@ -996,13 +996,13 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                 if (callerInfo.getPhoto() != null) {
                     Glide.with(getApplicationContext()).load(callerInfo.getPhoto()).circleCrop().into(conferenceCall2AvatarImageView);
                 }
-                setAvatarLetters(callerInfo.getName(), R.id.conferenceCall2FirstLetter, R.id.conferenceCall2SecondLetter);
+                setInitials(callerInfo.getName(), R.id.conferenceCall2FirstLetter, R.id.conferenceCall2SecondLetter);
             }
         } else {
             if (!holdOn) {
                 String businessName = PlacesManager.getPlaceNameFor(akaNumber);
                 if (businessName != null) {
-                    setAvatarLetters(businessName, R.id.conferenceCall2FirstLetter, R.id.conferenceCall2SecondLetter);
+                    setInitials(businessName, R.id.conferenceCall2FirstLetter, R.id.conferenceCall2SecondLetter);
                     showBusinessImage(conferenceCall2AvatarImageView);
                 }
             }
@@ -1042,13 +1042,13 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                 if (callerInfo.getPhoto() != null) {
                     Glide.with(getApplicationContext()).load(callerInfo.getPhoto()).circleCrop().into(conferenceCall3AvatarImageView);
                 }
-                setAvatarLetters(callerInfo.getName(), R.id.conferenceCall3FirstLetter, R.id.conferenceCall3SecondLetter);
+                setInitials(callerInfo.getName(), R.id.conferenceCall3FirstLetter, R.id.conferenceCall3SecondLetter);
             }
         } else {
             if (!holdOn) {
                 String businessName = PlacesManager.getPlaceNameFor(akaNumber);
                 if (businessName != null) {
-                    setAvatarLetters(businessName, R.id.conferenceCall3FirstLetter, R.id.conferenceCall3SecondLetter);
+                    setInitials(businessName, R.id.conferenceCall3FirstLetter, R.id.conferenceCall3SecondLetter);
                     showBusinessImage(conferenceCall3AvatarImageView);
                 }
             }
@@ -1066,13 +1066,13 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                 if (callerInfo.getPhoto() != null) {
                     Glide.with(getApplicationContext()).load(callerInfo.getPhoto()).circleCrop().into(conferenceCall4AvatarImageView);
                 }
-                setAvatarLetters(callerInfo.getName(), R.id.conferenceCall4FirstLetter, R.id.conferenceCall4SecondLetter);
+                setInitials(callerInfo.getName(), R.id.conferenceCall4FirstLetter, R.id.conferenceCall4SecondLetter);
             }
         } else {
             if (!holdOn) {
                 String businessName = PlacesManager.getPlaceNameFor(akaNumber);
                 if (businessName != null) {
-                    setAvatarLetters(businessName, R.id.conferenceCall4FirstLetter, R.id.conferenceCall4SecondLetter);
+                    setInitials(businessName, R.id.conferenceCall4FirstLetter, R.id.conferenceCall4SecondLetter);
                     showBusinessImage(conferenceCall4AvatarImageView);
                 }
             }
@@ -1101,11 +1101,11 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
             if (callerInfo.getPhoto() != null) {
                 Glide.with(getApplicationContext()).load(callerInfo.getPhoto()).circleCrop().into(onHoldCallDetailsAvatarImageView);
             }
-            setAvatarLetters(callerInfo.getName(), R.id.onHoldCallDetailsFirstLetter, R.id.onHoldCallDetailsSecondLetter);
+            setInitials(callerInfo.getName(), R.id.onHoldCallDetailsFirstLetter, R.id.onHoldCallDetailsSecondLetter);
         } else {
             String businessName = PlacesManager.getPlaceNameFor(secondCallInfo.number);
             if (businessName != null) {
-                setAvatarLetters(businessName, R.id.onHoldCallDetailsFirstLetter, R.id.onHoldCallDetailsSecondLetter);
+                setInitials(businessName, R.id.onHoldCallDetailsFirstLetter, R.id.onHoldCallDetailsSecondLetter);
                 conferenceNameText.setText(businessName);
                 conferenceDetailText.setText(secondCallInfo.number);
                 conferenceDetailText.setVisibility(View.VISIBLE);
@@ -1182,7 +1182,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                     List<Call> confCalls = callController.getConferenceCalls();
                     if (confCalls != null) {
                         int confCallSize = confCalls.size();
-                        updateCallListStatic(InCallScreenActivity.this, confCallSize, confCalls);
+                        invokeUpdateConferenceLayout(InCallScreenActivity.this, confCallSize, confCalls);
                     }
                     if (callController.getCallStatus().getState() == CallState.CONFERENCE_ACTIVE_AND_CALL_HOLDING) {
                         getEndConferenceLayout(InCallScreenActivity.this).setVisibility(View.VISIBLE);
@@ -1371,7 +1371,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         // The click listeners are set again each time the row is shown, replacing any earlier
         // ones.
         View answerAndEndFirstCallButton = findViewById(R.id.answerAndHoldFirstCallButton);
-        answerAndEndFirstCallButton.setOnClickListener(this::onHangUpClick);
+        answerAndEndFirstCallButton.setOnClickListener(this::onAnswerAndHoldClick);
 
         View answerAndEndSecondCallButton = findViewById(R.id.answerAndEndFirstCallButton);
         answerAndEndSecondCallButton.setOnClickListener(this::onAnswerAndEndClick);
@@ -1721,12 +1721,12 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         if (report.areAllPermissionsGranted()) {
                             enableBluetoothRouteStatic(InCallScreenActivity.this);
-                            showAudioDevicesStatic(InCallScreenActivity.this);
+                            invokeShowBluetoothDevices(InCallScreenActivity.this);
                         } else {
                             // Only the first denied permission is passed to the status message;
                             // any others are not reported.
                             PermissionDeniedResponse response = report.getDeniedPermissionResponses().get(0);
-                            postStatusStatic(InCallScreenActivity.this, response.getPermissionName());
+                            invokePostStatusText(InCallScreenActivity.this, response.getPermissionName());
                         }
                     }
 
@@ -1741,7 +1741,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                 .check();
     }
 
-    public final LookupPositionResult createThemedResource() {
+    public final MediaSource createThemedResource() {
         // The flag starts as false; only the returned lookup result is passed back to the caller.
         MutableBoolean isWhite = new MutableBoolean(false);
         return VideoCache.getThemeVideoSource(this, lorbeRex, isWhite);
@@ -1810,7 +1810,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         }
     }
 
-    public final void applyStatusBarTheme() {
+    public final void applyThemeDefaults() {
         // Only runs from Android Q and only when the theme mode setting is 0. An undefined night
         // mode changes nothing.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -1878,7 +1878,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                 businessExpandedContainer.setVisibility(View.GONE);
                 businessCollapsedContainer.setVisibility(View.VISIBLE);
                 businessInfoTitle.setText(businessName);
-                positionAvatarView();
+                positionFloatingLayout();
             } else {
                 callerNameText2.setText(call.displayName);
             }
@@ -1899,7 +1899,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         // stays set.
         isBluetoothConnecting = true;
         try {
-            prepareBluetoothRouting();
+            showBluetoothProgress();
             // An unbonded device is only asked to bond here; no connection is attempted in the
             // same call.
             if (device.getBondState() == BluetoothDevice.BOND_NONE) {
@@ -1921,7 +1921,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
      */
     public final void enableNoiseSuppression() {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        audioManager.setParameters("noise_suppression=auto");
+        audioManager.setParameters("noise_suppression=auto;");
     }
 
     public final void dismissBluetoothProgress() {
@@ -2037,7 +2037,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         setRecordingState(false);
 
         endCallLayout.setVisibility(View.GONE);
-        closeBusinessInfo();
+        hideBusinessContainers();
         // The swipe action gets the dismiss flag only when more than one call exists.
         bindOverlayTouch(true, (count > 1));
 
@@ -2131,7 +2131,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         bottomControls.setVisibility(View.VISIBLE);
         endCallLayout.setVisibility(View.GONE);
 
-        closeBusinessInfo();
+        hideBusinessContainers();
 
         showCallControls(true);
 
@@ -2373,7 +2373,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
 
         bottomControls.setVisibility(View.VISIBLE);
         endCallLayout.setVisibility(View.GONE);
-        closeBusinessInfo();
+        hideBusinessContainers();
         scheduleHoldUpdate();
     }
 
@@ -2396,7 +2396,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                         getString(R.string.conference_call)
                 )
         ));
-        findViewById(R.id.answerAndHoldFirstCallButton).setOnClickListener(this::onAnswerClick);
+        findViewById(R.id.answerAndHoldFirstCallButton).setOnClickListener(this::onAnswerAndHoldClick);
         ((TextView) findViewById(R.id.answerAndEndFirstCallButtonText))
                 .setText(Html.fromHtml(getString(R.string.end_conference_call)));
         findViewById(R.id.answerAndEndFirstCallButton).setOnClickListener(this::onEndConferenceClick);
@@ -3031,10 +3031,11 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         if (callEndHandled) {
             return;
         }
+        callEndHandled = true;
 
         // Screen-on flags, the wake lock and call listeners are released before any view changes,
         // so the ended screen no longer holds the display awake.
-        clearKeepScreenFlags();
+        clearLockScreenFlags();
         releaseWakeLock();
         unregisterAudioListeners();
         CallOverlayService.hide(this);
@@ -3251,14 +3252,14 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         // selection, end the call, refresh the controls.
         swipeEndCallFrame.setOnTouchListener(new CallAnswerTouchListener(this, swipeTargetFrame) {
             @Override
-            public void onSwipeCompleted() {
+            public void onAnswerSwiped() {
                 callController.clearSelection();
                 onSwipeEndCall(InCallScreenActivity.this);
                 refreshCallActions();
             }
 
             @Override
-            public void onReleased() {
+            public void onAnswerCancelled() {
                 callController.clearSelection();
                 onSwipeEndCall(InCallScreenActivity.this);
                 refreshCallActions();
@@ -3286,8 +3287,9 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         addCallLayout.setOnClickListener(this::onAddCallClick);
         holdLayout.setOnClickListener(this::onHoldPendingClick);
         dialpadLayout.setOnClickListener(this::onDialpadClick);
-        muteOnLayout.setOnClickListener(view -> onMuteClick(true, view));
-        muteOffFrame.setOnClickListener(view -> onMuteClick(false, view));
+        // The layout has one mute button (its row and its circle): each tap toggles the mute.
+        muteOnLayout.setOnClickListener(this::onMuteButtonClick);
+        muteOffFrame.setOnClickListener(this::onMuteButtonClick);
         holdButtonLayout.setOnClickListener(this::onHoldPendingClick);
 
         businessCollapsedLayout.setOnClickListener(this::onBusinessExpandClick);
@@ -3356,6 +3358,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     public boolean extraControlsShown = false;
     public boolean simCallPending = false;
     public boolean adPending = false;
+    public CallManager callManager;
 
     /**
      * Each audio listener below reapplies the same audio mode (1) whenever its state changes.
@@ -3396,7 +3399,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     };
 
     /**
-     * The receiver reads RecordService.isRecording when the broadcast arrives, not any intent
+     * The receiver reads RecordService.recording when the broadcast arrives, not any intent
      * extras, so the button always follows the service's current flag.
      */
     public final BroadcastReceiver callRecordingReceiver = new BroadcastReceiver() {
@@ -3489,7 +3492,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
 
     public void restoreMainUi() {
         showCallHeader();
-        showCallControls();
+        showCallControls(false);
     }
 
     public final void hideAds() {
@@ -3546,17 +3549,17 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                 }
                 // With no digits typed, back closes the add-call dialpad straight away.
                 if (dialpadFragment.isSearchBoxEmpty()) {
-                    closeAddCallFragment();
+                    hideAddCallDialpad();
                     return;
                 }
                 if (dialpadFragment.handleBack()) {
                     return;
                 }
-                closeAddCallFragment();
+                hideAddCallDialpad();
                 return;
             }
-            if (dialpadView.getVisibility() == 0) {
-                hideDialpad(true);
+            if (dtmfLayout.getVisibility() == 0) {
+                hideDtmfLayout(true);
                 return;
             }
         } catch (Exception e) {
@@ -3607,6 +3610,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         }
         Context applicationContext = getApplicationContext();
         callManager = CallManager.getInstance(applicationContext);
+        callController = callManager;
         setupWindow();
         initWindowFlags();
         // If the layout cannot be inflated, the activity finishes before any receiver, timer or
@@ -3635,9 +3639,9 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         registerStateReceivers();
         // Every receiver registered here has a matching unregister in onDestroy. Keep both lists
         // in step.
-        registerReceiver(placesReceiver, new IntentFilter("phone_number_resolved"));
-        registerReceiver(phoneNumberResolvedReceiver, new IntentFilter("spam_detected_broadcast"));
-        registerReceiver(phoneNumberDetailsReceiver, new IntentFilter("phone_number_details_resolved"));
+        registerAppReceiver(placesReceiver, "phone_number_resolved");
+        registerAppReceiver(phoneNumberResolvedReceiver, "spam_detected_broadcast");
+        registerAppReceiver(phoneNumberDetailsReceiver, "phone_number_details_resolved");
         LocalBroadcastManager.getInstance(this).registerReceiver(conferenceEndedReceiver, new IntentFilter("conference_call_ended_broadcast"));
         LocalBroadcastManager.getInstance(this).registerReceiver(callRecordedReceiver, new IntentFilter("call_recorded_broadcast"));
         LocalBroadcastManager.getInstance(this).registerReceiver(callRecordingReceiver, new IntentFilter("call_recording_active_broadcast"));
@@ -3651,6 +3655,18 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         if (!AppPreferences.getInstance(this).isPremium() && AppPreferences.getInstance().isInCallAdEnabled()) {
             InAppAdManager.getInstance().reset();
             InAppAdManager.getInstance().loadAd(this);
+        }
+    }
+
+    /**
+     * The app's own broadcasts: from API 33 a receiver registered in code must say that other
+     * apps may not send to it.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, String action) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter(action));
         }
     }
 
@@ -3888,7 +3904,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                 if (callAdapter != null) {
                     callAdapter.setSelectedNumber(number);
                     customMessageEdit.setText("");
-                    setButtonEnabled(btnSendMessage, true);
+                    setViewEnabledWithAlpha(btnSendMessage, true);
                 }
             }
         } catch (Exception e) {
@@ -3979,7 +3995,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     public Space headerSpace;
     public Space footerSpace;
     public TextView greenNumberText;
-    public RingtonePlayer ringtonePlayer;
+    public Player ringtonePlayer;
     public LinearLayout conferenceCallTitleLayout;
     public LinearLayout callEndedInfo2;
     public FrameLayout containerFrame;
@@ -4190,7 +4206,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         conferenceDetailText.setText("");
         conferenceDetailText.setVisibility(View.GONE);
         onHoldCallDetailsAvatarImageView.setImageDrawable(null);
-        setAvatarLetters(null, R.id.onHoldCallDetailsFirstLetter,
+        setInitials(null, R.id.onHoldCallDetailsFirstLetter,
                 R.id.onHoldCallDetailsSecondLetter);
         new TaskRunner().execute(new ContactInfoLoader(this, savedCallInfo.displayName),
                 (callerInfo) -> {
@@ -4375,7 +4391,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     }
 
     private void onBackClick(View view) {
-        onBackAction();
+        onBackPressed();
     }
 
     public static EditText getMessageEditText(InCallScreenActivity activity) {
@@ -4403,7 +4419,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     }
 
     private void onCloseClick(View view) {
-        onCloseAction();
+        finish();
     }
 
     public static Handler getHandler(InCallScreenActivity activity) {
@@ -4411,14 +4427,14 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     }
 
     private void onBackButtonClick(View view) {
-        onBackAction();
+        onBackPressed();
     }
 
     public static LinearLayout getHoldButtonLayout(InCallScreenActivity activity) {
         return activity.holdButtonLayout;
     }
 
-    public static RingtonePlayer getRingtonePlayer(InCallScreenActivity activity) {
+    public static Player getRingtonePlayer(InCallScreenActivity activity) {
         return activity.ringtonePlayer;
     }
 
@@ -4640,10 +4656,6 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         activity.postStatusText(text);
     }
 
-    private void onMuteClick(boolean muted, View view) {
-        setMuteState(muted);
-    }
-
     public static ImageView getAvatarImage(InCallScreenActivity activity) {
         return activity.avatarImage;
     }
@@ -4822,6 +4834,686 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         handler.removeCallbacks(hideTask);
     }
 
+    /*
+     * Members the parts call but none of them held. Most are the accessors the parts use to reach
+     * a view or flag through the activity; the rest wire the screen together.
+     */
+
+    public static ImageView getAnswerButtonAnim1(InCallScreenActivity activity) {
+        return activity.answerCallButtonAnim1;
+    }
+
+    public static ImageView getAnswerButtonAnim2(InCallScreenActivity activity) {
+        return activity.answerCallButtonAnim2;
+    }
+
+    public static ImageView getAnswerButtonIcon(InCallScreenActivity activity) {
+        return activity.answerCallButtonIcon;
+    }
+
+    public static ImageView getRejectButtonAnim1(InCallScreenActivity activity) {
+        return activity.rejectCallButtonAnim1;
+    }
+
+    public static ImageView getRejectButtonAnim2(InCallScreenActivity activity) {
+        return activity.rejectCallButtonAnim2;
+    }
+
+    public static ImageView getRejectButtonIcon(InCallScreenActivity activity) {
+        return activity.rejectCallButtonIcon;
+    }
+
+    public static Handler getAnimationHandler(InCallScreenActivity activity) {
+        return activity.handler;
+    }
+
+    public static TextView getConferenceDurationText(InCallScreenActivity activity) {
+        return activity.conferenceCallDuration;
+    }
+
+    public static TextView getCallDurationText(InCallScreenActivity activity) {
+        return activity.durationText;
+    }
+
+    /**
+     * With an active and a held call, the running time shows in the second-call panel.
+     */
+    public static TextView getHoldDurationText(InCallScreenActivity activity) {
+        return activity.secondCallDetailsCallDuration;
+    }
+
+    /**
+     * ended is set exactly when the contact lookup of the call found a contact.
+     */
+    public static boolean hasContactName(InCallScreenActivity activity) {
+        return activity.ended;
+    }
+
+    public static TextView getCallerNameView(InCallScreenActivity activity) {
+        return activity.callerNameText;
+    }
+
+    public static ImageView getBusinessImageView(InCallScreenActivity activity) {
+        return activity.avatarImage;
+    }
+
+    public static LinearLayout getBusinessCollapsedLayout(InCallScreenActivity activity) {
+        return activity.businessCollapsedContainer;
+    }
+
+    public static TextView getBusinessTitleText(InCallScreenActivity activity) {
+        return activity.businessInfoTitle;
+    }
+
+    public static void applyAvatarPosition(InCallScreenActivity activity) {
+        activity.positionFloatingLayout();
+    }
+
+    public static LinearLayout getBusinessDetailsLayout(InCallScreenActivity activity) {
+        return activity.businessExpandedContainer;
+    }
+
+    public static LinearLayout getPlaceView(InCallScreenActivity activity) {
+        return activity.businessExpandedContainer;
+    }
+
+    public static LinearLayout getPlaceLayout(InCallScreenActivity activity) {
+        return activity.businessExpandedContainer;
+    }
+
+    public static LinearLayout getEndConferenceLayout(InCallScreenActivity activity) {
+        return activity.endConferenceLayout;
+    }
+
+    public static LinearLayout getAnchorLayout(InCallScreenActivity activity) {
+        return activity.controlsLayout;
+    }
+
+    public static LinearLayout getFloatingLayout(InCallScreenActivity activity) {
+        return activity.businessCollapsedContainer;
+    }
+
+    public static FrameLayout getVideoContainer(InCallScreenActivity activity) {
+        return activity.swipeEndCallFrame;
+    }
+
+    public static void setEndButtonCenterX(InCallScreenActivity activity, int value) {
+        activity.endButtonCenterX = value;
+    }
+
+    public static void setEndButtonCenterY(InCallScreenActivity activity, int value) {
+        activity.endButtonCenterY = value;
+    }
+
+    /**
+     * The theme image covers the video until the player is ready.
+     */
+    public static ImageView getVideoCoverImage(InCallScreenActivity activity) {
+        return activity.backgroundImage;
+    }
+
+    /**
+     * White text over a video needs the dark foil, so only themes without a white background use
+     * it.
+     */
+    public static boolean isDarkFoilMode(InCallScreenActivity activity) {
+        return activity.lorbeRex != null && !Boolean.TRUE.equals(activity.lorbeRex.isWhiteBackground());
+    }
+
+    public static ExoPlayer getVideoPlayer(InCallScreenActivity activity) {
+        return activity.exoPlayer;
+    }
+
+    public static NumberListAdapter getMessagesAdapter(InCallScreenActivity activity) {
+        return activity.callAdapter;
+    }
+
+    public static EditText getCustomMessageEdit(InCallScreenActivity activity) {
+        return activity.customMessageEdit;
+    }
+
+    public static FrameLayout getSendMessageButton(InCallScreenActivity activity) {
+        return activity.sendMessageBtnSendMessage;
+    }
+
+    public static void setViewEnabled(InCallScreenActivity activity, View view, boolean enabled) {
+        activity.setViewEnabledWithAlpha(view, enabled);
+    }
+
+    public static LinearLayout getCallRecordedLayout(InCallScreenActivity activity) {
+        return activity.callRecordedLayout;
+    }
+
+    /**
+     * The ended screen sets extraPendingOnEnd when it asked for the recorded panel before the
+     * recording was saved.
+     */
+    public static boolean isRecordedLayoutReady(InCallScreenActivity activity) {
+        return activity.extraPendingOnEnd;
+    }
+
+    public static void setRecordedLayoutReady(InCallScreenActivity activity, boolean value) {
+        activity.extraPendingOnEnd = value;
+    }
+
+    public static void setRecordedPending(InCallScreenActivity activity, boolean value) {
+        activity.showExtraOnEnd = value;
+    }
+
+    /**
+     * The ended screen sets adPendingOnEnd when it was shown before the ad had loaded.
+     */
+    public static boolean isAdLayoutReady(InCallScreenActivity activity) {
+        return activity.adPendingOnEnd;
+    }
+
+    public static void setAdLayoutReady(InCallScreenActivity activity, boolean value) {
+        activity.adPendingOnEnd = value;
+    }
+
+    public static void setAdPending(InCallScreenActivity activity, boolean value) {
+        activity.adLoadReady = value;
+    }
+
+    public static void showLoadedAd(InCallScreenActivity activity) {
+        activity.loadCallAds();
+    }
+
+    /**
+     * The mute state is kept in isBluetoothPending (see onMuteButtonClick) and in muteOn.
+     */
+    public static void setMuteFlag(InCallScreenActivity activity, boolean muted) {
+        activity.isBluetoothPending = muted;
+        activity.muteOn = muted;
+    }
+
+    public static void refreshMuteState(InCallScreenActivity activity) {
+        activity.postMuteRefresh();
+    }
+
+    public static void setHoldFlag(InCallScreenActivity activity, boolean held) {
+        activity.isHoldPending = held;
+    }
+
+    public static void refreshHoldState(InCallScreenActivity activity) {
+        activity.postHoldRefresh();
+    }
+
+    public static void refreshSpeakerState(InCallScreenActivity activity) {
+        activity.scheduleHoldUpdate();
+    }
+
+    public static void scheduleHoldUpdateStatic(InCallScreenActivity activity) {
+        activity.scheduleHoldUpdate();
+    }
+
+    /**
+     * Redraws the screen from the calls CallManager holds now.
+     */
+    public static void refreshCallState(InCallScreenActivity activity) {
+        activity.onCallStateChanged(activity.callController.getCallList());
+    }
+
+    public static void showTwoCallsLayout(InCallScreenActivity activity) {
+        activity.showIncomingConferenceLayout();
+    }
+
+    public static void showConferenceWithIncomingCall(InCallScreenActivity activity) {
+        activity.showConferenceCallLayout();
+    }
+
+    public static void showMultipleCallsLayout(InCallScreenActivity activity) {
+        activity.showConferenceCallLayout();
+    }
+
+    /**
+     * Both Bluetooth permissions were granted: the audio route watch starts.
+     */
+    public static void enableBluetoothRouteStatic(InCallScreenActivity activity) {
+        activity.setupCallListeners();
+    }
+
+    public static void onOverlayAction(InCallScreenActivity activity, boolean dismiss) {
+        activity.onMuteToggle(dismiss, null);
+    }
+
+    public static void answerCall(InCallScreenActivity activity) {
+        activity.callController.answerRingingCall();
+    }
+
+    /**
+     * A second call rings beside one call: the user picks hold or end for the first.
+     */
+    public static void showOnHoldCall(InCallScreenActivity activity, CallInfo call) {
+        activity.showAnswerOptions(call);
+    }
+
+    /**
+     * A call rings beside a conference: the user picks hold or end for the conference.
+     */
+    public static void answerWaitingCall(InCallScreenActivity activity) {
+        activity.setupConferenceButtons();
+    }
+
+    public static void onSwipeEndCall(InCallScreenActivity activity) {
+        activity.callController.endCurrentCall();
+    }
+
+    /**
+     * Every audio listener lands here; the route is read again from the audio manager. The mode
+     * the listeners pass is always 1 and is not needed for that.
+     */
+    public static void applyAudioMode(InCallScreenActivity activity, int mode) {
+        activity.refreshAudioRoute();
+    }
+
+    /**
+     * The end button: with more than one call the user picks the call to end, otherwise the
+     * current call ends (a ringing one is rejected).
+     */
+    private void onMuteToggle(boolean dismiss, View view) {
+        if (dismiss) {
+            showConferenceCallList();
+        } else {
+            callController.endCurrentCall();
+        }
+    }
+
+    /**
+     * The end-calls chooser: end every call (a ringing one is answered afterwards).
+     */
+    private void onEndCallClicked(View view) {
+        endCallsLayout.setVisibility(View.GONE);
+        callController.endAllCalls();
+    }
+
+    private void onEndCallsCancelClicked(View view) {
+        endCallsLayout.setVisibility(View.GONE);
+        restoreMainUi();
+    }
+
+    /**
+     * No SIM was chosen, so the call waiting for one is dropped.
+     */
+    private void onSimSelectionCancelled(Call call, View view) {
+        simSelectionLayout.setVisibility(View.GONE);
+        callController.disconnectCall(call);
+    }
+
+    /**
+     * Ends the conference and takes the waiting call (disconnectAll answers a ringing call).
+     */
+    private void onEndConferenceClick(View view) {
+        callController.endAllCalls();
+        conferenceRow.setVisibility(View.GONE);
+        active = true;
+    }
+
+    /**
+     * Touch origin for the swipe-to-answer ring: the centre of the answer button on screen.
+     */
+    public void onAnswerButtonPressed() {
+        int[] location = {0, 0};
+        answerCallButton.getLocationOnScreen(location);
+        savedCallIndex = location[0] + answerCallButton.getWidth() / 2;
+        savedSlot = location[1] + answerCallButton.getHeight() / 2;
+    }
+
+    public void onAnswerButtonReleased() {
+        savedCallIndex = -1;
+        savedSlot = -1;
+    }
+
+    /**
+     * The add-call pad hid its keys while its list scrolls; the keyboard goes with them.
+     */
+    public void onDialpadHidden() {
+        hideKeyboard();
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onConfirm2() {
+    }
+
+    public final void refreshAudioRoute() {
+        AudioManager manager = audioManager != null ? audioManager : (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        scheduleDelayedUpdate(manager.isSpeakerphoneOn() ? 1 : 2);
+        new TaskRunner().execute(new BluetoothStateLoader(this), result -> onBluetoothStateLoaded(result));
+    }
+
+    private void onBluetoothStateLoaded(Boolean bluetoothOn) {
+        styleDtmfCallButton(bluetoothCallIcon, bluetoothCallIconBg, bluetoothCallLabel, Boolean.TRUE.equals(bluetoothOn));
+    }
+
+    /**
+     * The SCO link is up: the device is joined on both Bluetooth profiles. Otherwise the progress
+     * dialog goes.
+     */
+    private void onBluetoothConnectResult(BluetoothDevice device, Boolean connected) {
+        if (Boolean.TRUE.equals(connected)) {
+            toggleBluetoothProfiles(device, false);
+        } else {
+            dismissBluetoothProgress();
+            isBluetoothConnecting = false;
+        }
+    }
+
+    private void setBluetoothAudio(boolean on) {
+        AudioManager manager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (on) {
+            manager.startBluetoothSco();
+        } else {
+            manager.stopBluetoothSco();
+        }
+        manager.setBluetoothScoOn(on);
+        refreshAudioRoute();
+    }
+
+    /**
+     * Redraws the speaker button 250 ms later (after a speaker change or a layout switch).
+     */
+    public final void scheduleHoldUpdate() {
+        handler.postDelayed(this::updateSpeakerButton, 250L);
+    }
+
+    private void updateHoldButtons() {
+        styleDtmfCallButton(holdCallIcon, holdCallIconBg, holdCallLabel, isHoldPending);
+    }
+
+    /**
+     * Redraws the speaker, mute and hold buttons.
+     */
+    public final void refreshCallActions() {
+        scheduleHoldUpdate();
+        postMuteRefresh();
+        postHoldRefresh();
+    }
+
+    /**
+     * Starts the answer and reject pulses of a ringing call.
+     */
+    private void onIncomingRinging() {
+        handler.removeCallbacks(answerButtonAnimation);
+        handler.removeCallbacks(rejectButtonAnimation);
+        handler.post(answerButtonAnimation);
+        handler.post(rejectButtonAnimation);
+    }
+
+    private void stopCallAnimations() {
+        handler.removeCallbacks(answerButtonAnimation);
+        handler.removeCallbacks(rejectButtonAnimation);
+    }
+
+    /**
+     * Closes the panels laid over the call: quick replies, end-call and SIM choices, the answer
+     * options.
+     */
+    private void resetCallOverlays() {
+        sendMessageLayout.setVisibility(View.GONE);
+        endCallsLayout.setVisibility(View.GONE);
+        selectSimLayout.setVisibility(View.GONE);
+        conferenceRow.setVisibility(View.GONE);
+    }
+
+    /**
+     * Single-call layouts: the caller details show, the two-call and conference panels hide.
+     */
+    private void clearCallViewState() {
+        callDetailsLayout.setVisibility(View.VISIBLE);
+        secondCallDetailsLayout.setVisibility(View.GONE);
+        onHoldCallDetailsLayout.setVisibility(View.GONE);
+        conferenceCallDetailsLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Two-call and conference layouts: the single caller's details hide.
+     */
+    private void clearCallViews() {
+        callDetailsLayout.setVisibility(View.GONE);
+        secondCallDetailsLayout.setVisibility(View.VISIBLE);
+        onHoldCallDetailsLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void showCallHeader() {
+        callDetailsLayout.setVisibility(View.VISIBLE);
+        avatarBg.setVisibility(View.VISIBLE);
+    }
+
+    private void hideCallHeader() {
+        callDetailsLayout.setVisibility(View.GONE);
+        avatarBg.setVisibility(View.GONE);
+    }
+
+    private void hideCallControls() {
+        bottomButtonsLayout.setVisibility(View.GONE);
+    }
+
+    private void setExtraControlsVisible(boolean visible) {
+        extraControlsShown = visible;
+        bottomControls.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    private void showPendingAd() {
+        adPending = false;
+        loadCallAds();
+    }
+
+    /**
+     * Assisted dialing took the call: the SIM sheet closes.
+     */
+    private void onSimCallPlaced() {
+        simSelectionLayout.setVisibility(View.GONE);
+        simCallPending = false;
+    }
+
+    /**
+     * Decline, and decline with a quick reply, for a ringing call.
+     */
+    private void setupCallButtons() {
+        rejectCallButton.setOnClickListener(v -> callController.endRingingCall());
+        rejectWithMessageButton.setOnClickListener(this::onRejectWithMessageClick);
+    }
+
+    /**
+     * Shows the quick replies that Telecom offers for the ringing call.
+     */
+    private void onRejectWithMessageClick(View view) {
+        List<String> messages = callController.getCallTextList();
+        callAdapter = new NumberListAdapter(this, messages != null ? messages : new ArrayList<>(), this);
+        pendingNumbers = callAdapter.numbers;
+        defaultMessagesList.setLayoutManager(new LinearLayoutManager(this));
+        defaultMessagesList.setAdapter(callAdapter);
+        customMessageEdit.setText("");
+        setViewEnabledWithAlpha(sendMessageBtnSendMessage, false);
+        sendMessageLayout.setVisibility(View.VISIBLE);
+        defaultMessagesLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Binds the views by id; the fields the parts name differently for one view are pointed at
+     * the same view.
+     */
+    private void findViews() {
+        findDtmfViews();
+        callerNameText2 = callerNameText;
+        callerNameAltText = callerNameText;
+        callStatusText = statusText;
+        callStateText = statusText;
+        callDurationText = durationText;
+        callTimerText = durationText;
+        callerNumberText = phoneNumber;
+        phoneNumberText = phoneNumber;
+        callerLocationText = callEndedCountry;
+        simText = simSlotText;
+        simLabel = simSlotText;
+        speakerIcon = speakerCallIcon;
+        speakerButton = speakerCallIconBg;
+        speakerLabel = speakerCallLabel;
+        signalIcon = speakerCallIcon;
+        secondaryDetailText = speakerCallLabel;
+        muteIcon = muteCallIcon;
+        muteButton = muteCallIconBg;
+        muteLabel = muteCallLabel;
+        holdIcon = holdCallIcon;
+        holdLabel = holdCallLabel;
+        bluetoothIcon = bluetoothCallIcon;
+        bluetoothLabel = bluetoothCallLabel;
+        recordIcon = recordCallButtonIcon;
+        recordButton = recordCallButtonBg;
+        recordLabel = recordCallText;
+        addCallLabel = addCallText;
+        holdStatusText = secondCallDetailsContactName;
+        onHoldText = secondCallDetailsPhoneNumber;
+        conferenceNameText = onHoldCallDetailsContactName;
+        conferenceDetailText = onHoldCallDetailsPhoneNumber;
+        secondCallNameText = secondCallDetailsContactName;
+        secondCallInfoText = secondCallDetailsPhoneNumber;
+        secondCallAvatarImage = secondCallDetailsAvatarImageView;
+        conferenceAvatarOne = conferenceCall1Background;
+        conferenceAvatarTwo = conferenceCall2Background;
+        conferenceAvatarThree = conferenceCall3Background;
+        conferenceAvatarFour = conferenceCall4Background;
+        callLogList = conferenceCallList;
+        callLogIcon = conferenceCallSeeContactsArrow;
+        conferenceCallsRecycler = endCallsList;
+        simSelectionList = selectSimList;
+        simSelectionLayout = selectSimLayout;
+        conferenceDetailsLayout = conferenceCallDetailsLayout;
+        conferenceListLayout = conferenceCallMainLayout;
+        callChooserLayout = endCallsLayout;
+        btnSendMessage = sendMessageBtnSendMessage;
+        messageInput = customMessageEdit;
+        messageEditText = customMessageEdit;
+        cancelMessageFrame = sendMessageBtnCancelMessage;
+        sendMessageFrame = sendMessageBtnSendMessage;
+        quickMessagesLayout = sendMessageLayout;
+        mergeLayout = manualMergeCallButton;
+        keypadLayout = dtmfButtonLayout;
+        holdToggleLayout = swapCallButton;
+        bluetoothLayout = bluetoothButtonLayout;
+        muteLayout = muteButtonLayout;
+        holdLayout = holdButtonLayout;
+        dialpadLayout = dtmfButtonLayout;
+        muteOnLayout = muteButtonLayout;
+        muteOffFrame = muteCallIconBg;
+        businessCollapsedLayout = businessCollapsedContainer;
+        businessExpandedLayout = businessExpandedContainer;
+        closeBusinessButton = closeBusinessInfo;
+        closeBusinessInfoButton = closeBusinessInfo;
+        playRecordingLayout = btnPlayRecording;
+        extraActionLayout = recordCallButton;
+        extraLayout = recordCallButton;
+        recordingControlsLayout = recordCallButtonLayout;
+        recordFrame = recordCallButtonBg;
+        nativeAdLayout = adParent;
+        bannerAdLayout = adParentBanner;
+        callEndedLayout = answerCommands;
+        callEndedActionsLayout = callEndedCommands;
+        callEndedInfoLayout = callEndedInfo;
+        callEndedExtraLayout = callRecordedLayout;
+        messageActionFrame = callEndedMessageButton;
+        addFrameActionFrame = callEndedCallAgainButton;
+        callAgainText = callEndedCallAgainText;
+        callEndedActionText = callEndedMessageText;
+        durationLayout = callDetailsLayout;
+        settingsLayout = callActionsLayout;
+        callButtonsLayout = callActionsLayout;
+        controlsLayout = callDetailsLayout;
+        conferenceLayout = secondCallLayout;
+        endConferenceLayout = swapCallButton;
+        actionRowLayout = callActionsLayout;
+        bottomControls = recordCallButtonLayout;
+        mainLayout = callDetailsLayout;
+        bottomButtonsLayout = callActionsLayout;
+        callControlsLayout = bottomButtonsLayout;
+        conferenceRow = findViewById(R.id.answerAndHoldFirstCallButton) != null
+                ? (LinearLayout) findViewById(R.id.answerAndHoldFirstCallButton).getParent() : null;
+        endCallLayout = endCallsLayout;
+        buttonRowLayout = selectSimLayout;
+        swipeEndCallFrame = rejectCallButtonInCall;
+        swipeTargetFrame = rejectCallButtonInCall;
+        backgroundFrame = rejectCallButtonInCall;
+        listScrollIndicator = endCallsHorizontalLine;
+        pulseAnimationLayout = answerCommands;
+        overlayLayout = sendMessageLayout;
+        addCallGridLayout = addCallLayout;
+        blurredBackground = backgroundImage;
+        bottomSpace = callActionsHorizontalGap2;
+    }
+
+    /**
+     * Sizes the avatar and the gaps to the screen height.
+     */
+    private void setupBackground() {
+        adjustLayoutForScreenHeight();
+    }
+
+    /**
+     * The theme style must be in place before the layout is inflated.
+     */
+    private void setupWindow() {
+        applyThemeStyle();
+    }
+
+    private void initWindowFlags() {
+        keepScreenOnAboveLock();
+    }
+
+    private void setupScreenFlags() {
+        applyStatusBarForLorbeRex();
+        applyNavigationBarForLorbeRex();
+    }
+
+    private void setupClickListeners() {
+        bindDtmfLabels();
+    }
+
+    private void setupButtons() {
+        setupTouchListener();
+        setupCallButtons();
+    }
+
+    /**
+     * The theme's picture and colours; the video follows in initializePlayer.
+     */
+    private void updateCallViews() {
+        loadTheme(this);
+    }
+
+    /**
+     * The screen follows the call list of CallManager from here on.
+     */
+    private void initCallState() {
+        requestCallerInfo();
+        checkSpamFromPrefs();
+    }
+
+    private void initAudioState(Context context) {
+        enableNoiseSuppression();
+        mAudioManager = audioManager;
+        setupCallListeners();
+    }
+
+    private void initializePlayer() {
+        if (exoPlayer == null) {
+            initExoPlayer();
+        }
+    }
+
+    private void releaseResources() {
+        stopCallerInfo();
+        stopCallAnimations();
+        releasePlayer();
+    }
+
+    public final Runnable pollingRetryRunnable = this::refreshAudioRoute;
+
+    public final Runnable hideTask = this::hideAds;
+
     public class PlayerListener implements Player.Listener {
         public PlayerListener() {
         }
@@ -4833,7 +5525,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                 // Once the player is ready the cover normally fades out to show the video. In dark
                 // foil mode the cover stays visible and shows the foil drawable instead.
                 if (!InCallScreenActivity.isDarkFoilMode(InCallScreenActivity.this)) {
-                    FadeUtil.fadeOut(InCallScreenActivity.getVideoCoverImage(InCallScreenActivity.this));
+                    FadeUtil.fadeOutFast(InCallScreenActivity.getVideoCoverImage(InCallScreenActivity.this));
                 } else {
                     InCallScreenActivity.getVideoCoverImage(InCallScreenActivity.this)
                             .setImageResource(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.drawable.dark_foil);
@@ -4956,11 +5648,6 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         @Override
         public void onShuffleModeEnabledChanged(boolean flag) {
             Player.Listener.super.onShuffleModeEnabledChanged(flag);
-        }
-
-        @Override
-        public void onSeekProcessed() {
-            Player.Listener.super.onSeekProcessed();
         }
 
         @Override

@@ -31,10 +31,9 @@ import app.call.AppUtils;
 import app.call.LocaleUtil;
 import app.callnotify.CallNotifier;
 import app.callnotify.NotificationHelper;
-import app.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import tasks.TaskRunner;
-import phone.Country;
-import phone.PhoneNumberFormatter;
+import app.call.PhoneNumberHelper;
 import logging.Logger;
 import lookup.CallerLookup;
 
@@ -51,7 +50,7 @@ public class MissedCallNotifier {
     public static final String[] CALL_LOG_COLUMNS = new String[]{
             CallLog.Calls._ID,
             CallLog.Calls.NUMBER,
-            CallLog.Calls.PRESENTATION,
+            CallLog.Calls.NUMBER_PRESENTATION,
             CallLog.Calls.DATE,
             CallLog.Calls.DURATION,
             CallLog.Calls.TYPE
@@ -307,9 +306,9 @@ public class MissedCallNotifier {
     }
 
     public final CallerInfo lookupCallerInfo(CallInfo callRecord) {
-        List<lookup.CallerInfo> lookupResult = callerLookup.lookup(callRecord.displayName);
+        List<callerinfo.CallerInfo> lookupResult = callerLookup.lookup(callRecord.displayName);
         // A null or empty result means no contact. Only the first match is used.
-        lookup.CallerInfo callerInfo = lookupResult == null || lookupResult.size() <= 0 ? null : lookupResult.get(0);
+        callerinfo.CallerInfo callerInfo = lookupResult == null || lookupResult.size() <= 0 ? null : lookupResult.get(0);
 
         String name = callerInfo == null ? "" : callerInfo.getName();
         String preferredNumber = callRecord.handle == null ? null : callRecord.handle.getSchemeSpecificPart();
@@ -320,7 +319,7 @@ public class MissedCallNotifier {
         if (!TextUtils.isEmpty(name) && TextUtils.isGraphic(name)) {
             title = name.trim();
         } else if (!TextUtils.isEmpty(preferredNumber)) {
-            title = PhoneNumberFormatter.getInstance().formatNumber(preferredNumber, Country.DEFAULT);
+            title = PhoneNumberHelper.formatInternational(context, preferredNumber);
         } else {
             title = context.getString(R.string.unknown);
         }
@@ -331,7 +330,7 @@ public class MissedCallNotifier {
         Bitmap avatar = null;
 
         if (photoId != -1) {
-            Bitmap photoBitmap = ImageLoader.getInstance().loadBitmap(String.valueOf(photoId), AppUtils.getPlainOptions());
+            Bitmap photoBitmap = ImageLoader.getInstance().loadImageSync(String.valueOf(photoId), AppUtils.getPlainOptions());
             if (photoBitmap != null) {
                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), photoBitmap);
 

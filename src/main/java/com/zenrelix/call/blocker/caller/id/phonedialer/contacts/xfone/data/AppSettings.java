@@ -519,8 +519,8 @@ public class AppSettings {
     }
 
     /**
-     * Fallback 1 means an unset mode resolves to 1 in getResolvedThemeMode. Nothing in this class
-     * writes the mode.
+     * Fallback 1 means an unset mode resolves to 1 in getResolvedThemeMode. setThemeMode writes
+     * the mode.
      */
     public static int getThemeMode(Context ctx) {
         int defValue = 1;
@@ -531,6 +531,19 @@ public class AppSettings {
             Logger.logError(e);
         }
         return value;
+    }
+
+    /**
+     * Stores the theme mode that getThemeMode reads (DialerSettingsActivity's theme choice).
+     */
+    public static void setThemeMode(Context ctx, int value) {
+        try {
+            PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176755942665006182L)).edit();
+            editor.putInt(LongFormatter.format(176755895420365926L), value);
+            editor.apply();
+        } catch (Exception e) {
+            Logger.logError(e);
+        }
     }
 
 

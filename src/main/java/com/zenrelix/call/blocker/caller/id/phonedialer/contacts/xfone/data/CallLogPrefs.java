@@ -139,6 +139,20 @@ public class CallLogPrefs {
     /**
      * Setters log and swallow errors, so a failed write shows only in the log.
      */
+    /**
+     * Stores the flag isOptionEnabled reads (same file and key): whether the call log's graph app
+     * bar is expanded.
+     */
+    public static void setAppBarExpanded(Context context, boolean expanded) {
+        try {
+            PrefsEditor editor = ClientRegistry.getClient(context, LongFormatter.format(176735133548457062L)).edit();
+            editor.putBoolean(LongFormatter.format(176735073418914918L), expanded);
+            editor.apply();
+        } catch (Exception ex) {
+            Logger.error(ex);
+        }
+    }
+
     public static void setFlagOne(Context context, boolean isSet) {
         try {
             PrefsEditor editor = ClientRegistry.getClient(context, LongFormatter.format(176735313937083494L)).edit();
@@ -171,8 +185,8 @@ public class CallLogPrefs {
 
     public static void setStoredString(Context context, String input) {
         try {
-            PrefsEditor editor = ClientRegistry.getClient(context, LongFormatter.format(176735610289826918L)).edit();
-            editor.putString(LongFormatter.format(176735550160284774L), input);
+            PrefsEditor editor = ClientRegistry.getClient(context, LongFormatter.format(176735726253943910L)).edit();
+            editor.putString(LongFormatter.format(176735666124401766L), input);
             editor.apply();
         } catch (Exception ex) {
             Logger.error(ex);

@@ -3,6 +3,7 @@ package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data;
 import android.content.Context;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.block.BlockSettings;
 
 import java.util.concurrent.TimeUnit;
 
@@ -11,7 +12,11 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import app.callblock.CountryCodeResolver;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;import logging.Logger;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import logging.Logger;
 import org.json.JSONObject;
 import app.call.DeviceInfo;
 
@@ -93,8 +98,23 @@ public class CallLogSync {
         return result;
     }
 
-    public void onReportSent(String callbackUrl) {
-        // no default implementation
+    /**
+     * Posts the report JSON to the spam server (BlockSettings.getSpamServerUrl). True when the
+     * server took it; any failure is logged and gives false.
+     */
+    public boolean sendReport(String reportJson) {
+        try {
+            Request request = new Request.Builder()
+                    .url(BlockSettings.getSpamServerUrl(context))
+                    .post(RequestBody.create(reportJson, JSON_MEDIA_TYPE))
+                    .build();
+            try (Response response = buildHttpClient(context).newCall(request).execute()) {
+                return response.isSuccessful();
+            }
+        } catch (Exception ex) {
+            Logger.error(ex);
+            return false;
+        }
     }
 
     /**

@@ -8,7 +8,7 @@ import android.provider.CallLog;
 import android.text.TextUtils;
 
 import logging.Logger;
-import util.FileUtils;
+import app.call.FileUtils2;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.CallHistory;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.CallHistoryLoaderState;
@@ -114,7 +114,7 @@ public class DeleteFileTask implements Runnable {
                                 String currentFileName = callhistory.getFileName();
                                 if (!TextUtils.isEmpty(currentFileName)) {
 
-                                    FileUtils.deleteFile(currentFileName);
+                                    FileUtils2.deleteFile(currentFileName);
                                 }
                                 // The name is blanked and saved even when it was already empty,
                                 // and the cached record for this time is dropped.
@@ -184,7 +184,7 @@ public class DeleteFileTask implements Runnable {
                     if (callhistory != null) {
                         // The file removed is the fileName given to the constructor; the entry's
                         // stored name is not read here.
-                        FileUtils.deleteFile(fileName);
+                        FileUtils2.deleteFile(fileName);
                         callhistory.setFileName("");
                         callhistory.save();
                         CallRecordCache.getInstance().remove(timestamp);
@@ -219,7 +219,7 @@ public class DeleteFileTask implements Runnable {
             {
                 // Files are deleted first, then every history entry loses its name, then the whole
                 // record cache is emptied.
-                FileUtils.deleteRecordings(context);
+                FileUtils2.deleteRecordings(context);
                 Iterator<CallHistory> it = SugarRecord.findAll(CallHistory.class);
                 while (it.hasNext()) {
                     CallHistory cur = it.next();
@@ -251,7 +251,7 @@ public class DeleteFileTask implements Runnable {
                                             String fileName = callhistory.getFileName();
                                             if (!TextUtils.isEmpty(fileName)) {
 
-                                                FileUtils.deleteFile(fileName);
+                                                FileUtils2.deleteFile(fileName);
                                             }
                                             callhistory.setFileName("");
                                             callhistory.save();

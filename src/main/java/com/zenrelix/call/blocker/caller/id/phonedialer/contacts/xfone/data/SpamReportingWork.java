@@ -7,20 +7,18 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 public class SpamReportingWork extends Worker {
-    /**
-     * The report is sent as soon as the worker is constructed, using the string under
-     * "json_data_key". A missing key yields null data.
-     */
     public SpamReportingWork(Context context, WorkerParameters params) {
         super(context, params);
-        String data = getInputData().getString("json_data_key");
-        CallLogSync client = new CallLogSync(context);
-        client.onReportSent(data);
     }
 
-    // The report is handed over in the constructor; no result is produced here.
+    /**
+     * Sends the report stored under "json_data_key" to the spam server. The work fails when the
+     * server does not take it.
+     */
     @Override
     public ListenableWorker.Result doWork() {
-        return null;
+        String data = getInputData().getString("json_data_key");
+        CallLogSync client = new CallLogSync(getApplicationContext());
+        return client.sendReport(data) ? ListenableWorker.Result.success() : ListenableWorker.Result.failure();
     }
 }

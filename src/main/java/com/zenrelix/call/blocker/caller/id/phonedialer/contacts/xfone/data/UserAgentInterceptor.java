@@ -10,7 +10,8 @@ import java.io.IOException;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
-import okhttp3.Response;import logging.Logger;
+import okhttp3.Response;
+import logging.Logger;
 
 /**
  * Uses the "User-Agent" value from buildUserAgent for each request. The value is built once from

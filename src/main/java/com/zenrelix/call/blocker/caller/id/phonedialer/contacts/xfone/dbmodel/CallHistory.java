@@ -2,8 +2,8 @@ package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel;
 
 import com.orm.SugarRecord;
 
-import app.annotations.Column;
-import app.annotations.Table;
+import com.orm.dsl.Column;
+import com.orm.dsl.Table;
 import app.annotations.Transient;
 import com.orm.dsl.Unique;
 

@@ -7,12 +7,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
 
-import widget.BaseEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Keeps focus and a cursor while the soft keyboard stays hidden.
  */
-public class CmDigitsEditText extends BaseEditText {
+public class CmDigitsEditText extends AppCompatEditText {
     public CmDigitsEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The OR keeps the existing input-type bits and only adds the no-suggestions flag.

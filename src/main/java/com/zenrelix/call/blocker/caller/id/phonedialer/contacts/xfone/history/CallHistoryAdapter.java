@@ -38,7 +38,7 @@ import app.dialer.DateFormatter;
 
 import app.recording.AppSession;
 
-import playback.AudioPlayer;
+import audio.AudioPlayer;
 
 import audio.SoundFile;
 

@@ -20,7 +20,7 @@ import app.ui.anim.ViewSlideAnimation;
 import tasks.TaskRunner;
 import logging.Logger;
 import audio.AudioPlayer;
-import sound.SoundFile;
+import audio.SoundFile;
 import adapter.BaseCursorAdapter;
 
 import android.content.Context;
@@ -812,8 +812,8 @@ public class CallHistoryAdapter2 extends BaseCursorAdapter<CallHistoryAdapter2.I
     public static void bindPlaceName(ItemViewHolder holder, PlaceRank placeResult) {
         // Same staleness rule as bindContactName: a place result for a position this holder no
         // longer shows is dropped.
-        if (placeResult.getPosition() == holder.getBindingAdapterPosition()) {
-            PlacesData placesData = placeResult.getPlacesData();
+        if (placeResult.getRank() == holder.getBindingAdapterPosition()) {
+            PlacesData placesData = placeResult.getPlace();
             if (placesData != null) {
                 String place = placesData.getPlaceName();
                 holder.nameText.setText(place);
@@ -1663,8 +1663,8 @@ public class CallHistoryAdapter2 extends BaseCursorAdapter<CallHistoryAdapter2.I
                 if (waveform != null) {
                     try {
                         int[] samples = waveform.getSamples();
-                        int numSamples = waveform.getSampleCount();
-                        // Copies exactly getSampleCount() values, so the cached array length
+                        int numSamples = waveform.getNumSamples();
+                        // Copies exactly getNumSamples() values, so the cached array length
                         // equals the sample count.
                         waveformSamples = new int[numSamples];
                         System.arraycopy(samples, 0, waveformSamples, 0, numSamples);

@@ -45,10 +45,10 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMaster
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.audioplayer.CustomWaveformSeekBar;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ActiveCall;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.CachedContact;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ContactCache;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ContactData;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ResultCache;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.LookupPositionResult;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ContactInfoRequest;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.LookupRequest;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.DialerData;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.CallHistory;
@@ -60,7 +60,7 @@ import app.call.FlagLoader;
 import app.call.LocaleUtil;
 import app.call.PhoneNumberHelper;
 
-import anim.ExpandOptionsAnimation;
+import app.ui.anim.ExpandOptionsAnimation;
 import app.ui.anim.HistoryItemExpandAnimation;
 import app.ui.anim.LogExpandAnimation;
 import app.ui.anim.PanelToggleAnimation;
@@ -73,14 +73,15 @@ import java.util.Stack;
 import adapter.BaseCursorAdapter;
 import app.contacts.BlockStatusTask;
 import app.calls.CrashReporter;
-import places.PlacesCache;
-import player.AudioPlayer;
+import app.places.PlacesManager;
+import audio.AudioPlayer;
 import sim.SimManager;
 import tasks.TaskRunner;
-import waveform.SoundFile;
+import audio.SoundFile;
 import timber.log.Timber;
 import androidx.core.content.ContextCompat;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
 public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.CallHistoryViewHolder>
         implements MediaPlayer.OnPreparedListener, MediaPlayer.OnInfoListener,
@@ -189,7 +190,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
         playRecordingFromTop = false;
-        ImageLoader.getInstance().init(AppUtils.getImageLoaderConfig(context));
+        ImageLoader.getInstance().init(AppUtils.getImageLoader(context));
         contactsHighlightSpan = new TextAppearanceSpan(context, R.style.ContactsSearchTextHiglight);
         dialpadHighlightSpan = new TextAppearanceSpan(context, R.style.DialpadSearchTextHiglight);
         preInflateViews();
@@ -205,14 +206,14 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
     private void onContactLookupResult(CallHistoryViewHolder holder, String number, int position, Resources resources,
                                        long date, ContactLookupResult result) {
         if (result.getPosition() == holder.getBindingAdapterPosition()) {
-            CachedContact contact = result.getContact();
+            ContactData contact = result.getContactData();
             if (contact != null) {
                 String name = contact.getName();
-                String formattedNumber = PhoneNumberHelper.formatNumber(number);
+                String formattedNumber = PhoneNumberHelper.stripNonDialChars(number);
                 if (name != null && name.equals(formattedNumber)) {
-                    String placeName = PlacesCache.getPlaceName(number);
+                    String placeName = PlacesManager.getPlaceNameFor(number);
                     if (!TextUtils.isEmpty(placeName)) {
-                        showPlace(holder, placeName, PlacesCache.getPlaceId(number));
+                        showPlace(holder, placeName, PlacesManager.getPlaceIdFor(number));
                         name = placeName;
                     } else {
                         lookupPlace(number, position, holder);
@@ -234,8 +235,8 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      * name with its count suffix, so placeName carries the " (n)" as well.
      */
     private void onPlaceLookupResult(CallHistoryViewHolder holder, PlaceRank result) {
-        if (result.getPosition() == holder.getBindingAdapterPosition()) {
-            PlacesData data = result.getPlacesData();
+        if (result.getRank() == holder.getBindingAdapterPosition()) {
+            PlacesData data = result.getPlace();
             if (data != null) {
                 String placeName = data.getPlaceName();
                 if (holder.callCount > 1) {
@@ -264,8 +265,8 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
     /**
      * Plays the collapse over 200 ms with an accelerating curve.
      */
-    public static void animateCollapse(ExpandedItem item) {
-        View options = item.getGroupsAdapterViewHolder().itemOptions;
+    public static void animateCollapse(CallHistoryLoaderState item) {
+        View options = item.getSettings().itemOptions;
         Animation animation = new HistoryItemExpandAnimation(item, 200);
         animation.setInterpolator(new AccelerateInterpolator());
         options.startAnimation(animation);
@@ -274,25 +275,25 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
     /**
      * Accepts null, which collapseExpandedItem passes when the item was off screen.
      */
-    public static void animateCollapseIfPresent(ExpandedItem item) {
+    public static void animateCollapseIfPresent(CallHistoryLoaderState item) {
         if (item != null) {
-            View options = item.getGroupsAdapterViewHolder().itemOptions;
+            View options = item.getSettings().itemOptions;
             Animation animation = new HistoryItemExpandAnimation(item, 200);
             animation.setInterpolator(new AccelerateInterpolator());
             options.startAnimation(animation);
         }
     }
 
-    public static void animateCollapseVisible(ExpandedItem item) {
-        View options = item.getGroupsAdapterViewHolder().itemOptions;
+    public static void animateCollapseVisible(CallHistoryLoaderState item) {
+        View options = item.getSettings().itemOptions;
         Animation animation = new HistoryItemExpandAnimation(item, 200);
         animation.setInterpolator(new AccelerateInterpolator());
         options.startAnimation(animation);
     }
 
-    private void restoreSelectedItem(Context context, int position, ExpandedItem item) {
-        bindSelection(context, position, item.getGroupsAdapterViewHolder(), item.getNumber());
-        YoYo.with(Techniques.FadeIn).duration(300L).playOn(item.getItemView());
+    private void restoreSelectedItem(Context context, int position, CallHistoryLoaderState item) {
+        bindSelection(context, position, item.getSettings(), item.getNumber());
+        YoYo.with(Techniques.FadeIn).duration(300L).playOn(item.getFrameLayout());
     }
 
     /**
@@ -300,23 +301,23 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      * expand ends, animationFinished opens updateLogs(..., true). Grouped rows fill their log list
      * only at this point. The old position is then rebound so its holder draws collapsed.
      */
-    private void animateExpand(ExpandedItem previous, ExpandedItem item, Context context) {
+    private void animateExpand(CallHistoryLoaderState previous, CallHistoryLoaderState item, Context context) {
         if (previous != null) {
-            View previousOptions = previous.getGroupsAdapterViewHolder().itemOptions;
+            View previousOptions = previous.getSettings().itemOptions;
             Animation animation = new HistoryItemExpandAnimation(previous, 200);
             animation.setInterpolator(new DecelerateInterpolator());
             previousOptions.startAnimation(animation);
         }
-        View options = item.getGroupsAdapterViewHolder().itemOptions;
-        item.getGroupsAdapterViewHolder().animationFinished = false;
+        View options = item.getSettings().itemOptions;
+        item.getSettings().animationFinished = false;
         Animation animation = new HistoryItemExpandAnimation(item, 200);
         animation.setInterpolator(new DecelerateInterpolator());
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation endedAnimation) {
-                item.getGroupsAdapterViewHolder().animationFinished = true;
-                if (item.getGroupsAdapterViewHolder().callCount > 1 && item.getLogs() != null) {
-                    item.getGroupsAdapterViewHolder().updateLogs(context, item.getLogs(), false);
+                item.getSettings().animationFinished = true;
+                if (item.getSettings().callCount > 1 && item.getItems() != null) {
+                    item.getSettings().updateLogs(context, item.getItems(), false);
                 }
                 ActiveCall previousItem = previous;
                 if (previousItem != null) {
@@ -338,12 +339,12 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      * the open entry closes while this one opens, and the list is resized by the player-height
      * difference.
      */
-    public static void animateLogExpand(ExpandedLogsAdapter.LogViewHolder previousHolder, Context context,
-                                        ExpandedItem item, boolean withPlayer, boolean previousHadPlayer,
-                                        ExpandedLogsAdapter.LogViewHolder logHolder, boolean wasExpanded) {
+    public static void animateLogExpand(CallHistoryAdapter.CallHistoryViewHolder previousHolder, Context context,
+                                        CallHistoryLoaderState item, boolean withPlayer, boolean previousHadPlayer,
+                                        CallHistoryAdapter.CallHistoryViewHolder logHolder, boolean wasExpanded) {
         if (previousHolder != null) {
             Animation animation = new LogExpandAnimation(context, previousHolder,
-                    item.getGroupsAdapterViewHolder().itemOptions, item.getGroupsAdapterViewHolder().expandedLogsList,
+                    item.getSettings().itemOptions, item.getSettings().expandedLogsList,
                     false, 0, 200);
             animation.setInterpolator(new DecelerateInterpolator());
             previousHolder.itemHolder.startAnimation(animation);
@@ -358,7 +359,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                     resize = false;
                     offset = 0;
                 } else {
-                    dimension = AppUtils.getDimension(context.getResources(),
+                    dimension = AppUtils.getDimensionPx(context.getResources(),
                             R.dimen.history_item_options_player_height);
                     resize = true;
                     offset = (int) dimension;
@@ -367,19 +368,19 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 resize = false;
                 offset = 0;
             } else {
-                dimension = AppUtils.getDimension(context.getResources(),
+                dimension = AppUtils.getDimensionPx(context.getResources(),
                         R.dimen.history_item_options_player_height_negative);
                 resize = true;
                 offset = (int) dimension;
             }
             Animation logAnimation = new LogExpandAnimation(context, logHolder,
-                    item.getGroupsAdapterViewHolder().itemOptions, item.getGroupsAdapterViewHolder().expandedLogsList,
+                    item.getSettings().itemOptions, item.getSettings().expandedLogsList,
                     resize, offset, 200);
             logAnimation.setInterpolator(new DecelerateInterpolator());
             logHolder.itemHolder.startAnimation(logAnimation);
         } else {
             Animation animation = new LogExpandAnimation(context, logHolder,
-                    item.getGroupsAdapterViewHolder().itemOptions, item.getGroupsAdapterViewHolder().expandedLogsList,
+                    item.getSettings().itemOptions, item.getSettings().expandedLogsList,
                     true, 0, 200);
             if (wasExpanded) {
                 animation.setInterpolator(new AccelerateInterpolator());
@@ -407,10 +408,10 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
     /**
      * Accelerates when the player was visible, that is when it is closing.
      */
-    public static void animateLogPlayer(Context context, ExpandedLogsAdapter.LogViewHolder logHolder, ExpandedItem item,
+    public static void animateLogPlayer(Context context, CallHistoryAdapter.CallHistoryViewHolder logHolder, CallHistoryLoaderState item,
                                         boolean playerWasVisible) {
         Animation animation = new ExpandOptionsAnimation(context, logHolder,
-                item.getGroupsAdapterViewHolder().itemOptions, item.getGroupsAdapterViewHolder().expandedLogsList, 200);
+                item.getSettings().itemOptions, item.getSettings().expandedLogsList, 200);
         if (playerWasVisible) {
             animation.setInterpolator(new AccelerateInterpolator());
         } else {
@@ -551,9 +552,9 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
     public void stopLogsPlayer() {
         try {
             if (AppSession.getInstance().getExpandedItem() != null
-                    && AppSession.getInstance().getExpandedItem().getGroupsAdapterViewHolder().expandedLogsList.getAdapter() != null) {
-                ((ExpandedLogsAdapter) AppSession.getInstance().getExpandedItem().getGroupsAdapterViewHolder()
-                        .expandedLogsList.getAdapter()).stopPlayer();
+                    && AppSession.getInstance().getExpandedItem().getSettings().expandedLogsList.getAdapter() != null) {
+                ((CallHistoryAdapter) AppSession.getInstance().getExpandedItem().getSettings()
+                        .expandedLogsList.getAdapter()).releasePlayer();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -712,16 +713,16 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      * loop (sized after the add) finds it. Its look is restored after 100 ms while any on-screen
      * expanded item collapses.
      */
-    public void toggleSelection(Context context, int position, int firstVisible, int lastVisible, ExpandedItem item) {
+    public void toggleSelection(Context context, int position, int firstVisible, int lastVisible, CallHistoryLoaderState item) {
         if (removeSelection(context, position, item)) {
             return;
         }
         try {
-            HistoryCache.getInstance().getSelectedItems().add(item);
-            int size = HistoryCache.getInstance().getSelectedItems().size();
+            HistoryCache.getInstance().getItems().add(item);
+            int size = HistoryCache.getInstance().getItems().size();
             for (int i = 0; i < size; i++) {
-                ExpandedItem selected = (ExpandedItem) HistoryCache.getInstance().getSelectedItems().get(i);
-                if (selected.getPosition() == position && selected.getContainerView() != null) {
+                CallHistoryLoaderState selected = (CallHistoryLoaderState) HistoryCache.getInstance().getItems().get(i);
+                if (selected.getPosition() == position && selected.getContainer() != null) {
                     Runnable runnable = createRestoreRunnable(context, position, selected);
                     mainHandler.postDelayed(runnable, 100L);
                     collapseExpandedItem(firstVisible, lastVisible);
@@ -745,10 +746,10 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      */
     public final void bindCallItem(Context context, int position, CallHistoryViewHolder holder, String number) {
         try {
-            holder.avatarLineTop.setColor(primaryTextColor);
-            holder.avatarLineTop2.setColor(primaryTextColor);
-            holder.avatarLineBottom.setColor(primaryTextColor);
-            holder.avatarLineBottom2.setColor(primaryTextColor);
+            holder.avatarLineTop.setDividerColor(primaryTextColor);
+            holder.avatarLineTop2.setDividerColor(primaryTextColor);
+            holder.avatarLineBottom.setDividerColor(primaryTextColor);
+            holder.avatarLineBottom2.setDividerColor(primaryTextColor);
             holder.callLayoutExpandedIcon.setColorFilter(ContextCompat.getColor(context, R.color.call_history_options_call_icon2));
             holder.playerCloseIcon.setColorFilter(ContextCompat.getColor(context, R.color.call_history_call_received_icon));
             holder.playButton.setBackgroundResource(toolbarBtnBg);
@@ -770,7 +771,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 // Recycling can give the expanded position a different holder than the one it had
                 // when it was expanded. Pointing the session at this holder keeps progress,
                 // play/pause and log updates going to the row on screen.
-                AppSession.getInstance().getExpandedItem().setGroupsAdapterViewHolder(holder);
+                AppSession.getInstance().getExpandedItem().setSettings(holder);
                 boolean blocked = AppSession.getInstance().getExpandedItem().isBlocked();
                 holder.bindButtons(true, holder.hasRecording, holder.callType, holder.callCount);
                 boolean playerVisible = AppSession.getInstance().getExpandedItem().isPlayerVisible();
@@ -836,12 +837,12 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 holder.multipleCallsWithoutAvatarBg.setVisibility(View.GONE);
                 holder.avatarImage.setImageDrawable(null);
                 holder.applyBlockedState(context, blocked, true);
-                String formattedNumber = PhoneNumberHelper.formatNumber(number);
-                String e164Number = PhoneNumberHelper.toE164(CallMasterApp.getAppContext(), formattedNumber);
-                new CallDetailsTask(context, holder, position, number, e164Number, true)
+                String formattedNumber = PhoneNumberHelper.stripNonDialChars(number);
+                String e164Number = PhoneNumberHelper.formatNumberE164(CallMasterApp.getAppContext(), formattedNumber);
+                new ContactIconLoader(context, holder, position, number, e164Number, true)
                         .execute(new String[]{null, null});
                 if (holder.callCount > 1) {
-                    holder.updateLogs(context, AppSession.getInstance().getExpandedItem().getLogs(), false);
+                    holder.updateLogs(context, AppSession.getInstance().getExpandedItem().getItems(), false);
                 }
             } else {
                 holder.bindButtons(false, holder.hasRecording, holder.callType, holder.callCount);
@@ -887,7 +888,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
             holder.callButtonIcon.setColorFilter(callIconColor);
             if (expanded) {
                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        (int) AppUtils.getDimension(context.getResources(), R.dimen.contact_list_item_options_height));
+                        (int) AppUtils.getDimensionPx(context.getResources(), R.dimen.contact_list_item_options_height));
                 params.setMargins(0, 0, 0, 0);
                 layout.setLayoutParams(params);
                 boolean blocked = AppSession.getInstance().getExpandedItem().isBlocked();
@@ -902,9 +903,9 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 holder.itemHolder.setBackgroundResource(selectableItemBg);
                 layout.setVisibility(View.GONE);
                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        (int) AppUtils.getDimension(context.getResources(), R.dimen.contact_list_item_options_height));
+                        (int) AppUtils.getDimensionPx(context.getResources(), R.dimen.contact_list_item_options_height));
                 params.setMargins(0, 0, 0,
-                        (int) AppUtils.getDimension(context.getResources(),
+                        (int) AppUtils.getDimensionPx(context.getResources(),
                                 R.dimen.contact_list_item_options_height_negative));
                 layout.setLayoutParams(params);
             }
@@ -959,7 +960,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
             if (TextUtils.isEmpty(typeLabel)) {
                 typeLabel = context.getString(R.string.unsaved);
             }
-            String language = LocaleUtil.getLanguage();
+            String language = LocaleUtil.currentLanguage();
             boolean wideScreen = resources.getBoolean(R.bool.sw360dp);
             // Some languages leave out the "at" word, others only on narrow screens
             String text = (!language.equalsIgnoreCase("tr") && !language.equalsIgnoreCase("de")
@@ -1016,14 +1017,14 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 holder.lettersBack.setVisibility(View.GONE);
                 holder.multipleCallsWithoutAvatarBg.setVisibility(View.GONE);
                 holder.avatarImage.setImageDrawable(null);
-                String formattedNumber = PhoneNumberHelper.formatNumber(number);
-                String e164Number = PhoneNumberHelper.toE164(CallMasterApp.getAppContext(), formattedNumber);
-                new CallDetailsTask(context, holder, position, number, e164Number, false)
+                String formattedNumber = PhoneNumberHelper.stripNonDialChars(number);
+                String e164Number = PhoneNumberHelper.formatNumberE164(CallMasterApp.getAppContext(), formattedNumber);
+                new ContactIconLoader(context, holder, position, number, e164Number, false)
                         .execute(new String[]{null, null});
             }
         } catch (Exception e) {
             try {
-                int size = HistoryCache.getInstance().getSelectedItems().size();
+                int size = HistoryCache.getInstance().getItems().size();
                 CrashReporter.log("position: " + position + ", itemHolder: " + holder.itemHolder + ", listsize: " + size);
             } catch (Exception ignored) {}
             Timber.w(e);
@@ -1096,9 +1097,9 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
             }
             if (inflateContext != null) {
                 int count = 20 - viewPool.size();
-                p.a_2 asyncInflater = new p.a_2(inflateContext);
+                AsyncLayoutInflater asyncInflater = new AsyncLayoutInflater(inflateContext);
                 for (int i = 0; i < count; i++) {
-                    asyncInflater.a(R.layout.call_history_item, null,
+                    asyncInflater.inflate(R.layout.call_history_item, null,
                             (view, resId, parent) -> onViewInflated(view, resId, parent));
                 }
             }
@@ -1141,13 +1142,13 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      * Removes the first entry at this position and redraws it unselected. Returns true only if one
      * was found.
      */
-    public final boolean removeSelection(Context context, int position, ExpandedItem item) {
+    public final boolean removeSelection(Context context, int position, CallHistoryLoaderState item) {
         try {
-            int size = HistoryCache.getInstance().getSelectedItems().size();
+            int size = HistoryCache.getInstance().getItems().size();
             for (int i = 0; i < size; i++) {
-                if (((ExpandedItem) HistoryCache.getInstance().getSelectedItems().get(i)).getPosition() == position) {
-                    HistoryCache.getInstance().getSelectedItems().remove(i);
-                    bindSelection(context, position, item.getGroupsAdapterViewHolder(), item.getNumber());
+                if (((CallHistoryLoaderState) HistoryCache.getInstance().getItems().get(i)).getPosition() == position) {
+                    HistoryCache.getInstance().getItems().remove(i);
+                    bindSelection(context, position, item.getSettings(), item.getNumber());
                     return true;
                 }
             }
@@ -1170,14 +1171,14 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      * Expects audioPlayer to be non-null whenever an expanded item exists.
      */
     public final void updatePlayPauseButton() {
-        ExpandedItem item = AppSession.getInstance().getExpandedItem();
+        CallHistoryLoaderState item = AppSession.getInstance().getExpandedItem();
         if (item != null) {
             if (audioPlayer.isPlaying()) {
-                item.getGroupsAdapterViewHolder().playPauseIcon.setImageResource(R.drawable.history_pause2);
-                item.getGroupsAdapterViewHolder().playPauseText.setText(R.string.pause);
+                item.getSettings().playPauseIcon.setImageResource(R.drawable.history_pause2);
+                item.getSettings().playPauseText.setText(R.string.pause);
             } else {
-                item.getGroupsAdapterViewHolder().playPauseIcon.setImageResource(R.drawable.history_play2);
-                item.getGroupsAdapterViewHolder().playPauseText.setText(R.string.btn_play);
+                item.getSettings().playPauseIcon.setImageResource(R.drawable.history_play2);
+                item.getSettings().playPauseText.setText(R.string.btn_play);
             }
         }
     }
@@ -1186,9 +1187,9 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      * A tap on the row that is already expanded collapses it. Both players stop, and the session
      * is cleared before the delayed animation so rebinds in between draw the row collapsed.
      */
-    public final boolean collapseIfExpanded(int position, ExpandedItem item) {
+    public final boolean collapseIfExpanded(int position, CallHistoryLoaderState item) {
         try {
-            ExpandedItem expandedItem = AppSession.getInstance().getExpandedItem();
+            CallHistoryLoaderState expandedItem = AppSession.getInstance().getExpandedItem();
             if (expandedItem != null && expandedItem.getPosition() == position) {
                 if (expandedItem.isPlayerVisible()) {
                     stopPlayer(false);
@@ -1212,35 +1213,35 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      * thrown.
      */
     public final void updateProgress(int progress) {
-        ExpandedItem item = AppSession.getInstance().getExpandedItem();
+        CallHistoryLoaderState item = AppSession.getInstance().getExpandedItem();
         if (item != null) {
-            if (item.getGroupsAdapterViewHolder() == null) {
-                CrashReporter.recordException(new NullPointerException("expandedItem.getGroupsAdapterViewHolder() is null"));
+            if (item.getSettings() == null) {
+                CrashReporter.recordException(new NullPointerException("expandedItem.getSettings() is null"));
                 return;
             }
-            if (item.getGroupsAdapterViewHolder().recordProgress == null) {
+            if (item.getSettings().recordProgress == null) {
                 CrashReporter.recordException(
-                        new NullPointerException("expandedItem.getGroupsAdapterViewHolder().recordProgress is null"));
+                        new NullPointerException("expandedItem.getSettings().recordProgress is null"));
                 return;
             }
-            item.getGroupsAdapterViewHolder().recordProgress.setProgress(progress);
-            if (item.getGroupsAdapterViewHolder().waveformSeekBar.getSample() != null
-                    && item.getGroupsAdapterViewHolder().waveformSeekBar.getSample().length > 0) {
+            item.getSettings().recordProgress.setProgress(progress);
+            if (item.getSettings().waveformSeekBar.getSample() != null
+                    && item.getSettings().waveformSeekBar.getSample().length > 0) {
                 if (progress == 0) {
-                    item.getGroupsAdapterViewHolder().waveformSeekBar.setProgress(-1);
-                } else if (item.getGroupsAdapterViewHolder().recordProgress.getMax() > 0) {
-                    int percent = progress * 100 / item.getGroupsAdapterViewHolder().recordProgress.getMax();
-                    item.getGroupsAdapterViewHolder().waveformSeekBar.setProgress(percent);
+                    item.getSettings().waveformSeekBar.setProgress(-1);
+                } else if (item.getSettings().recordProgress.getMax() > 0) {
+                    int percent = progress * 100 / item.getSettings().recordProgress.getMax();
+                    item.getSettings().waveformSeekBar.setProgress(percent);
                 }
             }
             if (progress == 0) {
-                item.getGroupsAdapterViewHolder().currentTime.setText(formatTime(progress));
+                item.getSettings().currentTime.setText(formatTime(progress));
                 lastSeconds = 0;
                 return;
             }
             // Refresh the time label only once per second
             if (currentSeconds != lastSeconds) {
-                item.getGroupsAdapterViewHolder().currentTime.setText(formatTime(progress));
+                item.getSettings().currentTime.setText(formatTime(progress));
                 lastSeconds = currentSeconds;
             }
         }
@@ -1253,19 +1254,19 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      */
     public final void collapseExpandedItem(int firstVisible, int lastVisible) {
         Timber.d("collapseExpandedItem - firstVisiblePosition: %d, lastVisiblePosition: %d", firstVisible, lastVisible);
-        ExpandedItem collapsed;
+        CallHistoryLoaderState collapsed;
         if (AppSession.getInstance().getExpandedItem() != null
                 && AppSession.getInstance().getExpandedItem().getPosition() >= firstVisible
                 && AppSession.getInstance().getExpandedItem().getPosition() <= lastVisible) {
-            collapsed = new ExpandedItem();
+            collapsed = new CallHistoryLoaderState();
             collapsed.setData(AppSession.getInstance().getExpandedItem().getData());
-            collapsed.setGroupsAdapterViewHolder(AppSession.getInstance().getExpandedItem().getGroupsAdapterViewHolder());
+            collapsed.setSettings(AppSession.getInstance().getExpandedItem().getSettings());
             collapsed.setNumber(AppSession.getInstance().getExpandedItem().getNumber());
         } else {
             collapsed = null;
         }
         AppSession.getInstance().setExpandedItem(null);
-        ExpandedItem collapsedItem = collapsed;
+        CallHistoryLoaderState collapsedItem = collapsed;
         mainHandler.postDelayed(() -> animateCollapseIfPresent(collapsedItem), 100L);
     }
 
@@ -1299,9 +1300,9 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         if (AppSession.getInstance().getExpandedItem() != null
                 && AppSession.getInstance().getExpandedItem().getPosition() >= firstVisible
                 && AppSession.getInstance().getExpandedItem().getPosition() <= lastVisible) {
-            ExpandedItem collapsed = new ExpandedItem();
+            CallHistoryLoaderState collapsed = new CallHistoryLoaderState();
             collapsed.setData(AppSession.getInstance().getExpandedItem().getData());
-            collapsed.setGroupsAdapterViewHolder(AppSession.getInstance().getExpandedItem().getGroupsAdapterViewHolder());
+            collapsed.setSettings(AppSession.getInstance().getExpandedItem().getSettings());
             collapsed.setNumber(AppSession.getInstance().getExpandedItem().getNumber());
             if (AppSession.getInstance().getExpandedItem().isPlayerVisible()) {
                 stopPlayer(false);
@@ -1349,10 +1350,10 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 }
                 if (waveformLoader != null) {
                     try {
-                        int[] frameGains = waveformLoader.getFrameGains();
-                        int frameCount = waveformLoader.getNumFrames();
+                        int[] frameGains = waveformLoader.getSamples();
+                        int frameCount = waveformLoader.getNumSamples();
                         samples = new int[frameCount];
-                        // Only the first getNumFrames() gains are copied, so samples.length equals
+                        // Only the first getNumSamples() gains are copied, so samples.length equals
                         // the frame count.
                         System.arraycopy(frameGains, 0, samples, 0, frameCount);
                     } catch (Exception e) {
@@ -1370,7 +1371,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      */
     @SuppressLint("NotifyDataSetChanged")
     public void clearSelection() {
-        HistoryCache.getInstance().getSelectedItems().clear();
+        HistoryCache.getInstance().getItems().clear();
         notifyDataSetChanged();
     }
 
@@ -1379,7 +1380,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      * previous item is copied with its position only when it is on screen, because animateExpand
      * rebinds that position.
      */
-    public boolean expandItem(Context context, int position, int firstVisible, int lastVisible, ExpandedItem item,
+    public boolean expandItem(Context context, int position, int firstVisible, int lastVisible, CallHistoryLoaderState item,
                               boolean withPlayer) {
         Timber.d("expandItem - position: %d", position);
         if (collapseIfExpanded(position, item)) {
@@ -1387,16 +1388,16 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         }
         try {
             Timber.d("expandItem - firstVisiblePosition: %d, lastVisiblePosition: %d", firstVisible, lastVisible);
-            ExpandedItem previous;
+            CallHistoryLoaderState previous;
             if (AppSession.getInstance().getExpandedItem() != null
                     && AppSession.getInstance().getExpandedItem().getPosition() >= firstVisible
                     && AppSession.getInstance().getExpandedItem().getPosition() <= lastVisible) {
                 Timber.d("Previous Item: %s, position: %d",
-                        AppSession.getInstance().getExpandedItem().holder.nameText.getText(),
+                        AppSession.getInstance().getExpandedItem().getSettings().nameText.getText(),
                         AppSession.getInstance().getExpandedItem().getPosition());
-                previous = new ExpandedItem();
+                previous = new CallHistoryLoaderState();
                 previous.setData(AppSession.getInstance().getExpandedItem().getData());
-                previous.setGroupsAdapterViewHolder(AppSession.getInstance().getExpandedItem().getGroupsAdapterViewHolder());
+                previous.setSettings(AppSession.getInstance().getExpandedItem().getSettings());
                 previous.setNumber(AppSession.getInstance().getExpandedItem().getNumber());
                 previous.setPosition(AppSession.getInstance().getExpandedItem().getPosition());
             } else {
@@ -1413,33 +1414,33 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 // in the next 100 ms already draws it expanded. Block and theme buttons show their
                 // disabled variants until bindBlockButton and bindThemeButton run on rebind.
                 AppSession.getInstance().setExpandedItem(item);
-                item.getGroupsAdapterViewHolder().blockUnblockLayout.setVisibility(View.GONE);
-                item.getGroupsAdapterViewHolder().blockUnblockLayoutDisabled.setVisibility(View.VISIBLE);
-                item.getGroupsAdapterViewHolder().themeLayout.setVisibility(View.GONE);
-                item.getGroupsAdapterViewHolder().themeLayoutDisabled.setVisibility(View.VISIBLE);
+                item.getSettings().blockUnblockLayout.setVisibility(View.GONE);
+                item.getSettings().blockUnblockLayoutDisabled.setVisibility(View.VISIBLE);
+                item.getSettings().themeLayout.setVisibility(View.GONE);
+                item.getSettings().themeLayoutDisabled.setVisibility(View.VISIBLE);
                 // With a player, the options and player blocks are sized to their final heights
                 // before the animation starts. The options block carries the negative dimension as
                 // its bottom margin.
                 if (withPlayer) {
                     LinearLayout.LayoutParams layoutParams =
-                            (LinearLayout.LayoutParams) item.getGroupsAdapterViewHolder().itemOptions.getLayoutParams();
+                            (LinearLayout.LayoutParams) item.getSettings().itemOptions.getLayoutParams();
                     layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    layoutParams.height = (int) AppUtils.getDimension(context.getResources(),
+                    layoutParams.height = (int) AppUtils.getDimensionPx(context.getResources(),
                             R.dimen.history_item_options_with_player_height);
-                    int bottomMargin = (int) AppUtils.getDimension(context.getResources(),
+                    int bottomMargin = (int) AppUtils.getDimensionPx(context.getResources(),
                             R.dimen.history_item_options_with_player_height_negative);
                     layoutParams.setMargins(layoutParams.getMarginStart(), 0, 0, bottomMargin);
-                    item.getGroupsAdapterViewHolder().itemOptions.setLayoutParams(layoutParams);
+                    item.getSettings().itemOptions.setLayoutParams(layoutParams);
                     LinearLayout.LayoutParams playerParams =
-                            (LinearLayout.LayoutParams) item.getGroupsAdapterViewHolder().itemPlayer.getLayoutParams();
+                            (LinearLayout.LayoutParams) item.getSettings().itemPlayer.getLayoutParams();
                     playerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    playerParams.height = (int) AppUtils.getDimension(context.getResources(),
+                    playerParams.height = (int) AppUtils.getDimensionPx(context.getResources(),
                             R.dimen.history_item_options_player_height);
                     playerParams.setMargins(playerParams.getMarginStart(), 0, 0, 0);
-                    item.getGroupsAdapterViewHolder().itemPlayer.setLayoutParams(playerParams);
-                    item.getGroupsAdapterViewHolder().itemPlayer.setVisibility(View.VISIBLE);
+                    item.getSettings().itemPlayer.setLayoutParams(playerParams);
+                    item.getSettings().itemPlayer.setVisibility(View.VISIBLE);
                 }
-                ExpandedItem previousItem = previous;
+                CallHistoryLoaderState previousItem = previous;
                 mainHandler.postDelayed(() -> animateExpand(previousItem, item, context), 100L);
             } catch (Exception e) {
                 Timber.w(e);
@@ -1456,16 +1457,16 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      * closes the first other open entry. A null entry counts as previously closed. An index
      * outside the list throws and is only logged.
      */
-    public void toggleLogItem(Context context, int index, ExpandedLogsAdapter.LogViewHolder logHolder,
+    public void toggleLogItem(Context context, int index, CallHistoryAdapter.CallHistoryViewHolder logHolder,
                               boolean withPlayer) {
         if (AppSession.getInstance().getExpandedItem() == null) {
             return;
         }
         try {
-            ExpandedItem item = AppSession.getInstance().getExpandedItem();
+            CallHistoryLoaderState item = AppSession.getInstance().getExpandedItem();
             stopLogsPlayer();
-            if (item.getLogs() != null) {
-                LogEntry entry = item.getLogs().get(index);
+            if (item.getItems() != null) {
+                CallHistoryEntry entry = item.getItems().get(index);
                 boolean wasExpanded;
                 if (entry != null) {
                     wasExpanded = entry.isExpanded();
@@ -1475,32 +1476,32 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                     wasExpanded = false;
                 }
                 if (withPlayer) {
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) logHolder.itemHolder.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) logHolder.itemOptions.getLayoutParams();
                     layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    layoutParams.height = (int) AppUtils.getDimension(context.getResources(),
+                    layoutParams.height = (int) AppUtils.getDimensionPx(context.getResources(),
                             R.dimen.history_expanded_log_recording_options_with_player_height);
-                    // A bottom margin of minus its own height leaves the log block with no net
+                    // A bottom margin of minus its own height leaves the options block with no net
                     // height in the list.
                     layoutParams.setMargins(layoutParams.getMarginStart(), 0, 0, -layoutParams.height);
-                    logHolder.itemHolder.setLayoutParams(layoutParams);
-                    LinearLayout.LayoutParams playerParams = (LinearLayout.LayoutParams) logHolder.playerLayout.getLayoutParams();
+                    logHolder.itemOptions.setLayoutParams(layoutParams);
+                    LinearLayout.LayoutParams playerParams = (LinearLayout.LayoutParams) logHolder.itemPlayer.getLayoutParams();
                     playerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    playerParams.height = (int) AppUtils.getDimension(context.getResources(),
+                    playerParams.height = (int) AppUtils.getDimensionPx(context.getResources(),
                             R.dimen.history_item_options_player_height);
                     playerParams.setMargins(playerParams.getMarginStart(), 0, 0, 0);
-                    logHolder.playerLayout.setLayoutParams(playerParams);
-                    logHolder.playerLayout.setVisibility(View.VISIBLE);
+                    logHolder.itemPlayer.setLayoutParams(playerParams);
+                    logHolder.itemPlayer.setVisibility(View.VISIBLE);
                 }
                 if (entry != null) {
                     entry.setViewHolder(logHolder);
                 }
                 // Another log entry that is open gets closed
-                ExpandedLogsAdapter.LogViewHolder previousHolder = null;
+                CallHistoryAdapter.CallHistoryViewHolder previousHolder = null;
                 boolean previousHadPlayer = false;
                 if (!wasExpanded) {
-                    for (int i = 0; i < item.getLogs().size(); i++) {
+                    for (int i = 0; i < item.getItems().size(); i++) {
                         if (i != index) {
-                            LogEntry other = item.getLogs().get(i);
+                            CallHistoryEntry other = item.getItems().get(i);
                             if (other != null && other.isExpanded()) {
                                 previousHolder = other.getViewHolder();
                                 previousHadPlayer = other.isPlayerVisible();
@@ -1511,7 +1512,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                         }
                     }
                 }
-                ExpandedLogsAdapter.LogViewHolder previousLogHolder = previousHolder;
+                CallHistoryAdapter.CallHistoryViewHolder previousLogHolder = previousHolder;
                 boolean previousPlayer = previousHadPlayer;
                 boolean entryWasExpanded = wasExpanded;
                 mainHandler.postDelayed(() -> animateLogExpand(previousLogHolder, context, item, withPlayer,
@@ -1533,14 +1534,14 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
     /**
      * Flips this entry's player. Hiding it also stops the log player.
      */
-    public void toggleLogPlayer(Context context, ExpandedLogsAdapter.LogViewHolder logHolder, LogEntry entry) {
+    public void toggleLogPlayer(Context context, CallHistoryAdapter.CallHistoryViewHolder logHolder, CallHistoryEntry entry) {
         if (AppSession.getInstance().getExpandedItem() == null) {
             return;
         }
         try {
             boolean playerWasVisible = entry.isPlayerVisible();
             entry.setPlayerVisible(!playerWasVisible);
-            ExpandedItem item = AppSession.getInstance().getExpandedItem();
+            CallHistoryLoaderState item = AppSession.getInstance().getExpandedItem();
             mainHandler.postDelayed(() -> animateLogPlayer(context, logHolder, item, playerWasVisible), 100L);
             if (playerWasVisible) {
                 stopLogsPlayer();
@@ -1614,10 +1615,10 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      * Linear scan of the shared selection list.
      */
     public final boolean isSelected(int position) {
-        int size = HistoryCache.getInstance().getSelectedItems().size();
+        int size = HistoryCache.getInstance().getItems().size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                if (((ExpandedItem) HistoryCache.getInstance().getSelectedItems().get(i)).getPosition() == position) {
+                if (((CallHistoryLoaderState) HistoryCache.getInstance().getItems().get(i)).getPosition() == position) {
                     return true;
                 }
             }
@@ -1675,7 +1676,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 // its previous row.
                 holder.waveformSeekBar.setSample(new int[1]);
                 holder.isSearchResult = false;
-                String formattedNumber = PhoneNumberHelper.formatNumber(number);
+                String formattedNumber = PhoneNumberHelper.stripNonDialChars(number);
                 // An empty formatted number shows the "unknown" text.
                 String displayName = TextUtils.isEmpty(formattedNumber)
                         ? context.getString(R.string.unknown)
@@ -1683,7 +1684,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 holder.mapsLayout.setVisibility(View.GONE);
                 holder.placeName = null;
                 holder.placeId = null;
-                CachedContact contact = ContactCache.getInstance().get(number);
+                ContactData contact = ResultCache.getInstance().get(number);
                 String name;
                 String label;
                 int type;
@@ -1693,9 +1694,9 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                     label = contact.getLabel();
                     // A contact without a name shows a known place instead, if any
                     if (name != null && name.equals(formattedNumber)) {
-                        displayName = PlacesCache.getPlaceName(number);
+                        displayName = PlacesManager.getPlaceNameFor(number);
                         if (!TextUtils.isEmpty(displayName)) {
-                            showPlace(holder, displayName, PlacesCache.getPlaceId(number));
+                            showPlace(holder, displayName, PlacesManager.getPlaceIdFor(number));
                         } else {
                             lookupPlace(number, position, holder);
                             // Until the place lookup returns, the row shows the number as its
@@ -1722,8 +1723,8 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 // value.
                 holder.infoValue = 0;
                 if (SimManager.getInstance(context).isSimAvailable()) {
-                    String e164Number = PhoneNumberHelper.toE164(context, formattedNumber);
-                    new TaskRunner().executeAsync(new ContactInfoRequest(e164Number, position),
+                    String e164Number = PhoneNumberHelper.formatNumberE164(context, formattedNumber);
+                    new TaskRunner().executeAsync(new LookupRequest(e164Number, position),
                             info -> applyContactInfo(holder, info));
                 }
                 holder.setupExpandedLogs(context, clickListener);
@@ -1773,7 +1774,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 // reset to 0 because holders are recycled.
                 if (position == getItemCount() - 1) {
                     layoutParams.setMargins(0, 0, 0,
-                            (int) AppUtils.getDimension(resources, R.dimen.history_footer_item_height));
+                            (int) AppUtils.getDimensionPx(resources, R.dimen.history_footer_item_height));
                 } else {
                     layoutParams.setMargins(0, 0, 0, 0);
                 }
@@ -1787,9 +1788,9 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 // The first header is given its own height.
                 if (position == 0) {
-                    layoutParams.height = (int) AppUtils.getDimension(resources, R.dimen.history_header_item_first_height);
+                    layoutParams.height = (int) AppUtils.getDimensionPx(resources, R.dimen.history_header_item_first_height);
                 } else {
-                    layoutParams.height = (int) AppUtils.getDimension(resources, R.dimen.contact_list_item_height);
+                    layoutParams.height = (int) AppUtils.getDimensionPx(resources, R.dimen.contact_list_item_height);
                 }
                 holder.header.setLayoutParams(layoutParams);
             }
@@ -1798,11 +1799,11 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
             if (itemViewType == 1) {
                 holder.nameText.setTextColor(primaryTextColor);
                 holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        AppUtils.getDimension(resources, R.dimen.history_header_item_text));
+                        AppUtils.getDimensionPx(resources, R.dimen.history_header_item_text));
             } else {
                 holder.nameText.setTextColor(secondaryTextColor);
                 holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        AppUtils.getDimension(resources, R.dimen.default_text_size));
+                        AppUtils.getDimensionPx(resources, R.dimen.default_text_size));
             }
         }
     }
@@ -1813,10 +1814,12 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
      */
     public final void bindSearchResult(Resources resources, CallHistoryViewHolder holder, Cursor cursor, int position) {
         String name = cursor.getString(3);
-        String photoUri = cursor.getString(13);
+        // Column 13 holds the contact id; the avatar is the contact's photo, read through the
+        // contact URI.
+        String photoUri = cursor.getString(13) != null ? ContactsContract.Contacts.CONTENT_URI + "/" + cursor.getString(13) : null;
         String number = cursor.getString(2);
         holder.isSearchResult = true;
-        DialerData data = PhoneNumberHelper.getDialerData(context, number);
+        DialerData data = PhoneNumberHelper.parseToDialerData(context, number);
         int nameIndex = indexOfSearchText(name);
         int numberIndex = indexOfSearchTextInNumber(data.getRawNumber());
         if (nameIndex == -1 && numberIndex == -1) {
@@ -1862,9 +1865,9 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         // Flag and avatar are cleared before the async loads so a recycled image is not shown
         // meanwhile.
         holder.countryFlag.setImageDrawable(null);
-        FlagLoader.loadFlag(context, holder.countryFlag, data.getCountryCode());
+        FlagLoader.showCountryFlag(context, holder.countryFlag, data.getCountryCode());
         holder.avatarImage.setImageDrawable(null);
-        ImageLoader.getInstance().displayImage(photoUri, holder.avatarImage, AppUtils.getAvatarDisplayOptions());
+        ImageLoader.getInstance().displayImage(photoUri, holder.avatarImage, AppUtils.getSampledOptions());
         // Initials are the first character of the first two whitespace-separated words, e.g. "Ann
         // Lee Smith" gives "A" and "L". Leading spaces make the first word empty, so only the
         // second letter is set. With no name the initials are "?".
@@ -1890,7 +1893,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         }
         holder.infoValue = 0;
         if (SimManager.getInstance(context).isSimAvailable()) {
-            new TaskRunner().executeAsync(new ContactInfoRequest(data.getRawNumber(), position),
+            new TaskRunner().executeAsync(new LookupRequest(data.getRawNumber(), position),
                     info -> applySearchContactInfo(holder, info));
         }
         holder.itemHolder.setOnClickListener(clickListener);
@@ -1919,7 +1922,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams) holder.rootView.getLayoutParams();
         if (position == getItemCount() - 1) {
             layoutParams.setMargins(0, 0, 0,
-                    (int) AppUtils.getDimension(resources, R.dimen.history_footer_item_height));
+                    (int) AppUtils.getDimensionPx(resources, R.dimen.history_footer_item_height));
         } else {
             layoutParams.setMargins(0, 0, 0, 0);
         }
@@ -1950,7 +1953,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         new TaskRunner().executeAsync(new PlaceLookupTask(number, position), result -> onPlaceLookupResult(holder, result));
     }
 
-    public final Runnable createRestoreRunnable(Context context, int position, ExpandedItem item) {
+    public final Runnable createRestoreRunnable(Context context, int position, CallHistoryLoaderState item) {
         return () -> restoreSelectedItem(context, position, item);
     }
 
@@ -2202,7 +2205,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
             if (expandedLogsList.getAdapter() == null) {
                 LinearLayoutManager manager = new LinearLayoutManager(context);
                 expandedLogsList.setLayoutManager(manager);
-                expandedLogsList.setAdapter(new ExpandedLogsAdapter(context, null, listener));
+                expandedLogsList.setAdapter(new CallHistoryAdapter(context, null, listener));
                 expandedLogsList.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 expandedLogsList.setNestedScrollingEnabled(false);
             }
@@ -2218,7 +2221,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
             if (CallHistoryAdapter3.playRecordingFromTop) {
                 // Start the first visible recording among the top log entries
                 for (int i = 0; i < 5; i++) {
-                    View view = expandedLogsList.getLayoutManager().Y(i);
+                    View view = expandedLogsList.getLayoutManager().getChildAt(i);
                     if (view == null) {
                         return;
                     }
@@ -2352,20 +2355,20 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.itemOptions.getLayoutParams();
             if (expanded) {
                 if (callCount > 1) {
-                    ExpandedItem item = AppSession.getInstance().getExpandedItem();
+                    CallHistoryLoaderState item = AppSession.getInstance().getExpandedItem();
                     int logsHeight;
                     if (item != null) {
                         logsHeight = 0;
                         // Every log adds one row height. An expanded log adds its options height
                         // as well, the taller one when its player is visible. Logs must be
                         // non-null while a grouped row is expanded.
-                        for (LogEntry entry : item.getLogs()) {
-                            logsHeight += (int) AppUtils.getDimension(resources, R.dimen.contact_list_item_height);
+                        for (CallHistoryEntry entry : item.getItems()) {
+                            logsHeight += (int) AppUtils.getDimensionPx(resources, R.dimen.contact_list_item_height);
                             if (entry.isExpanded()) {
                                 logsHeight += (int) (entry.isPlayerVisible()
-                                        ? AppUtils.getDimension(resources,
+                                        ? AppUtils.getDimensionPx(resources,
                                         R.dimen.history_expanded_log_recording_options_with_player_height)
-                                        : AppUtils.getDimension(resources,
+                                        : AppUtils.getDimensionPx(resources,
                                         R.dimen.history_expanded_log_recording_options_height));
                             }
                         }
@@ -2375,9 +2378,9 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                     // The list height is the log rows, plus a 1dp gap between each pair, plus 5dp,
                     // plus callCount pixels. For example, 3 collapsed logs of row height H give 3H
                     // + 2dp + 5dp + 3px.
-                    int listHeight = logsHeight + (callCount - 1) * (int) AppUtils.dpToPx(resources, 1)
-                            + (int) AppUtils.dpToPx(resources, 5) + callCount;
-                    layoutParams.height = (int) AppUtils.getDimension(resources,
+                    int listHeight = logsHeight + (callCount - 1) * (int) AppUtils.dpToPixels(resources, 1)
+                            + (int) AppUtils.dpToPixels(resources, 5) + callCount;
+                    layoutParams.height = (int) AppUtils.getDimensionPx(resources,
                             R.dimen.history_item_options_without_no_recording_info_height) + listHeight;
                     layoutParams.setMargins(0, 0, 0, 0);
                     ((LinearLayout.LayoutParams) expandedLogsList.getLayoutParams()).height = listHeight;
@@ -2388,18 +2391,18 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                     boolean playerVisible = AppSession.getInstance().getExpandedItem().isPlayerVisible();
                     if (hasRecording) {
                         layoutParams.height = (int) (playerVisible
-                                ? AppUtils.getDimension(resources, R.dimen.history_item_options_with_player_height)
-                                : AppUtils.getDimension(resources, R.dimen.history_item_options_with_rec_height));
+                                ? AppUtils.getDimensionPx(resources, R.dimen.history_item_options_with_player_height)
+                                : AppUtils.getDimensionPx(resources, R.dimen.history_item_options_with_rec_height));
                     } else {
-                        layoutParams.height = (int) AppUtils.getDimension(resources,
+                        layoutParams.height = (int) AppUtils.getDimensionPx(resources,
                                 R.dimen.history_item_options_without_no_recording_info_height);
                     }
                     layoutParams.setMargins(layoutParams.getMarginStart(), 0, 0, 0);
                     if (hasRecording) {
                         LinearLayout.LayoutParams playerParams = (LinearLayout.LayoutParams) itemPlayer.getLayoutParams();
-                        playerParams.height = (int) AppUtils.getDimension(resources, R.dimen.history_item_options_player_height);
+                        playerParams.height = (int) AppUtils.getDimensionPx(resources, R.dimen.history_item_options_player_height);
                         int bottomMargin = !playerVisible
-                                ? (int) AppUtils.getDimension(resources, R.dimen.history_item_options_player_height_negative)
+                                ? (int) AppUtils.getDimensionPx(resources, R.dimen.history_item_options_player_height_negative)
                                 : 0;
                         playerParams.setMargins(playerParams.getMarginStart(), 0, 0, bottomMargin);
                         itemPlayer.requestLayout();
@@ -2408,10 +2411,10 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
             } else {
                 int count = callCount;
                 if (count > 1) {
-                    int listHeight = count * (int) AppUtils.getDimension(resources, R.dimen.contact_list_item_height)
-                            + (callCount - 1) * (int) AppUtils.dpToPx(resources, 1)
-                            + (int) AppUtils.dpToPx(resources, 5) + callCount;
-                    layoutParams.height = (int) AppUtils.getDimension(resources,
+                    int listHeight = count * (int) AppUtils.getDimensionPx(resources, R.dimen.contact_list_item_height)
+                            + (callCount - 1) * (int) AppUtils.dpToPixels(resources, 1)
+                            + (int) AppUtils.dpToPixels(resources, 5) + callCount;
+                    layoutParams.height = (int) AppUtils.getDimensionPx(resources,
                             R.dimen.history_item_options_without_no_recording_info_height) + listHeight;
                     // A bottom margin of minus the height means the options take no net space in
                     // the row while collapsed.
@@ -2421,22 +2424,22 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
                 } else {
                     float negativeHeight;
                     if (hasRecording) {
-                        layoutParams.height = (int) AppUtils.getDimension(resources,
+                        layoutParams.height = (int) AppUtils.getDimensionPx(resources,
                                 R.dimen.history_item_options_with_rec_height);
-                        negativeHeight = AppUtils.getDimension(resources,
+                        negativeHeight = AppUtils.getDimensionPx(resources,
                                 R.dimen.history_item_options_with_rec_height_negative);
                     } else {
-                        layoutParams.height = (int) AppUtils.getDimension(resources,
+                        layoutParams.height = (int) AppUtils.getDimensionPx(resources,
                                 R.dimen.history_item_options_without_no_recording_info_height);
-                        negativeHeight = AppUtils.getDimension(resources,
+                        negativeHeight = AppUtils.getDimensionPx(resources,
                                 R.dimen.history_item_options_without_no_recording_info_height_negative);
                     }
                     int bottomMargin = (int) negativeHeight;
                     layoutParams.setMargins(layoutParams.getMarginStart(), 0, 0, bottomMargin);
                     if (hasRecording) {
                         LinearLayout.LayoutParams playerParams = (LinearLayout.LayoutParams) itemPlayer.getLayoutParams();
-                        playerParams.height = (int) AppUtils.getDimension(resources, R.dimen.history_item_options_player_height);
-                        int playerMargin = (int) AppUtils.getDimension(resources,
+                        playerParams.height = (int) AppUtils.getDimensionPx(resources, R.dimen.history_item_options_player_height);
+                        int playerMargin = (int) AppUtils.getDimensionPx(resources,
                                 R.dimen.history_item_options_player_height_negative);
                         playerParams.setMargins(playerParams.getMarginStart(), 0, 0, playerMargin);
                         itemPlayer.requestLayout();
@@ -2451,11 +2454,11 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
          * auto-play check waits 400 ms so the list can redraw first.
          */
         @SuppressLint("NotifyDataSetChanged")
-        public void updateLogs(Context context, ArrayList<LogEntry> logs, boolean waitForAnimation) {
+        public void updateLogs(Context context, ArrayList<CallHistoryEntry> logs, boolean waitForAnimation) {
             if (expandedLogsList.getAdapter() != null && (!waitForAnimation || animationFinished)) {
-                ExpandedLogsAdapter adapter = (ExpandedLogsAdapter) expandedLogsList.getAdapter();
+                CallHistoryAdapter adapter = (CallHistoryAdapter) expandedLogsList.getAdapter();
                 adapter.setItems(logs);
-                adapter.applyTheme(context);
+                adapter.loadThemeColors(context);
                 adapter.notifyDataSetChanged();
                 expandedLogsList.postDelayed(() -> playRecordingFromTopCheck(), 400L);
             }

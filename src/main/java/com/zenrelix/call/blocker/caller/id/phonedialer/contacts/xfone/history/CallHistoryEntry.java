@@ -99,4 +99,27 @@ public class CallHistoryEntry {
     public void setViewHolder(CallHistoryAdapter.CallHistoryViewHolder viewHolder) {
         this.viewHolder = viewHolder;
     }
+
+    /** The nested list's row is open: the blocked flag, under the name CallHistoryAdapter3 uses. */
+    public boolean isExpanded() {
+        return blocked;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.blocked = expanded;
+    }
+
+    /** The row's player is open: the spam flag, under the name CallHistoryAdapter3 uses. */
+    public boolean isPlayerVisible() {
+        return spam;
+    }
+
+    public void setPlayerVisible(boolean playerVisible) {
+        this.spam = playerVisible;
+    }
+
+    /** The row's view holder, under the name CallHistoryAdapter uses. */
+    public CallHistoryAdapter.CallHistoryViewHolder getLorbeRex() {
+        return viewHolder;
+    }
 }

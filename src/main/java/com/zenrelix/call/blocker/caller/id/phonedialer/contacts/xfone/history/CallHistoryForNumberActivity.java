@@ -1,7 +1,7 @@
 package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history;
 
 import app.contacts.ContactBlockCallable;
-import contacts.ContactBlockData;
+import app.contacts.ContactLookupResult;
 import app.recording.AppSession;
 import app.recording.PlaceLookupTask;
 import app.recording.PlaceRank;
@@ -110,10 +110,10 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
     public ProgressBar progressBar;
 
     /**
-     * Adapter for the history rows. Every row view's tag holds a GraphController.ItemViewHolder
+     * Adapter for the history rows. Every row view's tag holds a CallHistoryAdapter2.ItemViewHolder
      * whose cursorPosition indexes the loaded cursor.
      */
-    public GraphController adapter;
+    public CallHistoryAdapter2 adapter;
     public RecyclerView recyclerView;
     /**
      * Latest cursor from the loader. In it, column 1 is the call timestamp, column 2 the number
@@ -192,9 +192,9 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
         FragmentManager fm = getSupportFragmentManager();
         if (fm != null) {
             // Looks up the dialog by the same tag the share click uses to show it.
-            Fragment shareProgressDialog = fm.i0("share_progress_dialog");
+            Fragment shareProgressDialog = fm.findFragmentByTag("share_progress_dialog");
             if (shareProgressDialog instanceof ProgressDialogFragment) {
-                ((ProgressDialogFragment) shareProgressDialog).dismissDialog();
+                ((ProgressDialogFragment) shareProgressDialog).dismiss();
             }
         }
         if (shareIntent != null) {
@@ -206,7 +206,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
      * Callback of the block/theme lookup. A null result keeps the defaults set in onCreate, with
      * the buttons not wired.
      */
-    private void applyContactDetails(ContactBlockData result) {
+    private void applyContactDetails(ContactLookupResult result) {
         if (result != null) {
             blocked = result.isBlocked();
             themeId = result.getThemeId();
@@ -300,7 +300,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
      * Texts the number of the tapped row (cursor column 2) rather than the header number.
      */
     public final void onSendTextItemClick(final View v) {
-        GraphController.ItemViewHolder holder = (GraphController.ItemViewHolder) v.getTag();
+        CallHistoryAdapter2.ItemViewHolder holder = (CallHistoryAdapter2.ItemViewHolder) v.getTag();
         int rawPosition = holder.cursorPosition;
         MatrixCursor cursor = (MatrixCursor) adapter.getCursor();
         if (cursor != null) {
@@ -369,7 +369,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
             popupMenu.getMenu().add(0, i + 1, 0, String.format(getString(R.string.sim), i + 1));
         }
         MenuPopupHelper menuHelper = new MenuPopupHelper(this, (MenuBuilder) popupMenu.getMenu(),v);
-        menuHelper.k();
+        menuHelper.show();
     }
 
     public final View.OnClickListener themeClickListener = new View.OnClickListener() {
@@ -384,7 +384,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
      * formatted to E.164, the same way onThemeClick formats the header number.
      */
     public final void onThemeItemClick(final View v) {
-        GraphController.ItemViewHolder holder = (GraphController.ItemViewHolder) v.getTag();
+        CallHistoryAdapter2.ItemViewHolder holder = (CallHistoryAdapter2.ItemViewHolder) v.getTag();
         int rawPosition = holder.cursorPosition;
 
         MatrixCursor cursor = (MatrixCursor) adapter.getCursor();
@@ -509,7 +509,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
         // No item animator; rows expand through the adapter's own animation.
         recyclerView.setItemAnimator(null);
 
-        adapter = new GraphController(ctx, this);
+        adapter = new CallHistoryAdapter2(ctx, this);
 
         historyLayout = findViewById(R.id.call_history_layout);
         emptyText = findViewById(R.id.call_history_empty);
@@ -1225,8 +1225,8 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int firstVisibleItem;
             int lastVisibleItem;
-            firstVisibleItem = layoutManager.t2();
-            lastVisibleItem = layoutManager.v2();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
             return adapter.collapseVisibleExpandedItem(firstVisibleItem, lastVisibleItem);
         }
@@ -1253,7 +1253,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
         if (v.getId() == R.id.item_holder) {
             onItemClick(v, false);
         } else if (v.getId() == R.id.call_btn || v.getId() == R.id.call_layout_expanded) {
-            GraphController.ItemViewHolder holder = (GraphController.ItemViewHolder) v.getTag();
+            CallHistoryAdapter2.ItemViewHolder holder = (CallHistoryAdapter2.ItemViewHolder) v.getTag();
             int rawPosition = holder.cursorPosition;
             MatrixCursor cursor = (MatrixCursor) adapter.getCursor();
             if (cursor != null) {
@@ -1267,7 +1267,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
                 callPending = true;
             }
         } else if (v.getId() == R.id.item_option_play_layout || v.getId() == R.id.play_btn) {
-            GraphController.ItemViewHolder holder = (GraphController.ItemViewHolder) v.getTag();
+            CallHistoryAdapter2.ItemViewHolder holder = (CallHistoryAdapter2.ItemViewHolder) v.getTag();
             int rawPosition = holder.cursorPosition;
             MatrixCursor cursor = (MatrixCursor) adapter.getCursor();
             if (cursor != null) {
@@ -1304,14 +1304,14 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
                 try {
                     ProgressDialogFragment f = ProgressDialogFragment.newInstance(
                             0, R.string.please_wait, true, false);
-                    f.R(fm, "share_progress_dialog");
+                    f.show(fm, "share_progress_dialog");
                 } catch (IllegalStateException ignore) {
                 } catch (Exception ex) {
                     Logger.logError(ex);
                 }
             }
 
-            GraphController.ItemViewHolder holder = (GraphController.ItemViewHolder) v.getTag();
+            CallHistoryAdapter2.ItemViewHolder holder = (CallHistoryAdapter2.ItemViewHolder) v.getTag();
             int rawPosition = holder.cursorPosition;
             MatrixCursor cursor = (MatrixCursor) adapter.getCursor();
             if (cursor != null) {
@@ -1324,28 +1324,28 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
                     shareFile(fileName, number, timestamp);
                 } else {
                     if (fm != null) {
-                        Fragment progressFragment = fm.i0("share_progress_dialog");
+                        Fragment progressFragment = fm.findFragmentByTag("share_progress_dialog");
                         if (progressFragment instanceof ProgressDialogFragment) {
-                            ((ProgressDialogFragment) progressFragment).dismissDialog();
+                            ((ProgressDialogFragment) progressFragment).dismiss();
                         }
                     }
                 }
             } else {
                 if (fm != null) {
-                    Fragment progressFragment = fm.i0("share_progress_dialog");
+                    Fragment progressFragment = fm.findFragmentByTag("share_progress_dialog");
                     if (progressFragment instanceof ProgressDialogFragment) {
-                        ((ProgressDialogFragment) progressFragment).dismissDialog();
+                        ((ProgressDialogFragment) progressFragment).dismiss();
                     }
                 }
             }
         } else if (v.getId() == R.id.delete_layout) {
             // The remove and delete dialogs differ only in the boolean passed to
             // DeleteDialogFragment.newInstance.
-            GraphController.ItemViewHolder holder = (GraphController.ItemViewHolder) v.getTag();
+            CallHistoryAdapter2.ItemViewHolder holder = (CallHistoryAdapter2.ItemViewHolder) v.getTag();
             int rawPosition = holder.cursorPosition;
             showRemoveDialog(rawPosition);
         } else if (v.getId() == R.id.item_option_delete_layout) {
-            GraphController.ItemViewHolder holder = (GraphController.ItemViewHolder) v.getTag();
+            CallHistoryAdapter2.ItemViewHolder holder = (CallHistoryAdapter2.ItemViewHolder) v.getTag();
             int rawPosition = holder.cursorPosition;
             showDeleteDialog(rawPosition);
         } else if (v.getId() == R.id.block_unblock_layout) {
@@ -1435,7 +1435,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
         if (pendingView == null) {
             return;
         }
-        GraphController.ItemViewHolder holder = (GraphController.ItemViewHolder) pendingView.getTag();
+        CallHistoryAdapter2.ItemViewHolder holder = (CallHistoryAdapter2.ItemViewHolder) pendingView.getTag();
         int rawPosition = holder.cursorPosition;
         MatrixCursor cursor = (MatrixCursor) adapter.getCursor();
 
@@ -1470,14 +1470,14 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
      */
     public final boolean isReportDialogShown() {
         ReportDialogFragment reportDialog = (ReportDialogFragment) getSupportFragmentManager()
-                .i0("ReportDialogFragment");
+                .findFragmentByTag("ReportDialogFragment");
         return reportDialog != null;
     }
 
     /**
      * Binds the player only when the row is the active call.
      */
-    public final void playFile(GraphController.ItemViewHolder holder, final String fileName) {
+    public final void playFile(CallHistoryAdapter2.ItemViewHolder holder, final String fileName) {
         ActiveCall activeCall = AppSession.getInstance().getActiveCall();
         if ((activeCall == null) || (activeCall.getIndex() != holder.cursorPosition)) {
             return;
@@ -1504,7 +1504,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
      */
     public final void onPlayerCloseClick(View v) {
         try {
-            GraphController.ItemViewHolder holder = (GraphController.ItemViewHolder) v.getTag();
+            CallHistoryAdapter2.ItemViewHolder holder = (CallHistoryAdapter2.ItemViewHolder) v.getTag();
             int rawPosition = holder.cursorPosition;
             ActiveCall activeCall = AppSession.getInstance().getActiveCall();
             if (activeCall == null) {
@@ -1528,7 +1528,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
                 return;
             }
 
-            GraphController.ItemViewHolder holder = (GraphController.ItemViewHolder) v.getTag();
+            CallHistoryAdapter2.ItemViewHolder holder = (CallHistoryAdapter2.ItemViewHolder) v.getTag();
             int rawPosition = holder.cursorPosition;
             ActiveCall activeCall = AppSession.getInstance().getActiveCall();
             if (activeCall == null) {
@@ -1556,7 +1556,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
 
     public final void onRewindClick(View v) {
         try {
-            GraphController.ItemViewHolder holder = (GraphController.ItemViewHolder) v.getTag();
+            CallHistoryAdapter2.ItemViewHolder holder = (CallHistoryAdapter2.ItemViewHolder) v.getTag();
             int rawPosition = holder.cursorPosition;
             ActiveCall activeCall = AppSession.getInstance().getActiveCall();
             if (activeCall == null) {
@@ -1579,7 +1579,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
 
     public final void onForwardClick(View v) {
         try {
-            GraphController.ItemViewHolder holder = (GraphController.ItemViewHolder) v.getTag();
+            CallHistoryAdapter2.ItemViewHolder holder = (CallHistoryAdapter2.ItemViewHolder) v.getTag();
             int rawPosition = holder.cursorPosition;
             ActiveCall activeCall = AppSession.getInstance().getActiveCall();
             if (activeCall == null) {
@@ -1596,7 +1596,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
 
     public final void onPlayPauseClick(View v) {
         try {
-            GraphController.ItemViewHolder holder = (GraphController.ItemViewHolder) v.getTag();
+            CallHistoryAdapter2.ItemViewHolder holder = (CallHistoryAdapter2.ItemViewHolder) v.getTag();
             int rawPosition = holder.cursorPosition;
             ActiveCall activeCall = AppSession.getInstance().getActiveCall();
             if (activeCall == null) {
@@ -1621,7 +1621,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
                 return;
             }
 
-            GraphController.ItemViewHolder holder = (GraphController.ItemViewHolder) v.getTag();
+            CallHistoryAdapter2.ItemViewHolder holder = (CallHistoryAdapter2.ItemViewHolder) v.getTag();
             int rawPosition = holder.cursorPosition;
             MatrixCursor cursor = (MatrixCursor) adapter.getCursor();
             if (cursor != null) {
@@ -1670,10 +1670,10 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
      */
     public final void showDeleteDialog(final int position) {
         DeleteDialogFragment deleteDialog = (DeleteDialogFragment) getSupportFragmentManager()
-                .i0("DeleteDialogFragment");
+                .findFragmentByTag("DeleteDialogFragment");
         if (deleteDialog == null) {
             try {
-                DeleteDialogFragment.newInstance(position, -1, true).R(
+                DeleteDialogFragment.newInstance(position, -1, true).show(
                         getSupportFragmentManager(), "DeleteDialogFragment");
             } catch (Exception ex) {
                 Logger.logError(ex);
@@ -1683,10 +1683,10 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
 
     public final void showRemoveDialog(final int position) {
         DeleteDialogFragment deleteDialog = (DeleteDialogFragment) getSupportFragmentManager()
-                .i0("DeleteDialogFragment");
+                .findFragmentByTag("DeleteDialogFragment");
         if (deleteDialog == null) {
             try {
-                DeleteDialogFragment.newInstance(position, -1, false).R(
+                DeleteDialogFragment.newInstance(position, -1, false).show(
                         getSupportFragmentManager(), "DeleteDialogFragment");
             } catch (Exception ex) {
                 Logger.logError(ex);
@@ -1700,11 +1700,11 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
     public final void showReportDialog(final String formattedNumberText,
                                   final String normalizedNumberText, final String name, final int viewId) {
         ReportDialogFragment reportingDialog = (ReportDialogFragment) getSupportFragmentManager()
-                .i0("ReportDialogFragment");
+                .findFragmentByTag("ReportDialogFragment");
         if (reportingDialog == null) {
             try {
                 ReportDialogFragment.newInstance(formattedNumberText, normalizedNumberText, name,
-                        null, "CallHistoryForNumberActivity", viewId).R(
+                        null, "CallHistoryForNumberActivity", viewId).show(
                                 getSupportFragmentManager(), "ReportDialogFragment");
             } catch (Exception ex) {
                 Logger.logError(ex);
@@ -1720,15 +1720,14 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
     };
 
     public final void expandItem(View v, final int position, final String number, final boolean isPlayClick) {
-        // Guard for the animation. It is cleared by onExpandAnimationEnd after 350 ms.
-        expandAnimating = true;
-
         if (!(v instanceof LinearLayout)) {
             return;
         }
+        // Guard for the animation. It is cleared by onExpandAnimationEnd after 350 ms.
+        expandAnimating = true;
 
         final CallHistoryLoaderState loaderState = new CallHistoryLoaderState();
-        GraphController.ItemViewHolder holder = (GraphController.ItemViewHolder) v.getTag();
+        CallHistoryAdapter2.ItemViewHolder holder = (CallHistoryAdapter2.ItemViewHolder) v.getTag();
         loaderState.setItemOptions(holder.itemOptions);
         loaderState.setPosition(position);
         loaderState.setView(holder);
@@ -1738,13 +1737,13 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
         // Widens the visible range by one row on each side, with the first row floored at 0. For
         // example, visible 3..7 becomes 2..8, and 0..4 becomes 0..5.
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleItem = layoutManager.t2();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         if (firstVisibleItem > 0) {
             firstVisibleItem--;
         }
-        int lastVisibleItem = layoutManager.v2() + 1;
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition() + 1;
 
-        final boolean expandItem = adapter.animateItemExpand(
+        final boolean expandItem = adapter.expandItem(
                 CallHistoryForNumberActivity.this, position, firstVisibleItem, lastVisibleItem, loaderState, isPlayClick);
 
         handler.postDelayed(new Runnable() {
@@ -1763,9 +1762,9 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
 
         if (expandItem) {
             Logger.debug("invokeExpandItem - expandItemAnimationEnded: %s",
-                    loaderState.getView().optionsExpanded);
+                    loaderState.getView2().optionsExpanded);
 
-            if (!loaderState.getView().optionsExpanded) {
+            if (!loaderState.getView2().optionsExpanded) {
                 notifyAdapterChanged();
             }
         }

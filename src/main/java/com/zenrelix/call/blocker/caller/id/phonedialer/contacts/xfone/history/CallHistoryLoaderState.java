@@ -21,7 +21,7 @@ public class CallHistoryLoaderState extends ActiveCall
     public CallHistoryAdapter2.ItemViewHolder view2;
     public FrameLayout frameLayout;
     public CallHistoryAdapter3.CallHistoryViewHolder settings;
-    public ArrayList<CallHistoryItem> items;
+    public ArrayList<CallHistoryEntry> items;
     /**
      * Inclusive upper bound on the call dates that CallLogLoader loads.
      */
@@ -62,7 +62,7 @@ public class CallHistoryLoaderState extends ActiveCall
         return frameLayout;
     }
 
-    public ArrayList<CallHistoryItem> getItems()
+    public ArrayList<CallHistoryEntry> getItems()
     {
         return items;
     }
@@ -105,7 +105,7 @@ public class CallHistoryLoaderState extends ActiveCall
         this.frameLayout = mainContent;
     }
 
-    public void setItems(ArrayList<CallHistoryItem> items1) {
+    public void setItems(ArrayList<CallHistoryEntry> items1) {
         this.items = items1;
     }
 

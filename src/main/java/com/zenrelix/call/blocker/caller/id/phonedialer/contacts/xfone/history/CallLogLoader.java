@@ -23,7 +23,7 @@ import com.orm.SugarRecord;
 /**
  * Loads call log entries up to the state's timestamp, enriched with block and contact info.
  */
-public class CallLogLoader implements Callable<ArrayList<CallHistoryItem>>
+public class CallLogLoader implements Callable<ArrayList<CallHistoryEntry>>
 {
     public final Context context;
     public final CallHistoryLoaderState state;
@@ -39,9 +39,9 @@ public class CallLogLoader implements Callable<ArrayList<CallHistoryItem>>
      * row cap comes from the settings' callCount, not from the state's limit field.
      */
     @Override
-    public ArrayList<CallHistoryItem> call()
+    public ArrayList<CallHistoryEntry> call()
     {
-        ArrayList<CallHistoryItem> callHistoryItems = null;
+        ArrayList<CallHistoryEntry> callHistoryItems = null;
         if(state !=  null)
         {
             callHistoryItems = loadCallLog(state.getTimestamp(), state.getSettings().callCount);
@@ -55,11 +55,11 @@ public class CallLogLoader implements Callable<ArrayList<CallHistoryItem>>
      * an empty list when nothing matches, and null when every query fails or anything outside the
      * per-row handling throws.
      */
-    public final ArrayList<CallHistoryItem> loadCallLog(final long timestamp, final int callCount)
+    public final ArrayList<CallHistoryEntry> loadCallLog(final long timestamp, final int callCount)
     {
         try
         {
-            ArrayList<CallHistoryItem> callHistoryItems = null;
+            ArrayList<CallHistoryEntry> callHistoryItems = null;
             String selection = CallLog.Calls.DATE + " <= ?";
             String[] args = new String[1];
             args[0] = String.valueOf(timestamp);
@@ -166,19 +166,19 @@ public class CallLogLoader implements Callable<ArrayList<CallHistoryItem>>
                         ContactData data;
 
                         String number = cursor.getString(1);
-                        int contactId = 0;
-                        String name = "";
+                        int numberType = 0;
+                        String label = "";
 
-                        // Contact id and name come only from ResultCache; a miss leaves id 0 and
-                        // an empty name.
+                        // The phone type and custom label that the nested row shows come only
+                        // from ResultCache; a miss leaves type 0 and an empty label ("unsaved").
                         data = ResultCache.getInstance().get(number);
                         if(data != null)
                         {
-                            contactId = data.getContactId();
-                            name = data.getName();
+                            numberType = data.getType();
+                            label = data.getLabel();
                         }
 
-                        CallHistoryItem logEntry = new CallHistoryItem(time, number, contactId, name, callType, cursor.getLong(5), filename, blockReason);
+                        CallHistoryEntry logEntry = new CallHistoryEntry(time, number, numberType, label, callType, cursor.getLong(5), filename, blockReason);
                         callHistoryItems.add(logEntry);
                     }
                     catch (Exception e)

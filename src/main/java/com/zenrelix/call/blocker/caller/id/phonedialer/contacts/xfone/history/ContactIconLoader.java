@@ -14,7 +14,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.ContactSettings;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.BooleanCache;
 
-import dialer.CallHistoryAdapter;
+import app.dialer.CallHistoryAdapter;
 import logging.Logger;
 import app.places.PlacesManager;
 import app.call.AppUtils;
@@ -24,6 +24,8 @@ import app.call.PhoneNumberHelper;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 /**
  * Resolves an avatar and a block state for one row off the UI thread, then updates that row. Each
@@ -31,7 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * with imageRef.
  */
 public class ContactIconLoader extends AsyncTask<String, Void, Void> {
-    public y2.i_2 icon;
+    public RoundedBitmapDrawable icon;
     public CallHistoryAdapter2.ItemViewHolder listItem;
     public CallHistoryAdapter3.CallHistoryViewHolder graphItem;
     public ContactsAdapter.LegacyCallLogTag fragmentItem;
@@ -127,9 +129,9 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
             // The alert marker comes from the row state: isNew for graph and fragment rows,
             // isVoicemail for list rows. When it is set, no bitmap or place lookup is made.
             if (this.graphItem != null) {
-                this.showAlertIcon = this.graphItem.isNew;
+                this.showAlertIcon = this.graphItem.isFlagged;
             } else if (this.fragmentItem != null) {
-                this.showAlertIcon = this.fragmentItem.isNew;
+                this.showAlertIcon = this.fragmentItem.optionsVisible;
             } else if (this.listItem != null) {
                 this.showAlertIcon = this.listItem.isVoicemail;
             }
@@ -139,8 +141,8 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
                 if (!TextUtils.isEmpty(str2)) {
                     Bitmap loadBitmap = ImageLoader.getInstance().loadImageSync(str2, AppUtils.getPlainOptions());
                     if (loadBitmap != null) {
-                        this.icon = y2.j_2.a(context.getResources(), loadBitmap);
-                        this.icon.f(500.0f);
+                        this.icon = RoundedBitmapDrawableFactory.create(context.getResources(), loadBitmap);
+                        this.icon.setCornerRadius(500.0f);
                     }
                 } else if (this.phoneNumber != null && !TextUtils.isEmpty(PlacesManager.getPlaceNameFor(this.phoneNumber))) {
                     this.useDefaultIcon = true;
@@ -208,7 +210,7 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
                 view2 = this.listItem.avatarLineBottom2;
                 i = i2;
             } else if (this.graphItem != null) {
-                i2 = this.graphItem.position;
+                i2 = this.graphItem.itemPosition;
                 imageView = this.graphItem.avatarImage;
                 view = this.graphItem.lettersBack;
                 view4 = this.graphItem.avatarLineTop;
@@ -221,9 +223,9 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
                 imageView = this.fragmentItem.avatarImage;
                 view = this.fragmentItem.lettersBack;
                 view4 = this.fragmentItem.avatarLineTop;
-                view5 = this.fragmentItem.avatarLineTopSecond;
+                view5 = this.fragmentItem.avatarLineTop2;
                 view3 = this.fragmentItem.avatarLineBottom;
-                view2 = this.fragmentItem.avatarLineBottomSecond;
+                view2 = this.fragmentItem.avatarLineBottom2;
                 i = i2;
             } else if (this.blockItem != null) {
                 i2 = this.blockItem.position;
@@ -259,7 +261,7 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
                 if (this.icon == null && !this.useDefaultIcon && !this.showAlertIcon) {
                     if (this.compact && this.graphItem != null && this.graphItem.callCount > 1) {
                         this.graphItem.callLogTypeCircle.setVisibility(View.GONE);
-                        this.graphItem.multipleCallsNoAvatarBg.setVisibility(View.VISIBLE);
+                        this.graphItem.multipleCallsWithoutAvatarBg.setVisibility(View.VISIBLE);
                     }
                 } else if (imageView != null && view != null && view4 != null && view5 != null && view3 != null && view2 != null) {
                     if (this.showAlertIcon) {
@@ -288,9 +290,9 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
                         if (this.listItem != null) {
                             this.listItem.applyNameColor(context, this.blocked, this.compact);
                         } else if (this.graphItem != null) {
-                            this.graphItem.applyNameColors(context, this.blocked, this.compact);
+                            this.graphItem.applyBlockedState(context, this.blocked, this.compact);
                         } else if (this.fragmentItem != null) {
-                            this.fragmentItem.applyNameColor(context, this.blocked, this.compact);
+                            this.fragmentItem.applyTextColors(context, this.blocked, this.compact);
                         }
                     }
                     // Blocked non-compact rows get the same line swap as rows that show an avatar.

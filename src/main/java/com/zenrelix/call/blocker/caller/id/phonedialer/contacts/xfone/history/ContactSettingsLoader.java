@@ -79,22 +79,22 @@ public class ContactSettingsLoader extends AsyncTask<String, Void, CallHistoryLo
                 // getAdapter, and only one target is updated. A theme id above 0 marks the theme
                 // as set.
                 if (callHistoryLoaderState.getSettings() != null) {
-                    callHistoryLoaderState.getSettings().applyNameColors(context, callHistoryLoaderState.isBlocked(), true);
-                    callHistoryLoaderState.getSettings().setThemeState(callHistoryLoaderState.getLorbeRex() != null && callHistoryLoaderState.getLorbeRex().intValue() > 0);
-                    if (callHistoryLoaderState.getSettings().isVoicemail) {
-                        callHistoryLoaderState.getSettings().setBlockedState(callHistoryLoaderState.isBlocked());
+                    callHistoryLoaderState.getSettings().applyBlockedState(context, callHistoryLoaderState.isBlocked(), true);
+                    callHistoryLoaderState.getSettings().bindThemeButton(callHistoryLoaderState.getLorbeRex() != null && callHistoryLoaderState.getLorbeRex().intValue() > 0);
+                    if (callHistoryLoaderState.getSettings().isSearchResult) {
+                        callHistoryLoaderState.getSettings().bindSearchBlockState(callHistoryLoaderState.isBlocked());
                     } else {
-                        callHistoryLoaderState.getSettings().setBlockButtonState(callHistoryLoaderState.isBlocked());
+                        callHistoryLoaderState.getSettings().bindBlockButton(callHistoryLoaderState.isBlocked());
                     }
                 } else if (callHistoryLoaderState.getView2() != null) {
                     callHistoryLoaderState.getView2().applyNameColor(context, callHistoryLoaderState.isBlocked(), true);
                 } else if (callHistoryLoaderState.getAdapter() != null) {
-                    callHistoryLoaderState.getAdapter().applyNameColor(context, callHistoryLoaderState.isBlocked(), true);
+                    callHistoryLoaderState.getAdapter().applyTextColors(context, callHistoryLoaderState.isBlocked(), true);
                     callHistoryLoaderState.getAdapter().setThemeState(callHistoryLoaderState.getLorbeRex() != null && callHistoryLoaderState.getLorbeRex().intValue() > 0);
-                    if (callHistoryLoaderState.getAdapter().canUpdateLogs) {
-                        callHistoryLoaderState.getAdapter().setBlockButtonState(callHistoryLoaderState.isBlocked());
+                    if (!callHistoryLoaderState.getAdapter().isSearchResult) {
+                        callHistoryLoaderState.getAdapter().setBlockState(callHistoryLoaderState.isBlocked());
                     } else {
-                        callHistoryLoaderState.getAdapter().setUnblockState(callHistoryLoaderState.isBlocked());
+                        callHistoryLoaderState.getAdapter().applyBlockedOptions(callHistoryLoaderState.isBlocked());
                     }
                 }
             }

@@ -69,13 +69,13 @@ import adapter.BaseCursorAdapter;
 
 import app.calls.CrashReporter;
 
-import nk.AudioPlayer;
+import audio.AudioPlayer;
 
-import ok.SoundFile;
+import audio.SoundFile;
 
-import p.AsyncInflater;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
-import app.image.AvatarLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import androidx.core.content.ContextCompat;
 
@@ -144,7 +144,7 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
     public final Handler progressHandler = new Handler();
     public final Handler timeHandler = new Handler();
     /**
-     * Views are pushed by AsyncInflater callbacks and popped in onCreateViewHolder.
+     * Views are pushed by AsyncLayoutInflater callbacks and popped in onCreateViewHolder.
      */
     public final Stack<View> recycledViews = new Stack<>();
 
@@ -590,7 +590,7 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
         // The avatar loader is initialised here, before any search row calls displayImage.
-        AvatarLoader.getInstance().init(AppUtils.getImageLoader(context));
+        ImageLoader.getInstance().init(AppUtils.getImageLoader(context));
         this.nameHighlightSpan = new TextAppearanceSpan(context, R.style.ContactsSearchTextHiglight);
         this.numberHighlightSpan = new TextAppearanceSpan(context, R.style.DialpadSearchTextHiglight);
         fillRecycledViews();
@@ -885,7 +885,7 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
             if (context != null) {
                 // Tops the stack up to 15. For example, 4 views left gives 11 more inflations.
                 int prefillItems = 15 - this.recycledViews.size();
-                AsyncInflater inflater = new AsyncInflater(context);
+                AsyncLayoutInflater inflater = new AsyncLayoutInflater(context);
                 for (int i = 0; i < prefillItems; i++) {
                     inflater.inflate(R.layout.call_history_item, null, (view, resId, parent) -> {
                         recycleView(view, resId, parent);
@@ -1357,10 +1357,10 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
      */
     public final void bindOptions(Context context, int position, LegacyCallLogTag h, String phone) {
         try {
-            h.avatarLineTop.setLineColor(this.primaryTextColor);
-            h.avatarLineTop2.setLineColor(this.primaryTextColor);
-            h.avatarLineBottom.setLineColor(this.primaryTextColor);
-            h.avatarLineBottom2.setLineColor(this.primaryTextColor);
+            h.avatarLineTop.setDividerColor(this.primaryTextColor);
+            h.avatarLineTop2.setDividerColor(this.primaryTextColor);
+            h.avatarLineBottom.setDividerColor(this.primaryTextColor);
+            h.avatarLineBottom2.setDividerColor(this.primaryTextColor);
             h.callLayoutExpandedIcon.setColorFilter(ContextCompat.getColor(context, R.color.call_history_options_call_icon2));
             h.playerCloseIcon.setColorFilter(ContextCompat.getColor(context, R.color.call_history_call_received_icon));
             h.playButton.setBackgroundResource(this.toolbarButtonBgRes);
@@ -1731,9 +1731,10 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
      * span would fall outside the string.
      */
     public final void bindContactSearchRow(Resources res, LegacyCallLogTag h, Cursor c, int position) {
-        // Search-row columns: 2 number, 3 name, 12 avatar URL.
+        // Search-row columns: 2 number, 3 name, 12 contact id; the avatar is the contact's photo,
+        // read through the contact URI.
         String name = c.getString(3);
-        String avaUrl = c.getString(12);
+        String avaUrl = c.getString(12) != null ? ContactsContract.Contacts.CONTENT_URI + "/" + c.getString(12) : null;
         String phone = c.getString(2);
         h.isSearchResult = true;
         DialerData td = PhoneNumberHelper.parseToDialerData(this.appContext, phone);
@@ -1783,7 +1784,7 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
         h.countryFlag.setImageDrawable(null);
         FlagLoader.showCountryFlag(this.appContext, h.countryFlag, td.getCountryCode());
         h.avatarImage.setImageDrawable(null);
-        AvatarLoader.getInstance().displayImage(avaUrl, h.avatarImage, AppUtils.getSampledOptions());
+        ImageLoader.getInstance().displayImage(avaUrl, h.avatarImage, AppUtils.getSampledOptions());
         // Initials come from the first two whitespace-separated words, for example "Ann Marie Lee"
         // gives "A" and "M". An empty or null name shows "?".
         if (name != null && name.length() != 0) {

@@ -3,9 +3,9 @@ package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import co.ParcelWrapper;
-import co.a_2;
-import co.d_2;
+import org.parceler.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
 
 public class LorbeRex$$Parcelable implements Parcelable, ParcelWrapper<LorbeRex> {
 
@@ -17,15 +17,15 @@ public class LorbeRex$$Parcelable implements Parcelable, ParcelWrapper<LorbeRex>
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(lorbeRex, parcel, flags, new a_2());
+    write(lorbeRex, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(LorbeRex lorbeRex, Parcel parcel, int flags, a_2 identityMap) {
-    int identity = identityMap.c(lorbeRex);
+  public static void write(LorbeRex lorbeRex, Parcel parcel, int flags, IdentityCollection identityMap) {
+    int identity = identityMap.getKey(lorbeRex);
     if (identity != -1) {
      parcel.writeInt(identity); 
     } else {
-    int newIdentity = identityMap.e(lorbeRex);
+    int newIdentity = identityMap.put(lorbeRex);
     parcel.writeInt(newIdentity);
     if (lorbeRex.id == null) {
       parcel.writeInt(-1);
@@ -81,7 +81,7 @@ public class LorbeRex$$Parcelable implements Parcelable, ParcelWrapper<LorbeRex>
 
     @Override
     public LorbeRex$$Parcelable createFromParcel(Parcel parcel) {
-      return new LorbeRex$$Parcelable(read(parcel, new a_2()));
+      return new LorbeRex$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override
@@ -90,14 +90,14 @@ public class LorbeRex$$Parcelable implements Parcelable, ParcelWrapper<LorbeRex>
     }
   };
 
-  public static LorbeRex read(Parcel parcel, a_2 identityMap) {
+  public static LorbeRex read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
-    if (identityMap.a(identity)) {
-        if (identityMap.d(identity)) {
-            throw new d_2("An instance loop was detected whild building Parcelable and deseralization cannot continue."
+    if (identityMap.containsKey(identity)) {
+        if (identityMap.isReserved(identity)) {
+            throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue."
                      + "  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
           }
-         return (LorbeRex) identityMap.b(identity);
+         return (LorbeRex) identityMap.get(identity);
      }
     String incomingVideo;
     Boolean whiteBackground;
@@ -111,7 +111,7 @@ public class LorbeRex$$Parcelable implements Parcelable, ParcelWrapper<LorbeRex>
     Integer popularity;
     String category;
     Integer free;
-    int reservation = identityMap.g();
+    int reservation = identityMap.reserve();
     if (parcel.readInt() < 0) {
       id = null;
      } else {
@@ -145,9 +145,9 @@ public class LorbeRex$$Parcelable implements Parcelable, ParcelWrapper<LorbeRex>
       whiteBackground = parcel.readInt() == 1;
      }
     LorbeRex lorbeRex = new LorbeRex(id, imageUri, lorbeRexVideo, incomingVideo, outgoingVideo, thumbUri, type, popularity, free, tag, category, whiteBackground);
-    identityMap.f(reservation, lorbeRex);
+    identityMap.put(reservation, lorbeRex);
     LorbeRex result = lorbeRex;
-    identityMap.f(identity, result);
+    identityMap.put(identity, result);
     return result;
   }
 }

@@ -95,7 +95,7 @@ public class LorbeRex
     }
 
     public boolean isDefaulTheme() {
-        return getId() == 1 || getId() == 2;
+        return Integer.valueOf(1).equals(getId()) || Integer.valueOf(2).equals(getId());
     }
 
     public Boolean isWhiteBackground()

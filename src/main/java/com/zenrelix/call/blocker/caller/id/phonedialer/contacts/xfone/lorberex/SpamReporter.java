@@ -24,7 +24,7 @@ public class SpamReporter {
             Logger.debug("Sending spam report");
             JSONObject json = new JSONObject();
             json.put("id", spamThemeId);
-            String themesUrl = "https://themes-api.example/default/themes";
+            String themesUrl = ThemeFetcher.getThemesUrl();
             // toString(1) indents with one space; the fields sent are the same either way.
             String jsonString = json.toString(1);
             MediaType mediaTypeJSon = MediaType.get("application/json; charset=utf-8");

@@ -28,6 +28,14 @@ public class ThemeFetcher implements Callable<ThemeData> {
         this.contextRef = new WeakReference<>(context.getApplicationContext());
     }
 
+    /**
+     * The themes server's URL, for the list and the votes: the system property "xfone.themes.url",
+     * by default the stand-in server on this machine (README).
+     */
+    public static String getThemesUrl() {
+        return System.getProperty("xfone.themes.url", "http://127.0.0.1:8089/default/themes");
+    }
+
     @Override
     public ThemeData call() {
         Context context = contextRef.get();
@@ -41,7 +49,7 @@ public class ThemeFetcher implements Callable<ThemeData> {
         JsonDownloader downloader = new JsonDownloader();
         Map<String, String> queryParams = new HashMap<>(1);
         queryParams.put("pkg", context.getPackageName());
-        String themesUrl = "https://themes-api.example/default/themes";
+        String themesUrl = getThemesUrl();
         JsonDownloader.DownloadResult result = downloader.download(themesUrl, queryParams);
         String downloadResult = null;
         if (result.statusCode == 200) {

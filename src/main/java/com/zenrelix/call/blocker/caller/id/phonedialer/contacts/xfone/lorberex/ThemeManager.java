@@ -25,9 +25,11 @@ import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Scanner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -124,8 +126,9 @@ public class ThemeManager {
     }
 
     /**
-     * Only the themes list is replaced; themeMap and the sorted lists are not rebuilt. Null or
-     * empty JSON keeps the current list.
+     * Replaces the themes list and indexes it by id and category, as a fetch does. The sorted lists
+     * are left as they are; an empty one is built on its next read. Null or empty JSON keeps the
+     * current list.
      */
     public final synchronized void parseThemes(Context context, String jsonThemes) {
         if (TextUtils.isEmpty(jsonThemes)) {
@@ -137,6 +140,11 @@ public class ThemeManager {
         Type listType = new TypeToken<ArrayList<LorbeRex>>(){}.getType();
         List<LorbeRex> parsedThemes = gson.fromJson(jsonThemes, listType);
         this.themes = parsedThemes;
+        ThemeData data = new ThemeData();
+        data.themes = parsedThemes;
+        indexThemes(context, data);
+        this.themeMap = data.themesById;
+        themesByCategory = data.themesByCategory;
     }
 
     /**
@@ -202,9 +210,9 @@ public class ThemeManager {
             File imageFile = new File(themeFilesDir, imageFileName);
             if (imageFile.length() < 2048L) {
                 java.io.File cachedFile = Glide.with(context)
-                        .k()
-                        .I0(theme.getImageUri())
-                        .L0()
+                        .downloadOnly()
+                        .load(theme.getImageUri())
+                        .submit()
                         .get();
 
                 FileUtils2.copyFile(cachedFile, imageFile);
@@ -492,14 +500,15 @@ public class ThemeManager {
     }
 
     /**
-     * Arguments are reversed to give descending order. A null id throws.
+     * Arguments are reversed to give descending order. A theme without an id or a popularity
+     * sorts last.
      */
     public static int compareById(LorbeRex theme1, LorbeRex theme2) {
-        return theme2.getId().compareTo(theme1.getId());
+        return Objects.compare(theme2.getId(), theme1.getId(), Comparator.nullsFirst(Comparator.naturalOrder()));
     }
 
     public static int comparePopularity(LorbeRex theme1, LorbeRex theme2) {
-        return theme2.getPopularity().compareTo(theme1.getPopularity());
+        return Objects.compare(theme2.getPopularity(), theme1.getPopularity(), Comparator.nullsFirst(Comparator.naturalOrder()));
     }
 
     public void clearCache() {
@@ -518,6 +527,6 @@ public class ThemeManager {
      * Ids 1 and 2 are reserved for the built-in themes.
      */
     public boolean isDefaultTheme(LorbeRex theme) {
-        return theme.getId() == 1 || theme.getId() == 2;
+        return theme.isDefaulTheme();
     }
 }

@@ -54,13 +54,13 @@ public class ThemePrefs {
         LorbeRex selectedTheme = null;
 
         try {
-            SharedPreferences prefs = ClientRegistry.getClient(context, LongFormatter.format(176765279923907686L));
+            SharedPreferences prefs = ClientRegistry.getClient(context, LongFormatter.format(176765563391749222L));
             int savedType = getSavedThemeType(context);
             if (savedType == 1 || savedType == 2) {
                 return ThemeManager.getInstance().getThemeForType(context, savedType);
             } else {
                 String defaultTheme = LongFormatter.format(176765108125215846L);
-                String selectedThemeJson = prefs.getString(LongFormatter.format(176765206909463654L), defaultTheme);
+                String selectedThemeJson = prefs.getString(LongFormatter.format(176765378708155494L), defaultTheme);
                 selectedTheme = gson.fromJson(selectedThemeJson, LorbeRex.class);
             }
         } catch (Exception e) {
@@ -76,8 +76,8 @@ public class ThemePrefs {
     public static int getSavedThemeType(Context context) {
         int themeType = 1;
         try {
-            SharedPreferences prefs = ClientRegistry.getClient(context, LongFormatter.format(176765103830248550L));
-            themeType = prefs.getInt(LongFormatter.format(176765030815804518L), 0);
+            SharedPreferences prefs = ClientRegistry.getClient(context, LongFormatter.format(176765563391749222L));
+            themeType = prefs.getInt(LongFormatter.format(176765490377305190L), 0);
             if (themeType == 0) {
                 themeType = AppSettings.getResolvedThemeMode(context);
             }
@@ -94,9 +94,9 @@ public class ThemePrefs {
      */
     public static void saveThemesJsonString(Context context, String jsonThemes) {
         try {
-            SharedPreferences prefs = ClientRegistry.getClient(context, LongFormatter.format(176766138917366886L));
+            SharedPreferences prefs = ClientRegistry.getClient(context, LongFormatter.format(176766284946254950L));
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(LongFormatter.format(176766065902922854L), jsonThemes);
+            editor.putString(LongFormatter.format(176766211931810918L), jsonThemes);
             editor.apply();
         } catch (Exception e) {
             Logger.logException(e);
@@ -105,9 +105,9 @@ public class ThemePrefs {
 
     public static void saveLastFetchTime(Context context, long lastFetchTime) {
         try {
-            SharedPreferences prefs = ClientRegistry.getClient(context, LongFormatter.format(176765778140114022L));
+            SharedPreferences prefs = ClientRegistry.getClient(context, LongFormatter.format(176765992888478822L));
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putLong(LongFormatter.format(176765705125669990L), lastFetchTime);
+            editor.putLong(LongFormatter.format(176765919874034790L), lastFetchTime);
             editor.apply();
         } catch (Exception e) {
             Logger.logException(e);

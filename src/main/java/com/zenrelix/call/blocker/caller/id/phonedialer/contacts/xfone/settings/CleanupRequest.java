@@ -3,10 +3,10 @@ package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.settings;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import core.DataCleaner;
+import app.recording2.RecordingCleaner;
 
 /**
- * Runs DataCleaner for one selection off the main thread, then notifies the listener.
+ * Runs RecordingCleaner for one folder off the main thread, then notifies the listener.
  */
 public class CleanupRequest extends AsyncTask<Void, Void, Void> {
 
@@ -15,11 +15,11 @@ public class CleanupRequest extends AsyncTask<Void, Void, Void> {
     }
 
     public CleanupListener listener;
-    public DataCleaner request;
+    public RecordingCleaner request;
 
     public CleanupRequest(Context context, String selection, CleanupListener listener) {
         this.listener = listener;
-        request = new DataCleaner(selection, context);
+        request = new RecordingCleaner(selection, context);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class CleanupRequest extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... voids) {
-        request.clean("CleanupRequest");
+        request.cleanup("CleanupRequest");
         return null;
     }
 }

@@ -299,13 +299,13 @@ public class DialerSettingsActivity extends AppCompatActivity {
                 int systemTheme = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 if (systemTheme == Configuration.UI_MODE_NIGHT_NO) {
                     // Example: stored 0, system not in night mode, Light picked: broadcast (1, 0)
-                    // and RESULT_OK. With the system in night mode, only setToolbarColor(1) runs
+                    // and RESULT_OK. With the system in night mode, only setThemeMode(1) runs
                     // and no broadcast is sent.
                     broadcastThemeChange(this, 1, 0);
                     setResult(RESULT_OK);
                 }
                 else if (systemTheme == Configuration.UI_MODE_NIGHT_YES) {
-                    AppSettings.setToolbarColor(this, 1);
+                    AppSettings.setThemeMode(this, 1);
                 }
             }
             else {
@@ -323,12 +323,12 @@ public class DialerSettingsActivity extends AppCompatActivity {
                 int systemTheme = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 if (systemTheme == Configuration.UI_MODE_NIGHT_YES) {
                     // Example: stored 0, system in night mode, Dark picked: broadcast (2, 0) and
-                    // RESULT_OK. With the system not in night mode, only setToolbarColor(2) runs.
+                    // RESULT_OK. With the system not in night mode, only setThemeMode(2) runs.
                     broadcastThemeChange(this, 2, 0);
                     setResult(RESULT_OK);
                 }
                 else if (systemTheme == Configuration.UI_MODE_NIGHT_NO) {
-                    AppSettings.setToolbarColor(this, 2);
+                    AppSettings.setThemeMode(this, 2);
                 }
             }
             else {
@@ -345,10 +345,10 @@ public class DialerSettingsActivity extends AppCompatActivity {
 
             int systemTheme = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             // Stored light with system night, or stored dark with system day, calls only
-            // setToolbarColor(0), with no broadcast and no result change.
+            // setThemeMode(0), with no broadcast and no result change.
             if ((currentThemePref == 1 && systemTheme == Configuration.UI_MODE_NIGHT_YES) ||
                     (currentThemePref == 2 && systemTheme == Configuration.UI_MODE_NIGHT_NO)) {
-                AppSettings.setToolbarColor(this, 0);
+                AppSettings.setThemeMode(this, 0);
             }
             else if ((currentThemePref == 1 && systemTheme == Configuration.UI_MODE_NIGHT_NO) ||
                         (currentThemePref == 2 && systemTheme == Configuration.UI_MODE_NIGHT_YES)) {

@@ -678,7 +678,7 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
 
         Fragment fragment = fm.findFragmentByTag("cleanup_progress_dialog");
         if (fragment instanceof ProgressDialogFragment) {
-            ((ProgressDialogFragment)fragment).dismissProgress();
+            ((ProgressDialogFragment)fragment).dismiss();
         }
     }
 

@@ -323,14 +323,14 @@ public class PinSettingsActivity extends AppCompatActivity {
     public final void showFingerprintInfoDialog() {
         // Errors are logged only, so callers continue after a failed dialog.
         try {
-            FragmentTransaction ft = getSupportFragmentManager().p();
-            Fragment prev = getSupportFragmentManager().i0("FingerprintInfoDialogFragment");
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            Fragment prev = getSupportFragmentManager().findFragmentByTag("FingerprintInfoDialogFragment");
             if (prev != null) {
-                ft.q(prev);
+                ft.remove(prev);
             }
-            ft.g(null);
+            ft.addToBackStack(null);
 
-            InfoDialogs.newInstance().R(ft, "FingerprintInfoDialogFragment");
+            InfoDialogs.newInstance().show(ft, "FingerprintInfoDialogFragment");
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -1,6 +1,6 @@
 package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.settings;
 
-import app.resources.PinLockManager;
+import app.calls.PinLockUtils;
 
 import android.content.Intent;
 import android.os.Build;
@@ -15,7 +15,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.PinEntryAc
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 
 import logging.Logger;
-import core.RecordingSettingsFragment;
+import app.recording2.RecordingSettingsFragment;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -42,19 +42,19 @@ public class RecordingSettingsActivity extends AppCompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(flags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new RecordingSettingsFragment();
         // The fragment always receives a non-null, empty argument bundle.
         Bundle args =  new Bundle();
         fragment.setArguments(args);
-        ft.s(R.id.fragment_holder, fragment, "RecordingSettingsFragment");
-        ft.j();
+        ft.replace(R.id.fragment_holder, fragment, "RecordingSettingsFragment");
+        ft.commit();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        PinLockManager.markPaused();
+        PinLockUtils.markUnlocked();
     }
 
     @Override
@@ -62,12 +62,12 @@ public class RecordingSettingsActivity extends AppCompatActivity {
         super.onResume();
         // If the lock demands the PIN, this screen is replaced by PIN entry and finished.
         // Otherwise the resume is recorded.
-        if (PinLockManager.shouldShowPinEntry(getApplicationContext())) {
+        if (PinLockUtils.shouldRequirePin(getApplicationContext())) {
             Intent iPinActivity = new Intent(this, PinEntryActivity.class);
             startActivity(iPinActivity);
             finish();
         } else {
-            PinLockManager.markResumed();
+            PinLockUtils.resetTimeout();
         }
     }
 }

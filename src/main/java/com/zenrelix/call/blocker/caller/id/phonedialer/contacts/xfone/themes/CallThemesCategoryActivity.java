@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.PinEntryActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.ThemeManager;
 
 import logging.Logger;
 
@@ -75,6 +76,10 @@ public class CallThemesCategoryActivity extends AppCompatActivity {
             }
         }
 
+        // A screen recreated in a new process finds no themes loaded yet: the saved or bundled
+        // list is read first, with its categories.
+        ThemeManager.getInstance().loadThemes(this);
+
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new CallThemesListFragment();
         Bundle fragBundle = new Bundle();
@@ -89,8 +94,8 @@ public class CallThemesCategoryActivity extends AppCompatActivity {
         fragment.setArguments(fragBundle);
         // This tag must match the findFragmentByTag lookup in refreshReceiver, or refreshes will
         // never reach the fragment.
-        fragmentTransaction.s(R.id.fragment_holder, fragment, "CallScreenThemeListFragment");
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.fragment_holder, fragment, "CallScreenThemeListFragment");
+        fragmentTransaction.commit();
 
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText(title);

@@ -171,7 +171,7 @@ public class CallThemesContactsAdapter extends CursorAdapter implements SectionI
         FlagLoader.showCountryFlag(context, holder.countryFlag, dialerData.getCountryCode());
 
         holder.avatarImage.setImageDrawable(null);
-        ImageLoader.getInstance().displayImage(photoUri, holder.avatarImage, AppUtils.getDisplayOptions());
+        ImageLoader.getInstance().displayImage(photoUri, holder.avatarImage, AppUtils.getSampledOptions());
 
         // Initials are the first letters of the first two whitespace-separated words, e.g. "Anna
         // Lee" gives "A" and "L"; an empty name shows "?". A leading space makes the first word

@@ -47,7 +47,7 @@ import logging.Logger;
 
 import org.parceler.Parcels;
 
-import scroller.SectionIndexStyle;
+import indexscroller.SectionIndexStyle;
 
 import java.util.ArrayList;
 
@@ -333,7 +333,7 @@ public class CallThemesContactsSelectActivity extends AppCompatActivity
             try {
                 ProgressDialogFragment updateDialog = ProgressDialogFragment
                         .newInstance(0, R.string.please_wait, true, false);
-                com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R(fm, "update_progress_dialog");
+                updateDialog.show(fm, "update_progress_dialog");
             } catch (IllegalStateException e) {
                 // ignored
             } catch (Exception ex) {
@@ -349,7 +349,7 @@ public class CallThemesContactsSelectActivity extends AppCompatActivity
         if (fm != null) {
             Fragment progressDialog = fm.findFragmentByTag("update_progress_dialog");
             if (progressDialog instanceof ProgressDialogFragment) {
-                ((ProgressDialogFragment) progressDialog).t();
+                ((ProgressDialogFragment) progressDialog).dismiss();
             }
         }
     }
@@ -370,7 +370,7 @@ public class CallThemesContactsSelectActivity extends AppCompatActivity
             try {
                 ProgressDialogFragment updateDialog = ProgressDialogFragment
                         .newInstance(0, R.string.please_wait, true, false);
-                com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R(fm, "update_progress_dialog");
+                updateDialog.show(fm, "update_progress_dialog");
             } catch (IllegalStateException e) {
                 // ignored
             } catch (Exception ex) {
@@ -434,7 +434,7 @@ public class CallThemesContactsSelectActivity extends AppCompatActivity
         if (fm != null) {
             Fragment progressDialog = fm.findFragmentByTag("update_progress_dialog");
             if (progressDialog instanceof ProgressDialogFragment) {
-                ((ProgressDialogFragment) progressDialog).t();
+                ((ProgressDialogFragment) progressDialog).dismiss();
             }
         }
 

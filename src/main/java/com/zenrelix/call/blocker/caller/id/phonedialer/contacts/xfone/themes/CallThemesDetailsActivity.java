@@ -52,7 +52,8 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.util.Util;import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.PinEntryActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
@@ -94,8 +95,10 @@ import org.parceler.Parcels;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Objects;
 
-import es.dmoral.toasty.Toasty;import timber.log.Timber;
+import es.dmoral.toasty.Toasty;
+import timber.log.Timber;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -146,9 +149,9 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
                     avatarImage.setVisibility(View.GONE);
                     avatarContact.setVisibility(View.VISIBLE);
                     Glide.with(this)
-                            .s(info.getPhoto())
-                            .d()
-                            .D0(avatarContact);
+                            .load(info.getPhoto())
+                            .circleCrop()
+                            .into(avatarContact);
                 }
 
                 if (info.getName() != null) {
@@ -223,8 +226,8 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         ThemePrefs.saveTheme(this, theme);
         // Built-in default themes are never cleaned up or downloaded, only the other kind.
         // Re-selecting the current default cannot reach here because updateDefaultButton removes
-        // this listener.
-        if (!previouslySetTheme.isDefaulTheme()) {
+        // this listener. No saved theme could be read when it is null.
+        if (previouslySetTheme != null && !previouslySetTheme.isDefaulTheme()) {
             ThemeCleanUpWorker.enqueue(this, previouslySetTheme);
         }
         // Must follow saveTheme so the button sees the new saved type and drops its click
@@ -326,7 +329,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
                 if (!suppressFlag.value) {
                     loadingVideoGroup.setVisibility(View.INVISIBLE);
                     bufferingProgress.setVisibility(View.INVISIBLE);
-                    lightProgress.f();
+                    lightProgress.off();
                 }
             // 4: ended
             } else if (playbackState == 4) {
@@ -338,7 +341,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
                 if (!suppressFlag.value) {
                     loadingVideoGroup.setVisibility(View.VISIBLE);
                     bufferingProgress.setVisibility(View.VISIBLE);
-                    lightProgress.g();
+                    lightProgress.on();
                 }
             }
         }
@@ -428,9 +431,9 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
             }
 
             if (theme != null) {
-                // Any getFree value other than 1 marks the theme as paid. A null theme leaves
-                // isPremium false.
-                isPremium = theme.getFree() != 1;
+                // Any getFree value other than 1, null included, marks the theme as paid. A null
+                // theme leaves isPremium false.
+                isPremium = !Objects.equals(theme.getFree(), 1);
             }
         }
 
@@ -579,8 +582,8 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
             ContactSortTask task = new ContactSortTask(CallThemesDetailsActivity.this, theme.getId());
             mTaskRunner.executeAsync(task, this::updateAssignedInfo);
 
+            updateDefaultButton();
         }
-        updateDefaultButton();
 
         // Listen for assigned contacts refresh requests
         LocalBroadcastManager
@@ -898,11 +901,11 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Only video themes get a player; any other type hides playerView. The thumbnail is made
-     * visible again so it covers the view until the listener fades it out.
+     * Only video themes get a player; any other type, or no theme, hides playerView. The thumbnail
+     * is made visible again so it covers the view until the listener fades it out.
      */
     public final void initPlayer() {
-        if (theme.getType() == MediaType.VIDEO.getValue()) {
+        if (theme != null && Objects.equals(theme.getType(), MediaType.VIDEO.getValue())) {
             Timber.d("Exo player INIT");
             themeImage.setVisibility(View.VISIBLE);
             DefaultLoadControl loadController = new DefaultLoadControl.Builder()

@@ -27,6 +27,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.T
 import app.calls.NotificationChannels;
 
 import logging.Logger;
+import com.google.common.util.concurrent.Futures;
 
 /**
  * Runs a one-off background download of one call theme's files.
@@ -98,6 +99,6 @@ public class ThemeDownloadWorker extends Worker {
                 .setContentIntent(intent)
                 .build();
 
-        return dh.a_2.a(new ForegroundInfo(102399, notification));
+        return Futures.immediateFuture(new ForegroundInfo(102399, notification));
     }
 }

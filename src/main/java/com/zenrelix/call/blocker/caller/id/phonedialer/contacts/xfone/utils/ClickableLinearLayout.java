@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.u0_2;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 /**
  * Layout that can swallow all touches for a set time, so its children get no clicks while the
  * block lasts.
  */
-public class ClickableLinearLayout extends u0_2 {
+public class ClickableLinearLayout extends LinearLayoutCompat {
     public long blockClicksUntil = 0L;
 
     public ClickableLinearLayout(Context context, AttributeSet attrs) {

@@ -29,8 +29,8 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
      * Returns false whenever isScrollEnabled is cleared; otherwise the base class decides.
      */
     @Override
-    public boolean G() {
-        return isScrollEnabled && super.G();
+    public boolean canScrollHorizontally() {
+        return isScrollEnabled && super.canScrollHorizontally();
     }
 
     /**
@@ -48,12 +48,12 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
         }
 
         @Override
-        public int B() {
+        public int getHorizontalSnapPreference() {
             return -1;
         }
 
         @Override
-        public int z() {
+        public int getVerticalSnapPreference() {
             return -1;
         }
     }

@@ -27,6 +27,7 @@ import app.call.CallRecordService;
 import logging.Logger;
 
 import java.util.UUID;
+import com.google.common.util.concurrent.Futures;
 
 /**
  * Runs one call recording. Each worker creates and initialises its own recorder, starts it in
@@ -98,7 +99,16 @@ public class RecordingWork extends Worker {
         intent.putExtra("phonenumber", phoneNumber);
         intent.putExtra("calltype", callType);
         recorder.onStart(intent);
-        return ListenableWorker.Result.c();
+        // The recording lasts until cancelRecording stops this work; onStopped then stops and
+        // saves it.
+        while (!isStopped()) {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return ListenableWorker.Result.success();
     }
 
 
@@ -121,13 +131,13 @@ public class RecordingWork extends Worker {
         notificationChannels.setupRecordingChannel();
         Notification notification;
         notification = new NotificationCompat.Builder(context, "channel_01")
-                .y(R.drawable.record_notification)
-                .q(context.getString(R.string.in_app_name))
-                .p(context.getString(R.string.recording_call))
-                .o(pendingIntent)
-                .b();
+                .setSmallIcon(R.drawable.record_notification)
+                .setContentTitle(context.getString(R.string.in_app_name))
+                .setContentText(context.getString(R.string.recording_call))
+                .setContentIntent(pendingIntent)
+                .build();
 
-        return dh.a_2.a(new ForegroundInfo(102400, notification));
+        return Futures.immediateFuture(new ForegroundInfo(102400, notification));
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.Button;
 
@@ -230,15 +231,19 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
 
     public View.OnClickListener backContinueListener = view -> WizardActivity.this.onButtonClick(view);
 
+    public final ViewTreeObserver.OnGlobalLayoutListener layoutListener = () -> onLayoutReady();
+
     /**
      * This method finishes the layout of the Wizard when the end of rendering
      * of the views is called.
      */
     private void onLayoutReady() {
 
-        // The global layout listener fires on every layout pass and is never removed. While on
-        // page 0, this re-runs the first page's onBack on each pass.
+        // Once, on the first layout: page 0's onBack sets the buttons, which lays them out again,
+        // so a listener left in place would run it on every pass without end.
         if (currentPage == 0) {
+            getWindow().getDecorView().getRootView().getViewTreeObserver()
+                    .removeOnGlobalLayoutListener(layoutListener);
 
             showCurrentPage();
         }
@@ -483,7 +488,7 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
 
         // Get notified when the window is finished with layout
         getWindow().getDecorView().getRootView().
-                getViewTreeObserver().addOnGlobalLayoutListener(() -> onLayoutReady());
+                getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
 
 

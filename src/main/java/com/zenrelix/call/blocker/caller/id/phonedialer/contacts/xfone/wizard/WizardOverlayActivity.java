@@ -16,10 +16,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.PinEntryActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 
-import app.broadcast.LocalBroadcaster;
 import app.calls.PinLockUtils;
 import app.calls.ProgressListener;
 import logging.Logger;
@@ -37,7 +38,7 @@ public class WizardOverlayActivity extends Activity implements ProgressListener 
 
 
     public AdStatusReceiver receiver = null;
-    public LocalBroadcaster localBroadcaster = null;
+    public LocalBroadcastManager localBroadcaster = null;
 
     public View.OnClickListener closeListener = new View.OnClickListener() {
         @Override
@@ -118,7 +119,7 @@ public class WizardOverlayActivity extends Activity implements ProgressListener 
             // Registered for every step and released in onDestroy.
             receiver = new AdStatusReceiver(handler);
 
-            localBroadcaster = LocalBroadcaster.getInstance(getApplicationContext());
+            localBroadcaster = LocalBroadcastManager.getInstance(getApplicationContext());
             localBroadcaster.registerReceiver(receiver,
                     new IntentFilter(SYNC_FILE_CHANGED_ACTION));
 

@@ -15,7 +15,7 @@ public class CallActionsBroadcastReceiver extends BroadcastReceiver
     public static void clearMissedCalls(Context context)
     {
         CallManager lCallManager = CallManager.getInstance(context);
-        lCallManager.callAnnouncer.cancelMissedCallNotification();
+        lCallManager.callAnnouncer.markCallLogRead();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class CallActionsBroadcastReceiver extends BroadcastReceiver
             else if (action.equals("com.zenrelix.call.ACTION_SEND_SMS_FROM_NOTIFICATION"))
             {
                 CallManager lr = CallManager.getInstance(context);
-                lr.callAnnouncer.cancelMissedCallNotification();
+                lr.callAnnouncer.markCallLogRead();
                 Intent intent2 = new Intent(Intent.ACTION_SENDTO, intent.getData());
                 intent2.setFlags(268435456);
                 context.startActivity(intent2);
@@ -44,7 +44,7 @@ public class CallActionsBroadcastReceiver extends BroadcastReceiver
             else if (action.equals("com.zenrelix.call.ACTION_CALL_BACK_FROM_NOTIFICATION"))
             {
                 CallManager lr = CallManager.getInstance(context);
-                lr.callAnnouncer.cancelMissedCallNotification();
+                lr.callAnnouncer.markCallLogRead();
                 Intent intent2 = new Intent(Intent.ACTION_CALL, intent.getData());
                 intent2.setFlags(276824064);
                 context.startActivity(intent2);

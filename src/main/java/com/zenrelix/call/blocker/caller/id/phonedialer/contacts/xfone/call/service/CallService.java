@@ -1,7 +1,9 @@
 package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.call.service;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.telecom.Call;
 import android.telecom.CallAudioState;
 import android.telecom.InCallService;
@@ -19,7 +21,7 @@ import logging.Logger;
 import java.util.HashMap;
 import java.util.List;
 
-import callutils.CallUtils;
+import app.dialer.NumberHelper;
 
 import callcontrol.CallProvider;
 
@@ -137,7 +139,7 @@ public class CallService extends InCallService implements CallProvider
         callStates.put(call, call.getState());
         cannedTextResponses.put(call, call.getCannedTextResponses());
 
-        String number = CallUtils.getPhoneNumber(call);
+        String number = NumberHelper.getNumber(call);
         new TaskRunner().executeAsync(new ContactThemeLoader(getApplicationContext(), number), this::showInCallScreen);
 
         callManager.setCallProvider(this);
@@ -177,7 +179,7 @@ public class CallService extends InCallService implements CallProvider
         {
             callManager.updateCallLists(getCallList());
         }
-        callManager.onCallRemoved();
+        callManager.clearInCallServiceIfEmpty();
         callManager.showActiveCall();
 
         callStates.remove(call);
@@ -194,18 +196,23 @@ public class CallService extends InCallService implements CallProvider
         callManager = CallManager.getInstance(getApplicationContext());
         actionsReceiver = new CallActionsBroadcastReceiver();
         IntentFilter filter = new IntentFilter ("app");
-        registerReceiver( actionsReceiver, filter );
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver( actionsReceiver, filter );
+        }
     }
 
     @Override
     public void onDestroy()
     {
         unregisterReceiver(actionsReceiver);
+        super.onDestroy();
     }
 
     private void showInCallScreen(LorbeRex lorbeRex)
     {
-        Intent lIntent = InCallScreenActivity.createIntent(CallService.this, lorbeRex);
+        Intent lIntent = InCallScreenActivity.createThemedIntent(CallService.this, lorbeRex);
         startActivity(lIntent);
     }
 }

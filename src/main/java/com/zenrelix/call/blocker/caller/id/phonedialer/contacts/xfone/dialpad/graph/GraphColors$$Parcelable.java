@@ -3,16 +3,16 @@ package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.g
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import co.a_2;
-import co.c_2;
-import co.d_2;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Wraps a GraphColors so it can be passed through a Parcel. The field order in read() and write()
  * defines the wire format.
  */
 public class GraphColors$$Parcelable
-    implements Parcelable, c_2<GraphColors>
+    implements Parcelable, ParcelWrapper<GraphColors>
 {
   public static final Creator<GraphColors$$Parcelable> CREATOR = new Creator<GraphColors$$Parcelable>()
   {
@@ -21,7 +21,7 @@ public class GraphColors$$Parcelable
     {
       // Each unparcel starts with a fresh identity map, so identities only refer to instances
       // within this one parcel.
-      return new GraphColors$$Parcelable(GraphColors$$Parcelable.read(parcel, new a_2()));
+      return new GraphColors$$Parcelable(GraphColors$$Parcelable.read(parcel, new IdentityCollection()));
     }
     
     @Override
@@ -40,18 +40,18 @@ public class GraphColors$$Parcelable
   /**
    * Reads one GraphColors. The leading int is the identity that write() emitted before the fields.
    */
-  public static GraphColors read(Parcel parcel, a_2 identityMap) {
+  public static GraphColors read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
-    if (identityMap.a(identity))
+    if (identityMap.containsKey(identity))
     {
-      if (identityMap.d(identity)) {
-        throw new d_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (identityMap.isReserved(identity)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (GraphColors)identityMap.b(identity);
+      return (GraphColors)identityMap.get(identity);
     }
-    int reservation = identityMap.g();
+    int reservation = identityMap.reserve();
     GraphColors colors = new GraphColors();
-    identityMap.f(reservation, colors);
+    identityMap.put(reservation, colors);
     // These reads must follow exactly the order of the writes in write(). All seven fields are
     // ints, so a mismatch would silently swap colors rather than fail.
     colors.colorBackground = parcel.readInt();
@@ -61,16 +61,16 @@ public class GraphColors$$Parcelable
     colors.colorGridText = parcel.readInt();
     colors.colorLine = parcel.readInt();
     colors.colorDate = parcel.readInt();
-    identityMap.f(identity, colors);
+    identityMap.put(identity, colors);
     return colors;
   }
   
   /**
    * Writes the identity int, followed by the seven color ints in the order read() expects.
    */
-  public static void write(GraphColors colors, Parcel parcel, int flags, a_2 identityMap)
+  public static void write(GraphColors colors, Parcel parcel, int flags, IdentityCollection identityMap)
   {
-    int identity = identityMap.c(colors);
+    int identity = identityMap.getKey(colors);
     // For an instance already written to this parcel, only its identity int is written and no
     // fields follow.
     if (identity != -1)
@@ -78,7 +78,7 @@ public class GraphColors$$Parcelable
       parcel.writeInt(identity);
       return;
     }
-    parcel.writeInt(identityMap.e(colors));
+    parcel.writeInt(identityMap.put(colors));
     parcel.writeInt(colors.colorBackground);
     parcel.writeInt(colors.colorGridLine);
     parcel.writeInt(colors.colorPointCircleShadow);
@@ -104,6 +104,6 @@ public class GraphColors$$Parcelable
   public void writeToParcel(Parcel parcel, int flags)
   {
     // A new identity map per call, matching the fresh map used in createFromParcel.
-    write(graphColors$$0, parcel, flags, new a_2());
+    write(graphColors$$0, parcel, flags, new IdentityCollection());
   }
 }

@@ -51,16 +51,15 @@ public class GraphFragment extends Fragment {
         this.graphView.setGraphDays(this.graphDays);
         this.graphView.setGraphColors(this.graphColors);
         this.graphView.loadData(getActivity(), this.displayOffset, this.graphDays);
-        // The hosting activity must implement GraphView.GraphListener, or this cast throws.
-        this.graphView.setCallback((GraphView.GraphListener) getActivity());
+        // The hosting activity must implement GraphView.touchListener, or this cast throws.
+        this.graphView.setCallback((GraphView.touchListener) getActivity());
         return inflate;
     }
 
     public void refresh() {
-        // Always reloads offset 0, the most recent period, whatever page this fragment was created
-        // for.
-        this.graphView.loadData(getActivity(), 0, this.graphDays);
-        this.graphView.setCallback((GraphView.GraphListener) getActivity());
+        // Reloads the period this page was created for.
+        this.graphView.loadData(getActivity(), this.displayOffset, this.graphDays);
+        this.graphView.setCallback((GraphView.touchListener) getActivity());
     }
 
     public void scheduleInvalidate() {

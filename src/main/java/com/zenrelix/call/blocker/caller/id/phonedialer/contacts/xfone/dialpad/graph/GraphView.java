@@ -271,6 +271,8 @@ public class GraphView extends View implements ProgressListener, GraphDataTask.G
 	public void onDataLoaded(GraphData data) {
 		if (data != null) {
 			days = data.getDays();
+			// The scale follows the new counts, not the largest ever shown.
+			maxCalls = 0;
 			invalidate();
 			refreshDrawableState();
 		}
@@ -588,10 +590,9 @@ public class GraphView extends View implements ProgressListener, GraphDataTask.G
 				} else {
 					// Relies on points keeping the same order and count as on the first frame.
 					GraphSegment segment = points.get(n - 1);
-					if (day.today) {
-						segment.data = day;
-						segment.span = leftX;
-					}
+					// Every day takes the newly loaded counts, so a tapped day reports them.
+					segment.data = day;
+					segment.span = leftX;
 					if (day.today || segment.selected) {
 						drawPoint(canvas, x, leftX, day.today, segment);
 					}
