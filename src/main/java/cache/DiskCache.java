@@ -1,6 +1,6 @@
 package cache;
 
-import util.BlockedNumberCache;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import android.graphics.Bitmap;
 
@@ -32,7 +32,7 @@ public interface DiskCache {
      * @return whether the data was stored
      * @throws java.io.IOException if there was a problem writing to disk
      */
-    public boolean writeStream(String key, InputStream inputStream, BlockedNumberCache.ProgressListener listener) throws IOException;
+    public boolean writeStream(String key, InputStream inputStream, IoUtils.CopyListener listener) throws IOException;
 
 
     /**

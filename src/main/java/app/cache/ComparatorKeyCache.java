@@ -5,18 +5,18 @@ import android.graphics.Bitmap;
 import java.util.Collection;
 import java.util.Comparator;
 
-import cache.BitmapCache;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 
 /**
- * Wraps another BitmapCache so that keys the comparator treats as equal share one slot. A put
+ * Wraps another MemoryCache so that keys the comparator treats as equal share one slot. A put
  * first removes an equivalent stored key, then stores under the new key.
  */
-public class ComparatorKeyCache implements BitmapCache {
+public class ComparatorKeyCache implements MemoryCache {
 
-    public final BitmapCache cache;
+    public final MemoryCache cache;
     public final Comparator<String> comparator;
 
-    public ComparatorKeyCache(BitmapCache cache, Comparator<String> cmp) {
+    public ComparatorKeyCache(MemoryCache cache, Comparator<String> cmp) {
         this.cache = cache;
         this.comparator = cmp;
     }
@@ -56,5 +56,10 @@ public class ComparatorKeyCache implements BitmapCache {
     @Override
     public Bitmap remove(String key) {
         return cache.remove(key);
+    }
+
+    @Override
+    public void clear() {
+        cache.clear();
     }
 }

@@ -7,9 +7,9 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import cache.BitmapCache;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 
-public class LruBitmapCache implements BitmapCache {
+public class LruBitmapCache implements MemoryCache {
     public final LinkedHashMap<String, Bitmap> map;
 
     public final int maxSize;
@@ -128,6 +128,12 @@ public class LruBitmapCache implements BitmapCache {
             }
         }
         return previous;
+    }
+
+    /** Evicts every entry: no total fits a limit of -1. */
+    @Override
+    public final void clear() {
+        trimToSize(-1);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class DialerRoleUtils {
         return hasAccess;
     }
 
-    public static boolean hasNotificationAccess(Activity activity) {
+    public static boolean hasNotificationAccess(Context activity) {
         boolean hasAccess = false;
         String packageName = activity.getPackageName();
         // check whether our package is among the enabled notification listeners

@@ -224,8 +224,13 @@ public class CallStateListener {
     public void registerSpamReceiver(Context context) {
         if (!receiverRegistered) {
             try {
-                context.getApplicationContext().registerReceiver(spamReceiver,
-                        new IntentFilter("spam_detected_broadcast"));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    context.getApplicationContext().registerReceiver(spamReceiver,
+                            new IntentFilter("spam_detected_broadcast"), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.getApplicationContext().registerReceiver(spamReceiver,
+                            new IntentFilter("spam_detected_broadcast"));
+                }
                 receiverRegistered = true;
             } catch (Exception ex) {
                 Timber.w(ex);

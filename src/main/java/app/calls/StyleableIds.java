@@ -8,6 +8,10 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 public final class StyleableIds {
     /** widget.DividerView: colour, dash gap, dash length, dash width, orientation. */
     public static final int[] DIVIDER_VIEW = R.styleable.DividerView;
+    /** widget.CircularTextView: start angle, sweep angle, text offset, oval bottom/left/right/top, text, colour, size. */
+    public static final int[] CIRCULAR_TEXT_VIEW = R.styleable.CircularTextView;
+    /** widget.meowbottomnavigation.CellImageView: preload, fixed size, colour, keep aspect ratio, -, bitmap, resource, size, use colour. */
+    public static final int[] CELL_IMAGE_VIEW = R.styleable.CellImageView;
 
     private StyleableIds() {
     }

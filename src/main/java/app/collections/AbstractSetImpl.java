@@ -4,10 +4,11 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
 
+import kotlin.collections.AbstractCollection;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class AbstractSetImpl<E> extends AbstractSetBase<E> implements Set<E> {
+public abstract class AbstractSetImpl<E> extends AbstractCollection<E> implements Set<E> {
     public static final Companion INSTANCE = new Companion(null);
 
     /**

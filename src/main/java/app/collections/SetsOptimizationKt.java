@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public class SetsOptimizationKt extends SetsKt {
     public static final <T> Set<T> emptySet() {
-        return EmptySet.INSTANCE;
+        return kotlin.collections.SetsKt.emptySet();
     }
 
     /**

@@ -3,7 +3,7 @@ package app.imageloader;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import app.loading.FailureReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Implements every callback as a no-op, so subclasses override only the callbacks they need.
@@ -26,6 +26,6 @@ public class EmptyImageListener implements ImageLoadingListener {
     }
 
     @Override
-    public void onFailed(String imageUri, View view, FailureReason failureReason) {
+    public void onFailed(String imageUri, View view, FailReason failureReason) {
     }
 }

@@ -3,7 +3,7 @@ package app.imageloader;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import app.loading.FailureReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Callbacks for the stages of one image load, each given the image URI and the target view.
@@ -16,6 +16,6 @@ public interface ImageLoadingListener {
 
     void onCancel(String imageUri, View view);
 
-    void onFailed(String imageUri, View view, FailureReason failureReason);
+    void onFailed(String imageUri, View view, FailReason failureReason);
 
 }

@@ -15,6 +15,10 @@ public class PlaceInfo {
      * A place the business search found (not a contact); the call screens show its business card.
      */
     public boolean isBusiness = false;
+    /**
+     * The caller's contact id, the key its photo is loaded by, or -1 without a photo.
+     */
+    public long photoId = -1;
     public long timestamp = 0;
 
     public PlaceInfo() {

@@ -50,6 +50,12 @@ public class PlacesManager {
     public static final String constantB = LongFormatter.format(176760778798181478L);
     public static final String constantC = LongFormatter.format(176760241927269478L);
     public static final String constantD = LongFormatter.format(176759760890932326L);
+    /**
+     * The actions of broadcastPlaceChanged and broadcastDetailsChanged, for the receivers to
+     * register with.
+     */
+    public static final String ACTION_PLACE_CHANGED = LongFormatter.format(176761839655103590L);
+    public static final String ACTION_DETAILS_CHANGED = LongFormatter.format(176761616316804198L);
     public static CallerInfo currentAuth;
     public static PlaceInfo currentPlace = new PlaceInfo();
     /**
@@ -227,6 +233,7 @@ public class PlacesManager {
                 PlacesManager.currentPlace.placeName = currentAuth.getName();
                 PlacesManager.currentPlace.query = query;
                 PlacesManager.currentPlace.timestamp = currentAuth.getTimestamp();
+                PlacesManager.currentPlace.photoId = currentAuth.getPhotoId();
                 PlacesManager.currentPlace.fromCache = false;
                 broadcastPlaceChanged();
                 return;
@@ -357,14 +364,14 @@ public class PlacesManager {
     public void broadcastPlaceChanged() {
         Logger.debug(LongFormatter.format(176761934144384102L));
         // The broadcast carries no extras, so receivers must read the static getters.
-        Intent intent = new Intent(LongFormatter.format(176761839655103590L));
+        Intent intent = new Intent(ACTION_PLACE_CHANGED);
         Context ctx = CallMasterApp.getInstance();
         ctx.sendBroadcast(intent);
     }
 
     public void broadcastDetailsChanged() {
         Logger.debug(LongFormatter.format(176761745165823078L));
-        Intent intent = new Intent(LongFormatter.format(176761616316804198L));
+        Intent intent = new Intent(ACTION_DETAILS_CHANGED);
         Context ctx = CallMasterApp.getInstance();
         ctx.sendBroadcast(intent);
     }

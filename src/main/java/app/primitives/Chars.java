@@ -1,6 +1,6 @@
 package app.primitives;
 
-import app.base.Checks;
+import com.google.common.base.Preconditions;
 
 public final class Chars {
     /**
@@ -19,7 +19,7 @@ public final class Chars {
      */
     public static char toCharChecked(long value) {
         char result = (char) value;
-        Checks.checkArgument(result == value, "Out of range: %s", value);
+        Preconditions.checkArgument(result == value, "Out of range: %s", value);
         return result;
     }
 

@@ -1,6 +1,6 @@
 package app.primitives;
 
-public final class Floats extends Primitives {
+public final class Floats {
     /**
      * Delegates to the boxed hash, so the result always matches Float.hashCode for the same value.
      */

@@ -10,12 +10,12 @@ import java.util.RandomAccess;
 
 import javax.annotation.CheckForNull;
 
-import app.base.Checks;
+import com.google.common.base.Preconditions;
 
     /**
      * Static int helpers. Every range here runs from start inclusive to end exclusive.
      */
-    public final class Ints extends LorbeRexCache {
+    public final class Ints {
         /**
          * Searches only array[start..end-1] and returns an absolute array index, or -1 when
          * absent.
@@ -81,7 +81,7 @@ import app.base.Checks;
 
             @Override
             public Integer get(int index) {
-                Checks.checkElementIndex(index, size());
+                Preconditions.checkElementIndex(index, size());
                 return array[start + index];
             }
 
@@ -115,10 +115,10 @@ import app.base.Checks;
 
             @Override
             public Integer set(int index, Integer element) {
-                Checks.checkElementIndex(index, size());
+                Preconditions.checkElementIndex(index, size());
                 // Read before the write so the previous element can be returned.
                 int oldValue = array[start + index];
-                array[start + index] = Checks.checkNotNull(element);
+                array[start + index] = Preconditions.checkNotNull(element);
                 return oldValue;
             }
 
@@ -128,7 +128,7 @@ import app.base.Checks;
                 // Positions are list-relative. The new view shifts them by start and keeps the
                 // same backing array. For example, with start=2, subList(1,3) covers array[3] and
                 // array[4].
-                Checks.checkPositionIndexes(fromIndex, toIndex, size);
+                Preconditions.checkPositionIndexes(fromIndex, toIndex, size);
                 if (fromIndex == toIndex) {
                     return Collections.emptyList();
                 }
@@ -225,7 +225,7 @@ import app.base.Checks;
          */
         public static int toIntChecked(long value) {
             int result = (int) value;
-            Checks.checkArgument(result == value, "Out of range: %s", value);
+            Preconditions.checkArgument(result == value, "Out of range: %s", value);
             return result;
         }
 
@@ -241,7 +241,7 @@ import app.base.Checks;
             for (int i = 0; i < len; i++) {
                 // Each element is narrowed with intValue, so a Long or Double element may be
                 // truncated.
-                array[i] = ((Number) Checks.checkNotNull(boxedArray[i])).intValue();
+                array[i] = ((Number) Preconditions.checkNotNull(boxedArray[i])).intValue();
             }
             return array;
         }

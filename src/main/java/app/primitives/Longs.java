@@ -1,6 +1,6 @@
 package app.primitives;
 
-import app.base.Checks;
+import com.google.common.base.Preconditions;
 
 public final class Longs {
     /**
@@ -9,7 +9,7 @@ public final class Longs {
 
     public static long max(long... array) {
         // At least one value is required, so an empty call fails the argument check.
-        Checks.checkArgument(array.length > 0);
+        Preconditions.checkArgument(array.length > 0);
         long max = array[0];
         for (int i = 1; i < array.length; i++) {
             if (array[i] > max) {

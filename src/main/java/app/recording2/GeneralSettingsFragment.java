@@ -345,7 +345,7 @@ public class GeneralSettingsFragment extends Fragment {
         contactButton = view.findViewById(R.id.btn_contact);
         contactButton.setOnClickListener(contactClick);
         contactTitle = view.findViewById(R.id.btn_contact_title);
-        container = view.findViewById(com.karumi.dexter.R.id.container);
+        container = view.findViewById(R.id.container);
         settingsTitle = view.findViewById(R.id.settings_title);
         settingsSubtitle = view.findViewById(R.id.settings_subtitle);
         premiumParent = view.findViewById(R.id.premium_container_layout_parent);

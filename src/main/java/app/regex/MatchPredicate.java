@@ -1,11 +1,11 @@
 package app.regex;
 
-import metadata.PatternSource;
+import com.google.i18n.phonenumbers.Phonemetadata.PhoneNumberDesc;
 
 /**
- * Tests text against the pattern a PatternSource supplies.
+ * Tests text against the national number pattern a PhoneNumberDesc supplies.
  */
 public interface MatchPredicate {
 
-    boolean matches(CharSequence charSequence, PatternSource patternSource, boolean allowPrefixMatch);
+    boolean matches(CharSequence charSequence, PhoneNumberDesc patternSource, boolean allowPrefixMatch);
 }

@@ -3,7 +3,7 @@ package app.regex;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import metadata.PatternSource;
+import com.google.i18n.phonenumbers.Phonemetadata.PhoneNumberDesc;
 
 public final class RegexMatcher implements MatchPredicate {
     public final PatternCache patternCache = new PatternCache(100);
@@ -21,8 +21,8 @@ public final class RegexMatcher implements MatchPredicate {
     }
 
     @Override
-    public boolean matches(CharSequence charSequence, PatternSource patternSource, boolean allowPrefixMatch) {
-        String regex = patternSource.getPattern();
+    public boolean matches(CharSequence charSequence, PhoneNumberDesc patternSource, boolean allowPrefixMatch) {
+        String regex = patternSource.getNationalNumberPattern();
         // An empty pattern would match any text as a prefix, so it is rejected.
         if (regex.length() == 0) {
             return false;

@@ -25,7 +25,7 @@ public class DensityUtils {
     return d;
   }
 
-  public static Drawable drawable(Context context, int drawableRes) {
+  public static Drawable loadDrawable(Context context, int drawableRes) {
     return ContextCompat.getDrawable(context,drawableRes);
   }
 

@@ -1,6 +1,6 @@
 package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone;
 
-import app.CallStateHandler;
+import app.calls.CallStateListener;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,16 +9,16 @@ import android.telephony.TelephonyManager;
 import timber.log.Timber;
 
 public class CallBroadcastReceiver extends BroadcastReceiver {
-    public static CallStateHandler manager;
+    public static CallStateListener manager;
 
     /**
      * Lazily creates the shared handler; if construction throws, the field stays null and null is
      * returned.
      */
-    public static CallStateHandler getManager(Context context) {
+    public static CallStateListener getManager(Context context) {
         if (manager == null) {
             try {
-                manager = new CallStateHandler(context);
+                manager = new CallStateListener(context);
             } catch (Throwable th) {
                 Timber.w(th);
             }
@@ -30,11 +30,11 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Timber.d("CallBroadcastReceiver::onReceive intent: %s", intent.getExtras());
         // Must run first: the state branches below use the static field directly, not getManager.
-        getManager(context).refresh(context);
+        getManager(context).registerSpamReceiver(context);
         String action = intent.getAction();
         // Action names are compared case-insensitively; a null action skips both branches.
         if (action != null && action.equalsIgnoreCase("android.intent.action.NEW_OUTGOING_CALL")) {
-            CallStateHandler.outgoingNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+            CallStateListener.phoneNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
         }
         // A null or unrecognised state is ignored.
         if (action != null && action.equalsIgnoreCase("android.intent.action.PHONE_STATE")) {

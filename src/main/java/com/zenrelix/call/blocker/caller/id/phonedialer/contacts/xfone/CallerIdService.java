@@ -1,7 +1,7 @@
 package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone;
 
-import app.CallerIdBinder;
-import app.NotificationHelper;
+import app.calls.CallerIdBinder;
+import app.calls.NotificationChannels;
 
 import android.app.PendingIntent;
 import android.app.Service;
@@ -87,7 +87,7 @@ public class CallerIdService extends Service {
         PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, NotificationDummyActivity.class), 67108864 | 134217728);
         // Channels are created first because the notification below posts to "channel_02". The id
         // 121412 must stay non-zero for startForeground.
-        NotificationHelper.getInstance(this).createChannels();
+        NotificationChannels.getInstance(this).setupAllChannels();
         startForeground(121412, new NotificationCompat.Builder(this, "channel_02").setContentTitle(getText(R.string.in_app_name)).setContentText(getText(R.string.caller_id_service_description)).setSmallIcon(R.drawable.baseline_radio_button_checked_white_24).setContentIntent(activity).build());
     }
 

@@ -4,12 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 
 import app.billing.PremiumManager;
 import app.calls.PinLockUtils;
@@ -32,11 +35,22 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The dialer settings changed the app theme or the call log's list view: the screen and its
-     * tabs are built again.
+     * tabs are built again. A theme change (mode 1 dark, 2 light, 0 follow the system, whose night
+     * flag comes along) is stored with the colours of the theme it shows.
      */
     public final BroadcastReceiver settingsChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if ("app_theme_change_broadcast".equals(intent.getAction())) {
+                int selectedTheme = intent.getIntExtra("selected_theme_extra", 1);
+                int nightMode = intent.getIntExtra("night_mode_extra", 0);
+                AppSettings.setThemeMode(context, selectedTheme);
+                if (selectedTheme == 1 || (selectedTheme == 0 && nightMode == Configuration.UI_MODE_NIGHT_YES)) {
+                    AppSettings.applyDarkThemeDefaults(context);
+                } else {
+                    AppSettings.applyLightThemeDefaults(context);
+                }
+            }
             recreate();
         }
     };

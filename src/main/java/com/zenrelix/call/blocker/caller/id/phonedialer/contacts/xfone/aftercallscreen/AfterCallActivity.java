@@ -29,7 +29,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallerIdSe
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.MainActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.LorbeRex;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.LorbeRexCache;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.ThemePrefs;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.ThemeManager;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.LookupPositionResult;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.LookupRequest;
@@ -145,7 +145,7 @@ public class AfterCallActivity extends AppCompatActivity {
         // actually holds the default dialer role; a declined request does nothing here.
         if (requestCode == 112) {
             if (DialerRoleUtils.isDefaultDialer(this)) {
-                CallerIdService.start(this);
+                CallerIdService.startCallerIdService(this);
             }
         }
     }
@@ -206,12 +206,12 @@ public class AfterCallActivity extends AppCompatActivity {
 
         // Must run first: every later step reads the view fields it assigns.
         initViews();
-        showCountry(placeInfo.phoneNumber);
-        startDurationLookup(placeInfo.phoneNumber);
-        loadLookupPosition(placeInfo.phoneNumber);
+        showCountry(placeInfo.query);
+        startDurationLookup(placeInfo.query);
+        loadLookupPosition(placeInfo.query);
         bindCallInfo(placeInfo);
         // Set after binding. The click listener depends on this value, not on the views.
-        mPhoneNumber = placeInfo.phoneNumber;
+        mPhoneNumber = placeInfo.query;
         adjustLayoutToScreenHeight(placeInfo);
         loadAd();
         setClickListeners();
@@ -223,7 +223,12 @@ public class AfterCallActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(this.getWindow().getDecorView(), (view, windowInsets) -> onApplyInsets(placeInfo, view, windowInsets));
 
         // Both receivers are unregistered in onDestroy.
-        registerReceiver(phoneDetailsReceiver, new IntentFilter("phone_number_details_resolved"));
+        // The sender is this app, so from API 33 the receiver is registered as not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(phoneDetailsReceiver, new IntentFilter(PlacesManager.ACTION_DETAILS_CHANGED), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(phoneDetailsReceiver, new IntentFilter(PlacesManager.ACTION_DETAILS_CHANGED));
+        }
 
         LocalBroadcastManager.getInstance(this).registerReceiver(adLoadedReceiver, new IntentFilter("ad_loaded_broadcast"));
     }
@@ -263,7 +268,7 @@ public class AfterCallActivity extends AppCompatActivity {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            duration = PhoneNumberHelper.findLastCall(this, phoneNumber).getDuration();
+            duration = PhoneNumberHelper.getLastCallDetails(this, phoneNumber).getDuration();
             numberOfRetries++;
         }
 
@@ -287,7 +292,7 @@ public class AfterCallActivity extends AppCompatActivity {
         // INVISIBLE rather than GONE keeps the collapsed container's space, which the expanded
         // panel was aligned to.
         mCollapsedContainer.setVisibility(View.INVISIBLE);
-        PlacesManager.onInfoExpanded();
+        PlacesManager.fetchDetailsAsync();
     }
 
     private void onCloseBusinessInfoClick(View view) {
@@ -351,7 +356,7 @@ public class AfterCallActivity extends AppCompatActivity {
      */
     public final void loadTheme(Context context) {
         backgroundImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mLorbeRex = LorbeRexCache.getSavedTheme(context);
+        mLorbeRex = ThemePrefs.getSavedTheme(context);
         String imageUri = mLorbeRex.getImageUri();
         if (mLorbeRex.isDefaulTheme()) {
             RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
@@ -416,7 +421,7 @@ public class AfterCallActivity extends AppCompatActivity {
                 mCallEndedCommandsParams.getMarginEnd(),
                 mCallEndedCommandsParams.bottomMargin +
                         navigationBarHeight +
-                        (int) AppUtils.getDimension(getResources(), R.dimen.call_ended_commands_margin_bottom_offset)
+                        (int) AppUtils.getDimensionPx(getResources(), R.dimen.call_ended_commands_margin_bottom_offset)
         );
 
         ViewGroup.MarginLayoutParams adParams = (ViewGroup.MarginLayoutParams)
@@ -621,19 +626,20 @@ public class AfterCallActivity extends AppCompatActivity {
     public final void bindCallInfo(PlaceInfo placeInfo) {
         if (placeInfo.isBusiness) {
             businessImageView.setVisibility(View.VISIBLE);
-            contactName.setText(placeInfo.name);
-            phoneNumber.setText(placeInfo.phoneNumber);
+            contactName.setText(placeInfo.placeName);
+            phoneNumber.setText(placeInfo.query);
             mCollapsedContainer.setVisibility(View.VISIBLE);
             mExpandedContainer.setVisibility(View.GONE);
-            businessInfoTitle.setText(placeInfo.name);
+            businessInfoTitle.setText(placeInfo.placeName);
             mCallRecordedLayout.setVisibility(mIsCallRecorded? View.VISIBLE: View.GONE);
         } else {
-            if (placeInfo.name != null && placeInfo.name.length() > 0) {
-                contactName.setText(placeInfo.name);
-                phoneNumber.setText(placeInfo.phoneNumber);
-                ImageLoader.getInstance().displayImage("" + placeInfo.photoId, imageView, AppUtils.getAvatarImageOptions());
+            if (placeInfo.placeName != null && placeInfo.placeName.length() > 0) {
+                contactName.setText(placeInfo.placeName);
+                phoneNumber.setText(placeInfo.query);
+                ImageLoader.getInstance().init(AppUtils.getImageLoader(this));
+                ImageLoader.getInstance().displayImage("" + placeInfo.photoId, imageView, AppUtils.getSampledOptions());
             } else {
-                contactName.setText(placeInfo.phoneNumber);
+                contactName.setText(placeInfo.query);
                 phoneNumber.setVisibility(View.GONE);
             }
             // On screens under 790dp tall, non-premium users see neither the recorded panel nor
@@ -662,7 +668,7 @@ public class AfterCallActivity extends AppCompatActivity {
         String countryName = getString(R.string.unknown);
         String isoCode = PhoneNumberHelper.getCountryIso(this, phoneNumber);
         try {
-            Locale l = new Locale(LocaleUtil.getLanguage(), isoCode);
+            Locale l = new Locale(LocaleUtil.currentLanguage(), isoCode);
             countryName = l.getDisplayCountry();
         } catch (Exception e) {
             Timber.w(e);
@@ -682,8 +688,8 @@ public class AfterCallActivity extends AppCompatActivity {
     public final void loadLookupPosition(String phoneNumber) {
         mLookupPosition = 0;
         if (SimManager.getInstance(this).isEnabled()) {
-            String callData = PhoneNumberHelper.normalize(phoneNumber);
-            String convertedNumber = PhoneNumberHelper.formatForLookup(this, callData);
+            String callData = PhoneNumberHelper.stripNonDialChars(phoneNumber);
+            String convertedNumber = PhoneNumberHelper.formatNumberE164(this, callData);
             new TaskRunner()
                     .execute(new LookupRequest(convertedNumber,-1), this::onLookupPositionResolved);
         }
@@ -698,7 +704,7 @@ public class AfterCallActivity extends AppCompatActivity {
      * it is 1.45× at 832dp and about 1.115× at 640dp.
      */
     public final void adjustLayoutToScreenHeight(PlaceInfo placeInfo){
-        int screenHeightPx = AppUtils.getScreenSizePx(this).y;
+        int screenHeightPx = AppUtils.getScreenSize(this).y;
         float screenHeightDp = AppUtils.getScreenSizeDp(this).y;
 
         Timber.d("setVerticalGapsAndSizesBasedOnScreenHeight - screenHeightDp: %s", screenHeightDp);
@@ -709,7 +715,7 @@ public class AfterCallActivity extends AppCompatActivity {
 
         // Sizes are scaled relative to an 832dp reference screen height.
         float gapRatio = 1.45f;
-        int avatarWidth = (int) (AppUtils.getDimension(res, R.dimen.in_call_avatar_bg_size)
+        int avatarWidth = (int) (AppUtils.getDimensionPx(res, R.dimen.in_call_avatar_bg_size)
                 * (screenHeightDp / 832 * gapRatio));
 
         avatarParams.width = avatarWidth;
@@ -722,14 +728,14 @@ public class AfterCallActivity extends AppCompatActivity {
 
         avatarParams.setMargins(
                 avatarParams.getMarginStart(),
-                (int) AppUtils.dpToPx(res, marginTop),
+                (int) AppUtils.dpToPixels(res, marginTop),
                 avatarParams.getMarginEnd(),
                 avatarParams.bottomMargin
         );
         imageBackground.requestLayout();
         // The inner images are 4dp smaller than their background. For example, a 300px background
         // at 3x density gives 300 − 12 = 288px.
-        int imageColorMargin = (int) AppUtils.dpToPx(res, 4);
+        int imageColorMargin = (int) AppUtils.dpToPixels(res, 4);
         int imageColorAndBgDiff = avatarWidth - imageColorMargin;
         FrameLayout.LayoutParams avatarImageViewParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
         avatarImageViewParams.width = imageColorAndBgDiff;

@@ -46,17 +46,15 @@ import app.callblock.SpamReporter;
 
 import app.calls.CallStateListener;
 
-import app.image.ImageLoader;
-
-import app.imageloader.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import ads.InAppAdManager;
 
 import logging.Logger;
 
 import callerinfo.CallerInfo;
-
-import cache.BlockedNumberCache;
 
 /**
  * Service that shows a draggable overlay for one call's number. It fills the overlay with contact,
@@ -127,12 +125,19 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
         // Order matters: the window manager and screen size are needed before the view is added.
         // The views must exist before listeners, receivers and label text touch them.
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        // A second start replaces the first start's window and receivers instead of adding more.
+        if (widgetView != null) {
+            windowManager.removeView(widgetView);
+            unregisterReceivers();
+        }
         updateScreenSize();
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         initWindowParams(inflater);
         inflateWidgetView(inflater);
         setClickListeners();
         setTouchListener();
+        // The contact photo is loaded through the image loader, which needs its configuration.
+        ImageLoader.getInstance().init(AppUtils.getImageLoader(this));
         registerReceivers();
         // With a null intent, phoneNumber keeps its earlier value, which may be null. The labels
         // below then show an empty string.
@@ -284,8 +289,7 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
                 setRecordEnabled(true);
             } else {
                 setRecordEnabled(false);
-                CallMasterApp.getInstance()
-                        .registerReceiver(callActiveReceiver, new IntentFilter("call_active"));
+                registerAppReceiver(callActiveReceiver, "call_active");
             }
         }
 
@@ -374,9 +378,20 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
     public final void registerReceivers() {
         // Registered on the application context, not on the service, so each one must be undone in
         // unregisterReceivers.
-        CallMasterApp.getInstance().registerReceiver(numberResolvedReceiver, new IntentFilter("phone_number_resolved"));
-        CallMasterApp.getInstance().registerReceiver(detailsResolvedReceiver, new IntentFilter("phone_number_details_resolved"));
-        CallMasterApp.getInstance().registerReceiver(spamReceiver, new IntentFilter("spam_detected_broadcast"));
+        registerAppReceiver(numberResolvedReceiver, PlacesManager.ACTION_PLACE_CHANGED);
+        registerAppReceiver(detailsResolvedReceiver, PlacesManager.ACTION_DETAILS_CHANGED);
+        registerAppReceiver(spamReceiver, "spam_detected_broadcast");
+    }
+
+    /**
+     * The senders are this app, so from API 33 the receivers are registered as not exported.
+     */
+    private static void registerAppReceiver(BroadcastReceiver receiver, String action) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            CallMasterApp.getInstance().registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            CallMasterApp.getInstance().registerReceiver(receiver, new IntentFilter(action));
+        }
     }
 
     @Override
@@ -407,11 +422,11 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
                 break;
 
             case R.id.btn_record:
-                CallBroadcastReceiver.getInstance(FloatingWidgetService.this);
+                CallBroadcastReceiver.getManager(FloatingWidgetService.this);
                 // startRecording is skipped when recording already began, but the animation runs
                 // either way.
                 if (!CallStateListener.recordingStarted) {
-                    CallBroadcastReceiver.getInstance(FloatingWidgetService.this).startRecording();
+                    CallBroadcastReceiver.getManager(FloatingWidgetService.this).startRecording();
                 }
                 startRecordingAnimation();
                 break;
@@ -645,23 +660,23 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
 
         if (photoUri != null && !photoUri.isEmpty()) {
             // photoUri only decides whether to load; the image key is the contact id as a string.
-            ImageLoader.getInstance().loadImage("" + contactId, targetImageView, AppUtils.getSampledOptions(),
+            ImageLoader.getInstance().displayImage("" + contactId, targetImageView, AppUtils.getSampledOptions(),
                     new ImageLoadingListener() {
                         @Override
-                        public void onStart(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
 
                         @Override
-                        public void onComplete(String imageUri, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                             ImageLoader.getInstance().displayImage("" + contactId, secondaryTargetImageView, AppUtils.getSampledOptions());
                         }
 
                         @Override
-                        public void onCancel(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
                         }
 
                         @Override
-                        public void onFailed(String imageUri, View view, BlockedNumberCache reason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason reason) {
                         }
                     });
 

@@ -9,8 +9,8 @@ import androidx.work.WorkerParameters;
 import logging.Logger;
 
 /**
- * Only makes sure the CallManager instance exists. A failure is logged and success is still
- * returned, so WorkManager never retries the job.
+ * Makes sure the CallManager instance exists and shows the missed calls not yet seen again. A
+ * failure is logged and success is still returned, so WorkManager never retries the job.
  */
 public class BootCallNotifierWork extends Worker {
     public BootCallNotifierWork(Context context, WorkerParameters workerParams) {
@@ -20,7 +20,7 @@ public class BootCallNotifierWork extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         try {
-            CallManager.getInstance(getApplicationContext());
+            CallManager.getInstance(getApplicationContext()).callAnnouncer.showUnseenMissedCalls();
         } catch (Exception e) {
             Logger.logException(e);
         }

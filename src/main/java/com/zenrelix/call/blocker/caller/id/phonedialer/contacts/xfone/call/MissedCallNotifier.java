@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.CallLog;
+import android.telecom.PhoneAccount;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -170,6 +172,39 @@ public class MissedCallNotifier {
         }
         // Outside the try, so a failed update still clears the count and the notification.
         resetNotification();
+    }
+
+    /**
+     * Shows the notification again for the missed calls that the call log still marks new, as after
+     * a reboot. The calls are counted oldest first as onMissedCall counts them, and one
+     * notification is built for the newest.
+     */
+    public void showUnseenMissedCalls() {
+        try (Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, CALL_LOG_COLUMNS,
+                CallLog.Calls.NEW + " = 1 AND " + CallLog.Calls.TYPE + " = ?",
+                new String[] { Integer.toString(CallLog.Calls.MISSED_TYPE) }, CallLog.Calls.DATE + " ASC")) {
+            CallInfo previous = null;
+            while (cursor != null && cursor.moveToNext()) {
+                if (previous != null) {
+                    missedCallCount += 1;
+                    lastNumber = previous.displayName;
+                }
+                previous = new CallInfo();
+                String number = cursor.getString(1);
+                // Only an allowed presentation gives a number to show, call back or text.
+                if (cursor.getInt(2) == CallLog.Calls.PRESENTATION_ALLOWED && !TextUtils.isEmpty(number)) {
+                    previous.number = number;
+                    previous.displayName = number;
+                    previous.handle = Uri.fromParts(PhoneAccount.SCHEME_TEL, number, null);
+                }
+                previous.creationTimeMillis = cursor.getLong(3);
+            }
+            if (previous != null) {
+                onMissedCall(previous);
+            }
+        } catch (Exception ex) {
+            Logger.logError(ex);
+        }
     }
 
     @SuppressWarnings("deprecation")
@@ -330,6 +365,7 @@ public class MissedCallNotifier {
         Bitmap avatar = null;
 
         if (photoId != -1) {
+            ImageLoader.getInstance().init(AppUtils.getImageLoader(context));
             Bitmap photoBitmap = ImageLoader.getInstance().loadImageSync(String.valueOf(photoId), AppUtils.getPlainOptions());
             if (photoBitmap != null) {
                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), photoBitmap);

@@ -132,8 +132,8 @@ public class AppSettings {
          */
         public static void setBackgroundColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176754224678087782L)).edit();
-                editor.putInt(LongFormatter.format(176754177433447526L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176743805087427686L)).edit();
+                editor.putInt(LongFormatter.format(176743757842787430L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -156,8 +156,8 @@ public class AppSettings {
 
         public static void setAlphaValue(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176754001339788390L)).edit();
-                editor.putInt(LongFormatter.format(176753954095148134L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176743461490044006L)).edit();
+                editor.putInt(LongFormatter.format(176743414245403750L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -181,8 +181,8 @@ public class AppSettings {
 
         public static void setPrimaryColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176753778001488998L)).edit();
-                editor.putInt(LongFormatter.format(176753730756848742L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176743066353052774L)).edit();
+                editor.putInt(LongFormatter.format(176743019108412518L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -206,8 +206,8 @@ public class AppSettings {
 
         public static void setMoreInfoActionColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176754941937626214L)).edit();
-                editor.putInt(LongFormatter.format(176754894692985958L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176746442197347430L)).edit();
+                editor.putInt(LongFormatter.format(176746394952707174L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -231,8 +231,8 @@ public class AppSettings {
 
         public static void setMoreInfoActionColorAlt(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176755324189715558L)).edit();
-                editor.putInt(LongFormatter.format(176755276945075302L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176746914643749990L)).edit();
+                editor.putInt(LongFormatter.format(176746867399109734L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -256,8 +256,8 @@ public class AppSettings {
 
         public static void setNumberTextGreen(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176754654174817382L)).edit();
-                editor.putInt(LongFormatter.format(176754606930177126L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176747335550544998L)).edit();
+                editor.putInt(LongFormatter.format(176747288305904742L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -424,8 +424,8 @@ public class AppSettings {
      */
     public static void setToolbarColor(Context ctx, int value) {
         try {
-            PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176755835290823782L)).edit();
-            editor.putInt(LongFormatter.format(176755788046183526L), value);
+            PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176755727916641382L)).edit();
+            editor.putInt(LongFormatter.format(176755680672001126L), value);
             editor.apply();
         } catch (Exception e) {
             Logger.logError(e);
@@ -745,8 +745,8 @@ public class AppSettings {
 
         public static void setLinkColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176745084987681894L)).edit();
-                editor.putInt(LongFormatter.format(176745037743041638L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176748117234592870L)).edit();
+                editor.putInt(LongFormatter.format(176748069989952614L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -770,8 +770,8 @@ public class AppSettings {
 
         public static void setCallReceivedIconColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176743981181086822L)).edit();
-                editor.putInt(LongFormatter.format(176743933936446566L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176749500214062182L)).edit();
+                editor.putInt(LongFormatter.format(176749452969421926L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -798,8 +798,8 @@ public class AppSettings {
          */
         public static void setCallMissedIconColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176744741390298214L)).edit();
-                editor.putInt(LongFormatter.format(176744694145657958L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176748813019294822L)).edit();
+                editor.putInt(LongFormatter.format(176748765774654566L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -823,8 +823,8 @@ public class AppSettings {
 
         public static void setCallHistoryBlueColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176745441469967462L)).edit();
-                editor.putInt(LongFormatter.format(176745394225327206L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176749156616678502L)).edit();
+                editor.putInt(LongFormatter.format(176749109372038246L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -850,8 +850,8 @@ public class AppSettings {
          */
         public static void setSecondaryReceivedIconColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176745793657285734L)).edit();
-                editor.putInt(LongFormatter.format(176745746412645478L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176748486601780326L)).edit();
+                editor.putInt(LongFormatter.format(176748439357140070L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -875,8 +875,8 @@ public class AppSettings {
 
         public static void setOverlayColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176752910418095206L)).edit();
-                editor.putInt(LongFormatter.format(176752863173454950L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176750264718240870L)).edit();
+                editor.putInt(LongFormatter.format(176750217473600614L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -899,8 +899,8 @@ public class AppSettings {
 
         public static void setGraphCardColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176752644130122854L)).edit();
-                editor.putInt(LongFormatter.format(176752596885482598L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176750582545820774L)).edit();
+                editor.putInt(LongFormatter.format(176750535301180518L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -923,8 +923,8 @@ public class AppSettings {
 
         public static void setGridLineColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176752047129668710L)).edit();
-                editor.putInt(LongFormatter.format(176751999885028454L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176750891783466086L)).edit();
+                editor.putInt(LongFormatter.format(176750844538825830L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -950,8 +950,8 @@ public class AppSettings {
          */
         public static void setOverlayTextColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176751763661827174L)).edit();
-                editor.putInt(LongFormatter.format(176751716417186918L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176749895351053414L)).edit();
+                editor.putInt(LongFormatter.format(176749848106413158L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -975,8 +975,8 @@ public class AppSettings {
 
         public static void setGraphLineColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176753546073255014L)).edit();
-                editor.putInt(LongFormatter.format(176753498828614758L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176742301848874086L)).edit();
+                editor.putInt(LongFormatter.format(176742254604233830L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -999,8 +999,8 @@ public class AppSettings {
 
         public static void setGraphTextColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176752356367314022L)).edit();
-                editor.putInt(LongFormatter.format(176752309122673766L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176744569591606374L)).edit();
+                editor.putInt(LongFormatter.format(176744522346966118L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -1024,8 +1024,8 @@ public class AppSettings {
 
         public static void setGraphPointColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176753241130576998L)).edit();
-                editor.putInt(LongFormatter.format(176753193885936742L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176745256786373734L)).edit();
+                editor.putInt(LongFormatter.format(176745209541733478L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -1049,8 +1049,8 @@ public class AppSettings {
 
         public static void setSpinnerArrowColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176751463014116454L)).edit();
-                editor.putInt(LongFormatter.format(176751415769476198L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176744157274745958L)).edit();
+                editor.putInt(LongFormatter.format(176744110030105702L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -1074,8 +1074,8 @@ public class AppSettings {
 
         public static void setBlackTextColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176751097941896294L)).edit();
-                editor.putInt(LongFormatter.format(176751050697256038L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176744913188990054L)).edit();
+                editor.putInt(LongFormatter.format(176744865944349798L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -1099,8 +1099,8 @@ public class AppSettings {
 
         public static void setSearchOverlayColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176743633288735846L)).edit();
-                editor.putInt(LongFormatter.format(176743586044095590L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176745626153561190L)).edit();
+                editor.putInt(LongFormatter.format(176745578908920934L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -1128,8 +1128,8 @@ public class AppSettings {
          */
         public static void setCardTextColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176743263921548390L)).edit();
-                editor.putInt(LongFormatter.format(176743216676908134L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176745961161010278L)).edit();
+                editor.putInt(LongFormatter.format(176745913916370022L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -1152,8 +1152,8 @@ public class AppSettings {
 
         public static void setGraphBackgroundColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176742873079524454L)).edit();
-                editor.putInt(LongFormatter.format(176742825834884198L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176753056446983270L)).edit();
+                editor.putInt(LongFormatter.format(176753009202343014L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -1177,8 +1177,8 @@ public class AppSettings {
 
         public static void setGraphDateColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176746201679178854L)).edit();
-                editor.putInt(LongFormatter.format(176746154434538598L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176752764389207142L)).edit();
+                editor.putInt(LongFormatter.format(176752717144566886L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -1202,8 +1202,8 @@ public class AppSettings {
 
         public static void setGridLineDarkColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176746678420548710L)).edit();
-                editor.putInt(LongFormatter.format(176746631175908454L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176752188863589478L)).edit();
+                editor.putInt(LongFormatter.format(176752141618949222L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -1227,8 +1227,8 @@ public class AppSettings {
 
         public static void setGridTextColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176747125097147494L)).edit();
-                editor.putInt(LongFormatter.format(176747077852507238L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176751905395747942L)).edit();
+                editor.putInt(LongFormatter.format(176751858151107686L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -1252,8 +1252,8 @@ public class AppSettings {
 
         public static void setGraphLineDarkColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176747541708975206L)).edit();
-                editor.putInt(LongFormatter.format(176747494464334950L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176753666332339302L)).edit();
+                editor.putInt(LongFormatter.format(176753619087699046L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -1277,8 +1277,8 @@ public class AppSettings {
 
         public static void setPopupTextColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176741640423910502L)).edit();
-                editor.putInt(LongFormatter.format(176741593179270246L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176752523871038566L)).edit();
+                editor.putInt(LongFormatter.format(176752476626398310L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -1302,8 +1302,8 @@ public class AppSettings {
 
         public static void setTransparentColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176755620542458982L)).edit();
-                editor.putInt(LongFormatter.format(176755573297818726L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176753425814170726L)).edit();
+                editor.putInt(LongFormatter.format(176753378569530470L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -1327,8 +1327,8 @@ public class AppSettings {
 
         public static void setSpinnerArrowDarkColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176742490827435110L)).edit();
-                editor.putInt(LongFormatter.format(176742443582794854L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176751621927906406L)).edit();
+                editor.putInt(LongFormatter.format(176751574683266150L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);
@@ -1355,8 +1355,8 @@ public class AppSettings {
          */
         public static void setMissedCallIconColor(Context ctx, int value) {
             try {
-                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176754448016387174L)).edit();
-                editor.putInt(LongFormatter.format(176754400771746918L), value);
+                PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176751304100326502L)).edit();
+                editor.putInt(LongFormatter.format(176751256855686246L), value);
                 editor.apply();
             } catch (Exception e) {
                 Logger.logError(e);

@@ -173,16 +173,24 @@ public class CallLogPrefs {
         }
     }
 
+    /**
+     * Writes the flag that isPromptShown reads (same file and key): the dialer settings' call log
+     * list view.
+     */
     public static void setFlagThree(Context context, boolean isSet) {
         try {
-            PrefsEditor editor = ClientRegistry.getClient(context, LongFormatter.format(176734781361138790L)).edit();
-            editor.putBoolean(LongFormatter.format(176734721231596646L), isSet);
+            PrefsEditor editor = ClientRegistry.getClient(context, LongFormatter.format(176734918800092262L)).edit();
+            editor.putBoolean(LongFormatter.format(176734858670550118L), isSet);
             editor.apply();
         } catch (Exception ex) {
             Logger.error(ex);
         }
     }
 
+    /**
+     * Stores the value getStoredString reads (same file and key): the account that spam reports
+     * are sent under (ReportDialogFragment).
+     */
     public static void setStoredString(Context context, String input) {
         try {
             PrefsEditor editor = ClientRegistry.getClient(context, LongFormatter.format(176735726253943910L)).edit();

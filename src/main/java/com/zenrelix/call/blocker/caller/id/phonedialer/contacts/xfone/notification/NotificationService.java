@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import app.notifications.NotificationAccess;
+import app.callnotify.DialerRoleUtils;
 
 public class NotificationService extends NotificationListenerService {
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -28,7 +28,7 @@ public class NotificationService extends NotificationListenerService {
 
     private void cancelDialerNotification(String key) {
         // Access is checked again at run time because it can change between posting and running.
-        if (NotificationAccess.isEnabled(getApplicationContext())) {
+        if (DialerRoleUtils.hasNotificationAccess(getApplicationContext())) {
             cancelNotification(key);
         }
     }

@@ -1,6 +1,6 @@
 package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.settings;
 
-import app.resources.PinLockManager;
+import app.calls.PinLockUtils;
 
 import android.content.Intent;
 import android.os.Build;
@@ -144,7 +144,7 @@ public class AssistedDialingSettingsActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        PinLockManager.onAppPaused();
+        PinLockUtils.markUnlocked();
     }
 
     @Override
@@ -152,12 +152,12 @@ public class AssistedDialingSettingsActivity extends AppCompatActivity {
         super.onResume();
         // When the lock is due, this screen finishes so it cannot be reached behind
         // PinEntryActivity.
-        if (PinLockManager.shouldShowPinLock(getApplicationContext())) {
+        if (PinLockUtils.shouldRequirePin(getApplicationContext())) {
             Intent intent = new Intent(this, PinEntryActivity.class);
             startActivity(intent);
             finish();
         } else {
-            PinLockManager.onAppResumed();
+            PinLockUtils.resetTimeout();
         }
     }
 

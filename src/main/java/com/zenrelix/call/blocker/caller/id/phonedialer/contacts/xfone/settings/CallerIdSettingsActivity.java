@@ -375,7 +375,7 @@ public class CallerIdSettingsActivity extends AppCompatActivity {
                 // now. CallerIdService starts only then.
                 result.putExtra("APP_SET_AS_DEFAULT_DIALER", true);
                 setResult(RESULT_OK, result);
-                CallerIdService.start(this);
+                CallerIdService.startCallerIdService(this);
             }
         }
     }

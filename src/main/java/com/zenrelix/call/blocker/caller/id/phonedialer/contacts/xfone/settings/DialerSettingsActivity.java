@@ -135,10 +135,10 @@ public class DialerSettingsActivity extends AppCompatActivity {
 
         appThemeSpinner.setAdapter(themeSpinnerArrayAdapter);
         int selection = 0;
-        // Stored theme modes: 0 = follow system, 1 = light, 2 = dark
+        // Stored theme modes: 0 = follow system, 1 = dark, 2 = light
         int themeMode = AppSettings.getThemeMode(this);
-        // Maps stored mode to position: 2 gives 1 (dark), 0 gives 2 (follow system), and 1 or any
-        // other value gives 0 (light).
+        // Maps stored mode to position: 2 gives 1 (light), 0 gives 2 (follow system), and 1 or any
+        // other value gives 0 (dark).
         if (themeMode == 2) {
             selection = 1;
         } else if (themeMode == 0) {
@@ -204,7 +204,7 @@ public class DialerSettingsActivity extends AppCompatActivity {
             if (DialerRoleUtils.isDefaultDialer(this)) {
                 setResult(RESULT_OK);
 
-                CallerIdService.start(this);
+                CallerIdService.startCallerIdService(this);
             }
         } else if (requestCode == 10135) {
             // Refresh Assisted Dialing row subtitle after returning from settings
@@ -286,9 +286,9 @@ public class DialerSettingsActivity extends AppCompatActivity {
     }
 
     public final void applyAppTheme(int position) {
-        // Stored theme modes: 0 = follow system, 1 = light, 2 = dark
+        // Stored theme modes: 0 = follow system, 1 = dark, 2 = light
         if (position == 0) {
-            // Theme Light
+            // Theme Dark
             int currentThemePref = AppSettings.getThemeMode(this);
             if (currentThemePref == 1) {
                 return;
@@ -298,7 +298,7 @@ public class DialerSettingsActivity extends AppCompatActivity {
                 // UI_MODE_NIGHT_UNDEFINED matches neither branch, so nothing happens.
                 int systemTheme = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 if (systemTheme == Configuration.UI_MODE_NIGHT_NO) {
-                    // Example: stored 0, system not in night mode, Light picked: broadcast (1, 0)
+                    // Example: stored 0, system not in night mode, Dark picked: broadcast (1, 0)
                     // and RESULT_OK. With the system in night mode, only setThemeMode(1) runs
                     // and no broadcast is sent.
                     broadcastThemeChange(this, 1, 0);
@@ -313,7 +313,7 @@ public class DialerSettingsActivity extends AppCompatActivity {
                 setResult(RESULT_OK);
             }
         } else if (position == 1) {
-            // Theme Dark
+            // Theme Light
             int currentThemePref = AppSettings.getThemeMode(this);
             if (currentThemePref == 2) {
                 return;
@@ -322,7 +322,7 @@ public class DialerSettingsActivity extends AppCompatActivity {
             if (currentThemePref == 0) {
                 int systemTheme = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 if (systemTheme == Configuration.UI_MODE_NIGHT_YES) {
-                    // Example: stored 0, system in night mode, Dark picked: broadcast (2, 0) and
+                    // Example: stored 0, system in night mode, Light picked: broadcast (2, 0) and
                     // RESULT_OK. With the system not in night mode, only setThemeMode(2) runs.
                     broadcastThemeChange(this, 2, 0);
                     setResult(RESULT_OK);

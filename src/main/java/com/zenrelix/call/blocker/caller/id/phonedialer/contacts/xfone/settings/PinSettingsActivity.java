@@ -1,7 +1,7 @@
 package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.settings;
 
-import common.InfoDialogs;
-import app.resources.PinLockManager;
+import app.calls.FingerprintInfoDialog;
+import app.calls.PinLockUtils;
 
 import android.content.Intent;
 import android.os.Build;
@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.PinEntryActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
-import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.FingerprintHelper;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.FingerprintPrompt;
 
 import logging.Logger;
 import app.recording2.AppPreferences;
@@ -132,11 +132,11 @@ public class PinSettingsActivity extends AppCompatActivity {
 
         RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams) pinOptionsCover.getLayoutParams();
 
-        boolean isPinEnabled = PinLockManager.isPinEnabled(this);
+        boolean isPinEnabled = PinLockUtils.isPinLocked(this);
         LinearLayout fingerprintRow = findViewById(R.id.fingerprint_enable_layout);
         // The cover is stretched up to the fingerprint row only when that row is shown. Otherwise
         // it starts at the PIN title.
-        if (FingerprintHelper.getInstance().isFingerprintSupported()) {
+        if (FingerprintPrompt.getInstance().hasHardware()) {
             fingerprintRow.setVisibility(View.VISIBLE);
             coverParams.addRule(RelativeLayout.ALIGN_TOP, R.id.fingerprint_enable_layout);
             pinOptionsCover.setLayoutParams(coverParams);
@@ -162,7 +162,7 @@ public class PinSettingsActivity extends AppCompatActivity {
         pinCheckBox.setButtonDrawable(R.drawable.checkbox_selector_general_settings2);
         // The listener is attached before setChecked, so an enabled PIN runs
         // applyPinEnabledState(true). That call re-derives the fingerprint box from
-        // canUseFingerprint().
+        // isAvailable().
         pinCheckBox.setOnCheckedChangeListener(this::onPinCheckChanged);
         pinCheckBox.setChecked(isPinEnabled);
         // Needed when the PIN is off: the box stays unchecked, so no change event colours the
@@ -175,7 +175,7 @@ public class PinSettingsActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        PinLockManager.markPaused();
+        PinLockUtils.markUnlocked();
     }
 
     @Override
@@ -183,12 +183,12 @@ public class PinSettingsActivity extends AppCompatActivity {
         super.onResume();
         // The screen is finished after starting PIN entry so that Back cannot return to it without
         // the PIN.
-        if (PinLockManager.shouldShowPinEntry(getApplicationContext())) {
+        if (PinLockUtils.shouldRequirePin(getApplicationContext())) {
             Intent iPinActivity = new Intent(this, PinEntryActivity.class);
             startActivity(iPinActivity);
             finish();
         } else {
-            PinLockManager.markResumed();
+            PinLockUtils.resetTimeout();
         }
     }
 
@@ -200,7 +200,7 @@ public class PinSettingsActivity extends AppCompatActivity {
             if (pinCheckBox.isChecked()) {
                 submitPin();
             } else {
-                PinLockManager.setPinEnabled(this, false);
+                PinLockUtils.savePinEnabled(this, false);
                 finish();
             }
         } else if (id == R.id.btn_cancel) {
@@ -216,7 +216,7 @@ public class PinSettingsActivity extends AppCompatActivity {
             pinErrorLayout.setVisibility(View.VISIBLE);
             return;
         }
-        PinLockManager.savePin(this, true, enteredPin);
+        PinLockUtils.savePin(this, true, enteredPin);
         finish();
     }
 
@@ -253,13 +253,13 @@ public class PinSettingsActivity extends AppCompatActivity {
         applyPinEnabledState(isChecked);
         // Unchecking clears the stored PIN immediately, so a later Cancel does not bring it back.
         if (!isChecked) {
-            PinLockManager.savePin(this, false, "");
+            PinLockUtils.savePin(this, false, "");
         }
     }
 
     private void onFingerprintCheckChanged(CompoundButton checkbox, boolean isChecked) {
         if (isChecked) {
-            if (FingerprintHelper.getInstance().canUseFingerprint()) {
+            if (FingerprintPrompt.getInstance().isAvailable()) {
                 setTitleColors(fingerprintTitle, fingerprintSubtitle, true);
                 AppPreferences.getInstance().setLockWithFingerprint(true);
             } else {
@@ -308,7 +308,7 @@ public class PinSettingsActivity extends AppCompatActivity {
         // The box is null when fingerprint is unsupported. setChecked here fires its listener and
         // so saves the fingerprint setting.
         if (fingerprintCheckBox != null) {
-            boolean checked = isEnabled && FingerprintHelper.getInstance().canUseFingerprint();
+            boolean checked = isEnabled && FingerprintPrompt.getInstance().isAvailable();
             fingerprintCheckBox.setChecked(checked);
             setTitleColors(fingerprintTitle, fingerprintSubtitle, checked);
         }
@@ -330,7 +330,7 @@ public class PinSettingsActivity extends AppCompatActivity {
             }
             ft.addToBackStack(null);
 
-            InfoDialogs.newInstance().show(ft, "FingerprintInfoDialogFragment");
+            FingerprintInfoDialog.newInstance().show(ft, "FingerprintInfoDialogFragment");
         } catch (Exception e) {
             Logger.logException(e);
         }

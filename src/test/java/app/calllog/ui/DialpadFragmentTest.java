@@ -1,0 +1,177 @@
+package app.calllog.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telecom.TelecomManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.orm.SugarContext;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.CallHistoryAdapter3;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * The call log and dialpad tab over the phone's call log and contacts: typing formats the number
+ * and finds contacts, the call button places the call, the history is grouped and filtered, and
+ * the selected rows are deleted from the call log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialpadFragmentTest {
+    private Context context;
+    private DialpadFragment fragment;
+    private View root;
+
+    @Before
+    public void setUp() {
+        context = ApplicationProvider.getApplicationContext();
+        SugarContext.init(context);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(PhoneDataProvider.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneDataProvider.class, ContactsContract.AUTHORITY);
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 12);
+        today.set(Calendar.MINUTE, 0);
+        long noon = today.getTimeInMillis();
+        addContact(1, "Anna Smith", "+1 555 010 1001");
+        addContact(2, "Bob Jones", "+1 555 020 2002");
+        addCall("+15550101001", CallLog.Calls.INCOMING_TYPE, noon - 60_000);
+        addCall("+15550101001", CallLog.Calls.OUTGOING_TYPE, noon - 120_000);
+        addCall("+15550101001", CallLog.Calls.INCOMING_TYPE, noon - 180_000);
+        addCall("+15550202002", CallLog.Calls.MISSED_TYPE, noon - 240_000);
+
+        fragment = Robolectric.buildActivity(DialpadHostActivity.class).setup().get().fragment;
+        root = fragment.getView();
+        idle();
+    }
+
+    private void addContact(int id, String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put(Phone.CONTACT_ID, id);
+        values.put(Phone.LOOKUP_KEY, "lookup" + id);
+        values.put(Phone.DISPLAY_NAME, name);
+        values.put(Phone.SORT_KEY_PRIMARY, name);
+        values.put(Phone.NUMBER, number);
+        context.getContentResolver().insert(Phone.CONTENT_URI, values);
+    }
+
+    private void addCall(String number, int type, long date) {
+        ContentValues values = new ContentValues();
+        values.put(CallLog.Calls.NUMBER, number);
+        values.put(CallLog.Calls.TYPE, type);
+        values.put(CallLog.Calls.DATE, date);
+        context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+    }
+
+    /** Lets the loaders' background work finish and the posted and delayed UI work run. */
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private void press(int... keys) {
+        for (int key : keys) {
+            root.findViewById(key).performClick();
+        }
+        idle();
+    }
+
+    private int placedCalls() {
+        return shadowOf(context.getSystemService(TelecomManager.class)).getAllOutgoingCalls().size();
+    }
+
+    /** Numbers of the call rows in the history (not day headers, not section titles). */
+    private List<String> historyNumbers() {
+        Cursor rows = ((CallHistoryAdapter3) ((RecyclerView) root.findViewById(R.id.call_history)).getAdapter()).getCursor();
+        List<String> numbers = new ArrayList<>();
+        for (rows.moveToPosition(-1); rows.moveToNext(); ) {
+            if (rows.getInt(7) == 0 && rows.getInt(14) == 0) {
+                numbers.add(rows.getString(2) + " x" + rows.getInt(11));
+            }
+        }
+        return numbers;
+    }
+
+    @Test
+    public void typingANumberFormatsItAndFindsTheContact() {
+        fragment.showBottomSheet(false);
+        press(R.id.five, R.id.five, R.id.five, R.id.zero, R.id.two, R.id.zero, R.id.two);
+        assertEquals("555-0202", ((TextView) root.findViewById(R.id.digits)).getText().toString());
+        ListView results = root.findViewById(R.id.contact_list);
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals("Bob Jones", ((Cursor) results.getAdapter().getItem(0)).getString(2));
+    }
+
+    @Test
+    public void callButtonPlacesTheTypedNumberAndNothingWithoutOne() {
+        fragment.showBottomSheet(false);
+        press(R.id.fab_ok);
+        assertEquals(0, placedCalls());
+        press(R.id.five, R.id.five, R.id.five, R.id.zero, R.id.one, R.id.zero, R.id.one, R.id.fab_ok);
+        assertEquals(1, placedCalls());
+        assertEquals("tel:5550101", shadowOf(context.getSystemService(TelecomManager.class))
+                .getAllOutgoingCalls().get(0).address.toString());
+    }
+
+    @Test
+    public void historyGroupsCallsAndTheTypeFilterNarrowsThem() {
+        assertEquals(Arrays.asList("+15550101001 x3", "+15550202002 x1"), historyNumbers());
+        Spinner types = root.findViewById(R.id.call_log_type_spinner);
+        types.setSelection(CallLog.Calls.MISSED_TYPE);
+        // The spinner's first report is its initial item; the user's pick is the next one.
+        types.getOnItemSelectedListener().onItemSelected(types, null, CallLog.Calls.MISSED_TYPE, 0);
+        types.getOnItemSelectedListener().onItemSelected(types, null, CallLog.Calls.MISSED_TYPE, 0);
+        idle();
+        assertEquals(Arrays.asList("+15550202002 x1"), historyNumbers());
+    }
+
+    @Test
+    public void deletingTheSelectedRowsRemovesThemFromTheCallLog() {
+        RecyclerView list = root.findViewById(R.id.call_history);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        // Row 0 is the day header; row 1 is the group of three calls.
+        assertTrue(list.getChildAt(1).findViewById(R.id.item_holder).performLongClick());
+        // The main screen confirms the delete of the selection (position -1) through this call.
+        fragment.onItemActionSelected(-1, R.id.item_option_delete_layout, false);
+        idle();
+        Cursor left = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        assertEquals(1, left.getCount());
+        left.close();
+    }
+}
