@@ -7,26 +7,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.calldorado.ads.adsapi.AdsAPI;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.call.InCallScreenActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ads.request.AdRequest;
 import logging.Logger;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppAdManagerTest {
+    private Context context;
+    private InAppAdManager manager;
+
+    /** The app has started the ads; requests left running by earlier tests run out first. */
+    @Before
+    public void setUp() throws Exception {
+        context = ApplicationProvider.getApplicationContext();
+        await(() -> AdsAPI.INSTANCE.getConfigLoaded());
+        runOutEarlierRequests(context);
+        manager = InAppAdManager.getInstance();
+        manager.reset();
+        manager.retryCount = 0;
+        ShadowLog.clear();
+    }
 
     /**
      * The app has started the ads from the settings file it ships: each after-call zone holds a DFP
@@ -36,28 +56,54 @@ public class InAppAdManagerTest {
      */
     @Test
     public void afterCallAdTriesEachProfileInTurnAndEndsWithTheSlotHidden() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
         // The testers' switch of the ads' debug log: the waterfall then logs each loader it calls.
         Logger.getInstance(context).setLoggingEnabled(true);
-        await(() -> AdsAPI.INSTANCE.getConfigLoaded());
+        try {
+            manager.loadAd(context);
+            await(() -> loadersTried().size() == 8 && !manager.loading && manager.retryCount == 0);
 
-        InAppAdManager manager = InAppAdManager.getInstance();
-        manager.reset();
-        manager.loadAd(context);
-        await(() -> loadersTried().size() == 8 && !manager.loading && manager.retryCount == 0);
+            List<String> oneWaterfall = List.of("index 0 provider dfp", "index 1 provider applovin");
+            List<String> expected = new ArrayList<>();
+            for (int i = 0; i < 4; i++) {
+                expected.addAll(oneWaterfall);
+            }
+            assertEquals(expected, loadersTried());
+            assertFalse(manager.isReady());
+            assertNull(manager.getAd());
 
-        List<String> oneWaterfall = List.of("index 0 provider dfp", "index 1 provider applovin");
-        List<String> expected = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            expected.addAll(oneWaterfall);
+            FrameLayout slot = new FrameLayout(context);
+            manager.showAdIn(slot);
+            assertEquals(View.GONE, slot.getVisibility());
+        } finally {
+            Logger.getInstance(context).setLoggingEnabled(false);
         }
-        assertEquals(expected, loadersTried());
-        assertFalse(manager.isReady());
-        assertNull(manager.getAd());
+    }
 
-        FrameLayout slot = new FrameLayout(context);
-        manager.showAdIn(slot);
-        assertEquals(View.GONE, slot.getVisibility());
+    /** Billing answers unpaid; a paid user, set by the test alone, opens the call screen and no ad is requested. */
+    @Test
+    public void premiumUserGetsNoAd() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("PREF_PREMIUM_SUBSCRIPTION", true).commit();
+
+        InCallScreenActivity screen = Robolectric.buildActivity(InCallScreenActivity.class).setup().get();
+
+        assertFalse(screen.isFinishing());
+        assertFalse(manager.loading);
+        assertNull(manager.getAd());
+    }
+
+    /**
+     * Screens of earlier tests may have left after-call requests running in the shared ads state:
+     * asking for both zones here takes them over (or starts fresh ones), and they run out first.
+     */
+    private static void runOutEarlierRequests(Context context) throws InterruptedException {
+        AdsAPI.AdRequestListener ignore = (AdsAPI.AdRequestListener) Proxy.newProxyInstance(
+                InAppAdManagerTest.class.getClassLoader(), new Class<?>[]{AdsAPI.AdRequestListener.class},
+                (proxy, method, args) -> null);
+        for (String zone : List.of("in_app_1", "in_app_2")) {
+            AdRequest request = AdsAPI.loadAd(context, zone, "", false, ignore);
+            await(() -> request.getWaterfall().isFinished());
+        }
     }
 
     private static List<String> loadersTried() {
@@ -75,7 +121,9 @@ public class InAppAdManagerTest {
         long deadline = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out; loaders tried: " + loadersTried());
+                StringBuilder sb = new StringBuilder();
+                for (ShadowLog.LogItem item : new ArrayList<>(ShadowLog.getLogs())) if (item.tag.startsWith("7.0") || item.tag.equals("SdkBridge")) sb.append("\n").append(item.tag).append(" ").append(item.msg.length() > 150 ? item.msg.substring(0, 150) : item.msg);
+                throw new AssertionError("timed out; loaders tried: " + loadersTried() + " loading=" + InAppAdManager.getInstance().loading + " retry=" + InAppAdManager.getInstance().retryCount + sb);
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -99,8 +99,8 @@ public class CountryPrefs
 
         try {
             // The store and key must match the ones the constructor reads.
-            final PrefsEditor prefsEditor = ClientRegistry.getClient(context, LongFormatter.format(176759309919366246L)).edit();
-            prefsEditor.putString(LongFormatter.format(176759206840151142L), country);
+            final PrefsEditor prefsEditor = ClientRegistry.getClient(context, LongFormatter.format(176759464538188902L)).edit();
+            prefsEditor.putString(LongFormatter.format(176759361458973798L), country);
             prefsEditor.apply();
         } catch (Exception e) {
             Logger.logException(e);

@@ -26,7 +26,7 @@ public class FloatingWidgetController {
 
         // isCallInProgress is true whenever this app holds the default dialer role, so no
         // broadcast is sent in that case.
-        if (!AppPreferences.getInstance().isCallerIdBlockingEnabled() || isCallInProgress()) {
+        if (!AppPreferences.getInstance(CallMasterApp.getContext()).isCallerIdBlockingEnabled() || isCallInProgress()) {
             return;
         }
 
@@ -47,7 +47,7 @@ public class FloatingWidgetController {
                 return;
             }
 
-            if (!AppPreferences.getInstance().isCallerIdBlockingEnabled() || isCallInProgress()) {
+            if (!AppPreferences.getInstance(CallMasterApp.getContext()).isCallerIdBlockingEnabled() || isCallInProgress()) {
                 return;
             }
 
@@ -92,7 +92,7 @@ public class FloatingWidgetController {
                 return;
             }
 
-            if (!AppPreferences.getInstance().isCallerIdBlockingEnabled() || isCallInProgress()) {
+            if (!AppPreferences.getInstance(CallMasterApp.getContext()).isCallerIdBlockingEnabled() || isCallInProgress()) {
                 return;
             }
 

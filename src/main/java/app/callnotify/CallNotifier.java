@@ -473,7 +473,7 @@ public class CallNotifier {
                 Logger.d("Register placesBroadcastReceiver");
                 try {
                     Context appContext = context.getApplicationContext();
-                    IntentFilter placesReceiverFilter = new IntentFilter("phone_number_resolved");
+                    IntentFilter placesReceiverFilter = new IntentFilter(app.places.PlacesManager.ACTION_PLACE_CHANGED);
                     // RECEIVER_NOT_EXPORTED exists from API 33. It stops other apps from
                     // delivering phone_number_resolved.
                     if (Build.VERSION.SDK_INT >= 33) {

@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMasterApp;
+
 /**
  * The app's main settings, kept in the default SharedPreferences, where the recorder and the
  * recording services also read PREF_AUDIO_SOURCE and PREF_AUDIO_FORMAT directly. Where callers
@@ -79,9 +81,9 @@ public class AppPreferences {
         return instance;
     }
 
-    /** The instance made by init (the launcher) or by an earlier getInstance(Context). */
+    /** The instance made by init (the launcher) or by an earlier getInstance(Context), else from the app context. */
     public static synchronized AppPreferences getInstance() {
-        return instance;
+        return instance != null ? instance : getInstance(CallMasterApp.getContext());
     }
 
     private void putInt(String key, int value) {

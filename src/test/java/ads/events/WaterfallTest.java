@@ -3,6 +3,7 @@ package ads.events;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -25,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import ads.request.AdRequest;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class WaterfallTest {
 
     /**
@@ -35,8 +38,6 @@ public class WaterfallTest {
     @Test
     public void everyKindOfProfileFailureHandsOnToTheNextProfile() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
-        // The app has started the ads with the waterfall of its settings file; a test zone is added.
-        await(() -> AdsAPI.INSTANCE.getConfigLoaded());
         AdsAPI.INSTANCE.setConfig(new JSONObject("{\"zones\": [{\"name\": \"test_zone\", \"profiles\": ["
                 + "{\"key\": \"unit_a\", \"provider\": \"unknown\", \"type\": \"banner\"},"
                 + "{\"key\": \"unit_b\", \"provider\": \"dfp\", \"type\": \"interstitial\", \"timeout\": {\"base_milliseconds\": 300}},"

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.orm.SugarContext;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.MainActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.CallHistoryAdapter3;
 
@@ -39,9 +40,9 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * The call log and dialpad tab over the phone's call log and contacts: typing formats the number
- * and finds contacts, the call button places the call, the history is grouped and filtered, and
- * the selected rows are deleted from the call log.
+ * The main screen's call log and dialpad tab over the phone's call log and contacts: typing
+ * formats the number and finds contacts, the call button places the call, the history is grouped
+ * and filtered, and the selected rows are deleted from the call log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialpadFragmentTest {
@@ -68,9 +69,10 @@ public class DialpadFragmentTest {
         addCall("+15550101001", CallLog.Calls.INCOMING_TYPE, noon - 180_000);
         addCall("+15550202002", CallLog.Calls.MISSED_TYPE, noon - 240_000);
 
-        fragment = Robolectric.buildActivity(DialpadHostActivity.class).setup().get().fragment;
-        root = fragment.getView();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        fragment = main.getDialpadFragment();
+        root = fragment.getView();
     }
 
     private void addContact(int id, String name, String number) {
@@ -128,9 +130,12 @@ public class DialpadFragmentTest {
 
     @Test
     public void typingANumberFormatsItAndFindsTheContact() {
-        fragment.showBottomSheet(false);
-        press(R.id.five, R.id.five, R.id.five, R.id.zero, R.id.two, R.id.zero, R.id.two);
-        assertEquals("555-0202", ((TextView) root.findViewById(R.id.digits)).getText().toString());
+        root.getRootView().findViewById(R.id.dialpad_button).performClick();
+        idle();
+        // A long press on zero types "+"; the number is formatted as it is typed.
+        root.findViewById(R.id.zero).performLongClick();
+        press(R.id.one, R.id.five, R.id.five, R.id.five, R.id.zero, R.id.two, R.id.zero, R.id.two, R.id.zero, R.id.zero, R.id.two);
+        assertEquals("+1 555-020-2002", ((TextView) root.findViewById(R.id.digits)).getText().toString());
         ListView results = root.findViewById(R.id.contact_list);
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals("Bob Jones", ((Cursor) results.getAdapter().getItem(0)).getString(2));
@@ -167,8 +172,14 @@ public class DialpadFragmentTest {
         list.layout(0, 0, 1080, 1920);
         // Row 0 is the day header; row 1 is the group of three calls.
         assertTrue(list.getChildAt(1).findViewById(R.id.item_holder).performLongClick());
-        // The main screen confirms the delete of the selection (position -1) through this call.
-        fragment.onItemActionSelected(-1, R.id.item_option_delete_layout, false);
+        // The main screen's selection bar asks to delete the selection; its dialog confirms.
+        View mainScreen = fragment.requireActivity().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, mainScreen.findViewById(R.id.selection_bar).getVisibility());
+        mainScreen.findViewById(R.id.selection_delete).performClick();
+        idle();
+        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment)
+                fragment.getParentFragmentManager().findFragmentByTag("DeleteDialogFragment");
+        confirm.getDialog().findViewById(R.id.btn_ok).performClick();
         idle();
         Cursor left = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
         assertEquals(1, left.getCount());

@@ -8,25 +8,44 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.graph.GraphData;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.graph.GraphSegment;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.graph.GraphView;
 
 import app.billing.PremiumManager;
+import app.call.DialerUtils;
+import app.calllog.ui.DialpadFragment;
+import app.calls.DeleteDialogFragment;
+import app.calls.DialerPagerAdapter;
+import app.calls.NumberActionListener;
 import app.calls.PinLockUtils;
+import app.calls.PositionListener;
 
 /**
  * The main screen, opened by the launcher, the PIN screen, the wizard and the app's notifications.
  * Its tabs (app.calls.DialerPagerAdapter: call log and dialpad, contacts, call themes, blocking,
  * settings) are numbered from 1; the call-log tab, 1, owns the floating dialpad button.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements GraphView.touchListener,
+        DialpadFragment.DialpadListener, PositionListener, NumberActionListener {
     public static final String EXTRA_PLAY_RECORDING_FROM_TOP = "PLAY_RECORDING_FROM_TOP";
     public static final int PAGE_CALL_LOG = 1;
 
     public View dialpadButton;
+    public ViewPager2 pager;
+    public BottomNavigationView bottomNavigation;
+    /** The call log's multi-select bar: the count of selected rows and their delete button. */
+    public View selectionBar;
+    public TextView selectionCount;
     public int currentPage = PAGE_CALL_LOG;
     /** One-shot: the call log plays its first recording, then clears it. */
     public boolean playRecordingFromTop = false;
@@ -60,10 +79,28 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         dialpadButton = findViewById(R.id.dialpad_button);
+        dialpadButton.setOnClickListener(v -> openDialpad());
+        selectionBar = findViewById(R.id.selection_bar);
+        selectionCount = findViewById(R.id.selection_count);
+        findViewById(R.id.selection_delete).setOnClickListener(v ->
+                DeleteDialogFragment.newInstance(-1, v.getId(), false).show(getSupportFragmentManager(), "DeleteDialogFragment"));
+
+        pager = findViewById(R.id.main_pager);
+        pager.setAdapter(new DialerPagerAdapter(this, this));
+        // The tabs change through the bottom navigation; swipes stay with the tabs' own pages.
+        pager.setUserInputEnabled(false);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
+        bottomNavigation.setOnItemSelectedListener(item -> {
+            selectPage(item.getOrder());
+            return true;
+        });
 
         IntentFilter filter = new IntentFilter("app_theme_change_broadcast");
         filter.addAction("call_log_list_view_change_broadcast");
         LocalBroadcastManager.getInstance(this).registerReceiver(settingsChangeReceiver, filter);
+        IntentFilter callLogFilter = new IntentFilter("refresh_call_history_broadcast");
+        callLogFilter.addAction("recordings_deleted_broadcast");
+        LocalBroadcastManager.getInstance(this).registerReceiver(callLogChangeReceiver, callLogFilter);
 
         handleIntent(getIntent());
     }
@@ -86,6 +123,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(settingsChangeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callLogChangeReceiver);
         super.onDestroy();
     }
 
@@ -113,6 +151,9 @@ public class MainActivity extends AppCompatActivity {
             // The role dialog is answered: the PIN timeout stretched for it is back to normal.
             permissionResultPending = false;
             PinLockUtils.resetTimeout();
+        } else if (requestCode == 10121 && data != null && data.getBooleanExtra("REFRESH_MAIN_CALL_HISTORY", false)) {
+            // The call history of one number changed the call log.
+            refreshCallLog();
         } else if (requestCode == 10171 && resultCode == RESULT_OK) {
             // The premium screen's "get premium": billing decides.
             PremiumManager.getInstance().refreshPremiumState(this);
@@ -134,14 +175,108 @@ public class MainActivity extends AppCompatActivity {
 
     /** The recordings are listed in the call log. */
     public void openRecordingsPage() {
+        bottomNavigation.setSelectedItemId(R.id.tab_call_log);
         currentPage = PAGE_CALL_LOG;
+    }
+
+    /**
+     * Shows the tab at a pager position (0 to 4); the page number is one more. The dialpad button
+     * belongs to the call log tab and is gone on the others.
+     */
+    public void selectPage(int position) {
+        pager.setCurrentItem(position, false);
+        currentPage = position + 1;
+        dialpadButton.setVisibility(currentPage == PAGE_CALL_LOG ? View.VISIBLE : View.GONE);
+    }
+
+    /** The call log tab, once the pager has created it (ViewPager2 tags page n "f" + n). */
+    public DialpadFragment getDialpadFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("f0");
+        return fragment instanceof DialpadFragment ? (DialpadFragment) fragment : null;
+    }
+
+    public void openDialpad() {
+        DialpadFragment fragment = getDialpadFragment();
+        if (fragment != null) {
+            hideDialpadButton();
+            fragment.showBottomSheet(true);
+        }
+    }
+
+    public void refreshCallLog() {
+        DialpadFragment fragment = getDialpadFragment();
+        if (fragment != null) {
+            fragment.refresh(true);
+        }
+    }
+
+    /** Calls were added, blocked or deleted, or recordings deleted: the call log loads again. */
+    public final BroadcastReceiver callLogChangeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshCallLog();
+        }
+    };
+
+    // The call log's graph pages report to the activity, which hands them to the call log tab.
+    @Override
+    public void onPointClicked(GraphSegment point) {
+        DialpadFragment fragment = getDialpadFragment();
+        if (fragment != null) {
+            fragment.loadGraph(point);
+        }
+    }
+
+    @Override
+    public void onDataChanged(GraphData data) {
+        DialpadFragment fragment = getDialpadFragment();
+        if (fragment != null) {
+            fragment.onCallCountsLoaded(data);
+        }
+    }
+
+    // The call log tab's selection: it starts (onDismiss), counts, asks to confirm a delete, and
+    // ends when the list has loaded again (onDataChanged).
+    @Override
+    public void onDismiss() {
+        selectionBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onDataChanged() {
+        selectionBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onItemsLoaded(int position, int viewId, boolean recordingsOnly) {
+        DeleteDialogFragment.newInstance(position, viewId, recordingsOnly).show(getSupportFragmentManager(), "DeleteDialogFragment");
+    }
+
+    @Override
+    public void onCountUpdated(int count) {
+        selectionCount.setText(String.valueOf(count));
+    }
+
+    /** The delete dialog's confirmation, for one row (a position) or the selection (-1). */
+    @Override
+    public void onPositionChanged(int position, int viewId, boolean recordingsOnly) {
+        DialpadFragment fragment = getDialpadFragment();
+        if (fragment != null) {
+            fragment.onItemActionSelected(position, viewId, recordingsOnly);
+        }
+    }
+
+    /** The assisted-dialing dialog's choice: the number to call and the SIM. */
+    @Override
+    public void onNumberAction(String number, int sim) {
+        DialerUtils.placeCall(this, number, sim);
     }
 
     public int getCurrentPage() {
         return currentPage;
     }
 
-    /** The bottom navigation comes with the tabs' pager; until then there is nothing to refresh. */
+    /** The bottom navigation shows no counts, so a call log load leaves it as it is. */
     public void postNavigationRefresh() {
     }
 

@@ -3639,9 +3639,9 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         registerStateReceivers();
         // Every receiver registered here has a matching unregister in onDestroy. Keep both lists
         // in step.
-        registerAppReceiver(placesReceiver, "phone_number_resolved");
+        registerAppReceiver(placesReceiver, app.places.PlacesManager.ACTION_PLACE_CHANGED);
         registerAppReceiver(phoneNumberResolvedReceiver, "spam_detected_broadcast");
-        registerAppReceiver(phoneNumberDetailsReceiver, "phone_number_details_resolved");
+        registerAppReceiver(phoneNumberDetailsReceiver, app.places.PlacesManager.ACTION_DETAILS_CHANGED);
         LocalBroadcastManager.getInstance(this).registerReceiver(conferenceEndedReceiver, new IntentFilter("conference_call_ended_broadcast"));
         LocalBroadcastManager.getInstance(this).registerReceiver(callRecordedReceiver, new IntentFilter("call_recorded_broadcast"));
         LocalBroadcastManager.getInstance(this).registerReceiver(callRecordingReceiver, new IntentFilter("call_recording_active_broadcast"));

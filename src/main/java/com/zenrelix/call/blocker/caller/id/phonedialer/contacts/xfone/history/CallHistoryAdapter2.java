@@ -1425,9 +1425,12 @@ public class CallHistoryAdapter2 extends BaseCursorAdapter<CallHistoryAdapter2.I
 
     public void rewind(ItemViewHolder holder) {
         if (audioPlayer != null) {
-            // Steps back 5000 ms. The seek target is clamped at 0, so at 3200 ms the player seeks
-            // to 0.
+            // Steps back 5000 ms. The target is clamped at 0, so at 3200 ms the seek bar, the
+            // waveform and the player all go to 0.
             int newTime = audioPlayer.getCurrentPosition() - 5000;
+            if (newTime < 0) {
+                newTime = 0;
+            }
             holder.playerSeekBar.setProgress(newTime);
 
             if (holder.waveformSeekBar.getSample() != null && holder.waveformSeekBar.getSample().length > 0) {
@@ -1437,9 +1440,6 @@ public class CallHistoryAdapter2 extends BaseCursorAdapter<CallHistoryAdapter2.I
                 }
             }
 
-            if (newTime < 0) {
-                newTime = 0;
-            }
             audioPlayer.seekTo(newTime);
             holder.currentTimeText.setText(formatDuration(newTime));
         }

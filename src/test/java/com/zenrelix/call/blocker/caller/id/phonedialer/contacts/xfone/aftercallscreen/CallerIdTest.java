@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.calls.CallStateListener;
 import app.places.PlacesManager;
@@ -91,7 +92,8 @@ public class CallerIdTest {
         Robolectric.setupContentProvider(PhoneData.class, CallLog.AUTHORITY);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        AppPreferences.getInstance(app).setRecordCalls(false);
+        // A call can come before the launcher ever ran: no settings instance yet.
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         CallBroadcastReceiver.manager = null;
         CallStateListener.callInProgress = false;
         CallStateListener.incomingCall = false;

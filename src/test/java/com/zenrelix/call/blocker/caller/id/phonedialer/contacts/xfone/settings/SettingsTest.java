@@ -15,8 +15,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.MainActivity;
@@ -40,10 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
+import app.billing.PremiumPricing;
 import app.calls.CallStateListener;
 import app.calls.PinLockUtils;
 import app.recording2.AppPreferences;
-import app.recording2.GeneralSettingsFragment;
 
 /** The settings tab and the dialer, caller-ID, assisted-dialing and PIN settings screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,12 +68,10 @@ public class SettingsTest {
         idle();
     }
 
-    /** The main screen with its settings tab. */
+    /** The main screen on its settings tab. */
     private MainActivity mainWithSettingsTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment tab = new GeneralSettingsFragment();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        idle();
+        click(main, R.id.tab_settings);
         return main;
     }
 
@@ -94,6 +92,9 @@ public class SettingsTest {
         AppSettings.applyLightThemeDefaults(app);
         MainActivity main = mainWithSettingsTab();
         assertEquals(R.drawable.general_settings_big_btn_selector2, backgroundRes(main.findViewById(R.id.btn_pin)));
+        // Unpaid (billing stand-in): the tab shows the premium reminder with the price.
+        TextView reminder = main.findViewById(R.id.premium_message_1_small_screen);
+        assertTrue(reminder.getText().toString().contains(PremiumPricing.getCurrent().getPriceText()));
 
         click(main, R.id.btn_dialer_settings);
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();

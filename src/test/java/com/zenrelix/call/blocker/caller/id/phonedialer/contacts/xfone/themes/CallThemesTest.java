@@ -10,12 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.orm.SugarRecord;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.MainActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ClientRegistry;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.ContactSettings;
@@ -98,12 +98,16 @@ public class CallThemesTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** The call themes tab (page 2) of the main screen. */
+    private CallThemesFragment2 openTab(MainActivity main) {
+        main.selectPage(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (CallThemesFragment2) main.getSupportFragmentManager().findFragmentByTag("f2");
+    }
+
     /** The themes of the tab's "all themes" page, in the order shown. */
     private List<LorbeRex> tabThemes() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        CallThemesFragment2 tab = new CallThemesFragment2();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        CallThemesFragment2 tab = openTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         CallThemesListFragment page = (CallThemesListFragment) tab.pagerAdapter.instantiateItem(tab.pager, 1);
         List<LorbeRex> shown = new ArrayList<>();
         for (int i = 0; i < page.adapter.getItemCount(); i++) {
@@ -156,17 +160,15 @@ public class CallThemesTest {
     @Test
     public void openingAThemeShowsItsDetails() throws Exception {
         fetchFromServer();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        CallThemesFragment2 tab = new CallThemesFragment2();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CallThemesFragment2 tab = openTab(main);
         tab.pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         CallThemesListFragment page = (CallThemesListFragment) tab.pagerAdapter.instantiateItem(tab.pager, 1);
         RecyclerView.ViewHolder card = page.themeList.findViewHolderForAdapterPosition(0);
         card.itemView.findViewById(R.id.thumbnail).performClick();
 
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(CallThemesDetailsActivity.class.getName(), opened.getComponent().getClassName());
         CallThemesDetailsActivity details =
                 Robolectric.buildActivity(CallThemesDetailsActivity.class, opened).setup().get();
