@@ -151,7 +151,12 @@ public class CallRecordingTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("PLAY_RECORDING_FROM_TOP", true)).setup().get();
         idle();
-        RecyclerView log = main.findViewById(R.id.call_history);
+        RecyclerView log = main.getDialpadFragment().getView().findViewById(R.id.call_history);
+        System.out.println("H20DEBUG finishing=" + main.isFinishing() + " next=" + shadowOf(main).getNextStartedActivity() + " page=" + main.getCurrentPage());
+        for (int k = 0; k < 10 && log.getAdapter() == null; k++) idle();
+        app.calllog.ui.DialpadFragment df = main.getDialpadFragment();
+        for (int round = 0; round < 3; round++) { SystemClock.sleep(5000); for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().startsWith("AsyncTask")) System.out.println("H20DEBUG " + round + " " + e.getKey().getName() + " " + e.getKey().getState() + " " + (e.getValue().length > 0 ? e.getValue()[0] : "") + " depth=" + e.getValue().length); }
+        System.out.println("H20DEBUG prompt=" + com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.CallLogPrefs.isPromptShown(main) + " ha=" + df.historyAdapter + " ca=" + df.contactsAdapter + " same=" + (df.recyclerView == log) + " logvis=" + log.getVisibility() + " empty=" + (df.emptyView == null ? null : df.emptyView.getVisibility()));
         System.out.println("H20DEBUG rows=" + SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(date)).size()
             + " count=" + log.getAdapter().getItemCount() + " children=" + log.getChildCount() + " h=" + log.getHeight() + " vis=" + log.isShown());
         android.database.Cursor c = ((com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.CallHistoryAdapter3) log.getAdapter()).getCursor();

@@ -20,10 +20,12 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSe
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.graph.GraphData;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.graph.GraphSegment;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.graph.GraphView;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.lorberex.ThemeManager;
 
 import app.billing.PremiumManager;
 import app.call.DialerUtils;
 import app.calllog.ui.DialpadFragment;
+import app.lorberex.CallThemesFragment2;
 import app.calls.DeleteDialogFragment;
 import app.calls.DialerPagerAdapter;
 import app.calls.NumberActionListener;
@@ -101,6 +103,9 @@ public class MainActivity extends AppCompatActivity implements GraphView.touchLi
         IntentFilter callLogFilter = new IntentFilter("refresh_call_history_broadcast");
         callLogFilter.addAction("recordings_deleted_broadcast");
         LocalBroadcastManager.getInstance(this).registerReceiver(callLogChangeReceiver, callLogFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(themesLoadedReceiver,
+                new IntentFilter("call_themes_loaded_broadcast"));
+        ThemeManager.getInstance().refreshThemes(this);
 
         handleIntent(getIntent());
     }
@@ -124,6 +129,7 @@ public class MainActivity extends AppCompatActivity implements GraphView.touchLi
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(settingsChangeReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(callLogChangeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(themesLoadedReceiver);
         super.onDestroy();
     }
 
@@ -211,6 +217,17 @@ public class MainActivity extends AppCompatActivity implements GraphView.touchLi
     }
 
     /** Calls were added, blocked or deleted, or recordings deleted: the call log loads again. */
+    /** The call themes tab waits for its host to rebuild its lists once the theme list is loaded. */
+    public final BroadcastReceiver themesLoadedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("f2");
+            if (fragment instanceof CallThemesFragment2) {
+                ((CallThemesFragment2) fragment).refreshPages();
+            }
+        }
+    };
+
     public final BroadcastReceiver callLogChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
