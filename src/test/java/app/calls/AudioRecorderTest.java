@@ -3,7 +3,6 @@ package app.calls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -17,14 +16,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import app.recording2.AppPreferences;
 import audio.SoundFile;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AudioRecorderTest {
     /** The microphone: a square wave of amplitude 1000, then silence (nothing to read). */
     static class Microphone implements ShadowAudioRecord.AudioRecordSource {

@@ -13,11 +13,9 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
-import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,10 +83,19 @@ public class CallRecordingTest {
         ShadowAudioRecord.clearSource();
     }
 
+    /** Lets the background work go on (a real pause) and the posted and delayed UI work run. */
     private static void idle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            SystemClock.sleep(20);
+            pause(20);
+        }
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -105,7 +112,7 @@ public class CallRecordingTest {
         if (started != null) {
             service.withIntent(started).startCommand(0, 1);
             for (int i = 0; i < 250 && delivered < samples.length; i++) {
-                SystemClock.sleep(20);
+                pause(20);
             }
         }
         listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, null, null);
@@ -119,7 +126,7 @@ public class CallRecordingTest {
     public void offHookThenIdleLeavesAWavOfTheSamplesFedWhichTheCallLogPlays() throws Exception {
         RecordingSettingsActivity settings = Robolectric.buildActivity(RecordingSettingsActivity.class).setup().get();
         idle();
-        ((CheckBox) settings.findViewById(R.id.recording_check)).setChecked(true);
+        settings.findViewById(R.id.recording_check).performClick();
         Spinner format = settings.findViewById(R.id.audio_format_spinner);
         format.setSelection(1);
         idle();
@@ -143,27 +150,20 @@ public class CallRecordingTest {
         app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
         app.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
         for (int i = 0; i < 100 && SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(date)).isEmpty(); i++) {
-            SystemClock.sleep(50);
+            pause(50);
         }
 
-        // "Play recording" after the call: the call log plays the newest recording, its waveform
-        // one gain per 1024 samples.
+        // "Play recording" on the call-ended screen: the call log plays the newest recording, its
+        // waveform one gain per 1024 samples.
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("PLAY_RECORDING_FROM_TOP", true)).setup().get();
         idle();
         RecyclerView log = main.getDialpadFragment().getView().findViewById(R.id.call_history);
-        System.out.println("H20DEBUG finishing=" + main.isFinishing() + " next=" + shadowOf(main).getNextStartedActivity() + " page=" + main.getCurrentPage());
-        for (int k = 0; k < 10 && log.getAdapter() == null; k++) idle();
-        app.calllog.ui.DialpadFragment df = main.getDialpadFragment();
-        for (int round = 0; round < 3; round++) { SystemClock.sleep(5000); for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().startsWith("AsyncTask")) System.out.println("H20DEBUG " + round + " " + e.getKey().getName() + " " + e.getKey().getState() + " " + (e.getValue().length > 0 ? e.getValue()[0] : "") + " depth=" + e.getValue().length); }
-        System.out.println("H20DEBUG prompt=" + com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.CallLogPrefs.isPromptShown(main) + " ha=" + df.historyAdapter + " ca=" + df.contactsAdapter + " same=" + (df.recyclerView == log) + " logvis=" + log.getVisibility() + " empty=" + (df.emptyView == null ? null : df.emptyView.getVisibility()));
-        System.out.println("H20DEBUG rows=" + SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(date)).size()
-            + " count=" + log.getAdapter().getItemCount() + " children=" + log.getChildCount() + " h=" + log.getHeight() + " vis=" + log.isShown());
-        android.database.Cursor c = ((com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.CallHistoryAdapter3) log.getAdapter()).getCursor();
-        for (c.moveToPosition(-1); c.moveToNext(); ) { StringBuilder b = new StringBuilder("H20DEBUG row"); for (int k = 0; k < c.getColumnCount(); k++) b.append(" ").append(c.getString(k)); System.out.println(b); }
-        for (int k = 0; k < log.getChildCount(); k++) { android.view.View ch = log.getChildAt(k); CustomWaveformSeekBar w = ch.findViewById(R.id.waveformSeekBar); android.view.View pb = ch.findViewById(R.id.play_btn);
-          System.out.println("H20DEBUG child " + k + " pos=" + log.getChildAdapterPosition(ch) + " w=" + (w == null ? "none" : java.util.Arrays.toString(w.getSample())) + " play=" + (pb == null ? "none" : pb.getVisibility())); }
-        CustomWaveformSeekBar waveform = log.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.waveformSeekBar);
+        // The call log loads in the background (slowly under Robolectric), then the newest
+        // recording's row opens its player.
+        for (int i = 0; i < 60 && waveform(log) == null; i++) {
+            idle();
+        }
         int[] gains = new int[4];
         for (int frame = 0; frame < gains.length; frame++) {
             long sum = 0;
@@ -173,7 +173,18 @@ public class CallRecordingTest {
             }
             gains[frame] = (int) Math.sqrt((double) sum / (end - frame * 1024));
         }
-        assertArrayEquals(gains, waveform.getSample());
+        assertArrayEquals(gains, waveform(log));
+    }
+
+    /** The waveform shown in the call log, once a row has one. */
+    private static int[] waveform(RecyclerView log) {
+        for (int i = 0; i < log.getChildCount(); i++) {
+            CustomWaveformSeekBar bar = log.getChildAt(i).findViewById(R.id.waveformSeekBar);
+            if (bar != null && bar.getSample() != null && bar.getSample().length > 1) {
+                return bar.getSample();
+            }
+        }
+        return null;
     }
 
     @Test

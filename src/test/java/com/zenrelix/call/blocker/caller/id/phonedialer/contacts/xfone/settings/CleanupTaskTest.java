@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 
 import java.io.File;
 import java.util.Arrays;
@@ -16,12 +18,11 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.Robolectric;
 
 import app.recording2.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CleanupTaskTest {
     private final Context context = ApplicationProvider.getApplicationContext();
     private final AppPreferences prefs = AppPreferences.getInstance(context);
@@ -45,20 +46,30 @@ public class CleanupTaskTest {
         task.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, finished[0]);
+        return left();
+    }
+
+    private String[] left() {
         String[] left = folder.list();
         Arrays.sort(left, (a, b) -> Integer.parseInt(a.replaceAll("\\D", "")) - Integer.parseInt(b.replaceAll("\\D", "")));
         return left;
     }
 
     @Test
-    public void keepsOnlyTheNewestRecordingsTheFileLimitAllows() throws Exception {
+    public void cleanUpOnTheStorageScreenKeepsOnlyTheNewestRecordingsTheFileLimitAllows() throws Exception {
         makeRecordings();
-        prefs.setUseMemoryLimit(true);
-        prefs.setMemoryLimitType(1);
-        prefs.setFileNumberLimitOption(0); // 10 files
+        MemorySettingsActivity screen = Robolectric.buildActivity(MemorySettingsActivity.class).setup().get();
+        screen.findViewById(R.id.use_limit_check).performClick();
+        screen.findViewById(R.id.btn1).performClick();
+        assertEquals("10", ((TextView) screen.findViewById(R.id.limit_desc)).getText().toString());
+        screen.findViewById(R.id.btn_cleanup).performClick();
+        for (int i = 0; i < 100 && folder.list().length > 10; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertArrayEquals(new String[] {"rec0.wav", "rec1.wav", "rec2.wav", "rec3.wav", "rec4.wav",
-                "rec5.wav", "rec6.wav", "rec7.wav", "rec8.wav", "rec9.wav"}, cleanUp());
+                "rec5.wav", "rec6.wav", "rec7.wav", "rec8.wav", "rec9.wav"}, left());
     }
 
     @Test
