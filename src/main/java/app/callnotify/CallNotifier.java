@@ -475,7 +475,7 @@ public class CallNotifier {
                     Context appContext = context.getApplicationContext();
                     IntentFilter placesReceiverFilter = new IntentFilter(app.places.PlacesManager.ACTION_PLACE_CHANGED);
                     // RECEIVER_NOT_EXPORTED exists from API 33. It stops other apps from
-                    // delivering phone_number_resolved.
+                    // delivering the place broadcast.
                     if (Build.VERSION.SDK_INT >= 33) {
                         appContext.registerReceiver(placesReceiver, placesReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
                     } else {

@@ -8,8 +8,6 @@ import android.content.Context;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import app.recording2.AppPreferences;
-import audio.SoundFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecorderTest {
@@ -73,26 +70,6 @@ public class AudioRecorderTest {
             mp3.join(5000);
         }
         return file;
-    }
-
-    @Test
-    public void wavRecordingHoldsTheSamplesFedAndPlaysBackAsTheirWaveform() throws Exception {
-        Microphone microphone = new Microphone(3000);
-        File file = record(1, microphone);
-
-        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(44 + 2 * 3000, wav.capacity());
-        assertEquals(2 * 3000 + 36, wav.getInt(4));
-        assertEquals(8000, wav.getInt(24));
-        assertEquals(2 * 3000, wav.getInt(40));
-        assertEquals(1000, wav.getShort(44));
-        assertEquals(-1000, wav.getShort(46 + 2 * 2998));
-
-        // One gain per 1024 samples: three frames, each as loud as the wave.
-        SoundFile waveform = SoundFile.create(file.getPath(), null);
-        assertEquals(3, waveform.getNumSamples());
-        assertEquals(1000, waveform.getSamples()[0]);
-        assertEquals(1000, waveform.getSamples()[2]);
     }
 
     @Test

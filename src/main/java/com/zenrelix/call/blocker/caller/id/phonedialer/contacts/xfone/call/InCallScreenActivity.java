@@ -3699,7 +3699,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
 
     @Override
     public void onPause() {
-        // The player is managed in onResume/onPause when u0_2.a is 23 or less, and in
+        // The player is managed in onResume/onPause when Util.SDK_INT is 23 or less, and in
         // onStart/onStop otherwise. Both pairs must stay mirrored.
         if (Util.SDK_INT <= 23) {
             PlayerView playerView = this.playerView;

@@ -111,11 +111,12 @@ public class AppSettings {
         /**
          * This getter pattern repeats throughout the class. The fallback is resolved before the
          * try, so a ContextCompat lookup that throws reaches the caller. A failing client lookup or
-         * read is logged and the fallback returned. Here the fallback is white, used when nothing
-         * is stored or the read fails.
+         * read is logged and the fallback returned. Here the fallback is transparent, what the
+         * default dark theme stores, used when nothing is stored or the read fails (a fresh
+         * install: the surface text on this background is white).
          */
         public static int getBackgroundColor(Context ctx) {
-            int defValue = ContextCompat.getColor(ctx, R.color.white);
+            int defValue = ContextCompat.getColor(ctx, R.color.transparent);
             int value = defValue;
             try {
                 value = ClientRegistry.getClient(ctx, LongFormatter.format(176743805087427686L)).getInt(LongFormatter.format(176743757842787430L), defValue);
@@ -419,8 +420,7 @@ public class AppSettings {
     }
 
     /**
-     * Writes the setting read by getToolbarColor only while both format to the same store name and
-     * key.
+     * Writes the setting read by getToolbarColor.
      */
     public static void setToolbarColor(Context ctx, int value) {
         try {

@@ -137,9 +137,6 @@ public class CallLogPrefs {
     }
 
     /**
-     * Setters log and swallow errors, so a failed write shows only in the log.
-     */
-    /**
      * Stores the flag isOptionEnabled reads (same file and key): whether the call log's graph app
      * bar is expanded.
      */
@@ -153,6 +150,9 @@ public class CallLogPrefs {
         }
     }
 
+    /**
+     * Setters log and swallow errors, so a failed write shows only in the log.
+     */
     public static void setFlagOne(Context context, boolean isSet) {
         try {
             PrefsEditor editor = ClientRegistry.getClient(context, LongFormatter.format(176735313937083494L)).edit();
