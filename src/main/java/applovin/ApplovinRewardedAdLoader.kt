@@ -39,34 +39,7 @@ class ApplovinRewardedAdLoader(
 	override fun loadAd() {
 		destroyed = false
 		Logger.log(logTag, "loadAd")
-
-		if (AppLovinHelper.isSdkInitialized(context)) {
-			performAdLoad()
-		} else {
-			CoroutineScope(Dispatchers.Main).launch {
-				val startTime = System.currentTimeMillis()
-				AppLovinHelper.initialize(context, adProfileModel.adRetry) {
-					if (adProfileModel.waitForInit) performAdLoad()
-					loaderListener.onProviderInitialized(
-						this@ApplovinRewardedAdLoader,
-						"applovin",
-						System.currentTimeMillis() - startTime
-					)
-				}
-			}
-			// Without waitForInit the failure is reported at once, as for the interstitial.
-			if (adProfileModel.waitForInit.not()) {
-				loaderListener.onAdLoaderFailed(
-					this, CalldoradoAdsError(
-						1,
-						"1###not initialized###isAppLovinInitialized returned false",
-						"applovin",
-						"applovin",
-						adProfileModel.adUnit
-					)
-				)
-			}
-		}
+		loadWhenAppLovinReady { performAdLoad() }
 	}
 
 	private fun performAdLoad() {
@@ -86,5 +59,39 @@ class ApplovinRewardedAdLoader(
 				Logger.log(logTag, "loadAd Exception ${e.message}")
 			}
 		}
+	}
+}
+
+/**
+ * Loads at once when the AppLovin SDK is initialized; else initializes it first, as the
+ * interstitial loader does: the load follows the init only with waitForInit, and without it the
+ * failure is reported at once.
+ */
+internal fun AdLoader.loadWhenAppLovinReady(performAdLoad: () -> Unit) {
+	if (AppLovinHelper.isSdkInitialized(context)) {
+		performAdLoad()
+		return
+	}
+	CoroutineScope(Dispatchers.Main).launch {
+		val startTime = System.currentTimeMillis()
+		AppLovinHelper.initialize(context, adProfileModel.adRetry) {
+			if (adProfileModel.waitForInit) performAdLoad()
+			loaderListener.onProviderInitialized(
+				this@loadWhenAppLovinReady,
+				"applovin",
+				System.currentTimeMillis() - startTime
+			)
+		}
+	}
+	if (adProfileModel.waitForInit.not()) {
+		loaderListener.onAdLoaderFailed(
+			this, CalldoradoAdsError(
+				1,
+				"1###not initialized###isAppLovinInitialized returned false",
+				"applovin",
+				"applovin",
+				adProfileModel.adUnit
+			)
+		)
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import applovin.AppLovinHelper
+import applovin.loadWhenAppLovinReady
 import base.AdLoader
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdViewAdListener
@@ -55,32 +56,7 @@ class ApplovinBannerAdLoader(
     override fun loadAd() {
         destroyed = false
         Logger.log(logTag, "loadAd")
-        if (AppLovinHelper.isSdkInitialized(context)) {
-            performAdLoad()
-        } else {
-            CoroutineScope(Dispatchers.Main).launch {
-                val startTime = System.currentTimeMillis()
-                AppLovinHelper.initialize(context, adProfileModel.adRetry) {
-                    if (adProfileModel.waitForInit) performAdLoad()
-                    loaderListener.onProviderInitialized(
-                        this@ApplovinBannerAdLoader,
-                        "applovin",
-                        System.currentTimeMillis() - startTime
-                    )
-                }
-            }
-            if (adProfileModel.waitForInit.not()) {
-                loaderListener.onAdLoaderFailed(
-                    this, CalldoradoAdsError(
-                        1,
-                        "1###not initialized###isAppLovinInitialized returned false",
-                        "applovin",
-                        "applovin",
-                        adProfileModel.adUnit
-                    )
-                )
-            }
-        }
+        loadWhenAppLovinReady { performAdLoad() }
     }
 
     private fun performAdLoad() {
