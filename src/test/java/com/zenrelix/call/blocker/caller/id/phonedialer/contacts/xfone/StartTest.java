@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.karumi.dexter.DexterActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.CallLogPrefs;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ClientRegistry;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.premium.PremiumActivity;
@@ -68,11 +68,6 @@ public class StartTest {
 
     @Test
     public void firstStartRunsTheWizardIntoTheMainScreenWhereTheNextStartGoes() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
-                Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.READ_CALL_LOG,
-                Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE,
-                Manifest.permission.ANSWER_PHONE_CALLS);
         ShadowSettings.setCanDrawOverlays(true);
         Intent first = launch();
         assertEquals(WizardActivity.class.getName(), first.getComponent().getClassName());
@@ -87,7 +82,20 @@ public class StartTest {
         assertEquals(112, roleRequest.requestCode);
         shadowOf(wizard).receiveResult(roleRequest.intent, Activity.RESULT_OK, null);
         idle();
-        // The permissions are granted, so that page passes by itself; the overlay page continues.
+        // Accept on the permissions page asks through Dexter's activity; the user grants them all.
+        // As on a phone, an activity of the app missing from its manifest can't be started.
+        assertEquals(1, wizard.currentPage);
+        shadowOf(app).checkActivities(true);
+        click(wizard, R.id.button_continue);
+        shadowOf(app).checkActivities(false);
+        DexterActivity ask = Robolectric.buildActivity(DexterActivity.class,
+                shadowOf(wizard).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        idle();
+        // The overlay page continues.
         assertEquals(2, wizard.currentPage);
         click(wizard, R.id.button_continue);
         assertEquals(3, wizard.currentPage);

@@ -2,6 +2,7 @@ package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.block;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.CallDetailsBuilder;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
@@ -233,10 +235,25 @@ public class CallBlockingTest {
         server = SpamServer.start(0);
         BlockSettings.prefs(context).edit().putString(BlockSettings.KEY_SPAM_SERVER_URL, server.getUrl()).apply();
         BlockSettings.setBlockSpamCalls(context, true);
-        CallLogPrefs.setStoredString(context, "reporter@example.com");
         startWorkManagerAfresh();
-
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+        // With no account stored, the account step asks Play services; this device has none, so
+        // their own error dialog shows.
+        ReportDialogFragment first = report(activity);
+        assertNotSame(first.getDialog(), ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        CallLogPrefs.setStoredString(context, "reporter@example.com");
+        report(activity);
+        waitFor(() -> server.reports.containsKey(LISTED.substring(1)));
+        assertFalse(screen(OTHER));
+        assertTrue(screen(LISTED));
+        assertEquals(CallHistory.BlockReason.SPAMCALL, BlockingManager.getInstance().getLastBlockReason());
+    }
+
+    /** The report dialog for LISTED, sent with the privacy consent confirmed. */
+    ReportDialogFragment report(AppCompatActivity activity) {
         ReportDialogFragment dialog = ReportDialogFragment.newInstance(LISTED, LISTED, "Caller", null, null, 0);
         dialog.showNow(activity.getSupportFragmentManager(), "report");
         dialog.getDialog().findViewById(R.id.btn_send).performClick();
@@ -245,11 +262,7 @@ public class CallBlockingTest {
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, consent).setup().get();
         privacy.findViewById(R.id.confirm_btn).performClick();
         shadowOf(activity).receiveResult(consent, shadowOf(privacy).getResultCode(), null);
-
-        waitFor(() -> server.reports.containsKey(LISTED.substring(1)));
-        assertFalse(screen(OTHER));
-        assertTrue(screen(LISTED));
-        assertEquals(CallHistory.BlockReason.SPAMCALL, BlockingManager.getInstance().getLastBlockReason());
+        return dialog;
     }
 
     /**

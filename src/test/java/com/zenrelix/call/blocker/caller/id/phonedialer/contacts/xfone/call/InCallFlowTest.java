@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.role.RoleManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowCall;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.callnotify.CallNotifier;
@@ -202,6 +204,25 @@ public class InCallFlowTest {
         assertEquals(Call.STATE_ACTIVE, call.getState());
         assertEquals(View.GONE, screen.findViewById(R.id.answer_commands).getVisibility());
         assertTrue(text(screen, R.id.durationTextView).length() > 0);
+    }
+
+    /** Leaving the screen of a ringing call floats a bubble over other apps; its answer button answers. */
+    @Test
+    public void leavingARingingCallShowsTheBubbleThatAnswersIt() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_DIALER);
+        Call call = newCall("+15551234567", Call.STATE_RINGING);
+        addCall(call);
+        openCallScreen().userLeaving();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(CallOverlayService.class.getName(), started.getComponent().getClassName());
+        CallOverlayService bubble = Robolectric.buildService(CallOverlayService.class, started).create().get();
+        settle();
+        assertTrue(shows(bubble.overlayView, "Ann Lee"));
+
+        bubble.overlayView.findViewById(R.id.accept_call).performClick();
+        settle();
+        assertEquals(Call.STATE_ACTIVE, call.getState());
     }
 
     @Test
