@@ -16,15 +16,21 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telecom.TelecomManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+
+import app.recording.HistoryCache;
 
 import com.orm.SugarContext;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.MainActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.graph.DayCallStats;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dialpad.graph.GraphSegment;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.history.CallHistoryAdapter3;
 
 import org.junit.Before;
@@ -51,8 +57,13 @@ public class DialpadFragmentTest {
     private View root;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = ApplicationProvider.getApplicationContext();
+        // LocalBroadcastManager keeps the first test's instance, with the receivers of earlier
+        // tests' main screens; this process starts with none.
+        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         SugarContext.init(context);
         shadowOf((Application) context).grantPermissions(Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CONTACTS);
@@ -165,6 +176,21 @@ public class DialpadFragmentTest {
     }
 
     @Test
+    public void tappingADayOfTheGraphShowsItsCallsInATooltip() {
+        GraphSegment today = new GraphSegment();
+        today.data = new DayCallStats();
+        today.data.today = true;
+        today.data.timestamp = System.currentTimeMillis();
+        // The graph hands its tapped point to the main screen, which hands it to this tab.
+        ((MainActivity) fragment.requireActivity()).onPointClicked(today);
+        idle();
+        PopupWindow tooltip = shadowOf((Application) context).getLatestPopupWindow();
+        assertTrue(tooltip.isShowing());
+        assertEquals("2", ((TextView) tooltip.getContentView().findViewById(R.id.call_num_incoming_text)).getText());
+        assertEquals("1", ((TextView) tooltip.getContentView().findViewById(R.id.call_num_missed_text)).getText());
+    }
+
+    @Test
     public void deletingTheSelectedRowsRemovesThemFromTheCallLog() {
         RecyclerView list = root.findViewById(R.id.call_history);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -184,5 +210,9 @@ public class DialpadFragmentTest {
         Cursor left = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
         assertEquals(1, left.getCount());
         left.close();
+        // The reload ends the selection: its bar is gone, no row stays selected, the Dialpad button is back.
+        assertEquals(View.GONE, mainScreen.findViewById(R.id.selection_bar).getVisibility());
+        assertEquals(0, HistoryCache.getInstance().getItems().size());
+        assertEquals(View.VISIBLE, mainScreen.findViewById(R.id.dialpad_button).getVisibility());
     }
 }

@@ -209,14 +209,17 @@ public class MainActivity extends AppCompatActivity implements GraphView.touchLi
         }
     }
 
+    /**
+     * Loads the call log again. A selection stays marked until that load finishes: the fragment then ends it
+     * (refresh(false): selection bar gone, Dialpad button back, no row selected).
+     */
     public void refreshCallLog() {
         DialpadFragment fragment = getDialpadFragment();
         if (fragment != null) {
-            fragment.refresh(true);
+            fragment.animateConferenceView(true, false);
         }
     }
 
-    /** Calls were added, blocked or deleted, or recordings deleted: the call log loads again. */
     /** The call themes tab waits for its host to rebuild its lists once the theme list is loaded. */
     public final BroadcastReceiver themesLoadedReceiver = new BroadcastReceiver() {
         @Override
@@ -228,6 +231,7 @@ public class MainActivity extends AppCompatActivity implements GraphView.touchLi
         }
     };
 
+    /** Calls were added, blocked or deleted, or recordings deleted: the call log loads again. */
     public final BroadcastReceiver callLogChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
