@@ -265,6 +265,7 @@ public class InAppAdManager {
                     // Clears any previously shown ad before adding the current one.
                     adContainer.removeAllViews();
                     adContainer.addView(adView);
+                    adContainer.setVisibility(View.VISIBLE);
                 }
             } else {
                 // With no ready ad the container is hidden, not left empty. Exceptions are only
