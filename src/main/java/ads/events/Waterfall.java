@@ -474,6 +474,9 @@ public final class Waterfall {
             Logger.log("7.0_Waterfall", waterfallStateEnum.name());
             if (this.waterfallState != waterfallStateEnum) {
                 this.waterfallState = waterfallStateEnum;
+                if (isFinished() && this.waterfallEndTime == 0L) {
+                    this.waterfallEndTime = System.currentTimeMillis();
+                }
                 trackWaterfallEvent(waterfallStateEnum.name());
             }
         } catch (Exception e2) {
@@ -601,7 +604,6 @@ public final class Waterfall {
                     Intrinsics.checkNotNullParameter(adLoader, "adLoader");
                     Intrinsics.checkNotNullParameter(detailsStr, "detailsStr");
                     Logger.log("7.0_Waterfall", "onAdLoaderSuccess");
-                    Waterfall.access$setAdEndTime(Waterfall.this, System.currentTimeMillis());
                     Waterfall.this.setMessage(detailsStr);
                     // Callbacks are matched to the current loader by ad unit string only. A late
                     // success from an earlier profile with a different ad unit is reported as an
@@ -611,19 +613,22 @@ public final class Waterfall {
                         Logger.log("7.0_Waterfall", "not current ad loader");
                         return;
                     }
+                    Waterfall.access$setAdEndTime(Waterfall.this, System.currentTimeMillis());
                     // Success counts only while the request is REQUESTED. After a timeout, a pause
                     // (which marks the request CANCELLED) or an earlier result, a late success is
                     // reported and otherwise ignored.
-                    if (Waterfall.this.getAdRequestState() != AdRequestState.REQUESTED) {
-                        Waterfall.this.setMessage("onAdLoaderSuccess but state is not REQUESTED");
-                        Waterfall.this.trackAdEvent("success");
-                        Logger.log("7.0_Waterfall", "onAdLoaderSuccess but state is not REQUESTED");
-                        return;
+                    synchronized (Waterfall.this) {
+                        if (Waterfall.this.getAdRequestState() != AdRequestState.REQUESTED) {
+                            Waterfall.this.setMessage("onAdLoaderSuccess but state is not REQUESTED");
+                            Waterfall.this.trackAdEvent("success");
+                            Logger.log("7.0_Waterfall", "onAdLoaderSuccess but state is not REQUESTED");
+                            return;
+                        }
+                        // The timeout task is cancelled before the state changes, so it cannot fire
+                        // after the waterfall has succeeded.
+                        Waterfall.access$stopTimeoutTimers(Waterfall.this);
+                        Waterfall.this.setAdRequestState(AdRequestState.SUCCESS);
                     }
-                    // The timeout task is cancelled before the state changes, so it cannot fire
-                    // after the waterfall has succeeded.
-                    Waterfall.access$stopTimeoutTimers(Waterfall.this);
-                    Waterfall.this.setAdRequestState(AdRequestState.SUCCESS);
                     Waterfall.this.setWaterfallState(WaterfallState.SUCCESS);
                 }
 
@@ -631,25 +636,27 @@ public final class Waterfall {
                 public void onAdLoaderFailed(AdLoader adLoader, CalldoradoAdsError calldoradoAdsError) {
                     Intrinsics.checkNotNullParameter(calldoradoAdsError, "error");
                     Logger.log("7.0_Waterfall", "onAdLoaderFailed");
-                    Waterfall.access$setAdEndTime(Waterfall.this, System.currentTimeMillis());
                     if (!Waterfall.access$isCurrentAdLoader(Waterfall.this, adLoader)) {
                         Waterfall.this.trackAdEvent("failed");
                         Logger.log("7.0_Waterfall", "not current ad loader");
                         return;
                     }
+                    Waterfall.access$setAdEndTime(Waterfall.this, System.currentTimeMillis());
                     // Failures that arrive after a timeout or cancellation were already handled by
                     // that path, so they are only reported here and do not advance the index a
                     // second time.
-                    if (Waterfall.this.getAdRequestState() != AdRequestState.REQUESTED) {
-                        Waterfall.this.trackAdEvent("failed");
-                        return;
+                    synchronized (Waterfall.this) {
+                        if (Waterfall.this.getAdRequestState() != AdRequestState.REQUESTED) {
+                            Waterfall.this.trackAdEvent("failed");
+                            return;
+                        }
+                        Waterfall.access$stopTimeoutTimers(Waterfall.this);
+                        String message = calldoradoAdsError.getMessage();
+                        if (message != null) {
+                            Waterfall.this.setMessage(message);
+                        }
+                        Waterfall.this.setAdRequestState(AdRequestState.FAILED);
                     }
-                    Waterfall.access$stopTimeoutTimers(Waterfall.this);
-                    String message = calldoradoAdsError.getMessage();
-                    if (message != null) {
-                        Waterfall.this.setMessage(message);
-                    }
-                    Waterfall.this.setAdRequestState(AdRequestState.FAILED);
                     // A paused waterfall stays on the failed index. resume() later calls
                     // executeAdLoading, which reloads list.get(index), so the same profile is
                     // tried again.
@@ -716,17 +723,19 @@ public final class Waterfall {
                     Waterfall.access$stopTimeoutTimers(Waterfall.this);
                     // The task is ignored if a success or failure callback already moved the state
                     // on. This keeps a profile from being both answered and timed out.
-                    if (Waterfall.this.getAdRequestState() != AdRequestState.REQUESTED) {
-                        Logger.log("7.0_Waterfall", "mAdTimer hit but ignored becuase AdloadingState = " + Waterfall.this.getAdRequestState().name());
-                        return;
+                    synchronized (Waterfall.this) {
+                        if (Waterfall.this.getAdRequestState() != AdRequestState.REQUESTED) {
+                            Logger.log("7.0_Waterfall", "mAdTimer hit but ignored becuase AdloadingState = " + Waterfall.this.getAdRequestState().name());
+                            return;
+                        }
+                        Logger.log("7.0_Waterfall", "mAdTimer hit. adding timeout");
+                        AdLoader adLoader = Waterfall.access$getAdLoader(Waterfall.this);
+                        Intrinsics.checkNotNull(adLoader);
+                        // The loader is told about the timeout before the state changes and the next
+                        // profile starts.
+                        adLoader.onTimeout();
+                        Waterfall.this.setAdRequestState(AdRequestState.TIMEOUT);
                     }
-                    Logger.log("7.0_Waterfall", "mAdTimer hit. adding timeout");
-                    AdLoader adLoader = Waterfall.access$getAdLoader(Waterfall.this);
-                    Intrinsics.checkNotNull(adLoader);
-                    // The loader is told about the timeout before the state changes and the next
-                    // profile starts.
-                    adLoader.onTimeout();
-                    Waterfall.this.setAdRequestState(AdRequestState.TIMEOUT);
                     if (Waterfall.this.moveToNextIndex()) {
                         Waterfall.access$executeAdLoading(Waterfall.this);
                     } else {
