@@ -16,6 +16,7 @@ import com.calldorado.base.models.BannerSize;
 import kotlin.collections.CollectionsKt;
 
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
@@ -28,7 +29,7 @@ import java.util.Locale;
 public final class AdRequestUtils {
 
     /*
-    In debug mode a test device configuration builder is prepared; a plain ad request is returned
+    In debug mode a test device configuration is applied; a plain ad request is returned
      */
     public static final AdManagerAdRequest buildRequest(Context context, AdProfileModel adProfileModel) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -36,7 +37,7 @@ public final class AdRequestUtils {
 
         if (DebugSettings.INSTANCE.isEnabled()) {
 
-            new RequestConfiguration.Builder().setTestDeviceIds(CollectionsKt.listOf(hashedAndroidId(context)));
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(CollectionsKt.listOf(hashedAndroidId(context))).build());
         }
 
         AdManagerAdRequest adRequest = (new AdManagerAdRequest.Builder()).build();

@@ -18,5 +18,9 @@ public class RequestConfiguration {
             }
             return this;
         }
+
+        public RequestConfiguration build() {
+            return new RequestConfiguration();
+        }
     }
 }
