@@ -34,6 +34,8 @@ public final class DfpAdListener extends com.google.android.gms.ads.AdListener {
      * as a click.
      */
     public boolean adClosed;
+    /** Set once a click has been forwarded; cleared by onAdClosed and onAdImpression. */
+    private boolean clickForwarded;
 
     public DfpAdListener(Context context, AdLoader loader) {
         super();
@@ -52,6 +54,10 @@ public final class DfpAdListener extends com.google.android.gms.ads.AdListener {
             if (loader.isDestroyed()) {
                 return;
             }
+            if (clickForwarded) {
+                return;
+            }
+            clickForwarded = true;
             AdEventListener adListener = loader.getAdListener();
             if (adListener != null) {
                 adListener.onClicked(loader);
@@ -66,6 +72,7 @@ public final class DfpAdListener extends com.google.android.gms.ads.AdListener {
     public void onAdClosed() {
         Logger.log("7.0_DfpAdListener", "onAdClosed");
         adClosed = true;
+        clickForwarded = false;
     }
 
     @Override
@@ -101,6 +108,7 @@ public final class DfpAdListener extends com.google.android.gms.ads.AdListener {
         Logger.log("7.0_DfpAdListener", "onAdImpression");
         try {
             adClosed = false;
+            clickForwarded = false;
             AdEventListener adListener = loader.getAdListener();
             if (adListener != null) {
                 adListener.onImpression();
