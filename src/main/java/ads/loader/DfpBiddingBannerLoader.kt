@@ -21,8 +21,9 @@ class DfpBiddingBannerLoader(context: Context, listener: AdLoaderListener, adPro
         destroyed = true
 
         // Release runs later on the main thread; adView stays set, so getAdView still returns it.
+        val view = adView
         CoroutineScope(Dispatchers.Main).launch {
-            adView?.destroy()
+            view?.destroy()
         }
 
 
@@ -51,7 +52,7 @@ class DfpBiddingBannerLoader(context: Context, listener: AdLoaderListener, adPro
         } catch (e: Exception) {
             e.printStackTrace()
             loaderListener().onAdFailed(
-                null, CalldoradoAdsError(
+                this, CalldoradoAdsError(
                     errorMessage = e.message,
                     prefix = "dfp",
                     adUnitId = adProfileModel().adUnit
