@@ -55,6 +55,7 @@ class DfpBiddingNativeLoader(context: Context, listener: AdLoaderListener, adPro
                 if (destroyed) {
                     nativeAd.destroy()
                 } else {
+                    this.nativeAd?.destroy()
                     this.nativeAd = nativeAd
                     populateNativeAdView()
                 }
