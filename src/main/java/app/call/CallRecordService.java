@@ -70,7 +70,7 @@ public class CallRecordService implements MediaRecorder.OnInfoListener, MediaRec
             } catch (Exception ex) {}
         } else {
             try {
-                player.reset();
+                player.pause();
                 player.seekTo(0);
             } catch (Exception ex) {}
         }
