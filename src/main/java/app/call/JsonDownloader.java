@@ -59,9 +59,11 @@ public class JsonDownloader {
             Response response = client.newCall(requestBuilder.build()).execute();
             final int statusCode = response.code();
             if(statusCode == 204) {
+                response.close();
                 result.statusCode = 204;
                 return result;
             } else if (statusCode != 200) {
+                response.close();
                 result.statusCode = 500;
                 return result;
             }
