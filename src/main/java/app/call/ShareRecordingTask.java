@@ -115,14 +115,15 @@ public class ShareRecordingTask extends AsyncTask<Void, Void, Void> {
 
                 ArrayList<Uri> uris = new ArrayList<>();
                 // getUriForFile throws IllegalArgumentException when the authority has no matching
-                // FileProvider or the cache path is not configured. The catch below then leaves
-                // the intent partly built.
+                // FileProvider or the cache path is not configured. The catch below then drops
+                // the partly built intent.
                 Uri uri = FileProvider.getUriForFile(context,
                         "com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.attach.fileprovider", sharefile);
                 uris.add(uri);
 
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             } catch (Exception e) {
+                shareIntent = null;
                 Logger.error(e);
             }
         }
