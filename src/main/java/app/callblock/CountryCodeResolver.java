@@ -29,7 +29,8 @@ public class CountryCodeResolver {
             int mcc = Integer.parseInt(homeOperator.substring(0, 3));
             return CountryPrefs.getCountryName(mcc);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
-                | InvocationTargetException | NullPointerException e) {
+                | InvocationTargetException | NullPointerException | IndexOutOfBoundsException
+                | NumberFormatException e) {
             // just return null if anything failed
         }
         return null;
