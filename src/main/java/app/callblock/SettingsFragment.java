@@ -45,7 +45,7 @@ import logging.Logger;
 /**
  * Settings screen with a swipe-locked two-page pager, where page 0 holds a BlockingListFragment
  * and page 1 a DoNotDisturbFragment. The real layout sits behind a ViewStub and is inflated at
- * most once per attach, either in onCreateView or in the first onResume.
+ * most once per view, either in onCreateView or in the first onResume.
  */
 public class SettingsFragment extends Fragment implements ViewPager.OnPageChangeListener {
 
@@ -598,7 +598,7 @@ public class SettingsFragment extends Fragment implements ViewPager.OnPageChange
         viewStub.setLayoutResource(R.layout.settings_fragment);
 
         // This path is taken only when the fragment has already been resumed before (resumed is
-        // never reset) and the stub has not been inflated since the last detach.
+        // never reset) and the stub has not been inflated since the last view was destroyed.
         if (resumed && !viewInflated) {
             android.view.View inflated = viewStub.inflate();
             bindViews(inflated);
@@ -614,6 +614,13 @@ public class SettingsFragment extends Fragment implements ViewPager.OnPageChange
             }
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view comes with a fresh stub, which must be inflated and bound again.
+        viewInflated = false;
     }
 
     @Override
