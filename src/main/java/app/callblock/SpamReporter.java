@@ -75,6 +75,7 @@ public class SpamReporter implements Runnable{
                 }
             } else {
                 Timber.d("Error sending spam report");
+                spamResponse.close();
             }
 
         } catch (Throwable th) {
