@@ -198,7 +198,7 @@ public class ContactsAdapter extends CursorAdapter {
     }
 
     public final int regexMatchStart(String name) {
-        if (!TextUtils.isEmpty(query)) {
+        if (name != null && !TextUtils.isEmpty(query)) {
             String regex = DialpadRegex.toSearchRegex(query);
             if (regex != null) {
                 Pattern pattern = Pattern.compile(regex);
