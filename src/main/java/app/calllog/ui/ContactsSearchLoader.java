@@ -27,10 +27,14 @@ public class ContactsSearchLoader extends AsyncTaskLoader<MatrixCursor> {
      */
     public final String query;
     /**
-     * Holds the cursor last built or delivered, or null after reset. Both q and the row scan in C
-     * check it for null.
+     * Holds the cursor last delivered, or null after reset. q checks it for null.
      */
     public MatrixCursor result;
+    /**
+     * Holds the cursor that C is building, or null after reset. The row scan in C checks it for
+     * null while holding the loader's lock.
+     */
+    private MatrixCursor building;
 
     /**
      * Create dialpad contacts search loader
@@ -120,10 +124,13 @@ public class ContactsSearchLoader extends AsyncTaskLoader<MatrixCursor> {
     @Override
     public MatrixCursor loadInBackground() {
         // A new cursor is built on each load. An empty query returns it with columns but no rows.
-        result = new MatrixCursor(ContactsProjections.PROJECTION_SIMPLE);
+        MatrixCursor cursor = new MatrixCursor(ContactsProjections.PROJECTION_SIMPLE);
+        synchronized (this) {
+            building = cursor;
+        }
 
         if (TextUtils.isEmpty(query)) {
-            return result;
+            return cursor;
         }
 
         Context context = getContext();
@@ -193,15 +200,17 @@ public class ContactsSearchLoader extends AsyncTaskLoader<MatrixCursor> {
                         String numberTypeStr = c.getString(3);
                         String numberCustomLabel = c.getString(5);
 
-                        // p sets result to null on reset, so scanning stops here instead of adding
-                        // to a closed cursor.
-                        if (result == null) {
-                            // Loader was reset, stop reading
-                            break;
+                        // p sets building to null on reset, so scanning stops here instead of
+                        // adding to a discarded cursor.
+                        synchronized (this) {
+                            if (building == null) {
+                                // Loader was reset, stop reading
+                                break;
+                            }
+                            building.addRow(new Object[]{
+                                    id, lookupKey, name, numberTypeStr, phoneNumberStr, numberCustomLabel
+                            });
                         }
-                        result.addRow(new Object[]{
-                                id, lookupKey, name, numberTypeStr, phoneNumberStr, numberCustomLabel
-                        });
                     } catch (Exception e) {
                         // A failing row is logged and skipped, and the scan goes on.
                         Logger.log(e);
@@ -216,7 +225,7 @@ public class ContactsSearchLoader extends AsyncTaskLoader<MatrixCursor> {
         } catch (Exception e) {
             Logger.log(e);
         }
-        return result;
+        return cursor;
     }
 
     /**
@@ -224,8 +233,9 @@ public class ContactsSearchLoader extends AsyncTaskLoader<MatrixCursor> {
      * whole-name matches ahead of partial ones.
      */
     public final void queryContacts(Context context) {
+        Cursor starredCursor = null;
         try {
-            Cursor starredCursor = context.getContentResolver().query(
+            starredCursor = context.getContentResolver().query(
                     CommonDataKinds.Phone.CONTENT_URI,
                     ContactsProjections.PROJECTION_FULL,
                     CommonDataKinds.Phone.DISPLAY_NAME + "<>'' AND " + CommonDataKinds.Phone.IN_VISIBLE_GROUP + "=1", // Filter
@@ -344,23 +354,28 @@ public class ContactsSearchLoader extends AsyncTaskLoader<MatrixCursor> {
 
                 collectMatches(id, lookupKey, name, numberTypeStr, numberCustomLabel, tmpEntry, matches, partialMatches);
             }
-            starredCursor.close();
             // Whole-name matches go in before partial ones. Nothing is added if the loader was
             // reset in the meantime.
-            if (result != null) {
-                if (!matches.isEmpty()) {
-                    for (Object[] currentRow : matches) {
-                        result.addRow(currentRow);
+            synchronized (this) {
+                if (building != null) {
+                    if (!matches.isEmpty()) {
+                        for (Object[] currentRow : matches) {
+                            building.addRow(currentRow);
+                        }
                     }
-                }
-                if (!partialMatches.isEmpty()) {
-                    for (Object[] currentRow : partialMatches) {
-                        result.addRow(currentRow);
+                    if (!partialMatches.isEmpty()) {
+                        for (Object[] currentRow : partialMatches) {
+                            building.addRow(currentRow);
+                        }
                     }
                 }
             }
         } catch (Exception e) {
             Logger.log(e);
+        } finally {
+            if (starredCursor != null) {
+                starredCursor.close();
+            }
         }
     }
 
@@ -375,8 +390,8 @@ public class ContactsSearchLoader extends AsyncTaskLoader<MatrixCursor> {
         onStopLoading();
 
         try {
-            // Once result is closed and set to null, q starts a new load and a running row scan in
-            // C stops adding rows.
+            // Once result is closed and set to null, q starts a new load. Clearing building below
+            // makes a running row scan in C stop adding rows.
             if (result != null && !result.isClosed()) {
                 result.close();
             }
@@ -384,6 +399,9 @@ public class ContactsSearchLoader extends AsyncTaskLoader<MatrixCursor> {
             e.printStackTrace();
         }
         result = null;
+        synchronized (this) {
+            building = null;
+        }
     }
 
     /**
