@@ -48,6 +48,7 @@ public class CallNotifier {
     public static boolean fromCallLog;
     public static boolean activeAndHolding;
     public static int callCount;
+    private static KeyguardManager.KeyguardLock keyguardLock;
     public static final BroadcastReceiver placesReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -127,6 +128,9 @@ public class CallNotifier {
         NotificationManager notificationManager = getNotificationManager(context);
         notificationManager.cancel(2002);
         resetState();
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
         if (placesReceiverRegistered) {
             Logger.d("Unregister placesBroadcastReceiver");
             // unregisterReceiver throws for a receiver that is not registered. The finally block
@@ -184,8 +188,10 @@ public class CallNotifier {
 
         // Every build disables the keyguard and wakes the screen for 14000 ms. The wake lock is
         // not kept, so only its timeout releases it.
-        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("IN");
+        KeyguardManager keyguardManager = (KeyguardManager) context.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
+        if (keyguardLock == null) {
+            keyguardLock = keyguardManager.newKeyguardLock("IN");
+        }
         keyguardLock.disableKeyguard();
         acquireWakeLock(context, 14000, "nofitication");
 
