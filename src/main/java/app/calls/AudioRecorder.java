@@ -30,8 +30,8 @@ public class AudioRecorder extends Thread {
 	public short[] buffer;
 	public int bufferLength;
 	public int minBufferSize;
-	public boolean stopRequested = false; 
-	public boolean finished = false;
+	public volatile boolean stopRequested = false; 
+	public volatile boolean finished = false;
     public int channelConfig;
 	public int sampleRate = 8000;
 	public int encodingFormat;
@@ -138,6 +138,7 @@ public class AudioRecorder extends Thread {
 				allocateBuffer();
 				return rec;
 			}
+			rec.release();
 		} catch (Exception ex) {
 			Logger.logException(ex);
 		}
@@ -178,6 +179,7 @@ public class AudioRecorder extends Thread {
 								Logger.debug("RECORDER CREATED IN LOOP, rate:" + srate + " channels:" + chans + " encoding:" + bits);
 								return rec;
 							}
+							rec.release();
 						}
 					} catch (Exception ex) {
 						Logger.logException(ex, "Exception, keep trying");
