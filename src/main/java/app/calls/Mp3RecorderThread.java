@@ -28,7 +28,7 @@ public class Mp3RecorderThread extends Thread implements RecordingListener {
     public static int bufferCount = 5;
     public ConcurrentLinkedQueue filledQueue;
     public ConcurrentLinkedQueue freeQueue;
-    public boolean recording = false;
+    public volatile boolean recording = false;
 
     @Override
     public void onFormatSet(short audioFormat, short numChannels, int sampleRate, short bitsPerSample, int numBytes, int bufSize, String filePath) {
@@ -57,6 +57,7 @@ public class Mp3RecorderThread extends Thread implements RecordingListener {
         }
 
         // Started last, so run() sees the encoder, the buffer and the output stream already set.
+        recording = true;
         start();
 
     } // onFormatSet
@@ -101,8 +102,6 @@ public class Mp3RecorderThread extends Thread implements RecordingListener {
     @Override
     public void run() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-
-        recording = true;
 
         try {
             while(recording) {
