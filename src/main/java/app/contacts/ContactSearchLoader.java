@@ -83,7 +83,7 @@ public class ContactSearchLoader extends AsyncTaskLoader<MatrixCursor> {
     @Override public MatrixCursor loadInBackground() {
 
         // A new cursor on every run, so rows from an earlier run never carry over.
-        cursor = new MatrixCursor(ContactsProjections.PROJECTION_STARRED_ST);
+        MatrixCursor cursor = new MatrixCursor(ContactsProjections.PROJECTION_STARRED_ST);
 
         List<Object[]> blockRows = new ArrayList<>();
 
@@ -356,6 +356,10 @@ public class ContactSearchLoader extends AsyncTaskLoader<MatrixCursor> {
             Logger.logException(e);
         } catch (Exception e) {
             Logger.logException(e);
+        } finally {
+            if (phoneCursor != null && !phoneCursor.isClosed()) {
+                phoneCursor.close();
+            }
         }
 
         return cursor;
