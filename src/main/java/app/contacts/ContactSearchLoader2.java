@@ -147,7 +147,7 @@ public class ContactSearchLoader2 extends AsyncTaskLoader<MatrixCursor> {
 
     @Override
     public MatrixCursor loadInBackground() {
-        result = new MatrixCursor(ContactsProjections.PROJECTION_COUNT);
+        MatrixCursor result = new MatrixCursor(ContactsProjections.PROJECTION_COUNT);
         Cursor cursor = null;
         matchCount = 0;
         // Favorites are cleared on every load but refilled only when the query is empty.
@@ -426,12 +426,15 @@ public class ContactSearchLoader2 extends AsyncTaskLoader<MatrixCursor> {
                     addToRecents(recentListMatches);
 
                 }
-                cursor.close();
             }
         } catch (SecurityException e) {
             Logger.logException(e);
         } catch (Exception e) {
             Logger.logException(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return result;
