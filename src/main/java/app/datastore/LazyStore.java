@@ -117,20 +117,28 @@ public final class LazyStore implements Store {
             Set<String> localKeys = cache.keys();
             Map<String, Object> local = cache.getAll();
 
-            // When the cache holds every indexed key, the cached map is returned without touching
+            // When the cache holds every indexed key, the cached values are returned without touching
             // the remote source.
             if (localKeys.containsAll(keys)) {
-                return Collections.unmodifiableMap(local);
+                return Collections.unmodifiableMap(unwrapAll(local));
             }
 
             Map<String, Object> remote = fetchRemoteAsync(keys, localKeys);
             // Cached values win over fetched ones for the same key; see merge.
             local = merge(remote, local);
 
-            return Collections.unmodifiableMap(local);
+            return Collections.unmodifiableMap(unwrapAll(local));
         } finally {
             lock.unlock();
         }
+    }
+
+    private Map<String, Object> unwrapAll(Map<String, Object> values) {
+        Map<String, Object> unwrapped = new HashMap<>(values.size());
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            unwrapped.put(entry.getKey(), codec.unwrap(entry.getValue()));
+        }
+        return unwrapped;
     }
 
     public final Object getOrLoad(final String key, final Object defValue) {
