@@ -35,6 +35,7 @@ public class CallAnswerTouchListener extends TouchSwipeHandler {
     public boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
+            cancelled = false;
             if(activity != null) {
                 view.setPressed(true);
                 activity.onAnswerButtonPressed();
