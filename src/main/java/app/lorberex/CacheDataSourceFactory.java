@@ -12,6 +12,7 @@ public class CacheDataSourceFactory implements DataSource.Factory {
 
     public final DefaultDataSource.Factory upstreamFactory;
     public final long maxCacheBytes;
+    private final CacheDataSource.EventListener listener;
 
 
     public CacheDataSourceFactory(
@@ -20,6 +21,7 @@ public class CacheDataSourceFactory implements DataSource.Factory {
            CacheDataSource.EventListener listener) {
 
         maxCacheBytes = maxCacheFileBytes;
+        this.listener = listener;
 
         upstreamFactory = new DefaultDataSource.Factory(context);
     }
@@ -31,6 +33,6 @@ public class CacheDataSourceFactory implements DataSource.Factory {
     @Override
     public DataSource createDataSource() {
         return new CacheDataSource(VideoCache.getSimpleCache(), upstreamFactory.createDataSource(), new FileDataSource(),
-                new CacheDataSink(VideoCache.getSimpleCache(), maxCacheBytes), 3, null);
+                new CacheDataSink(VideoCache.getSimpleCache(), maxCacheBytes), 3, listener);
     }
 }
