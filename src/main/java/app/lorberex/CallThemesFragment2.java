@@ -29,7 +29,7 @@ import logging.Logger;
 /**
  * Host screen with two pages: index 0 holds the featured list and index 1 the full theme list.
  * Swiping is locked, so pages change only through the two buttons. The content sits in a ViewStub
- * and is inflated once per attachment.
+ * and is inflated once per view.
  */
 public class CallThemesFragment2 extends Fragment implements ViewPager.OnPageChangeListener {
 
@@ -45,8 +45,8 @@ public class CallThemesFragment2 extends Fragment implements ViewPager.OnPageCha
     public LockableViewPager pager;
     public CallThemesPagerAdapter pagerAdapter;
     /**
-     * Set by hideProgress once the stub has been inflated, and reset in onDetach. A ViewStub can
-     * be inflated only once, so every inflate call is guarded by this flag.
+     * Set by hideProgress once the stub has been inflated, and reset in onDestroyView and onDetach.
+     * A ViewStub can be inflated only once, so every inflate call is guarded by this flag.
      */
     public Boolean isInited = false;
     /**
@@ -153,6 +153,13 @@ public class CallThemesFragment2 extends Fragment implements ViewPager.OnPageCha
         }
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onCreateView brings a new, uninflated stub.
+        isInited = false;
     }
 
     @Override
