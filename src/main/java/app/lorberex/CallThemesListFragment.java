@@ -51,7 +51,7 @@ public class CallThemesListFragment extends Fragment implements View.OnClickList
      * isLoading stops a second preload from being requested while one is pending. page is the
      * zero-based block of ten most recently requested.
      */
-    public boolean isLoading = false;
+    public volatile boolean isLoading = false;
     public int page = 0;
     public boolean isCategoryList = false;
     /**
