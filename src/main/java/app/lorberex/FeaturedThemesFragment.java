@@ -326,7 +326,7 @@ public class FeaturedThemesFragment extends Fragment implements View.OnClickList
             if (themeMap != null) {
                 Context appContext = currentActivity.getApplicationContext();
                 int tintColor = AppSettings.getSurfaceColor(appContext);
-                Drawable bg = ContextCompat.getDrawable(currentActivity, getViewAllBackground(appContext));
+                int bgId = getViewAllBackground(appContext);
                 LayoutInflater layoutInflater = LayoutInflater.from(appContext);
                 // Title gravity is set by hand from the locale: RIGHT for RTL and LEFT otherwise.
                 int direction = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
@@ -365,6 +365,7 @@ public class FeaturedThemesFragment extends Fragment implements View.OnClickList
                             btn.setTag(key);
                             btn.setOnClickListener(categoryViewAllListener);
                             btn.setId(View.generateViewId());
+                            Drawable bg = ContextCompat.getDrawable(currentActivity, bgId);
                             btn.setBackground(bg);
                             viewAllViews.add(btn);
                         }
