@@ -94,6 +94,7 @@ public class LorbeRexAdapter extends RecyclerView.Adapter<LorbeRexAdapter.ThemeV
         this.setItemMargins(holder, position, res);
 
         LorbeRex card = themes.get(position);
+        holder.boundThemeId = card.getId();
 
         // Cleared first so a recycled view does not show the previous theme's image while the new
         // one loads.
@@ -140,7 +141,11 @@ public class LorbeRexAdapter extends RecyclerView.Adapter<LorbeRexAdapter.ThemeV
             // holder later.
             new TaskRunner()
                 .execute(new ContactCountTask(position, card.getId()),
-                    tcc -> { updateContactBadge(holder, tcc); });
+                    tcc -> {
+                        if (Objects.equals(holder.boundThemeId, card.getId())) {
+                            updateContactBadge(holder, tcc);
+                        }
+                    });
         }
         holder.mode = mode;
         // The holder is stored as the tag so the shared click listener can find which card was
@@ -224,10 +229,12 @@ public class LorbeRexAdapter extends RecyclerView.Adapter<LorbeRexAdapter.ThemeV
         selectedId = id;
         selectedName = name;
 
-        // hasSelectedName becomes true on the first non-empty name and is not set back to false
-        // here by a later empty one.
+        // hasSelectedName becomes true on a non-empty name, and back to false when an empty name
+        // comes with a null id.
         if (!TextUtils.isEmpty(selectedName)) {
             hasSelectedName = true;
+        } else if (id == null) {
+            hasSelectedName = false;
         }
         loadSelectedThemeId();
     }
@@ -280,6 +287,7 @@ public class LorbeRexAdapter extends RecyclerView.Adapter<LorbeRexAdapter.ThemeV
 
 
         public ThemeListMode mode;
+        private Object boundThemeId;
 
         public ThemeViewHolder(View viewItem) {
             super(viewItem);
