@@ -65,7 +65,7 @@ public class ThemeAdapter
     public final View.OnClickListener onClick;
     public final LorbeRexAdapter.ThemeListMode mode;
     /**
-     * setFilter only ever sets this to true, and nothing in this class sets it back.
+     * setFilter sets this to true for a non-empty text, and back to false when it is cleared.
      */
     public Boolean filterAvailable = Boolean.FALSE;
 
@@ -284,13 +284,15 @@ public class ThemeAdapter
     }
 
     /**
-     * A null or empty text leaves filterAvailable as it was.
+     * A null or empty text with a null id clears filterAvailable; with an id it is left as it was.
      */
     public void setFilter(Integer filterId, String filterText) {
         currentFilterId = filterId;
         currentFilterText = filterText;
         if (!TextUtils.isEmpty(filterText)) {
             filterAvailable = Boolean.TRUE;
+        } else if (filterId == null) {
+            filterAvailable = Boolean.FALSE;
         }
         refreshSelectedId();
     }
