@@ -35,9 +35,10 @@ public class VideoCache {
     public static boolean cacheVideoToFile(Context context, String url, File file) {
         boolean isSuccess = true;
         CacheDataSource cacheDataSource = buildCacheDataSource(context);
+        FileOutputStream fileOutputStream = null;
         try {
             DataSpec dataSpec = new DataSpec(Uri.parse(url));
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             int readLen = 0;
             int bufferSize = 1024;
             cacheDataSource.open(dataSpec);
@@ -56,6 +57,17 @@ public class VideoCache {
         } catch (Exception e) {
             Logger.logException(e);
             isSuccess = false;
+        } finally {
+            try {
+                cacheDataSource.close();
+            } catch (Exception ignored) {
+            }
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return isSuccess;
