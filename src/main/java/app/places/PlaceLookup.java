@@ -3,6 +3,7 @@ package app.places;
 import app.resources.ErrorReporter;
 import app.strings.EncodedStrings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -118,7 +119,11 @@ public class PlaceLookup {
         // This is Intent.FLAG_ACTIVITY_NEW_TASK, needed because bindPlaceView passes the
         // application context, not an activity.
         intent.addFlags(268435456);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.logException(e);
+        }
     }
 
     public static void bindPlaceView(View view, PlaceInfo placeInfo) {
@@ -161,8 +166,7 @@ public class PlaceLookup {
 
     public final PlaceInfo parseDetailsResponse(String str) {
         try {
-            // Set before parsing, so the place counts as resolved even when parsing fails or the
-            // object is empty.
+            // Set before parsing; fetchPlaceDetails clears it again when null is returned.
             currentPlace.detailsResolved = true;
             JSONObject jSONObject = new JSONObject(str);
             if (jSONObject.length() != 0) {
@@ -293,10 +297,11 @@ public class PlaceLookup {
             if (AppSettings.getInstance(applicationInstance).isPlacesEnabled() && AppSettings.getInstance(applicationInstance).isNetworkLookupAllowed()) {
                 HttpClient.HttpResponse response = new HttpClient().get(String.format(EncodedStrings.decodeString(-2006591334285L), new Object[]{currentPlace.placeId, EncodedStrings.decodeString(-2487627671437L)}), null);
                 Logger.debug(EncodedStrings.decodeString(-2659426363277L), response.body);
-                // The return value is ignored. The place is cached, broadcast and enqueued even
-                // when parsing failed, and it is then marked resolved, so later calls take the
-                // cached branch.
-                parseDetailsResponse(response.body);
+                // When parsing fails the resolved mark is cleared, so a later call fetches the
+                // details again; the place is still cached, broadcast and enqueued.
+                if (parseDetailsResponse(response.body) == null) {
+                    currentPlace.detailsResolved = false;
+                }
                 PlaceInfo placeInfo2 = currentPlace;
                 cachePlace(placeInfo2.query, placeInfo2);
                 sendDetailsBroadcast();
