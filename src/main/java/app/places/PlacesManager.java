@@ -1,5 +1,6 @@
 package app.places;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -132,7 +133,11 @@ public class PlacesManager {
         // NEW_TASK is required because the context passed in from bindPlaceView is the
         // application, not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ctx.startActivity(intent);
+        try {
+            ctx.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.logException(e);
+        }
     }
     public static void bindPlaceView(View v, PlaceInfo placeInfo){
         Context ctx = CallMasterApp.getInstance();
@@ -179,7 +184,7 @@ public class PlacesManager {
 
     public final PlaceInfo parseDetailsResponse(String text){
         try {
-            // Set before parsing, so details count as resolved even if parsing later fails.
+            // Set before parsing; fetchDetails clears it again when null is returned.
             currentPlace.detailsResolved = true;
             final JSONObject json = new JSONObject(text);
             if(json.length()==0) {
@@ -345,9 +350,11 @@ public class PlacesManager {
             JsonDownloader jsonDownloader = new JsonDownloader();
             JsonDownloader.DownloadResult result = jsonDownloader.download(url, null);
             Logger.debug(LongFormatter.format(176763626361498726L), result.body);
-            // The return value is ignored, since parsing updates currentPlace directly. Because
-            // detailsResolved is set first, a failed parse is still cached as resolved.
-            parseDetailsResponse(result.body);
+            // Parsing updates currentPlace directly. When it fails the resolved mark is cleared,
+            // so a later call fetches the details again.
+            if (parseDetailsResponse(result.body) == null) {
+                currentPlace.detailsResolved = false;
+            }
             cachePlace(currentPlace.query, currentPlace);
 
             broadcastDetailsChanged();
