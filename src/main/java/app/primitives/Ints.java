@@ -76,7 +76,7 @@ import com.google.common.base.Preconditions;
 
             @Override
             public boolean isEmpty() {
-                return false;
+                return start == end;
             }
 
             @Override
@@ -171,6 +171,9 @@ import com.google.common.base.Preconditions;
 
             @Override
             public String toString() {
+                if (isEmpty()) {
+                    return "[]";
+                }
                 // Initial capacity is a guess of five characters per element.
                 StringBuilder builder = new StringBuilder(size() * 5);
                 builder.append('[').append(array[start]);
