@@ -72,6 +72,10 @@ public class CallLogLoader extends AsyncTaskLoader<MatrixCursor> {
     public final int callType;
     public MatrixCursor cursor;
     /**
+     * Last cursor handed to deliverResult; only touched on the main thread.
+     */
+    private MatrixCursor loadedCursor;
+    /**
      * Date of the day whose header was last emitted; 0 means no header has been emitted yet in
      * this load.
      */
@@ -377,10 +381,10 @@ public class CallLogLoader extends AsyncTaskLoader<MatrixCursor> {
                             }
                         }
                     }
-
-                    contactCursor.close();
                 } catch (Exception ie) {
                     Logger.logException(ie);
+                } finally {
+                    contactCursor.close();
                 }
             }
         } catch (Exception e) {
@@ -391,6 +395,7 @@ public class CallLogLoader extends AsyncTaskLoader<MatrixCursor> {
     @Override
     public void deliverResult(MatrixCursor data) {
         cursor = data;
+        loadedCursor = data;
         super.deliverResult(data);
     }
 
@@ -563,21 +568,25 @@ public class CallLogLoader extends AsyncTaskLoader<MatrixCursor> {
             if (cursor !=  null  &&  !cursor.isClosed()) {
                 cursor.close();
             }
+            if (loadedCursor != null && !loadedCursor.isClosed()) {
+                loadedCursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
         cursor = null;
+        loadedCursor = null;
     }
 
     @Override
     public void onStartLoading() {
-        // A held cursor is passed on without reloading; forceLoad() runs only when none is held.
-        if (cursor != null) {
+        // A delivered cursor is passed on without reloading; forceLoad() runs only when none was delivered.
+        if (loadedCursor != null) {
             // If we currently have a result available, deliver it
             // immediately.
-            super.deliverResult(cursor);
+            super.deliverResult(loadedCursor);
         }
-        if (cursor == null) {
+        if (loadedCursor == null) {
             forceLoad();
         }
     }
