@@ -110,7 +110,7 @@ public class GeneralSettingsFragment extends Fragment {
     public FrameLayout premiumParentSmall;
     /**
      * resumed becomes true on the first onResume and is never cleared. viewBound is set by
-     * hideStubProgress and cleared in onDetach.
+     * hideStubProgress and cleared in onCreateView and onDetach.
      */
     public Boolean resumed = false;
     public Boolean viewBound = false;
@@ -252,6 +252,7 @@ public class GeneralSettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_view_stub, container, false);
         viewStub = view.findViewById(R.id.fragmentViewStub);
+        viewBound = false;
         // The layout resource must be set before inflate. Each onCreateView creates a new stub, so
         // it can be inflated again.
         viewStub.setLayoutResource(R.layout.general_settings_fragment_new);
