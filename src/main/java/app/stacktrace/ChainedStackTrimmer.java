@@ -28,7 +28,7 @@ public class ChainedStackTrimmer implements StackTrimmer {
             if (result.length <= limit) {
                 break;
             }
-            result = trimmer.trim(stack);
+            result = trimmer.trim(result);
         }
         // This is the last resort when the listed trimmers still leave too many frames.
         // Head-and-tail trimming always returns at most limit entries.
