@@ -178,7 +178,9 @@ public final class FileStore implements Store {
 		if (to.exists()) {
 			to.delete();
 		}
-		from.renameTo(to);
+		if (!from.renameTo(to)) {
+			throw new StorageException(String.format("%s could not be moved to %s", from, to));
+		}
 	}
 
 	// #########################################################
