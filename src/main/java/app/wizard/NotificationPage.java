@@ -60,6 +60,9 @@ public class NotificationPage extends Fragment implements WizardPage {
         // appears.
         if (!DialerRoleUtils.requestNotificationAccess((Activity) host)) {
             waitForNotificationAccess();
+        } else {
+            awaitingResume = false;
+            host.onResult(true);
         }
     }
 
