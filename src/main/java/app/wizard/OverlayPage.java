@@ -180,7 +180,7 @@ public class OverlayPage extends Fragment implements WizardPage {
                     activity = null;
                 }
 
-                if (activity != null && Settings.canDrawOverlays(activity)) {
+                if (overlayWaiting && activity != null && Settings.canDrawOverlays(activity)) {
                     cancel();
                     openWizard();
                     awaitingResume = false;
