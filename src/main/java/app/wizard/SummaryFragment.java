@@ -36,6 +36,7 @@ public class SummaryFragment extends Fragment implements WizardPage, View.OnClic
      * set.
      */
     public static SummaryProvider summaryProvider;
+    private SummaryProvider provider;
 
     public SummaryFragment() {
 
@@ -43,7 +44,9 @@ public class SummaryFragment extends Fragment implements WizardPage, View.OnClic
 
     public static SummaryFragment newInstance(SummaryProvider provider) {
         summaryProvider = provider;
-        return new SummaryFragment();
+        SummaryFragment fragment = new SummaryFragment();
+        fragment.provider = provider;
+        return fragment;
     }
 
     @Override
@@ -76,6 +79,14 @@ public class SummaryFragment extends Fragment implements WizardPage, View.OnClic
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         this.listener = (WizardListener) context;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null && getActivity().isFinishing() && summaryProvider == provider) {
+            summaryProvider = null;
+        }
     }
 
     @Override
