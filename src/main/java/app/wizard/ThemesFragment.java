@@ -95,7 +95,7 @@ public class ThemesFragment extends Fragment implements WizardPage, View.OnClick
         int position = holder.getBindingAdapterPosition();
         // Clicking the selected card again clears the selection. If the object at that position is
         // no longer selectedTheme, it is selected again instead.
-        if(position == selectedPosition) {
+        if(position != -1 && position == selectedPosition) {
             LorbeRex theme = themes.get(position);
             if(theme == selectedTheme) {
                 holder.themeFrame.setBackgroundResource(R.drawable.theme_default_background_wizard);
