@@ -151,8 +151,7 @@ public final class AppLovinHelper {
 
             final AppLovinSdkSettings settings = AppLovinSdk.getInstance(context).getSettings();
             if (!auto_casche) {
-                settings.setExtraParameter("disable_auto_retry_ad_formats", MaxAdFormat.MREC.getLabel());
-                settings.setExtraParameter("disable_auto_retry_ad_formats", MaxAdFormat.NATIVE.getLabel());
+                settings.setExtraParameter("disable_auto_retry_ad_formats", MaxAdFormat.MREC.getLabel() + "," + MaxAdFormat.NATIVE.getLabel());
             }
 
             AppLovinSdk.initializeSdk(context, new AppLovinSdk.SdkInitializationListener() {
