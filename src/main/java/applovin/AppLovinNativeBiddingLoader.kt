@@ -266,6 +266,11 @@ class AppLovinNativeBiddingLoader(
             try {
 
                 Logger.log(getLogTag(), "performing the loadAd attempt")
+                maxAd?.let {
+                    nativeAdLoader?.destroy(it)
+                }
+                maxAd = null
+                nativeAdLoader?.destroy()
                 nativeAdLoader = MaxNativeAdLoader(getAdProfileModel().adUnit, getContext())
 
 
@@ -324,6 +329,17 @@ class AppLovinNativeBiddingLoader(
                 }
             } catch (e: Exception) {
                 Logger.log(getLogTag(), "loadAd Exception ${e.message}")
+                if (!destroyed) {
+                    getLoaderListener().onAdLoaderFailed(
+                        this@AppLovinNativeBiddingLoader, CalldoradoAdsError(
+                            1,
+                            "loadAd Exception ${e.message}",
+                            "applovin",
+                            "applovin",
+                            getAdProfileModel().adUnit
+                        )
+                    )
+                }
             }
         }
     }
@@ -335,6 +351,12 @@ class AppLovinNativeBiddingLoader(
         try {
             destroyed = true
             adContainer.removeAllViews()
+            maxAd?.let {
+                nativeAdLoader?.destroy(it)
+            }
+            maxAd = null
+            nativeAdLoader?.destroy()
+            nativeAdLoader = null
         } catch (e: Exception) {
             Logger.log(getLogTag(), "destroy Exception: ${e.message}")
         }
@@ -451,7 +473,7 @@ class AppLovinNativeBiddingLoader(
                                 try {
                                     //attempt to recalculate in case mainImage dimensions are available
                                     ratio =
-                                        nativeAd.mainImage?.drawable?.intrinsicHeight!!.toFloat() / nativeAd.mainImage!!.drawable!!.intrinsicWidth!!.toFloat()
+                                        nativeAd.mainImage?.drawable?.intrinsicWidth!!.toFloat() / nativeAd.mainImage!!.drawable!!.intrinsicHeight!!.toFloat()
 
                                     Logger.log(
                                         getLogTag(),
