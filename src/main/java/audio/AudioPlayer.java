@@ -23,8 +23,13 @@ public class AudioPlayer {
         player.setOnInfoListener(listener);
         player.setOnErrorListener(listener);
         player.setOnCompletionListener(listener);
-        player.setDataSource(path);
-        player.prepareAsync();
+        try {
+            player.setDataSource(path);
+            player.prepareAsync();
+        } catch (IOException | RuntimeException e) {
+            player.release();
+            throw e;
+        }
     }
 
     public void start() {
