@@ -9,6 +9,7 @@ import base.AdLoader
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdViewAdListener
 import com.applovin.mediation.MaxError
+import com.applovin.mediation.MaxErrorCode
 import com.applovin.mediation.ads.MaxAdView
 import com.calldorado.base.models.AdProfileModel
 import com.calldorado.base.models.CalldoradoAdsError
@@ -65,12 +66,24 @@ class ApplovinBannerAdLoader(
             try {
                 val view = MaxAdView(adProfileModel.adUnit, context)
                 view.setListener(BannerListener())
+                maxAdView?.destroy()
                 maxAdView = view
                 container.removeAllViews()
                 container.addView(view)
                 view.loadAd()
             } catch (e: Exception) {
                 Logger.log(logTag, "loadAd Exception ${e.message}")
+                if (!destroyed) {
+                    loaderListener.onAdLoaderFailed(
+                        this@ApplovinBannerAdLoader, CalldoradoAdsError(
+                            MaxErrorCode.UNSPECIFIED,
+                            "loadAd Exception ${e.message}",
+                            "applovin",
+                            "applovin",
+                            adProfileModel.adUnit
+                        )
+                    )
+                }
             }
         }
     }
