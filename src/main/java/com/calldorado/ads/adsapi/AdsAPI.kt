@@ -267,8 +267,8 @@ object AdsAPI {
             }
         } catch (e: Exception) {
             AdLogger.log("7.0_AdsAPI", "prepareAd Exception " + e.message)
-            request!!.setStatus(AdRequestStatus.REQUEST_ERROR)
-            request.getWaterfall().setMessage("prepareAd Exception " + e.message)
+            request?.setStatus(AdRequestStatus.REQUEST_ERROR)
+            request?.getWaterfall()?.setMessage("prepareAd Exception " + e.message)
         }
         return request
     }
