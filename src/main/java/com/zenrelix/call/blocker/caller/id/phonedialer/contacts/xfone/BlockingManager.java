@@ -90,11 +90,11 @@ public class BlockingManager {
         try {
             switch (type) {
                 case BLOCKED: {
-                    blacklist.add(phoneNumber);
+                    synchronized (blacklist) { blacklist.add(phoneNumber); }
                     break;
                 }
                 case ALWAYS_RING: {
-                    alwaysRingList.add(phoneNumber);
+                    synchronized (alwaysRingList) { alwaysRingList.add(phoneNumber); }
                     break;
                 }
             }
@@ -106,7 +106,7 @@ public class BlockingManager {
     public void cacheSpamState(String phoneNumber, boolean isSpam) {
         try {
             Logger.d("Adding to Spam list: %s %s", phoneNumber, isSpam);
-            spamCache.put(phoneNumber, isSpam);
+            synchronized (spamCache) { spamCache.put(phoneNumber, isSpam); }
         } catch (Exception exc) {
             Logger.logException(exc);
         }
@@ -146,7 +146,7 @@ public class BlockingManager {
         boolean blocked = false;
 
         Logger.d("BlackList check ENABLED");
-        if (BlockSettings.isBlockingEnabled(context) && blacklist.contains(phoneNumber)) {
+        if (BlockSettings.isBlockingEnabled(context) && listContains(blacklist, phoneNumber)) {
             Logger.d("BlackList BLOCKED");
             blocked = true;
             lastBlockReason = CallHistory.BlockReason.BLACKLIST;
@@ -321,7 +321,7 @@ public class BlockingManager {
             long progress = 0;
             long timeout = 3000; // 3 seconds max
             while (spamCached == null && progress < timeout) {
-                spamCached = spamCache.get(phoneNumber);
+                synchronized (spamCache) { spamCached = spamCache.get(phoneNumber); }
                 if (spamCached == null) {
                     Logger.d("Thread Sleeping 30ms - Spam");
                     Thread.sleep(waitInterval);
@@ -402,10 +402,10 @@ public class BlockingManager {
             if (settings != null && settings.size() > 0){
                 for (ContactSettings next : settings) {
                     if (next.isBlocked()) {
-                        blacklist.add(next.getPhoneNumber());
+                        synchronized (blacklist) { blacklist.add(next.getPhoneNumber()); }
                     }
                     if (next.isAlwaysRing()) {
-                        alwaysRingList.add(next.getPhoneNumber());
+                        synchronized (alwaysRingList) { alwaysRingList.add(next.getPhoneNumber()); }
                     }
                 }
             }
@@ -420,11 +420,11 @@ public class BlockingManager {
         try {
             switch (type) {
                 case BLOCKED: {
-                    blacklist.remove(phoneNumber);
+                    synchronized (blacklist) { blacklist.remove(phoneNumber); }
                     break;
                 }
                 case ALWAYS_RING: {
-                    alwaysRingList.remove(phoneNumber);
+                    synchronized (alwaysRingList) { alwaysRingList.remove(phoneNumber); }
                     break;
                 }
             }
@@ -447,7 +447,7 @@ public class BlockingManager {
         }
         if (BlockSettings.isRingPrivateListEnabled(context)) {
             Logger.d("DND RingPrivateList ENABLED");
-            if (alwaysRingList.contains(phoneNumber)) {
+            if (listContains(alwaysRingList, phoneNumber)) {
                 allow = true;
                 Logger.d("Phone is in PrivateList");
             }
@@ -457,5 +457,11 @@ public class BlockingManager {
 
     public CallHistory.BlockReason getLastBlockReason() {
         return lastBlockReason;
+    }
+
+    private static boolean listContains(HashSet<String> list, String phoneNumber) {
+        synchronized (list) {
+            return list.contains(phoneNumber);
+        }
     }
 }
