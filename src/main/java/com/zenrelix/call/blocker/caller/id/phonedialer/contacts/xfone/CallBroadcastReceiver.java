@@ -30,7 +30,10 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Timber.d("CallBroadcastReceiver::onReceive intent: %s", intent.getExtras());
         // Must run first: the state branches below use the static field directly, not getManager.
-        getManager(context).registerSpamReceiver(context);
+        CallStateListener listener = getManager(context);
+        if (listener != null) {
+            listener.registerSpamReceiver(context);
+        }
         String action = intent.getAction();
         // Action names are compared case-insensitively; a null action skips both branches.
         if (action != null && action.equalsIgnoreCase("android.intent.action.NEW_OUTGOING_CALL")) {
@@ -41,7 +44,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
             String state = intent.getStringExtra("state");
             String incomingNumber = intent.getStringExtra("incoming_number");
             Timber.d("CallBroadcastReceiver->Incoming number : %s STATE: %s", incomingNumber, state);
-            if (state != null) {
+            if (state != null && manager != null) {
                 if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                     // 1, 0 and 2 match TelephonyManager CALL_STATE_RINGING, CALL_STATE_IDLE and
                     // CALL_STATE_OFFHOOK.
