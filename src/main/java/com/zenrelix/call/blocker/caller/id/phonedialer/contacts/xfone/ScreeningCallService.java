@@ -78,13 +78,16 @@ public class ScreeningCallService extends CallScreeningService {
         SpamReporter spamReportWorker = new SpamReporter(getApplicationContext(), number);
         ThreadPools.execute(spamReportWorker);
 
-        // 0 is Call.Details.DIRECTION_INCOMING. Below Android N nothing is screened and the call
-        // is left without a response.
+        // 0 is Call.Details.DIRECTION_INCOMING and 1 DIRECTION_OUTGOING. Below Android N nothing
+        // is screened and the call is left without a response.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && callDetails.getCallDirection() == 0) {
             Logger.d("onScreenCall direction: %s", callDetails.getCallDirection());
             screenCall(number, callDetails);
         } else {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && callDetails.getCallDirection() == 1) {
+                Logger.d("onScreenCall direction: %s", callDetails.getCallDirection());
+                respondToCall(callDetails, buildCallResponse(false));
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Logger.d("onScreenCall DIRECTION_UNKNOWN");
                 screenCall(number, callDetails);
             }
