@@ -106,6 +106,7 @@ public class AfterCallActivity extends AppCompatActivity {
     public TextView country;
     public TextView businessInfo;
     public boolean mIsWindowInsetsConfigured = false;
+    private boolean mZeroInsetMarginsApplied = false;
     public String mPhoneNumber;
     public int mLookupPosition = 0;
     /**
@@ -806,7 +807,10 @@ public class AfterCallActivity extends AppCompatActivity {
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         } else {
-            setBottomMargins(0);
+            if (!mZeroInsetMarginsApplied) {
+                mZeroInsetMarginsApplied = true;
+                setBottomMargins(0);
+            }
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
