@@ -425,7 +425,7 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
                 CallBroadcastReceiver.getManager(FloatingWidgetService.this);
                 // startRecording is skipped when recording already began, but the animation runs
                 // either way.
-                if (!CallStateListener.recordingStarted) {
+                if (!CallStateListener.recordingStarted && CallBroadcastReceiver.getManager(FloatingWidgetService.this) != null) {
                     CallBroadcastReceiver.getManager(FloatingWidgetService.this).startRecording();
                 }
                 startRecordingAnimation();
@@ -579,6 +579,7 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
         if (widgetView != null) {
             // Removing the overlay here keeps it from staying on screen after the service stops.
             windowManager.removeView(widgetView);
