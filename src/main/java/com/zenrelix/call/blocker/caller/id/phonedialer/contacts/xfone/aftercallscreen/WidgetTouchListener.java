@@ -136,8 +136,13 @@ public class WidgetTouchListener implements View.OnTouchListener {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(longPressRunnable);
+                longPressed = false;
+                return false;
+
             default:
-                // Other actions, ACTION_CANCEL among them, are reported as not handled.
+                // Other actions are reported as not handled.
                 return false;
         }
         return true;
