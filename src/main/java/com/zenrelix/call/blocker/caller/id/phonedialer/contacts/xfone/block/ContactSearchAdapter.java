@@ -98,7 +98,7 @@ public class ContactSearchAdapter extends BaseCursorAdapter<ContactSearchAdapter
      * findNumberQueryIndex applies the same rule to the number.
      */
     public final int findQueryIndex(String query) {
-        if (!TextUtils.isEmpty(this.query)) {
+        if (!TextUtils.isEmpty(this.query) && query != null) {
             return query.toLowerCase(Locale.getDefault()).indexOf(
                     this.query.toLowerCase(Locale.getDefault()));
         }
