@@ -124,7 +124,7 @@ public class ContactSearchLoader extends AsyncTaskLoader<MatrixCursor> {
      * using the default locale.
      */
     public final int indexOfQuery(String string) {
-        if (!TextUtils.isEmpty(searchText)) {
+        if (!TextUtils.isEmpty(searchText) && string != null) {
             return string.toLowerCase(Locale.getDefault()).indexOf(searchText.toLowerCase(Locale.getDefault()));
         }
         return -1;
@@ -133,7 +133,7 @@ public class ContactSearchLoader extends AsyncTaskLoader<MatrixCursor> {
 
     @Override
     public MatrixCursor loadInBackground() {
-        cursor = new MatrixCursor(CONTACT_COLUMNS);
+        MatrixCursor cursor = new MatrixCursor(CONTACT_COLUMNS);
         Context context = getContext();
 
         try {
@@ -160,7 +160,7 @@ public class ContactSearchLoader extends AsyncTaskLoader<MatrixCursor> {
 
                         // An empty search keeps every contact. Otherwise a contact is kept when
                         // the text occurs in its number or in its name.
-                        if (searchText.isEmpty() || (indexOfQuery(contact.getFirst()) != -1 || indexOfQuery(contact.getSecond()) != -1)){
+                        if (TextUtils.isEmpty(searchText) || (indexOfQuery(contact.getFirst()) != -1 || indexOfQuery(contact.getSecond()) != -1)){
                             contacts.add(contact);
                         }
                     }
