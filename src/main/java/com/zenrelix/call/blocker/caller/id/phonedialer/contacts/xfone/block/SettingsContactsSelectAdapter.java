@@ -276,7 +276,7 @@ public class SettingsContactsSelectAdapter extends CursorAdapter implements Sect
     }
 
     public final int indexOfName(String name) {
-        if (!TextUtils.isEmpty(filterText)) {
+        if (!TextUtils.isEmpty(filterText) && name != null) {
             return name.toLowerCase(Locale.getDefault()).indexOf(filterText.toLowerCase(Locale.getDefault()));
         }
         return -1;
