@@ -312,7 +312,7 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
                     saveButton.setEnabled(true);
                     return;
                 }
-                String prefixPlus = "+" + pn.getCountryCode()  + pn.getNationalNumber();
+                String prefixPlus = "+" + pn.getCountryCode()  + pu.getNationalSignificantNumber(pn);
                 // Accepted only when the number equals "+" followed by its two parts with no other
                 // characters.
                 if (dialPrefix.equals(prefixPlus)) {
