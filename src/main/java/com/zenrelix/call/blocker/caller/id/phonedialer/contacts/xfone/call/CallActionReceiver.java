@@ -41,13 +41,13 @@ public class CallActionReceiver extends BroadcastReceiver {
 
                 CallManager.getInstance(context.getApplicationContext()).setSpeakerOn(speakerOn);
 
-                // Speaker on goes with MODE_IN_CALL, and speaker off with MODE_NORMAL.
+                // Speaker on and speaker off both go with MODE_IN_CALL.
                 if (speakerOn) {
                     audioManager.setSpeakerphoneOn(true);
                     audioManager.setMode(AudioManager.MODE_IN_CALL);
                 } else {
                     audioManager.setSpeakerphoneOn(false);
-                    audioManager.setMode(AudioManager.MODE_NORMAL);
+                    audioManager.setMode(AudioManager.MODE_IN_CALL);
                 }
 
                 final Context finalContext1 = context;
