@@ -584,7 +584,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                 InCallScreenActivity.setRecordedLayoutReady(InCallScreenActivity.this, false);
                 // The recorded panel is shown only on screens whose height value is at least 790,
                 // or when the preference forces it on.
-                if (AppUtils.getScreenSize(InCallScreenActivity.this).y >= 790
+                if (AppUtils.getScreenSizeDp(InCallScreenActivity.this).y >= 790
                         || AppPreferences.getInstance().isRecordedPanelEnabled()) {
                     InCallScreenActivity.getCallRecordedLayout(InCallScreenActivity.this).setVisibility(View.VISIBLE);
                 }
@@ -727,14 +727,14 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         boolean newValue = !audioManager.isSpeakerphoneOn();
         callManager.setSpeakerOn(newValue);
 
-        // Turning the speaker on also switches the audio mode to in-call. Turning it off sets the
-        // mode to normal.
+        // Turning the speaker on also switches the audio mode to in-call. Turning it off keeps the
+        // in-call mode.
         if (newValue) {
             audioManager.setSpeakerphoneOn(true);
             audioManager.setMode(AudioManager.MODE_IN_CALL);
         } else {
             audioManager.setSpeakerphoneOn(false);
-            audioManager.setMode(AudioManager.MODE_NORMAL);
+            audioManager.setMode(AudioManager.MODE_IN_CALL);
         }
 
         scheduleHoldUpdate();
@@ -775,7 +775,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     private void onRecordClick(View v) {
         // Recording starts only if it is not already running, but the button state is set to
         // recording either way.
-        if (!CallStateListener.recordingStarted) {
+        if (!CallStateListener.recordingStarted && CallBroadcastReceiver.getManager(this) != null) {
             CallBroadcastReceiver.getManager(this).startRecording();
         }
 
@@ -932,14 +932,14 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     }
 
     /**
-     * Fills the second-call detail views. With a contact, call.displayName is overwritten before
-     * getDisplayName runs, so the contact name is what gets shown. Without a contact or business
+     * Fills the second-call detail views. With a contact, call.displayName is overwritten with the
+     * contact name, and that name is what gets shown. Without a contact or business
      * name the views keep their previous content. The notification is refreshed in every case.
      */
     private void setFirstCallDetails(CallInfo call, CallerInfo callerInfo) {
         if (callerInfo != null) {
             call.displayName = callerInfo.getName();
-            holdStatusText.setText(getDisplayName(call));
+            holdStatusText.setText(call.displayName);
             onHoldText.setText(call.number); // number
             onHoldText.setVisibility(View.VISIBLE);
             if (callerInfo.getPhoto() != null) {
@@ -1724,9 +1724,12 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                             invokeShowBluetoothDevices(InCallScreenActivity.this);
                         } else {
                             // Only the first denied permission is passed to the status message;
-                            // any others are not reported.
+                            // any others are not reported. While a call rings, the incoming label
+                            // is kept instead.
                             PermissionDeniedResponse response = report.getDeniedPermissionResponses().get(0);
-                            invokePostStatusText(InCallScreenActivity.this, response.getPermissionName());
+                            if (callController.getCallStatus().getState() != CallState.INCOMING_CALL) {
+                                invokePostStatusText(InCallScreenActivity.this, response.getPermissionName());
+                            }
                         }
                     }
 
@@ -3171,7 +3174,9 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         showIncomingCall(inConferenceCall, callDirection);
         loadCallerInfo(lastInCall, true, callDirection);
         keepScreenOnAboveLock();
-        requestBluetoothPermissions();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            requestBluetoothPermissions();
+        }
         setupCallListeners();
 
         // onIncomingRinging runs one second after the dialog is shown, posted on
