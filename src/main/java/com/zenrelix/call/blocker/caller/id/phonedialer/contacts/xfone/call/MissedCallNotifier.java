@@ -62,8 +62,8 @@ public class MissedCallNotifier {
     public final CallerLookup callerLookup;
     public final NotificationManager notificationManager;
     /**
-     * Read by NotificationTextTask and showNotification when they run, not captured in
-     * onMissedCall.
+     * Captured by NotificationTextTask when it is created in onMissedCall, and compared again
+     * before its result is shown.
      */
     public int missedCallCount = 0;
     public String lastNumber = null;
@@ -186,8 +186,9 @@ public class MissedCallNotifier {
             CallInfo previous = null;
             while (cursor != null && cursor.moveToNext()) {
                 if (previous != null) {
+                    boolean same = lastNumber != null && lastNumber.equals(previous.displayName);
                     missedCallCount += 1;
-                    lastNumber = previous.displayName;
+                    lastNumber = (missedCallCount == 1 || same) ? previous.displayName : null;
                 }
                 previous = new CallInfo();
                 String number = cursor.getString(1);
@@ -250,7 +251,7 @@ public class MissedCallNotifier {
     }
 
     /**
-     * Builds the title and text from the counter as it is when the task runs. A count of 1 names
+     * Builds the title and text from the counter as it was when the task was created. A count of 1 names
      * the caller and adds the avatar. More calls from the same number give "N missed calls from
      * X". Otherwise only the count is shown, with no avatar.
      */
@@ -258,6 +259,7 @@ public class MissedCallNotifier {
 
         public final CallInfo callRecord;
         public final boolean sameNumber;
+        public final int callCount = missedCallCount;
 
         public NotificationTextTask(CallInfo info, boolean theSame) {
             callRecord = info;
@@ -274,7 +276,7 @@ public class MissedCallNotifier {
             int titleRes;
             Bitmap avatar = null;
 
-            if (missedCallCount == 1) {
+            if (callCount == 1) {
                 CallerInfo info = lookupCallerInfo(callRecord);
                 contentText = info.name;
                 avatar = info.avatar;
@@ -287,15 +289,15 @@ public class MissedCallNotifier {
                     // For 3 calls from X, ko/tr/zh pass (X, 3) and the rest pass (3, X). Each
                     // translation of notification_missedCallsMsgFrom must expect its own order.
                     contentText = context.getString(R.string.notification_missedCallsMsgFrom,
-                        info.name, missedCallCount);
+                        info.name, callCount);
                 } else {
                     contentText = context.getString(R.string.notification_missedCallsMsgFrom,
-                        missedCallCount, info.name);
+                        callCount, info.name);
                 }
                 avatar = info.avatar;
                 titleRes = R.string.notification_missedCallsTitle;
             } else {
-                contentText = context.getString(R.string.notification_missedCallsMsg, missedCallCount);
+                contentText = context.getString(R.string.notification_missedCallsMsg, callCount);
                 titleRes = R.string.notification_missedCallsTitle;
             }
 
@@ -386,15 +388,20 @@ public class MissedCallNotifier {
         // Counted before the text task is queued, so the task's count includes this call.
         missedCallCount += 1;
         String number = callRecord.displayName;
-        // Only the immediately previous call is compared, and a null number on either side never
-        // counts as the same. For example, calls A then A give true with count 2, while A then B
-        // give false.
+        // lastNumber is kept only while every call so far came from one number, and a null number
+        // on either side never counts as the same. For example, calls A then A give true with
+        // count 2, while A then B give false.
         boolean theSame = (lastNumber != null && number != null) && lastNumber.equals(number);
-        lastNumber = number;
+        lastNumber = (missedCallCount == 1 || theSame) ? number : null;
 
+        NotificationTextTask task = new NotificationTextTask(callRecord, theSame);
         new TaskRunner()
             .execute(
-                new NotificationTextTask(callRecord, theSame),
-                content -> showNotification(callRecord, content));
+                task,
+                content -> {
+                    if (task.callCount == missedCallCount) {
+                        showNotification(callRecord, content);
+                    }
+                });
     }
 }
