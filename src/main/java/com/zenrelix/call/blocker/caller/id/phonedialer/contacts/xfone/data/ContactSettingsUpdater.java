@@ -126,7 +126,7 @@ public class ContactSettingsUpdater implements Runnable {
                         // other settings survive.
                         existingData2.setLorbeRexId(clearTheme ? 0 : themeId);
                         existingData2.save();
-                    } else if (existingData == null || existingData.size() == 0) {
+                    } else if (!clearTheme && (existingData == null || existingData.size() == 0)) {
                         // Add the contact to contact settings
                         new ContactSettings(phoneNumber, themeId).save();
                     }
