@@ -36,7 +36,7 @@ public class UserAgentInterceptor implements Interceptor {
             userAgent = buildUserAgent();
         }
 
-        builder.header("User-Agent", userAgent);
+        builder.header("User-Agent", userAgent.replaceAll("[^\\t\\x20-\\x7e]", "?"));
 
         Request newRequest = builder.build();
         return chain.proceed(newRequest);
