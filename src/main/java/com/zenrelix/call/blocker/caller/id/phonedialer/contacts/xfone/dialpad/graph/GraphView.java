@@ -446,7 +446,7 @@ public class GraphView extends View implements ProgressListener, GraphDataTask.G
 				task.execute();
 			} catch (RuntimeException ex) {
 				// try starting the task once more
-				task.execute();
+				new GraphDataTask(context, this, count, today).execute();
 			}
 		} catch (Exception e) {
 			Logger.error(e);
