@@ -693,14 +693,18 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
         audioFilePath = path;
         try {
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-            metadataRetriever.setDataSource(path);
-            String duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             try {
-                // extractMetadata can return null, which Long.parseLong rejects; the duration then
-                // stays 0.
-                durationMs = Long.parseLong(duration);
-            } catch (Exception e) {
-                e.printStackTrace();
+                metadataRetriever.setDataSource(path);
+                String duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try {
+                    // extractMetadata can return null, which Long.parseLong rejects; the duration then
+                    // stays 0.
+                    durationMs = Long.parseLong(duration);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } finally {
+                metadataRetriever.release();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -859,35 +863,43 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
     public final void loadWaveformAsync(CallHistoryViewHolder holder, String path) {
         // Kept INVISIBLE while decoding, then faded in once samples arrive.
         holder.waveformSeekBar.setVisibility(View.INVISIBLE);
+        final int boundPosition = holder.getBindingAdapterPosition();
         new Thread() {
             public void run() {
+                SoundFile file = null;
                 try {
-                    soundFile = SoundFile.create(path, null);
+                    file = SoundFile.create(path, null);
                 } catch (Exception e) {
                     Logger.logError(e, "Error while loading sound file");
                 }
-                if (soundFile != null) {
+                if (file != null) {
+                    int[] loaded = null;
                     try {
-                        int[] samples = soundFile.getSamples();
-                        int numSamples = soundFile.getNumSamples();
-                        waveformSamples = new int[numSamples];
+                        int[] samples = file.getSamples();
+                        int numSamples = file.getNumSamples();
+                        loaded = new int[numSamples];
                         // Exactly numSamples values are copied; if getSamples() returns a shorter
                         // array, arraycopy throws and the exception is logged.
-                        System.arraycopy(samples, 0, waveformSamples, 0, numSamples);
+                        System.arraycopy(samples, 0, loaded, 0, numSamples);
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
+                    final int[] result = loaded;
 
                     // Views are touched only inside this posted block, which runs on the main
                     // thread; the decode above runs on a worker thread.
                     mainHandler.post(() -> {
-                        if (waveformSamples == null) {
+                        if (holder.getBindingAdapterPosition() != boundPosition) {
+                            return;
+                        }
+                        if (result == null) {
                             CrashReporter.recordException(new NullPointerException("Samples array is null"));
                             return;
                         }
 
-                        if (waveformSamples.length > 0) {
-                            holder.waveformSeekBar.setSample(waveformSamples);
+                        if (result.length > 0) {
+                            waveformSamples = result;
+                            holder.waveformSeekBar.setSample(result);
                             holder.waveformSeekBar.setVisibility(View.VISIBLE);
                             YoYo.with(Techniques.FadeIn)
                                     .duration(300)
@@ -896,12 +908,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
                             // waveformSamples for it on the next bind.
                             playingPosition = holder.getBindingAdapterPosition();
                         } else {
-                            CrashReporter.recordException(new RuntimeException("Samples array length is <= 0; length: " + waveformSamples.length));
+                            CrashReporter.recordException(new RuntimeException("Samples array length is <= 0; length: " + result.length));
                         }
                     });
-                    // soundFile is cleared once the samples are copied out; the posted block reads
-                    // only waveformSamples.
-                    soundFile = null;
                 }
             }
         }.start();
@@ -957,15 +966,15 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
             // Steps back 5 seconds; the position is clamped to 0 before seeking, e.g. 3000 ms
             // gives 0.
             int newPos = player.getCurrentPosition() - 5000;
+            if (newPos < 0) {
+                newPos = 0;
+            }
             holder.progressSeekBar.setProgress(newPos);
             if (holder.waveformSeekBar.getSample() != null
                     && holder.waveformSeekBar.getSample().length > 0
                     && holder.progressSeekBar.getMax() > 0) {
                 int waveformProgress = (newPos * 100) / holder.progressSeekBar.getMax();
                 holder.waveformSeekBar.setProgress(waveformProgress);
-            }
-            if (newPos < 0) {
-                newPos = 0;
             }
             player.seekTo(newPos);
             holder.currentTimeText.setText(formatDuration(newPos));
@@ -1018,6 +1027,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
         public void run() {
             // This loop is the only writer of currentPositionMs and currentSecond; waveformUpdater
             // reads them instead of querying the player itself.
+            if (player == null) return;
             currentPositionMs = player.getCurrentPosition();
             timerHandler.postDelayed(timeUpdater, 16);
             // Whole seconds played, e.g. 61500 ms gives 61; updateWaveformProgress redraws the
