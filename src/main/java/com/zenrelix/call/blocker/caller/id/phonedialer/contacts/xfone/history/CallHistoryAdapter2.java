@@ -152,8 +152,10 @@ public class CallHistoryAdapter2 extends BaseCursorAdapter<CallHistoryAdapter2.I
         @
                 Override
         public void run() {
-            // There is no null check here. stopPlayer clears audioPlayer and removes this callback
-            // in the same call on the handler's thread, so no later run sees the cleared player.
+            // createPlayer can leave audioPlayer null while this loop is still posted.
+            if (audioPlayer == null) {
+                return;
+            }
             currentPositionMs = audioPlayer.getCurrentPosition();
             timeHandler.postDelayed(this, 1000 / 60); // 60fps = 16ms
             // Whole seconds come from integer division, e.g. 65432 ms gives 65.
@@ -1563,12 +1565,16 @@ public class CallHistoryAdapter2 extends BaseCursorAdapter<CallHistoryAdapter2.I
         playbackPath = recordingName;
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(recordingName);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             try {
-                audioDurationMs = Long.parseLong(duration);
-            } catch (Exception ex) {
-                ex.printStackTrace();
+                retriever.setDataSource(recordingName);
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try {
+                    audioDurationMs = Long.parseLong(duration);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            } finally {
+                retriever.release();
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -1633,46 +1639,53 @@ public class CallHistoryAdapter2 extends BaseCursorAdapter<CallHistoryAdapter2.I
         // INVISIBLE rather than GONE keeps the bar's space while it loads, so the row height does
         // not jump when the waveform fades in.
         holder.waveformSeekBar.setVisibility(View.INVISIBLE);
+        final int position = holder.cursorPosition;
         new Thread() {
             // A null or empty result is reported and the bar is left hidden. A bar given zero
             // samples is never made visible.
-            private void onWaveformLoaded(ItemViewHolder holder) {
-                if (waveformSamples == null) {
+            private void onWaveformLoaded(ItemViewHolder holder, int[] loadedSamples) {
+                if (loadedSamples == null) {
                     CrashReporter.recordException(new NullPointerException("Samples array is null"));
                     return;
                 }
-                if (waveformSamples.length <= 0) {
-                    CrashReporter.recordException(new RuntimeException("Samples array length is <= 0; length: " + waveformSamples.length));
+                if (loadedSamples.length <= 0) {
+                    CrashReporter.recordException(new RuntimeException("Samples array length is <= 0; length: " + loadedSamples.length));
                     return;
                 }
+                if (holder.cursorPosition != position) {
+                    return;
+                }
+                waveformSamples = loadedSamples;
                 holder.waveformSeekBar.setSample(waveformSamples);
                 holder.waveformSeekBar.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.FadeIn).duration(300).playOn(holder.waveformSeekBar);
                 // Records which row owns the cached samples, so a rebind of the same row can reuse
                 // them without decoding again.
-                playingItemPosition = holder.cursorPosition;
+                playingItemPosition = position;
             }
 
             @Override
             public void run() {
+                SoundFile soundFile = null;
                 try {
-                    waveform = SoundFile.create(recordingName, null);
+                    soundFile = SoundFile.create(recordingName, null);
                 } catch (Exception e) {
                     Logger.error(e, "Error while loading sound file");
                 }
-                if (waveform != null) {
+                if (soundFile != null) {
+                    int[] loadedSamples = null;
                     try {
-                        int[] samples = waveform.getSamples();
-                        int numSamples = waveform.getNumSamples();
+                        int[] samples = soundFile.getSamples();
+                        int numSamples = soundFile.getNumSamples();
                         // Copies exactly getNumSamples() values, so the cached array length
                         // equals the sample count.
-                        waveformSamples = new int[numSamples];
-                        System.arraycopy(samples, 0, waveformSamples, 0, numSamples);
+                        loadedSamples = new int[numSamples];
+                        System.arraycopy(samples, 0, loadedSamples, 0, numSamples);
                     } catch (Exception e) {
                         Logger.error(e);
                     }
-                    mainHandler.post(() -> onWaveformLoaded(holder));
-                    waveform = null;
+                    final int[] result = loadedSamples;
+                    mainHandler.post(() -> onWaveformLoaded(holder, result));
                 }
             }
         }.start();
