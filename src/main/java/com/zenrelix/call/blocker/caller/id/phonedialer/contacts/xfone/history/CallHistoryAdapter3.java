@@ -166,6 +166,9 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
     public final Runnable positionRunnable = new Runnable() {
         @Override
         public void run() {
+            if (audioPlayer == null) {
+                return;
+            }
             currentPosition = audioPlayer.getCurrentPosition();
             positionHandler.postDelayed(this, 16L);
             currentSeconds = currentPosition / 1000;
@@ -473,8 +476,8 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
     public void preparePlayer(CallHistoryViewHolder holder, String path) {
         duration = 0L;
         playingPath = path;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String durationValue = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             try {
@@ -484,6 +487,12 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
             }
         } catch (Exception e) {
             Timber.w(e);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                Timber.w(e);
+            }
         }
         // durationText is kept so bindCallItem can restore the total time when the expanded row is
         // rebound.
@@ -611,14 +620,14 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         AudioPlayer player = audioPlayer;
         if (player != null) {
             int position = player.getCurrentPosition() - 5000;
+            if (position < 0) {
+                position = 0;
+            }
             holder.recordProgress.setProgress(position);
             if (holder.waveformSeekBar.getSample() != null && holder.waveformSeekBar.getSample().length > 0
                     && holder.recordProgress.getMax() > 0) {
                 int percent = position * 100 / holder.recordProgress.getMax();
                 holder.waveformSeekBar.setProgress(percent);
-            }
-            if (position < 0) {
-                position = 0;
             }
             audioPlayer.seekTo(position);
             holder.currentTime.setText(formatTime(position));
@@ -1265,6 +1274,10 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         } else {
             collapsed = null;
         }
+        if (AppSession.getInstance().getExpandedItem() != null && AppSession.getInstance().getExpandedItem().isPlayerVisible()) {
+            stopPlayer(false);
+        }
+        stopLogsPlayer();
         AppSession.getInstance().setExpandedItem(null);
         CallHistoryLoaderState collapsedItem = collapsed;
         mainHandler.postDelayed(() -> animateCollapseIfPresent(collapsedItem), 100L);
@@ -1316,12 +1329,13 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
     }
 
     /**
-     * Decoding runs on a plain thread and writes the shared samples and waveformLoader fields.
-     * Only showSamples, posted to mainHandler, touches views. INVISIBLE keeps the bar's space in
+     * Decoding runs on a plain thread into local copies; the shared samples field is set on the
+     * main thread. Only showSamples, posted to mainHandler, touches views. INVISIBLE keeps the bar's space in
      * the layout until the samples fade in.
      */
     public final void loadWaveform(CallHistoryViewHolder holder, String path) {
         holder.waveformSeekBar.setVisibility(View.INVISIBLE);
+        final int position = holder.itemPosition;
         new Thread() {
             private void showSamples(CallHistoryViewHolder target) {
                 if (samples == null) {
@@ -1343,24 +1357,32 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
 
             @Override
             public void run() {
+                SoundFile loader = null;
                 try {
-                    waveformLoader = SoundFile.create(path, null);
+                    loader = SoundFile.create(path, null);
                 } catch (Exception e) {
                     Timber.e(e, "Error while loading sound file");
                 }
-                if (waveformLoader != null) {
+                if (loader != null) {
+                    int[] loaded = null;
                     try {
-                        int[] frameGains = waveformLoader.getSamples();
-                        int frameCount = waveformLoader.getNumSamples();
-                        samples = new int[frameCount];
-                        // Only the first getNumSamples() gains are copied, so samples.length equals
-                        // the frame count.
-                        System.arraycopy(frameGains, 0, samples, 0, frameCount);
+                        int[] frameGains = loader.getSamples();
+                        int frameCount = loader.getNumSamples();
+                        loaded = new int[frameCount];
+                        // Only the first getNumSamples() gains are copied, so the copy's length
+                        // equals the frame count.
+                        System.arraycopy(frameGains, 0, loaded, 0, frameCount);
                     } catch (Exception e) {
                         Timber.w(e);
                     }
-                    mainHandler.post(() -> showSamples(holder));
-                    waveformLoader = null;
+                    int[] result = loaded;
+                    mainHandler.post(() -> {
+                        if (holder.itemPosition != position) {
+                            return;
+                        }
+                        samples = result;
+                        showSamples(holder);
+                    });
                 }
             }
         }.start();
