@@ -62,7 +62,9 @@ public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
             "is_spam_call"
     };
 
-    public MatrixCursor cursor;
+    public volatile MatrixCursor cursor;
+
+    private MatrixCursor deliveredCursor;
 
     /**
      * 0 means no date header has been written yet; loadInBackground() resets it for every load.
@@ -222,9 +224,10 @@ public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
      */
     public final void addContactMatches(Context context)
     {
+        Cursor phonesCursor = null;
         try
         {
-            Cursor phonesCursor = context.getContentResolver().query(
+            phonesCursor = context.getContentResolver().query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     ContactsProjections.PROJECTION_STARRED,
                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + "<>" + "''" + " AND " +
@@ -378,11 +381,17 @@ public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
                     }
                 }
             }
-            phonesCursor.close();
         }
         catch (Exception e)
         {
             Logger.logException(e);
+        }
+        finally
+        {
+            if(phonesCursor != null)
+            {
+                phonesCursor.close();
+            }
         }
 
     }
@@ -393,7 +402,7 @@ public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
     @Override
     public void deliverResult(MatrixCursor data)
     {
-        cursor = data;
+        deliveredCursor = data;
         super.deliverResult(data);
     }
 
@@ -592,14 +601,15 @@ public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
         onStopLoading();
         try
         {
-            if (cursor != null && !cursor.isClosed())
+            if (deliveredCursor != null && !deliveredCursor.isClosed())
             {
-                cursor.close();
+                deliveredCursor.close();
             }
         } catch (Exception e)
         {
             e.printStackTrace();
         }
+        deliveredCursor = null;
         cursor = null;
     }
 
@@ -609,12 +619,12 @@ public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
     @Override
     public void onStartLoading()
     {
-        if (cursor != null)
+        if (deliveredCursor != null)
         {
-            super.deliverResult(cursor);
+            super.deliverResult(deliveredCursor);
         }
 
-        if(cursor == null)
+        if(deliveredCursor == null)
         {
             forceLoad();
         }
