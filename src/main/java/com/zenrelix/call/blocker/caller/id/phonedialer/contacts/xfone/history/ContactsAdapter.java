@@ -766,6 +766,9 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
             clone.setAdapter(AppSession.getInstance().getCurrent().getAdapter());
             clone.setLabel(AppSession.getInstance().getCurrent().getLabel());
         }
+        if (AppSession.getInstance().getCurrent() != null && AppSession.getInstance().getCurrent().isLoading()) {
+            stopPlayer(false);
+        }
         AppSession.getInstance().setCurrent(null);
         final CallHistoryLoaderState currentClone = clone;
         this.mainHandler.postDelayed(() -> {
@@ -1070,6 +1073,9 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
     public final Runnable timeUpdater = new Runnable() {
         @Override
         public void run() {
+            if (ContactsAdapter.this.audioPlayer == null) {
+                return;
+            }
             currentPositionMs = audioPlayer.getCurrentPosition();
             timeHandler.postDelayed(this, 16L);
             currentSecond = currentPositionMs / 1000;
@@ -1588,8 +1594,8 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
 
     public final void updatePlayPauseButton() {
         CallHistoryLoaderState li = AppSession.getInstance().getCurrent();
-        if (li != null) {
-            // This reads audioPlayer and the current session row, so it is called only while a
+        if (li != null && this.audioPlayer != null) {
+            // This reads audioPlayer and the current session row, and does nothing while no
             // player exists.
             if (this.audioPlayer.isPlaying()) {
                 li.getAdapter().playPauseIcon.setImageResource(R.drawable.history_pause2);
@@ -1738,7 +1744,7 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
         String phone = c.getString(2);
         h.isSearchResult = true;
         DialerData td = PhoneNumberHelper.parseToDialerData(this.appContext, phone);
-        int colorStart = findNameMatchIndex(name);
+        int colorStart = name != null ? findNameMatchIndex(name) : -1;
         int numberStart = findNumberMatchIndex(td.getRawNumber());
         if (colorStart != -1 || numberStart != -1) {
             if (colorStart != -1) {
@@ -1852,14 +1858,18 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
         this.audioPath = audioPath;
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(audioPath);
-            // Key 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, returned as milliseconds in a
-            // string.
-            String durationStr = mmr.extractMetadata(9);
             try {
-                this.audioDurationMs = Long.parseLong(durationStr);
-            } catch (Exception ex) {
-                ex.printStackTrace();
+                mmr.setDataSource(audioPath);
+                // Key 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, returned as milliseconds in a
+                // string.
+                String durationStr = mmr.extractMetadata(9);
+                try {
+                    this.audioDurationMs = Long.parseLong(durationStr);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            } finally {
+                mmr.release();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -1922,33 +1932,39 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
         // The waveform stays invisible until samples arrive, then fades in over 300 ms in
         // applyWaveform.
         h.waveformSeekBar.setVisibility(View.INVISIBLE);
+        final int position = h.position;
         new Thread() {
             @Override
             public void run() {
                 int[] samples;
+                SoundFile soundFile = null;
                 try {
-                    ContactsAdapter.this.waveform = SoundFile.create(audioPath, null);
+                    soundFile = SoundFile.create(audioPath, null);
                 } catch (Exception ex) {
                     Logger.logError(ex, "Error while loading sound file");
                 }
-                if (ContactsAdapter.this.waveform != null) {
+                if (soundFile != null) {
+                    int[] loadedSamples = null;
                     try {
-                        samples = ContactsAdapter.this.waveform.getSamples();
-                        int numSamples = ContactsAdapter.this.waveform.getNumSamples();
+                        samples = soundFile.getSamples();
+                        int numSamples = soundFile.getNumSamples();
                         // The copy is trimmed to getNumSamples(), so waveformSamples holds only
                         // the filled part of the sample array.
-                        ContactsAdapter.this.waveformSamples = new int[numSamples];
-                        System.arraycopy(samples, 0, ContactsAdapter.this.waveformSamples, 0, numSamples);
+                        loadedSamples = new int[numSamples];
+                        System.arraycopy(samples, 0, loadedSamples, 0, numSamples);
                     } catch (Exception ex2) {
                         Logger.logException(ex2);
                     }
-                    // View work is posted back to the main handler because this runs on a plain
-                    // background thread. The shared waveform field is cleared after the post, once
-                    // its samples have been copied out.
+                    // View work and the shared sample field are handled on the main handler
+                    // because this runs on a plain background thread. A load for a path that is
+                    // no longer the current one, or whose holder now shows another row, is dropped.
+                    final int[] result = loadedSamples;
                     mainHandler.post(() -> {
-                        applyWaveform(h);
+                        if (TextUtils.equals(audioPath, ContactsAdapter.this.audioPath) && h.position == position) {
+                            ContactsAdapter.this.waveformSamples = result;
+                            applyWaveform(h);
+                        }
                     });
-                    ContactsAdapter.this.waveform = null;
                 }
             }
 
@@ -2034,13 +2050,13 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
         if (audioPlayer != null) {
             // Skips 5 s back. The player never seeks before 0.
             int targetPosition = audioPlayer.getCurrentPosition() - 5000;
+            if (targetPosition < 0) {
+                targetPosition = 0;
+            }
             h.seekBar.setProgress(targetPosition);
             if (h.waveformSeekBar.getSample() != null && h.waveformSeekBar.getSample().length > 0 && h.seekBar.getMax() > 0) {
                 int progressq = (targetPosition * 100) / h.seekBar.getMax();
                 h.waveformSeekBar.setProgress(progressq);
-            }
-            if (targetPosition < 0) {
-                targetPosition = 0;
             }
             this.audioPlayer.seekTo(targetPosition);
             h.currentTime.setText(formatDuration(targetPosition));
