@@ -46,6 +46,7 @@ public class SpamReporter {
                 Logger.debug(sendResult);
             } else {
                 Logger.debug("Error sending Vote");
+                response.close();
             }
         } catch (Throwable t) {
             Logger.logException(t);
