@@ -327,9 +327,8 @@ public class ThemeManager {
      * unreadable resource throws, which is logged, and null is returned.
      */
     public final String readThemesFromRaw(Context context) {
-        try {
-            InputStream is = context.getResources().openRawResource(R.raw.callthemes);
-            Scanner sc = new Scanner(is);
+        try (InputStream is = context.getResources().openRawResource(R.raw.callthemes);
+             Scanner sc = new Scanner(is)) {
             return sc.useDelimiter("\\A").next();
         } catch (Exception e) {
             Logger.logException(e);
