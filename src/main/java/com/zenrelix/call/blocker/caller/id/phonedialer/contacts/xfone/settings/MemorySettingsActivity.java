@@ -77,8 +77,8 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
     public LinearLayout progressInfoNoLimit;
     public LinearLayout progressInfoWithLimit;
 
-    public long usedMemory;
-    public int usedFileCount;
+    public long usedMemory = -1;
+    public int usedFileCount = -1;
     public boolean useLimit;
     public int limitType;
     public int fileLimitIndex;
