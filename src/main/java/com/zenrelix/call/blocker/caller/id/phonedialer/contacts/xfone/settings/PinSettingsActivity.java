@@ -151,6 +151,7 @@ public class PinSettingsActivity extends AppCompatActivity {
             // onFingerprintCheckChanged. That can show the info dialog and uncheck it again.
             boolean fpEnabled = isPinEnabled && AppPreferences.getInstance().isLockWithFingerprint();
             fingerprintCheckBox.setChecked(fpEnabled);
+            setTitleColors(fingerprintTitle, fingerprintSubtitle, fingerprintCheckBox.isChecked());
         } else {
             coverParams.addRule(RelativeLayout.ALIGN_TOP, R.id.set_pin_title);
             pinOptionsCover.setLayoutParams(coverParams);
@@ -160,13 +161,11 @@ public class PinSettingsActivity extends AppCompatActivity {
         pinEnableTitle = findViewById(R.id.pin_enable_check_title);
         pinCheckBox = findViewById(R.id.pin_enable_check);
         pinCheckBox.setButtonDrawable(R.drawable.checkbox_selector_general_settings2);
-        // The listener is attached before setChecked, so an enabled PIN runs
-        // applyPinEnabledState(true). That call re-derives the fingerprint box from
-        // isAvailable().
-        pinCheckBox.setOnCheckedChangeListener(this::onPinCheckChanged);
+        // The box is checked before the listener is attached, so applyPinEnabledState does not
+        // run here and the stored fingerprint choice is kept.
         pinCheckBox.setChecked(isPinEnabled);
-        // Needed when the PIN is off: the box stays unchecked, so no change event colours the
-        // title.
+        pinCheckBox.setOnCheckedChangeListener(this::onPinCheckChanged);
+        // No change event runs here, so the title is coloured directly.
         setTitleColors(pinEnableTitle, null, isPinEnabled);
 
         pinOptionsCover.setVisibility(isPinEnabled ? View.GONE : View.VISIBLE);
