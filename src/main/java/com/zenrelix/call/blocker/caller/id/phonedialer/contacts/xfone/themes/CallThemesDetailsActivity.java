@@ -41,6 +41,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
@@ -547,12 +548,10 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
             if (!settingsFile.exists()) {
                 thumbReqestOptions = new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
-                        .transform(new RoundedCorners((int) radius))
-                        .centerCrop();
+                        .transform(new CenterCrop(), new RoundedCorners((int) radius));
             } else {
                 thumbReqestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .transform(new RoundedCorners((int) radius))
-                        .centerCrop();
+                        .transform(new CenterCrop(), new RoundedCorners((int) radius));
             }
             Glide.with(this)
                     .load(settingsFile.exists() ? settingsFile : theme.getThumbUri())
@@ -786,9 +785,13 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getWindow().setNavigationBarColor(navColor);
             // Flags are re-read so the status bar bit written above is kept when the navigation
-            // bar flag is added.
+            // bar flag is added or cleared.
             flags = getWindow().getDecorView().getSystemUiVisibility();
-            flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+            if (isDarkTheme) {
+                flags &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+            } else {
+                flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+            }
             getWindow().getDecorView().setSystemUiVisibility(flags);
         }
         if (mainContainer != null) {
