@@ -66,6 +66,9 @@ public final class CellImageView extends AppCompatImageView {
                             // Icons without a selected variant are tinted with the color instead.
                             drawable = DensityUtils.tintedDrawable(context, this.resource, this.color);
                         }
+                    } else if (this.color != 0) {
+                        // A selected variant with a color set stays selected.
+                        drawable = DensityUtils.loadDrawable(context, this.resource);
                     } else if (resource == R.drawable.phone_call_selected) {
                         drawable = DensityUtils.loadDrawable(context, R.drawable.phone_call);
                     } else if (resource == R.drawable.user_selected) {
