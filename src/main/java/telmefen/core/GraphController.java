@@ -302,11 +302,11 @@ public final class GraphController
 			{
 				if(events_.size() <= 50)
 				{
+					// Only the new events are counted, not the whole queue.
+					pref.setEventsToday(pref.eventsToday + events_.size());
 					List queued = eventDb.eventDao().getAll();
 					if(queued.size() != 0 && queued.size() >= pref.batchSize)
 					{
-						// Only the new events are counted, not the whole queue.
-						pref.setEventsToday(pref.eventsToday + events_.size());
 						sendEventsBatch(queued);
 					}
 					else
