@@ -152,7 +152,7 @@ public class NotificationOverlayPage extends Fragment implements WizardPage {
         CountDownTimer timer = new CountDownTimer(100000, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
-                if (DialerRoleUtils.hasNotificationAccess((Activity) host)) {
+                if (notificationWaiting && DialerRoleUtils.hasNotificationAccess((Activity) host)) {
                     cancel();
                     completeSetup(false);
                     notificationWaiting = false;
@@ -177,7 +177,7 @@ public class NotificationOverlayPage extends Fragment implements WizardPage {
             public void onTick(long millisUntilFinished) {
                 // Granted while still in settings: reopen the wizard and report at once. The flags
                 // are cleared so the later onResume takes neither branch.
-                if (Settings.canDrawOverlays((Activity) host)) {
+                if (overlayWaiting && Settings.canDrawOverlays((Activity) host)) {
                     cancel();
                     openWizard();
                     awaitingResume = false;
