@@ -31,6 +31,7 @@ class AppLovinInterstitialBiddingLoader(
 	override fun destroy() {
 		try {
 			destroyed = true
+			if (::mObjInterstitialActivity.isInitialized) mObjInterstitialActivity.destroy()
 		} catch (e: Exception) {
 			Logger.log(logTag, "destroy Exception: ${e.message}")
 		}
@@ -125,6 +126,17 @@ class AppLovinInterstitialBiddingLoader(
 					)
 				} catch (e: Exception) {
 					Logger.log(logTag, "loadAd Exception ${e.message}")
+					if (!destroyed) {
+						loaderListener.onAdLoaderFailed(
+							this@AppLovinInterstitialBiddingLoader, CalldoradoAdsError(
+								1,
+								"loadAd Exception ${e.message}",
+								"applovin",
+								"applovin",
+								adProfileModel.adUnit
+							)
+						)
+					}
 				}
 			}
 	}

@@ -65,6 +65,13 @@ public final class InterstitialBiddingLoader extends Activity implements MaxAdLi
     }
 
     /**
+     * Releases the interstitial ad, if one was created.
+     */
+    public final void destroy() {
+        if (interstitialAd != null) interstitialAd.destroy();
+    }
+
+    /**
      * Shows the ad
      */
     public final void show() {
