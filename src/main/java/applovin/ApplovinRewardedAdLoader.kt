@@ -57,6 +57,17 @@ class ApplovinRewardedAdLoader(
 				}).load(context, loaderListener, adProfileModel, this@ApplovinRewardedAdLoader)
 			} catch (e: Exception) {
 				Logger.log(logTag, "loadAd Exception ${e.message}")
+				if (!destroyed) {
+					loaderListener.onAdLoaderFailed(
+						this@ApplovinRewardedAdLoader, CalldoradoAdsError(
+							1,
+							"loadAd Exception ${e.message}",
+							"applovin",
+							"applovin",
+							adProfileModel.adUnit
+						)
+					)
+				}
 			}
 		}
 	}
