@@ -180,7 +180,7 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
                 descriptor.close();
                 player.prepare();
             } else {
-                player.reset();
+                player.pause();
                 player.seekTo(0);
             }
         } catch (Exception ex) {
