@@ -1,6 +1,7 @@
 package app.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -81,5 +82,17 @@ public class AudioRecorderTest {
         // An MP3 frame begins with eleven set bits.
         assertEquals(0xFF, mp3[0] & 0xFF);
         assertEquals(0xE0, mp3[1] & 0xE0);
+    }
+
+    /** A call that ends as its MP3 recording starts: the encoder still stops and closes the file. */
+    @Test
+    public void mp3EncoderStoppedRightAfterItStartsFinishes() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        Mp3RecorderThread mp3 = new Mp3RecorderThread();
+        mp3.onFormatSet((short) 1, (short) 1, 8000, (short) 16, 1000000, 4096,
+                new File(context.getFilesDir(), "short.mp3").getPath());
+        mp3.onStop();
+        mp3.join(2000);
+        assertFalse(mp3.isAlive());
     }
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.karumi.dexter.DexterActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.CallLogPrefs;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ClientRegistry;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.notification.NotificationService;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.premium.PremiumActivity;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.wizard.WizardActivity;
 
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -170,5 +174,36 @@ public class StartTest {
         click(confirmed, R.id.confirm_btn);
         assertEquals(Activity.RESULT_OK, shadowOf(confirmed).getResultCode());
         assertTrue(confirmed.isFinishing());
+    }
+
+    @Test
+    public void overlayGrantedInSettingsAdvancesTheWizardOnceAndFinishEnds() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Intent overlay = new Intent(app, WizardActivity.class)
+                .putExtra(WizardActivity.EXTRA_WIZARD_TYPE, WizardActivity.WizardType.OVERLAY);
+        ActivityController<WizardActivity> controller =
+                Robolectric.buildActivity(WizardActivity.class, overlay).setup();
+        WizardActivity wizard = controller.get();
+        idle();
+        // Continue opens the overlay settings; the user grants it there and comes back.
+        click(wizard, R.id.button_continue);
+        ShadowSettings.setCanDrawOverlays(true);
+        controller.pause().resume();
+        idle();
+        assertEquals(1, wizard.currentPage);
+        click(wizard, R.id.button_continue);
+        assertTrue("Finish on the summary ends the wizard", wizard.isFinishing());
+    }
+
+    @Test
+    public void notificationStepWithAccessAlreadyHeldContinues() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationService.class).flattenToString());
+        Intent notifications = new Intent(app, WizardActivity.class)
+                .putExtra(WizardActivity.EXTRA_WIZARD_TYPE, WizardActivity.WizardType.NOTIFICATIONS);
+        WizardActivity wizard = Robolectric.buildActivity(WizardActivity.class, notifications).setup().get();
+        idle();
+        click(wizard, R.id.button_continue);
+        assertEquals(1, wizard.currentPage);
     }
 }

@@ -179,4 +179,20 @@ public class CallerIdTest {
         assertEquals(UNKNOWN, ((TextView) screen.findViewById(R.id.contactName)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.phoneNumber).getVisibility());
     }
+
+    @Test
+    public void mapsButtonWithoutMapsAppDoesNotCrash() throws Exception {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, UNKNOWN);
+        ServiceController<FloatingWidgetService> widget = startedWidget();
+        await(() -> UNKNOWN.equals(PlacesManager.getCurrentPlace().query));
+        PlacesManager.getCurrentPlace().placeName = "Corner Shop";
+        PlacesManager.getCurrentPlace().placeId = "place-1";
+        // The details broadcast binds the business panel, its maps button included.
+        app.sendBroadcast(new Intent(PlacesManager.ACTION_DETAILS_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        // No maps app is installed: the intent resolves to nothing.
+        shadowOf(app).checkActivities(true);
+        widget.get().widgetView.findViewById(R.id.btn_maps).performClick();
+        assertEquals(1, windows());
+    }
 }

@@ -33,6 +33,7 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.ScreeningCallService;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.CallLogPrefs;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.ContactSettingsUpdater;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.UserAgentInterceptor;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.dbmodel.CallHistory;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.CallDetailsBuilder;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -155,6 +157,25 @@ public class CallBlockingTest {
     }
 
     @Test
+    public void numberWithNationalLeadingZeroCanBeAdded() throws Exception {
+        openBlockingTab();
+        BlockingListFragment list = blockList();
+        addByTyping(list, host, "+390612345678");
+        waitFor(() -> shownNumbers(list).contains("+390612345678"));
+    }
+
+    @Test
+    public void outgoingCallToListedNumberIsNotScreenedAsBlocked() throws Exception {
+        new ContactSettingsUpdater(context, LISTED, true, true, "SettingsBlockingListFragment").run();
+        assertTrue(screen(LISTED));
+        ScreeningCallService service = Robolectric.setupService(ScreeningCallService.class);
+        service.onScreenCall(CallDetailsBuilder.newBuilder()
+                .setHandle(Uri.fromParts("tel", LISTED, null))
+                .setCallDirection(Call.Details.DIRECTION_OUTGOING).build());
+        assertFalse(shadowOf(service).getLastRespondToCallInput().get().getCallResponse().getRejectCall());
+    }
+
+    @Test
     public void removedNumberRingsAgain() throws Exception {
         new ContactSettingsUpdater(context, LISTED, true, true, "SettingsBlockingListFragment").run();
         openBlockingTab();
@@ -250,6 +271,24 @@ public class CallBlockingTest {
         assertFalse(screen(OTHER));
         assertTrue(screen(LISTED));
         assertEquals(CallHistory.BlockReason.SPAMCALL, BlockingManager.getInstance().getLastBlockReason());
+    }
+
+    @Test
+    public void reportFromAPhoneWithANonAsciiModelNameReachesTheSpamServer() throws Exception {
+        ShadowBuild.setModel("Galax\u00ed A5");
+        UserAgentInterceptor.userAgent = null;
+        try {
+            server = SpamServer.start(0);
+            BlockSettings.prefs(context).edit().putString(BlockSettings.KEY_SPAM_SERVER_URL, server.getUrl()).apply();
+            BlockSettings.setBlockSpamCalls(context, true);
+            startWorkManagerAfresh();
+            CallLogPrefs.setStoredString(context, "reporter@example.com");
+            report(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+            waitFor(() -> server.reports.containsKey(LISTED.substring(1)));
+            assertTrue(screen(LISTED));
+        } finally {
+            UserAgentInterceptor.userAgent = null;
+        }
     }
 
     /** The report dialog for LISTED, sent with the privacy consent confirmed. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.app.role.RoleManager;
 import android.content.ContentProvider;
@@ -317,5 +318,21 @@ public class InCallFlowTest {
         settle();
         assertEquals(Call.STATE_ACTIVE, first.getState());
         assertEquals(Call.STATE_HOLDING, second.getState());
+    }
+
+    /** A ringing call lifts the lock screen for its notification; the lock is back once the call is gone. */
+    @Test
+    public void theLockScreenIsBackWhenTheCallEnds() throws Exception {
+        Call call = newCall("+15551234567", Call.STATE_RINGING);
+        addCall(call);
+        settle();
+        assertNotNull(shadowOf(notifications()).getNotification(2002));
+
+        press(R.id.cancelCall);
+        removeCall(call);
+        settle();
+        assertNull(shadowOf(notifications()).getNotification(2002));
+        KeyguardManager.KeyguardLock probe = app.getSystemService(KeyguardManager.class).newKeyguardLock("probe");
+        assertTrue(shadowOf(probe).isEnabled());
     }
 }
