@@ -526,7 +526,7 @@ public class PhoneNumberHelper {
             if (phoneNumber.hasCountryCode() && phoneNumber.hasNationalNumber()) {
                 // The canonical form is '+', country code and national number with no separators,
                 // so "+1 555 123 4567" can be a valid number yet still return false here.
-                String numStr = "+" + phoneNumber.getCountryCode() + phoneNumber.getNationalNumber();
+                String numStr = "+" + phoneNumber.getCountryCode() + phoneUtil.getNationalSignificantNumber(phoneNumber);
 
                 // the number must also already be written in its canonical form
                 isValid = phoneUtil.isValidNumber(phoneNumber) && rawNumber.equals(numStr);
