@@ -60,7 +60,7 @@ import app.calls.ReportDialogFragment;
 import spamserver.SpamServer;
 
 /**
- * Call blocking as the blocking tab, the add screens and the screening service run it (J11-J13).
+ * Call blocking as the blocking tab, the add screens and the screening service run it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallBlockingTest {

@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 import app.calllog.ui.PhoneDataProvider;
 
 /**
- * The call history of one number (J7), opened with the extras a call-log row sends.
+ * The call history of one number, opened with the extras a call-log row sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryForNumberTest {

@@ -46,7 +46,7 @@ import app.lorberex.CallThemesListFragment;
 import app.lorberex.VideoCache;
 import themesserver.ThemesServer;
 
-/** The call themes job (J17) against the themes server stand-in on loopback. */
+/** Call themes against the themes server stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class CallThemesTest {
     @Rule
