@@ -24,6 +24,6 @@ public class IdentityTranscoder<Z> implements ResourceTranscoder<Z, Z> {
   @Override
   public Resource<Z> transcode(Resource<Z> toTranscode, Options options) {
     // The same object is returned, and nothing is copied or converted.
-    return (Resource<Z>) toTranscode;
+    return toTranscode;
   }
 }

@@ -239,7 +239,7 @@ public class ContactSearchLoader extends AsyncTaskLoader<MatrixCursor> {
 
                                     for (int i = 0; i < cnt; i++) {
 
-                                        ThemeItem themeItem = (ThemeItem) ContactCache.getInstance().getContacts().get(i);
+                                        ThemeItem themeItem = ContactCache.getInstance().getContacts().get(i);
                                         // Theme rows reuse the columns: subtitle as name, image
                                         // URL as type, title as number, and "✓" in the thumb
                                         // column.

@@ -109,7 +109,7 @@ public class ThemeAdapter
         // show while the new one loads.
         holder.thumbnail.setImageDrawable(null);
 
-        RequestOptions requestOptions = (RequestOptions) new RequestOptions()
+        RequestOptions requestOptions = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.DATA);
         requestOptions = requestOptions.transform(new CenterCrop(),
                 new RoundedCorners((int) AppUtils.getDimensionPx(resources, R.dimen.settings_button_radius)));

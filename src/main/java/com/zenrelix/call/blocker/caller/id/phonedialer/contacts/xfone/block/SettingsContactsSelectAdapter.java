@@ -297,7 +297,7 @@ public class SettingsContactsSelectAdapter extends CursorAdapter implements Sect
         int listSize = BlockListStore.getInstance().getEntries().size();
         if (listSize > 0) {
             for (int i = 0; i < listSize; i++) {
-                SelectableContact listItem = (SelectableContact) BlockListStore.getInstance().getEntries().get(i);
+                SelectableContact listItem = BlockListStore.getInstance().getEntries().get(i);
                 if (listItem.getFirst() != null && listItem.getFirst().equals(phoneNumber) &&
                         listItem.getSecond() != null && listItem.getSecond().equals(contactName)) {
                     return true;
@@ -321,7 +321,7 @@ public class SettingsContactsSelectAdapter extends CursorAdapter implements Sect
             int listSize = BlockListStore.getInstance().getEntries().size();
 
             for (int i = 0; i < listSize; i++) {
-                SelectableContact selectableContact = (SelectableContact) BlockListStore.getInstance().getEntries().get(i);
+                SelectableContact selectableContact = BlockListStore.getInstance().getEntries().get(i);
                 if (selectableContact.getFirst() != null && selectableContact.getFirst().equals(selectedContact.getFirst()) &&
                         selectableContact.getSecond() != null && selectableContact.getSecond().equals(selectedContact.getSecond())
                         && selectableContact.getViewHolder().itemHolder != null) {
@@ -422,7 +422,7 @@ public class SettingsContactsSelectAdapter extends CursorAdapter implements Sect
             int listSize = BlockListStore.getInstance().getEntries().size();
 
             for (int i = 0; i < listSize; i++) {
-                SelectableContact selectableContact = (SelectableContact) BlockListStore.getInstance().getEntries().get(i);
+                SelectableContact selectableContact = BlockListStore.getInstance().getEntries().get(i);
                 if (selectableContact.getFirst() != null && selectableContact.getFirst().equals(selectedContact.getFirst()) &&
                         (selectableContact.getSecond() != null && selectableContact.getSecond().equals(selectedContact.getSecond()))) {
                     BlockListStore.getInstance().getEntries().remove(i);

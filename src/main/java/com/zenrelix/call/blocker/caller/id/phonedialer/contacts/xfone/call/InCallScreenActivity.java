@@ -3323,7 +3323,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         // when it exists and falls back to the thumbnail URI otherwise, with a different cache
         // option for each case.
         if (lorbeRex.isDefaulTheme()) {
-            BaseRequestOptions<?> options = (RequestOptions) new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
+            BaseRequestOptions<?> options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
             Glide.with(getApplicationContext())
                     .load(imageUri).apply(options.centerCrop())
                     .into(backgroundImage);
@@ -3331,9 +3331,9 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
             File imageFile = ThemeManager.getInstance().getImageFile(this, lorbeRex);
             BaseRequestOptions<?> options;
             if (!imageFile.exists()) {
-                options = (RequestOptions) new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
+                options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
             } else {
-                options = (RequestOptions) new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
+                options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
             }
             Glide.with(getApplicationContext())
                     .load((!imageFile.exists()) ? lorbeRex.getThumbUri() : imageFile).apply(options.centerCrop())

@@ -730,7 +730,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
             HistoryCache.getInstance().getItems().add(item);
             int size = HistoryCache.getInstance().getItems().size();
             for (int i = 0; i < size; i++) {
-                CallHistoryLoaderState selected = (CallHistoryLoaderState) HistoryCache.getInstance().getItems().get(i);
+                CallHistoryLoaderState selected = HistoryCache.getInstance().getItems().get(i);
                 if (selected.getPosition() == position && selected.getContainer() != null) {
                     Runnable runnable = createRestoreRunnable(context, position, selected);
                     mainHandler.postDelayed(runnable, 100L);
@@ -1155,7 +1155,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         try {
             int size = HistoryCache.getInstance().getItems().size();
             for (int i = 0; i < size; i++) {
-                if (((CallHistoryLoaderState) HistoryCache.getInstance().getItems().get(i)).getPosition() == position) {
+                if (HistoryCache.getInstance().getItems().get(i).getPosition() == position) {
                     HistoryCache.getInstance().getItems().remove(i);
                     bindSelection(context, position, item.getSettings(), item.getNumber());
                     return true;
@@ -1640,7 +1640,7 @@ public class CallHistoryAdapter3 extends BaseCursorAdapter<CallHistoryAdapter3.C
         int size = HistoryCache.getInstance().getItems().size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                if (((CallHistoryLoaderState) HistoryCache.getInstance().getItems().get(i)).getPosition() == position) {
+                if (HistoryCache.getInstance().getItems().get(i).getPosition() == position) {
                     return true;
                 }
             }

@@ -700,7 +700,7 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
         try {
             int queueSize = HistoryCache.getInstance().getItems().size();
             for (int i = 0; i < queueSize; i++) {
-                CallHistoryLoaderState ll = (CallHistoryLoaderState) HistoryCache.getInstance().getItems().get(i);
+                CallHistoryLoaderState ll = HistoryCache.getInstance().getItems().get(i);
                 if (ll.getIndex() == position) {
                     HistoryCache.getInstance().getItems().remove(i);
                     bindCallItem(context, position, li.getAdapter(), li.getLabel());
@@ -726,7 +726,7 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
             HistoryCache.getInstance().getItems().add(li);
             int queueSize = HistoryCache.getInstance().getItems().size();
             for (int i = 0; i < queueSize; i++) {
-                final CallHistoryLoaderState ll = (CallHistoryLoaderState) HistoryCache.getInstance().getItems().get(i);
+                final CallHistoryLoaderState ll = HistoryCache.getInstance().getItems().get(i);
                 // Only an entry that has a container gets the fade-in rebind. Queuing also
                 // collapses any expanded row in the visible range.
                 if (ll.getIndex() == position && ll.getContainer() != null) {
@@ -1005,7 +1005,7 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
         int queueSize = HistoryCache.getInstance().getItems().size();
         if (queueSize > 0) {
             for (int i = 0; i < queueSize; i++) {
-                CallHistoryLoaderState ll = (CallHistoryLoaderState) HistoryCache.getInstance().getItems().get(i);
+                CallHistoryLoaderState ll = HistoryCache.getInstance().getItems().get(i);
                 if (ll.getIndex() == position) {
                     return true;
                 }
