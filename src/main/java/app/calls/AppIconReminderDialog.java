@@ -57,14 +57,14 @@ public class AppIconReminderDialog extends DialogFragment {
         LayoutInflater inflater = activity.getLayoutInflater();
         View rootView = inflater.inflate(R.layout.dialog_app_icon_reminder, null);
 
-        LinearLayout twoButtonsFrame = (LinearLayout) rootView.findViewById(R.id.buttons_layout);
-        FrameLayout singleButtonFrame = (FrameLayout) rootView.findViewById(R.id.btn_ok);
+        LinearLayout twoButtonsFrame = rootView.findViewById(R.id.buttons_layout);
+        FrameLayout singleButtonFrame = rootView.findViewById(R.id.btn_ok);
 
-        TextView btnCancel = (TextView) rootView.findViewById(R.id.txt_cancel);
+        TextView btnCancel = rootView.findViewById(R.id.txt_cancel);
         btnCancel.setOnClickListener(
                 v -> onCancelClicked(activity, v));
 
-        FrameLayout btnPlace = (FrameLayout) rootView.findViewById(R.id.btn_place);
+        FrameLayout btnPlace = rootView.findViewById(R.id.btn_place);
         btnPlace.setOnClickListener(
                 v -> onPlaceClicked(activity, v));
 

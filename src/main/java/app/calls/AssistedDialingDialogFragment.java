@@ -74,23 +74,23 @@ public class AssistedDialingDialogFragment extends DialogFragment {
 
         TextView textField;
 
-        textField = (TextView) view.findViewById(R.id.home_country);
+        textField = view.findViewById(R.id.home_country);
         String homeCountryNumber = PhoneNumberHelper.formatNumberE164(activity, phoneNumber);
         textField.setText(getString(R.string.assisted_dialing_home) + " (" + homeCountryNumber + ")");
         // Each listener captures the string already shown in its label, so the number passed on
         // matches the text the user tapped.
         textField.setOnClickListener(v -> onHomeCountClick(activity, homeCountryNumber, v));
 
-        textField = (TextView) view.findViewById(R.id.roaming_country);
+        textField = view.findViewById(R.id.roaming_country);
         String roamingCountryNumber = PhoneNumberHelper.formatInternational(activity, phoneNumber);
         textField.setText(getString(R.string.assisted_dialing_roaming) + " (" + roamingCountryNumber + ")");
         textField.setOnClickListener(v -> onRoamingCountClick(activity, roamingCountryNumber, v));
 
-        textField = (TextView) view.findViewById(R.id.no_country);
+        textField = view.findViewById(R.id.no_country);
         textField.setText(getString(R.string.assisted_dialing_no_country) + " (" + phoneNumber + ")");
         textField.setOnClickListener(v -> onNoCountClick(activity, v));
 
-        AppCompatButton cancel = (AppCompatButton) view.findViewById(R.id.btn_cancel);
+        AppCompatButton cancel = view.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(v -> onCancelClick(v));
 
         builder.setView(view);

@@ -79,7 +79,7 @@ public class DeleteDialogFragment extends DialogFragment {
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_delete, null);
 
-        TextView txtName = (TextView) dialogView.findViewById(R.id.name);
+        TextView txtName = dialogView.findViewById(R.id.name);
         // -1 means all items. The text is plural only when the cache holds more than one; 0 or 1
         // items use the singular.
         if (listPosition != -1) {
@@ -96,15 +96,15 @@ public class DeleteDialogFragment extends DialogFragment {
                 txtName.setText(count > 1 ? getString(R.string.delete_call_log_entries) : getString(R.string.delete_call_log_entry));
             }
         }
-        AppCompatButton btnOk = (AppCompatButton) dialogView.findViewById(R.id.btn_ok);
+        AppCompatButton btnOk = dialogView.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(v -> {
             onOkClicked(activity, v);
         });
 
-        AppCompatButton btnCancel = (AppCompatButton) dialogView.findViewById(R.id.btn_cancel);
+        AppCompatButton btnCancel = dialogView.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(this::onCancelClicked);
 
-        FrameLayout frmClose = (FrameLayout) dialogView.findViewById(R.id.close_dlg);
+        FrameLayout frmClose = dialogView.findViewById(R.id.close_dlg);
         frmClose.setOnClickListener(this::onCloseClicked);
 
         builder.setView(dialogView);

@@ -46,7 +46,7 @@ public class FingerprintInfoDialog extends DialogFragment {
         LayoutInflater inflater = activity.getLayoutInflater();
         View rootView = inflater.inflate(R.layout.dialog_fingerprint_info, null);
 
-        AppCompatButton btnOk = (AppCompatButton) rootView.findViewById(R.id.btn_ok);
+        AppCompatButton btnOk = rootView.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(this::onOkClicked);
 
         builder.setView(rootView);

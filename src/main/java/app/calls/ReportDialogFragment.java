@@ -168,7 +168,7 @@ public class ReportDialogFragment extends DialogFragment {
         LayoutInflater inflater = activity.getLayoutInflater();
         View rootView = inflater.inflate(R.layout.dialog_report, null);
 
-        ImageView image = (ImageView) rootView.findViewById(R.id.avatar_image);
+        ImageView image = rootView.findViewById(R.id.avatar_image);
         image.setImageDrawable(null);
         // A contact id loads the contact photo. Otherwise an icon is looked up from the number and
         // name.
@@ -180,8 +180,8 @@ public class ReportDialogFragment extends DialogFragment {
             contactIconLoader.execute(name);
         }
 
-        TextView nameLetter1 = (TextView)rootView.findViewById(R.id.first_letter);
-        TextView nameLetter2 = (TextView)rootView.findViewById(R.id.second_letter);
+        TextView nameLetter1 = rootView.findViewById(R.id.first_letter);
+        TextView nameLetter2 = rootView.findViewById(R.id.second_letter);
         // Initials come from the first two whitespace-separated words: "Ann Lee" shows A and L, an
         // empty name shows "?". A leading space yields an empty first word, leaving the first
         // letter blank.
@@ -204,7 +204,7 @@ public class ReportDialogFragment extends DialogFragment {
             }
         }
 
-        TextView numberText = (TextView)rootView.findViewById(R.id.number);
+        TextView numberText = rootView.findViewById(R.id.number);
 
         // The call-log number is preferred, with non-dial characters stripped. The resolved number
         // is shown only when it is null.
@@ -214,8 +214,8 @@ public class ReportDialogFragment extends DialogFragment {
             numberText.setText(resolvedNumber);
         }
 
-        nameView = (TextView) rootView.findViewById(R.id.name);
-        nameEdit = (EditText) rootView.findViewById(R.id.name_et);
+        nameView = rootView.findViewById(R.id.name);
+        nameEdit = rootView.findViewById(R.id.name_et);
         // Name source order is contact name, then a place name for the number. Failing both, an
         // editable field is shown plus a place lookup that may fill the name later.
         boolean showNameNotEdit = false;
@@ -245,25 +245,25 @@ public class ReportDialogFragment extends DialogFragment {
         }
 
 
-        callerTypeSpinner = (Spinner) rootView.findViewById(R.id.caller_type_spinner);
+        callerTypeSpinner = rootView.findViewById(R.id.caller_type_spinner);
         String[] callerTypes = getResources().getStringArray(R.array.caller_type_options);
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<>(activity, R.layout.caller_type_spinner_item,
                         callerTypes);
         callerTypeSpinner.setAdapter(adapter);
 
-        feedbackEdit = (EditText)rootView.findViewById(R.id.feedback);
+        feedbackEdit = rootView.findViewById(R.id.feedback);
 
         // Undo passes callerClass and callerId to the host activity and closes the dialog.
-        LinearLayout btnUndo = (LinearLayout) rootView.findViewById(R.id.btn_undo);
+        LinearLayout btnUndo = rootView.findViewById(R.id.btn_undo);
         btnUndo.setOnClickListener(v -> {
             onUndoClicked(activity, callerClass, callerId, v);
         });
 
-        LinearLayout btnDismiss = (LinearLayout) rootView.findViewById(R.id.btn_dismiss);
+        LinearLayout btnDismiss = rootView.findViewById(R.id.btn_dismiss);
         btnDismiss.setOnClickListener(this::onDismissClicked);
 
-        LinearLayout btnSend = (LinearLayout) rootView.findViewById(R.id.btn_send);
+        LinearLayout btnSend = rootView.findViewById(R.id.btn_send);
         btnSend.setOnClickListener(v -> {
             openPrivacySettings(activity, v);
         });

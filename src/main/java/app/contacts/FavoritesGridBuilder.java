@@ -187,13 +187,13 @@ public class FavoritesGridBuilder {
         public RelativeLayout avatarAndCallLayout;
 
         public FavoriteViewHolder(View view) {
-            firstLetterView = (TextView) view.findViewById(R.id.first_letter);
-            secondLetterView = (TextView) view.findViewById(R.id.second_letter);
-            avatarImage = (ImageView) view.findViewById(R.id.avatar_image);
-            nameView = (TextView) view.findViewById(R.id.name);
-            avatarBackground = (RelativeLayout) view.findViewById(R.id.avatar_bg_favorites);
-            callButton = (FrameLayout) view.findViewById(R.id.call_btn_favorites);
-            avatarAndCallLayout = (RelativeLayout) view.findViewById(R.id.avatar_and_call_btn_layout);
+            firstLetterView = view.findViewById(R.id.first_letter);
+            secondLetterView = view.findViewById(R.id.second_letter);
+            avatarImage = view.findViewById(R.id.avatar_image);
+            nameView = view.findViewById(R.id.name);
+            avatarBackground = view.findViewById(R.id.avatar_bg_favorites);
+            callButton = view.findViewById(R.id.call_btn_favorites);
+            avatarAndCallLayout = view.findViewById(R.id.avatar_and_call_btn_layout);
         }
     }
 }

@@ -209,26 +209,26 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.ViewHolder
         public ViewHolder(View view) {
             super(view);
 
-            itemHolder = (LinearLayout) view.findViewById(R.id.item_holder);
-            name = (TextView) view.findViewById(R.id.text1);
+            itemHolder = view.findViewById(R.id.item_holder);
+            name = view.findViewById(R.id.text1);
             flag = (ImageView) view.findViewById(R.id.country_flag);
-            type = (TextView) view.findViewById(R.id.number_type);
-            typeLabel = (TextView) view.findViewById(R.id.number_type_label);
-            showActions = (FrameLayout) view.findViewById(R.id.expanded_number_show_actions_btn);
-            showIcon = (ImageView) view.findViewById(R.id.expanded_number_show_actions_btn_icon);
-            hideActions = (FrameLayout) view.findViewById(R.id.expanded_number_hide_actions_btn);
-            hideIcon = (ImageView) view.findViewById(R.id.expanded_number_hide_actions_btn_icon);
-            callButton = (FrameLayout) view.findViewById(R.id.expanded_number_call_btn);
+            type = view.findViewById(R.id.number_type);
+            typeLabel = view.findViewById(R.id.number_type_label);
+            showActions = view.findViewById(R.id.expanded_number_show_actions_btn);
+            showIcon = view.findViewById(R.id.expanded_number_show_actions_btn_icon);
+            hideActions = view.findViewById(R.id.expanded_number_hide_actions_btn);
+            hideIcon = view.findViewById(R.id.expanded_number_hide_actions_btn_icon);
+            callButton = view.findViewById(R.id.expanded_number_call_btn);
 
-            options = (LinearLayout) view.findViewById(R.id.item_options);
-            blockLayout = (LinearLayout) view.findViewById(R.id.expanded_number_block_unblock_layout);
-            blockImage = (ImageView) view.findViewById(R.id.block_unblock_image);
-            blockText = (TextView) view.findViewById(R.id.block_unblock_text);
-            themeLayout = (LinearLayout) view.findViewById(R.id.expanded_number_theme_layout);
-            themeImage = (ImageView) view.findViewById(R.id.theme_image);
-            themeText = (TextView) view.findViewById(R.id.theme_txt);
-            inviteLayout = (LinearLayout) view.findViewById(R.id.expanded_number_invite_layout);
-            infoLayout = (LinearLayout) view.findViewById(R.id.expanded_number_info_layout);
+            options = view.findViewById(R.id.item_options);
+            blockLayout = view.findViewById(R.id.expanded_number_block_unblock_layout);
+            blockImage = view.findViewById(R.id.block_unblock_image);
+            blockText = view.findViewById(R.id.block_unblock_text);
+            themeLayout = view.findViewById(R.id.expanded_number_theme_layout);
+            themeImage = view.findViewById(R.id.theme_image);
+            themeText = view.findViewById(R.id.theme_txt);
+            inviteLayout = view.findViewById(R.id.expanded_number_invite_layout);
+            infoLayout = view.findViewById(R.id.expanded_number_info_layout);
         }
 
         public void setBlocked(boolean blocked) {

@@ -664,7 +664,7 @@ public class RecordingSettingsFragment extends Fragment {
 
         final Context context = getActivity();
 
-        audioSourceSpinner = (Spinner) rootView.findViewById(R.id.audio_source_spinner);
+        audioSourceSpinner = rootView.findViewById(R.id.audio_source_spinner);
         // The flag is reset before the listener is attached and the adapter is set. That way the
         // selection made in setupAudioQualitySpinner is treated as the initial one.
         audioSourceReady = false;
@@ -672,30 +672,30 @@ public class RecordingSettingsFragment extends Fragment {
 
         setupAudioQualitySpinner();
 
-        audioSourceSubtitle = (TextView) rootView.findViewById(R.id.audio_source_spinner_subtitle);
-        audioSourceShadow = (ShadowLayout) rootView.findViewById(R.id.audio_source_spinner_sl);
-        audioSourceLayout = (RelativeLayout) rootView.findViewById(R.id.audio_source_spinner_layout);
-        disabledCoverPanel = (RelativeLayout) rootView.findViewById(R.id.disabled_cover_panel);
+        audioSourceSubtitle = rootView.findViewById(R.id.audio_source_spinner_subtitle);
+        audioSourceShadow = rootView.findViewById(R.id.audio_source_spinner_sl);
+        audioSourceLayout = rootView.findViewById(R.id.audio_source_spinner_layout);
+        disabledCoverPanel = rootView.findViewById(R.id.disabled_cover_panel);
 
-        audioFormatSpinner = (Spinner) rootView.findViewById(R.id.audio_format_spinner);
+        audioFormatSpinner = rootView.findViewById(R.id.audio_format_spinner);
         audioFormatReady = false;
         audioFormatSpinner.setOnItemSelectedListener(audioFormatListener);
         setupAudioFormatSpinner();
 
-        audioFormatSubtitle = (TextView) rootView.findViewById(R.id.audio_format_spinner_subtitle);
-        audioFormatShadow = (ShadowLayout) rootView.findViewById(R.id.audio_format_spinner_sl);
-        audioFormatLayout = (RelativeLayout) rootView.findViewById(R.id.audio_format_spinner_layout);
+        audioFormatSubtitle = rootView.findViewById(R.id.audio_format_spinner_subtitle);
+        audioFormatShadow = rootView.findViewById(R.id.audio_format_spinner_sl);
+        audioFormatLayout = rootView.findViewById(R.id.audio_format_spinner_layout);
 
-        audioQualityDesc = (TextView) rootView.findViewById(R.id.audio_quality_desc);
-        qualitySeekBar = (CircleSeekBar) rootView.findViewById(R.id.seek_bar_audio_quality);
+        audioQualityDesc = rootView.findViewById(R.id.audio_quality_desc);
+        qualitySeekBar = rootView.findViewById(R.id.seek_bar_audio_quality);
 
         // The quality dial is drawn rotated 45 degrees.
         qualitySeekBar.setRotation(45f);
 
-        CheckBox recordingCheck = (CheckBox) rootView.findViewById(R.id.recording_check);
+        CheckBox recordingCheck = rootView.findViewById(R.id.recording_check);
         recordingCheck.setButtonDrawable(R.drawable.checkbox_selector_general_settings2);
-        recordingCheckTitle = (TextView) rootView.findViewById(R.id.recording_check_title);
-        recordingCheckSubtitle = (TextView) rootView.findViewById(R.id.recording_check_subtitle);
+        recordingCheckTitle = rootView.findViewById(R.id.recording_check_title);
+        recordingCheckSubtitle = rootView.findViewById(R.id.recording_check_subtitle);
 
         boolean recEnabled = AppPreferences.getInstance(context).isRecordCalls();
         recordingCheck.setChecked(recEnabled);
@@ -706,13 +706,13 @@ public class RecordingSettingsFragment extends Fragment {
         // same order.
         recordingCheck.setOnCheckedChangeListener(recordingCheckListener);
 
-        CheckBox gainCheck = (CheckBox) rootView.findViewById(R.id.gain_check);
+        CheckBox gainCheck = rootView.findViewById(R.id.gain_check);
         gainCheck.setButtonDrawable(R.drawable.checkbox_selector_general_settings2);
-        gainCheckTitle = (TextView) rootView.findViewById(R.id.gain_check_title);
-        gainCheckSubtitle = (TextView) rootView.findViewById(R.id.gain_check_subtitle);
-        gainSeekBar = (SeekBar) rootView.findViewById(R.id.seek_bar_gain_level);
-        gainDesc = (TextView) rootView.findViewById(R.id.gain_desc);
-        gainCoverFrame = (FrameLayout) rootView.findViewById(R.id.cover_gain_level);
+        gainCheckTitle = rootView.findViewById(R.id.gain_check_title);
+        gainCheckSubtitle = rootView.findViewById(R.id.gain_check_subtitle);
+        gainSeekBar = rootView.findViewById(R.id.seek_bar_gain_level);
+        gainDesc = rootView.findViewById(R.id.gain_desc);
+        gainCoverFrame = rootView.findViewById(R.id.cover_gain_level);
 
         boolean gainEnabled = AppPreferences.getInstance(context).isUseAudioGain();
         gainCheck.setChecked(gainEnabled);
@@ -732,7 +732,7 @@ public class RecordingSettingsFragment extends Fragment {
 
         gainSeekBar.setOnSeekBarChangeListener(gainSeekBarListener);
 
-        gainLayoutShadow = (ShadowLayout) rootView.findViewById(R.id.gain_layout_sl);
+        gainLayoutShadow = rootView.findViewById(R.id.gain_layout_sl);
 
         int progress = AppPreferences.getInstance(context).getQualityLevel();
 
@@ -742,22 +742,22 @@ public class RecordingSettingsFragment extends Fragment {
         // restoring would save the level again and, for level 1, also reset the audio format.
         qualitySeekBar.setOnSeekBarChangeListener(qualitySeekBarListener);
 
-        qualityLowRow = (LinearLayout) rootView.findViewById(R.id.audio_quality_low);
-        qualityLowMono = (TextView) rootView.findViewById(R.id.audio_quality_low_mono);
-        qualityLowDot = (FrameLayout) rootView.findViewById(R.id.audio_quality_low_dot);
+        qualityLowRow = rootView.findViewById(R.id.audio_quality_low);
+        qualityLowMono = rootView.findViewById(R.id.audio_quality_low_mono);
+        qualityLowDot = rootView.findViewById(R.id.audio_quality_low_dot);
 
         qualityModerate1Row = (LinearLayout) rootView.findViewById(R.id.audio_quality_moderate_1);
-        qualityModerate1Mono = (TextView) rootView.findViewById(R.id.audio_quality_moderate_1_mono);
-        qualityModerate1Dot = (FrameLayout) rootView.findViewById(R.id.audio_quality_moderate_1_dot);
+        qualityModerate1Mono = rootView.findViewById(R.id.audio_quality_moderate_1_mono);
+        qualityModerate1Dot = rootView.findViewById(R.id.audio_quality_moderate_1_dot);
 
         qualityModerate2Row = (LinearLayout) rootView.findViewById(R.id.audio_quality_moderate_2);
-        qualityModerate2Mono = (TextView) rootView.findViewById(R.id.audio_quality_moderate_2_mono);
-        qualityModerate2Dot = (FrameLayout) rootView.findViewById(R.id.audio_quality_moderate_2_dot);
+        qualityModerate2Mono = rootView.findViewById(R.id.audio_quality_moderate_2_mono);
+        qualityModerate2Dot = rootView.findViewById(R.id.audio_quality_moderate_2_dot);
 
 
         qualityHighRow = (LinearLayout) rootView.findViewById(R.id.audio_quality_high);
-        qualityHighStereo = (TextView) rootView.findViewById(R.id.audio_quality_high_stereo);
-        qualityHighDot = (FrameLayout) rootView.findViewById(R.id.audio_quality_high_dot);
+        qualityHighStereo = rootView.findViewById(R.id.audio_quality_high_stereo);
+        qualityHighDot = rootView.findViewById(R.id.audio_quality_high_dot);
 
         bindQualityClicks();
 
@@ -766,15 +766,15 @@ public class RecordingSettingsFragment extends Fragment {
         ((FrameLayout) rootView.findViewById(R.id.btn_step_minus)).setOnClickListener(stepClickListener);
         ((FrameLayout) rootView.findViewById(R.id.btn_step_plus)).setOnClickListener(stepClickListener);
 
-        headerContainer = (LinearLayout) rootView.findViewById(R.id.container);
-        titleText = (TextView) rootView.findViewById(R.id.title);
+        headerContainer = rootView.findViewById(R.id.container);
+        titleText = rootView.findViewById(R.id.title);
 
-        extrasTitle = (TextView) rootView.findViewById(R.id.extras_title);
+        extrasTitle = rootView.findViewById(R.id.extras_title);
 
-        notificationsCheck = (CheckBox) rootView.findViewById(R.id.notifications_check);
+        notificationsCheck = rootView.findViewById(R.id.notifications_check);
         notificationsCheck.setButtonDrawable(R.drawable.checkbox_selector_general_settings2);
-        notificationsCheckTitle = (TextView) rootView.findViewById(R.id.notifications_check_title);
-        notificationsCheckSubtitle = (TextView) rootView.findViewById(R.id.notifications_check_subtitle);
+        notificationsCheckTitle = rootView.findViewById(R.id.notifications_check_title);
+        notificationsCheckSubtitle = rootView.findViewById(R.id.notifications_check_subtitle);
 
         refreshNotificationCheck();
 
@@ -787,7 +787,7 @@ public class RecordingSettingsFragment extends Fragment {
             notificationsCheck.setOnClickListener(view -> onNotificationsClicked(view));
         }
 
-        LinearLayout notificationsCheckLayout = (LinearLayout) rootView.findViewById(R.id.notifications_check_layout);
+        LinearLayout notificationsCheckLayout = rootView.findViewById(R.id.notifications_check_layout);
 
         // On Q and later, when this app is the default dialer, the notification row is hidden.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q &&

@@ -41,7 +41,7 @@ public class AccessibilityPage extends Fragment implements WizardPage, ProgressL
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.wizard_page_accessibility, null);
-        TextView instructions = (TextView) v.findViewById(R.id.subtitle);
+        TextView instructions = v.findViewById(R.id.subtitle);
         final int sdkVersion = Build.VERSION.SDK_INT;
         // Android 12 (API S) and newer get a different instruction text.
         if (sdkVersion >= Build.VERSION_CODES.S) {

@@ -108,7 +108,7 @@ public class PrivacyPolicyFragment extends Fragment implements WizardPage {
         View v = inflater.inflate(R.layout.wizard_page_privacy,
                 null);
 
-        TextView ppLink = (TextView) v.findViewById(R.id.pp_link);
+        TextView ppLink = v.findViewById(R.id.pp_link);
         if(ppLink != null) {
             // LinkMovementMethod is what lets the user tap links inside this text.
             ppLink.setMovementMethod(LinkMovementMethod.getInstance());

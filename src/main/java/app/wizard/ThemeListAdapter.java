@@ -138,19 +138,19 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.Them
         public ThemeViewHolder(View view) {
             super(view);
             root = view;
-            thumbnailLayout = (FrameLayout) view.findViewById(R.id.thumbnail_layout);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            themeContainerShadow = (ShadowLayout) view.findViewById(R.id.theme_container_sl);
-            themeContainer = (LinearLayout) view.findViewById(R.id.theme_container);
-            phoneIcon = (ImageView) view.findViewById(R.id.theme_phone_icon);
-            badgeGeneral = (LinearLayout) view.findViewById(R.id.theme_badge_general);
-            themeFrame = (RelativeLayout) view.findViewById(R.id.themeFrame);
-            selectedPlaceholder = (FrameLayout) view.findViewById(R.id.selected_placeholder);
-            badgeContacts = (LinearLayout) view.findViewById(R.id.theme_badge_contacts);
-            badgeGeneralText = (TextView) view.findViewById(R.id.theme_badge_general_text);
-            badgeContactsText = (TextView) view.findViewById(R.id.theme_badge_contacts_text);
-            badgeContactsIcon = (ImageView) view.findViewById(R.id.theme_badge_contacts_icon);
-            badgeContactsProgress= (ContentLoadingProgressBar) view.findViewById(R.id.theme_badge_contacts_progress);
+            thumbnailLayout = view.findViewById(R.id.thumbnail_layout);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            themeContainerShadow = view.findViewById(R.id.theme_container_sl);
+            themeContainer = view.findViewById(R.id.theme_container);
+            phoneIcon = view.findViewById(R.id.theme_phone_icon);
+            badgeGeneral = view.findViewById(R.id.theme_badge_general);
+            themeFrame = view.findViewById(R.id.themeFrame);
+            selectedPlaceholder = view.findViewById(R.id.selected_placeholder);
+            badgeContacts = view.findViewById(R.id.theme_badge_contacts);
+            badgeGeneralText = view.findViewById(R.id.theme_badge_general_text);
+            badgeContactsText = view.findViewById(R.id.theme_badge_contacts_text);
+            badgeContactsIcon = view.findViewById(R.id.theme_badge_contacts_icon);
+            badgeContactsProgress= view.findViewById(R.id.theme_badge_contacts_progress);
         }
     }
 

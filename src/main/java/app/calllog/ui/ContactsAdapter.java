@@ -165,14 +165,14 @@ public class ContactsAdapter extends CursorAdapter {
 
         // cache the views
         final ContactsAdapter.ViewHolder views = new ContactsAdapter.ViewHolder();
-        views.nameView = (TextView) view.findViewById(R.id.title);
-        views.numberView = (TextView) view.findViewById(R.id.text1);
-        views.countryFlag = (ImageView) view.findViewById(R.id.country_flag);
+        views.nameView = view.findViewById(R.id.title);
+        views.numberView = view.findViewById(R.id.text1);
+        views.countryFlag = view.findViewById(R.id.country_flag);
 
         // Avatar
-        views.avatar = (ImageView) view.findViewById(R.id.avatar_image);
-        views.firstLetter = (TextView) view.findViewById(R.id.first_letter);
-        views.secondLetter = (TextView) view.findViewById(R.id.second_letter);
+        views.avatar = view.findViewById(R.id.avatar_image);
+        views.firstLetter = view.findViewById(R.id.first_letter);
+        views.secondLetter = view.findViewById(R.id.second_letter);
 
         view.setTag(views);
         return view;

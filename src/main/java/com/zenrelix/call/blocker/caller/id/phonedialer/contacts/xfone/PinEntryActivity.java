@@ -100,13 +100,13 @@ public class PinEntryActivity extends AppCompatActivity implements FingerprintPr
       return;
     }
 
-    this.backButton = (FrameLayout) findViewById(R.id.back);
+    this.backButton = findViewById(R.id.back);
     this.backButton.setOnClickListener(this::onHomeClick);
 
-    ImageView pinViewDigit1 = (ImageView)findViewById(R.id.pin_char_1);
-    ImageView pinViewDigit2 = (ImageView)findViewById(R.id.pin_char_2);
-    ImageView pinViewDigit3 = (ImageView)findViewById(R.id.pin_char_3);
-    ImageView pinViewDigit4 = (ImageView)findViewById(R.id.pin_char_4);
+    ImageView pinViewDigit1 = findViewById(R.id.pin_char_1);
+    ImageView pinViewDigit2 = findViewById(R.id.pin_char_2);
+    ImageView pinViewDigit3 = findViewById(R.id.pin_char_3);
+    ImageView pinViewDigit4 = findViewById(R.id.pin_char_4);
     // One indicator per entered digit: after n digits, indicators 0 to n-1 are visible.
     pinViews = new ImageView[4];
     pinViews[0] = pinViewDigit1;
@@ -117,10 +117,10 @@ public class PinEntryActivity extends AppCompatActivity implements FingerprintPr
       view.setVisibility(View.GONE);
     }
 
-    enterPinText = (TextView)findViewById(R.id.enter_pin);
+    enterPinText = findViewById(R.id.enter_pin);
     enterPinText.setVisibility(View.VISIBLE);
 
-    pinErrorLayout = (LinearLayout)findViewById(R.id.pin_error);
+    pinErrorLayout = findViewById(R.id.pin_error);
     pinErrorLayout.setVisibility(View.GONE);
 
     // Slots run 1 to 9 and then 0, so a slot index is not its digit; the digit is read from the
@@ -141,35 +141,35 @@ public class PinEntryActivity extends AppCompatActivity implements FingerprintPr
       layout.setOnClickListener(digitClickListener);
     }
 
-    FrameLayout backspaceButton = (FrameLayout)findViewById(R.id.pin_backspace);
+    FrameLayout backspaceButton = findViewById(R.id.pin_backspace);
     backspaceButton.setOnClickListener(this::onBackspace);
 
-    container = (RelativeLayout)findViewById(R.id.container);
-    titleText = (TextView)findViewById(R.id.title);
-    fingerprintIcon = (ImageView) findViewById(R.id.fingerprint_icon);
-    digit1Background = (FrameLayout)findViewById(R.id.pin_number_1_inner_bg);
-    digit2Background = (FrameLayout)findViewById(R.id.pin_number_2_inner_bg);
-    digit3Background = (FrameLayout)findViewById(R.id.pin_number_3_inner_bg);
-    digit4Background = (FrameLayout)findViewById(R.id.pin_number_4_inner_bg);
-    digit5Background = (FrameLayout)findViewById(R.id.pin_number_5_inner_bg);
-    digit6Background = (FrameLayout)findViewById(R.id.pin_number_6_inner_bg);
-    digit7Background = (FrameLayout)findViewById(R.id.pin_number_7_inner_bg);
-    digit8Background = (FrameLayout)findViewById(R.id.pin_number_8_inner_bg);
-    digit9Background = (FrameLayout)findViewById(R.id.pin_number_9_inner_bg);
-    digit0Background = (FrameLayout)findViewById(R.id.pin_number_0_inner_bg);
-    backspaceBackground = (FrameLayout)findViewById(R.id.pin_backspace_inner_bg);
+    container = findViewById(R.id.container);
+    titleText = findViewById(R.id.title);
+    fingerprintIcon = findViewById(R.id.fingerprint_icon);
+    digit1Background = findViewById(R.id.pin_number_1_inner_bg);
+    digit2Background = findViewById(R.id.pin_number_2_inner_bg);
+    digit3Background = findViewById(R.id.pin_number_3_inner_bg);
+    digit4Background = findViewById(R.id.pin_number_4_inner_bg);
+    digit5Background = findViewById(R.id.pin_number_5_inner_bg);
+    digit6Background = findViewById(R.id.pin_number_6_inner_bg);
+    digit7Background = findViewById(R.id.pin_number_7_inner_bg);
+    digit8Background = findViewById(R.id.pin_number_8_inner_bg);
+    digit9Background = findViewById(R.id.pin_number_9_inner_bg);
+    digit0Background = findViewById(R.id.pin_number_0_inner_bg);
+    backspaceBackground = findViewById(R.id.pin_backspace_inner_bg);
 
-    digit1Text = (TextView)findViewById(R.id.pin_number_1_text);
-    digit2Text = (TextView)findViewById(R.id.pin_number_2_text);
-    digit3Text = (TextView)findViewById(R.id.pin_number_3_text);
-    digit4Text = (TextView)findViewById(R.id.pin_number_4_text);
-    digit5Text = (TextView)findViewById(R.id.pin_number_5_text);
-    digit6Text = (TextView)findViewById(R.id.pin_number_6_text);
-    digit7Text = (TextView)findViewById(R.id.pin_number_7_text);
-    digit8Text = (TextView)findViewById(R.id.pin_number_8_text);
-    digit9Text = (TextView)findViewById(R.id.pin_number_9_text);
-    digit0Text = (TextView)findViewById(R.id.pin_number_0_text);
-    backspaceIcon = (ImageView) findViewById(R.id.pin_backspace_icon);
+    digit1Text = findViewById(R.id.pin_number_1_text);
+    digit2Text = findViewById(R.id.pin_number_2_text);
+    digit3Text = findViewById(R.id.pin_number_3_text);
+    digit4Text = findViewById(R.id.pin_number_4_text);
+    digit5Text = findViewById(R.id.pin_number_5_text);
+    digit6Text = findViewById(R.id.pin_number_6_text);
+    digit7Text = findViewById(R.id.pin_number_7_text);
+    digit8Text = findViewById(R.id.pin_number_8_text);
+    digit9Text = findViewById(R.id.pin_number_9_text);
+    digit0Text = findViewById(R.id.pin_number_0_text);
+    backspaceIcon = findViewById(R.id.pin_backspace_icon);
 
     applyTheme();
 

@@ -29,22 +29,22 @@ public class PrivacyActivity extends AppCompatActivity {
     // Set first so that leaving by back or a PIN redirect reports a cancel.
     setResult(Activity.RESULT_CANCELED);
 
-    TextView text = (TextView)this.findViewById(R.id.privacy_text);
+    TextView text = this.findViewById(R.id.privacy_text);
     if (text != null) {
       text.setText(Html.fromHtml(getString(R.string.privacy_text)));
     }
-    text = (TextView)this.findViewById(R.id.privacy_link);
+    text = this.findViewById(R.id.privacy_link);
     if (text != null) {
       text.setMovementMethod(LinkMovementMethod.getInstance());
       text.setClickable(true);
     }
 
-    FrameLayout button = (FrameLayout)this.findViewById(R.id.cancel_btn);
+    FrameLayout button = this.findViewById(R.id.cancel_btn);
     if (button != null) {
       button.setOnClickListener(this::onCancelClick);
     }
 
-    button = (FrameLayout)this.findViewById(R.id.confirm_btn);
+    button = this.findViewById(R.id.confirm_btn);
     if (button != null) {
       button.setOnClickListener(this::onConfirmClick);
     }

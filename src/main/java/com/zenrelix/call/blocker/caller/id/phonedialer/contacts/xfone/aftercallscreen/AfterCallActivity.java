@@ -878,49 +878,49 @@ public class AfterCallActivity extends AppCompatActivity {
      * Both ad containers start hidden; only loadAd makes one visible.
      */
     public final void initViews() {
-        ad = (ClickableLinearLayout) findViewById(R.id.ad_parent);
+        ad = findViewById(R.id.ad_parent);
         ad.setVisibility(View.GONE);
-        adBanner = (ClickableLinearLayout) findViewById(R.id.ad_parent_banner);
+        adBanner = findViewById(R.id.ad_parent_banner);
         adBanner.setVisibility(View.GONE);
 
-        frameParent = (RelativeLayout) findViewById(R.id.frame_parent);
-        backgroundImageView = (ImageView) findViewById(R.id.call_background_img);
-        imageBackground = (FrameLayout) findViewById(R.id.avatarBg);
-        imageView = (ImageView) findViewById(R.id.avatarImageView);
-        businessImageView = (AppCompatImageView) findViewById(R.id.businessImageView);
-        contactName = (TextView) findViewById(R.id.contactName);
+        frameParent = findViewById(R.id.frame_parent);
+        backgroundImageView = findViewById(R.id.call_background_img);
+        imageBackground = findViewById(R.id.avatarBg);
+        imageView = findViewById(R.id.avatarImageView);
+        businessImageView = findViewById(R.id.businessImageView);
+        contactName = findViewById(R.id.contactName);
         phoneNumber = (TextView) findViewById(R.id.phoneNumber);
-        mCallDetailsLayout = (LinearLayout) findViewById(R.id.callDetailsLayout);
-        callEndedInfo = (LinearLayout) findViewById(R.id.callEndedInfo);
+        mCallDetailsLayout = findViewById(R.id.callDetailsLayout);
+        callEndedInfo = findViewById(R.id.callEndedInfo);
         callEndedInfo.setVisibility(View.VISIBLE);
-        country = (TextView) findViewById(R.id.callEndedCountry);
-        iconCountryBackground = (FrameLayout) findViewById(R.id.callEndedCountryIconBg);
-        countryIcon = (ImageView) findViewById(R.id.callEndedCountryIcon);
-        countryTitle = (TextView) findViewById(R.id.callEndedCountryTitle);
+        country = findViewById(R.id.callEndedCountry);
+        iconCountryBackground = findViewById(R.id.callEndedCountryIconBg);
+        countryIcon = findViewById(R.id.callEndedCountryIcon);
+        countryTitle = findViewById(R.id.callEndedCountryTitle);
 
-        durationTextView = (TextView) findViewById(R.id.durationTextView);
-        iconDurationBackground = (FrameLayout) findViewById(R.id.callEndedDurationIconBg);
-        durationIcon = (ImageView) findViewById(R.id.callEndedDurationIcon);
-        durationTitle = (TextView) findViewById(R.id.callEndedDurationTitle);
+        durationTextView = findViewById(R.id.durationTextView);
+        iconDurationBackground = findViewById(R.id.callEndedDurationIconBg);
+        durationIcon = findViewById(R.id.callEndedDurationIcon);
+        durationTitle = findViewById(R.id.callEndedDurationTitle);
 
-        defaultDialerLayout = (LinearLayout) findViewById(R.id.defaultDialerLayout);
-        btnSetDefault = (FrameLayout) findViewById(R.id.btnSetDefault);
-        mCallEndedCommands = (LinearLayout) findViewById(R.id.callEndedCommands);
+        defaultDialerLayout = findViewById(R.id.defaultDialerLayout);
+        btnSetDefault = findViewById(R.id.btnSetDefault);
+        mCallEndedCommands = findViewById(R.id.callEndedCommands);
         mCallEndedCommands.setVisibility(View.VISIBLE);
-        mCallEndedMessageButton = (FrameLayout) findViewById(R.id.callEndedMessageButton);
-        mCallEndedMessageText = (TextView) findViewById(R.id.callEndedMessageText);
-        mCallEndedCallAgainButton = (FrameLayout) findViewById(R.id.callEndedCallAgainButton);
-        mCallEndedCallAgainText = (TextView) findViewById(R.id.callEndedCallAgainText);
+        mCallEndedMessageButton = findViewById(R.id.callEndedMessageButton);
+        mCallEndedMessageText = findViewById(R.id.callEndedMessageText);
+        mCallEndedCallAgainButton = findViewById(R.id.callEndedCallAgainButton);
+        mCallEndedCallAgainText = findViewById(R.id.callEndedCallAgainText);
 
-        businessInfoTitle = (TextView) findViewById(R.id.business_info_title);
-        mCollapsedContainer = (LinearLayout) findViewById(R.id.business_collapsed_container);
-        businessInfo = (TextView) findViewById(R.id.business_collapsed_container_text);
-        businessCollapsedIcon = (ImageView) findViewById(R.id.business_collapsed_container_icon);
-        mExpandedContainer = (LinearLayout) findViewById(R.id.business_expanded_container);
-        closeBusiness = (ImageButton) findViewById(R.id.close_business_info);
-        mCallRecordedLayout = (LinearLayout) findViewById(R.id.callRecordedLayout);
-        btnPlayRecording = (LinearLayout) findViewById(R.id.btnPlayRecording);
+        businessInfoTitle = findViewById(R.id.business_info_title);
+        mCollapsedContainer = findViewById(R.id.business_collapsed_container);
+        businessInfo = findViewById(R.id.business_collapsed_container_text);
+        businessCollapsedIcon = findViewById(R.id.business_collapsed_container_icon);
+        mExpandedContainer = findViewById(R.id.business_expanded_container);
+        closeBusiness = findViewById(R.id.close_business_info);
+        mCallRecordedLayout = findViewById(R.id.callRecordedLayout);
+        btnPlayRecording = findViewById(R.id.btnPlayRecording);
 
-        callStatus = (TextView) findViewById(R.id.callStatusTextView);
+        callStatus = findViewById(R.id.callStatusTextView);
     }
 }

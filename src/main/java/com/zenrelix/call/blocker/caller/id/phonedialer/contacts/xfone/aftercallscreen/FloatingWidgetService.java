@@ -719,7 +719,7 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
     public void startRecordingAnimation() {
         // The button stops taking taps. Its drawable must be an AnimationDrawable, or the cast
         // below fails.
-        ImageButton startRecord = (ImageButton) widgetView.findViewById(R.id.btn_record);
+        ImageButton startRecord = widgetView.findViewById(R.id.btn_record);
         startRecord.setClickable(false);
         startRecord.setImageResource(R.drawable.record_animation);
         AnimationDrawable animationDrawable = (AnimationDrawable) startRecord.getDrawable();
@@ -729,7 +729,7 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
     }
 
     public void setRecordEnabled(boolean enabled) {
-        ImageButton startRecord = (ImageButton) widgetView.findViewById(R.id.btn_record);
+        ImageButton startRecord = widgetView.findViewById(R.id.btn_record);
         startRecord.setEnabled(enabled);
     }
 

@@ -204,44 +204,44 @@ public class CallHistoryAdapter extends CursorAdapter {
             // Headers are disabled and have no click listener, so they cannot be selected.
             view.setEnabled(false);
             view.setOnClickListener(null);
-            viewHolder.nameView = (TextView) view.findViewById(R.id.date);
+            viewHolder.nameView = view.findViewById(R.id.date);
         } else {
             view = inflater.inflate(R.layout.call_history_item, parent, false);
             viewHolder.itemView = view;
-            viewHolder.nameView = (TextView) view.findViewById(R.id.name);
+            viewHolder.nameView = view.findViewById(R.id.name);
 
-            viewHolder.typeLabelView = (TextView) view.findViewById(R.id.type_label_and_date);
+            viewHolder.typeLabelView = view.findViewById(R.id.type_label_and_date);
 
-            viewHolder.avatarImage = (ImageView) view.findViewById(R.id.avatar_image);
+            viewHolder.avatarImage = view.findViewById(R.id.avatar_image);
             viewHolder.lettersBack = (FrameLayout) view.findViewById(R.id.letters_back);
             viewHolder.itemHolder = (LinearLayout) view.findViewById(R.id.item_holder);
-            viewHolder.checkHolder = (FrameLayout) view.findViewById(R.id.check_holder);
+            viewHolder.checkHolder = view.findViewById(R.id.check_holder);
 
-            viewHolder.callMadeHolder = (FrameLayout) view.findViewById(R.id.call_made);
-            viewHolder.callMadeIcon = (ImageView) view.findViewById(R.id.call_made_icon);
+            viewHolder.callMadeHolder = view.findViewById(R.id.call_made);
+            viewHolder.callMadeIcon = view.findViewById(R.id.call_made_icon);
 
-            viewHolder.callReceivedHolder = (FrameLayout) view.findViewById(R.id.call_received);
-            viewHolder.callReceivedIcon = (ImageView) view.findViewById(R.id.call_received_icon);
+            viewHolder.callReceivedHolder = view.findViewById(R.id.call_received);
+            viewHolder.callReceivedIcon = view.findViewById(R.id.call_received_icon);
 
-            viewHolder.callMissedHolder = (FrameLayout) view.findViewById(R.id.call_missed);
-            viewHolder.callMissedIcon = (ImageView) view.findViewById(R.id.call_missed_icon);
+            viewHolder.callMissedHolder = view.findViewById(R.id.call_missed);
+            viewHolder.callMissedIcon = view.findViewById(R.id.call_missed_icon);
 
-            viewHolder.callVoicemailHolder = (FrameLayout) view.findViewById(R.id.call_voicemail);
-            viewHolder.callVoicemailIcon = (ImageView) view.findViewById(R.id.call_voicemail_icon);
+            viewHolder.callVoicemailHolder = view.findViewById(R.id.call_voicemail);
+            viewHolder.callVoicemailIcon = view.findViewById(R.id.call_voicemail_icon);
 
-            viewHolder.callRejectedHolder = (FrameLayout) view.findViewById(R.id.call_rejected);
-            viewHolder.callRejectedIcon = (ImageView) view.findViewById(R.id.call_rejected_icon);
+            viewHolder.callRejectedHolder = view.findViewById(R.id.call_rejected);
+            viewHolder.callRejectedIcon = view.findViewById(R.id.call_rejected_icon);
 
-            viewHolder.callBlockedHolder = (FrameLayout) view.findViewById(R.id.call_blocked);
-            viewHolder.callBlockedIcon = (ImageView) view.findViewById(R.id.call_blocked_icon);
+            viewHolder.callBlockedHolder = view.findViewById(R.id.call_blocked);
+            viewHolder.callBlockedIcon = view.findViewById(R.id.call_blocked_icon);
 
-            viewHolder.avatarLineTop = (DividerView) view.findViewById(R.id.avatar_line_top);
-            viewHolder.avatarLineTopSecond = (DividerView) view.findViewById(R.id.avatar_line_top_2);
-            viewHolder.avatarLineBottom = (DividerView) view.findViewById(R.id.avatar_line_bottom);
-            viewHolder.avatarLineBottomSecond = (DividerView) view.findViewById(R.id.avatar_line_bottom_2);
+            viewHolder.avatarLineTop = view.findViewById(R.id.avatar_line_top);
+            viewHolder.avatarLineTopSecond = view.findViewById(R.id.avatar_line_top_2);
+            viewHolder.avatarLineBottom = view.findViewById(R.id.avatar_line_bottom);
+            viewHolder.avatarLineBottomSecond = view.findViewById(R.id.avatar_line_bottom_2);
             viewHolder.selectDelimiterTop = view.findViewById(R.id.select_delimiter_top);
             viewHolder.selectDelimiterBottom = view.findViewById(R.id.select_delimiter_bottom);
-            viewHolder.callLogTypeCircle = (FrameLayout) view.findViewById(R.id.call_log_type_circle);
+            viewHolder.callLogTypeCircle = view.findViewById(R.id.call_log_type_circle);
 
         }
         // bindView reads the holder back from the tag. It relies on the view type matching the

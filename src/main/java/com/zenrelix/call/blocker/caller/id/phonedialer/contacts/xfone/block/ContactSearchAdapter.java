@@ -62,14 +62,14 @@ public class ContactSearchAdapter extends BaseCursorAdapter<ContactSearchAdapter
         public ContactViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            nameView = (TextView) itemView.findViewById(R.id.title);
-            numberView = (TextView) itemView.findViewById(R.id.text1);
-            countryFlag = (ImageView) itemView.findViewById(R.id.country_flag);
-            avatarImage = (ImageView) itemView.findViewById(R.id.avatar_image);
-            firstLetterView = (TextView) itemView.findViewById(R.id.first_letter);
-            secondLetterView = (TextView) itemView.findViewById(R.id.second_letter);
-            deleteButton = (FrameLayout) itemView.findViewById(R.id.delete_btn);
-            deleteButtonIcon = (ImageView) itemView.findViewById(R.id.delete_btn_icon);
+            nameView = itemView.findViewById(R.id.title);
+            numberView = itemView.findViewById(R.id.text1);
+            countryFlag = itemView.findViewById(R.id.country_flag);
+            avatarImage = itemView.findViewById(R.id.avatar_image);
+            firstLetterView = itemView.findViewById(R.id.first_letter);
+            secondLetterView = itemView.findViewById(R.id.second_letter);
+            deleteButton = itemView.findViewById(R.id.delete_btn);
+            deleteButtonIcon = itemView.findViewById(R.id.delete_btn_icon);
         }
     }
 

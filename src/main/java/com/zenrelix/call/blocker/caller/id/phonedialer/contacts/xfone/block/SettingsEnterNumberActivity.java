@@ -357,17 +357,17 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
 			// Without extras listType stays null.
 			listType = (BlockSettings.BlockType) extras.getSerializable("list_type_key");
 		}
-		flagView = (ImageView) findViewById(R.id.country_flag);
+		flagView = findViewById(R.id.country_flag);
 		flagView.setImageDrawable(null);
 		numberField = (SettingsEnterNumberEditText) findViewById(R.id.number);
 		numberField.setPasteListener(this);
 		numberField.setImeOptions(EditorInfo.IME_ACTION_DONE);
         numberField.setOnEditorActionListener(editorActionListener);
-		numberShadow = (ShadowLayout)findViewById(R.id.number_sl);
+		numberShadow = findViewById(R.id.number_sl);
 
-		saveButton = (Button)findViewById(R.id.button_save);
+		saveButton = findViewById(R.id.button_save);
 		saveButton.setOnClickListener(saveClickListener);
-		saveShadow = (ShadowLayout)findViewById(R.id.button_save_sl);
+		saveShadow = findViewById(R.id.button_save_sl);
 		saveButton.setEnabled(false);
 
 		// Must run after numberField, flagView and saveButton are assigned, because its setText
@@ -385,11 +385,11 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
             prefixLoaded = true;
         }
 
-		backButton = (ImageButton) findViewById(R.id.back);
+		backButton = findViewById(R.id.back);
 		backButton.setOnClickListener(this::onBackClick);
-        containerLayout = (LinearLayout) findViewById(R.id.container);
-        titleLayout = (LinearLayout) findViewById(R.id.title);
-        titleText = (TextView) findViewById(R.id.title_text);
+        containerLayout = findViewById(R.id.container);
+        titleLayout = findViewById(R.id.title);
+        titleText = findViewById(R.id.title_text);
 
         // Runs last so every themed view is already assigned.
         applyTheme();

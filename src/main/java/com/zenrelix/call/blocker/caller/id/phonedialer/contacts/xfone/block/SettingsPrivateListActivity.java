@@ -119,7 +119,7 @@ public class SettingsPrivateListActivity extends AppCompatActivity {
 
         ft.commit();
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.back);
+        ImageButton backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this::onBackClick);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("refresh_private_list_broadcast"));

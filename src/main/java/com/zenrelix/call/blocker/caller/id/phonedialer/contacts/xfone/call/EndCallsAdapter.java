@@ -104,7 +104,7 @@ public class EndCallsAdapter extends RecyclerView.Adapter<EndCallsAdapter.EndCal
         public EndCallViewHolder(@NonNull View itemView) {
             super(itemView);
             holder = (LinearLayout) itemView.findViewById(R.id.item_holder);
-            text = (TextView) itemView.findViewById(R.id.end_call_text);
+            text = itemView.findViewById(R.id.end_call_text);
         }
     }
 }

@@ -3929,8 +3929,8 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     }
 
     public final void setInitials(String name, int firstLetterId, int secondLetterId) {
-        TextView firstLetterView = (TextView) findViewById(firstLetterId);
-        TextView secondLetterView = (TextView) findViewById(secondLetterId);
+        TextView firstLetterView = findViewById(firstLetterId);
+        TextView secondLetterView = findViewById(secondLetterId);
         if (name != null && name.length() != 0) {
             firstLetterView.setText("");
             secondLetterView.setText("");

@@ -67,7 +67,7 @@ public class SimSelectAdapter extends RecyclerView.Adapter<SimSelectAdapter.SimV
         public SimViewHolder(@NonNull View itemView) {
             super(itemView);
             holder = (LinearLayout) itemView.findViewById(R.id.item_holder);
-            label = (TextView) itemView.findViewById(R.id.sim_text);
+            label = itemView.findViewById(R.id.sim_text);
         }
     }
 }

@@ -279,96 +279,96 @@ public class CallHistoryAdapter2 extends BaseCursorAdapter<CallHistoryAdapter2.I
                 // Header holders set only these two fields. All other fields stay null, so bind
                 // code must not touch them for view type 1.
                 nameText = (TextView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.date);
-                headerLayout = (FrameLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.header);
+                headerLayout = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.header);
             } else {
                 rootView = view;
 
                 nameText = (TextView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.name);
 
-                callButton = (FrameLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_btn);
-                callButtonIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_btn_icon);
+                callButton = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_btn);
+                callButtonIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_btn_icon);
 
-                typeAndDateText = (TextView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.type_label_and_date);
+                typeAndDateText = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.type_label_and_date);
 
-                avatarImage = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.avatar_image);
-                lettersBack = (FrameLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.letters_back);
-                itemHolder = (LinearLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_holder);
-                checkHolder = (FrameLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.check_holder);
-                itemOptions = (LinearLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_options);
-                shareOption = (LinearLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_option_share_layout);
-                deleteOption = (LinearLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_option_delete_layout);
-                playOption = (LinearLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_option_play_layout);
-                callMadeLayout = (FrameLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_made);
-                callMadeIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_made_icon);
-                callReceivedLayout = (FrameLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_received);
-                callReceivedIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_received_icon);
-                callMissedLayout = (FrameLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_missed);
-                callMissedIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_missed_icon);
-                voicemailLayout = (FrameLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_voicemail);
-                voicemailIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_voicemail_icon);
-                rejectedLayout = (FrameLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_rejected);
-                rejectedIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_rejected_icon);
-                blockedLayout = (FrameLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_blocked);
-                blockedIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_blocked_icon);
-                playButton = (FrameLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.play_btn);
-                playButtonIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.play_btn_icon);
-                recordingOptions = (LinearLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_recording_options);
-                recordingOptionsButtons = (LinearLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_recording_options_buttons);
-                playerButtons = (LinearLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_player_buttons);
+                avatarImage = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.avatar_image);
+                lettersBack = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.letters_back);
+                itemHolder = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_holder);
+                checkHolder = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.check_holder);
+                itemOptions = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_options);
+                shareOption = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_option_share_layout);
+                deleteOption = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_option_delete_layout);
+                playOption = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_option_play_layout);
+                callMadeLayout = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_made);
+                callMadeIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_made_icon);
+                callReceivedLayout = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_received);
+                callReceivedIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_received_icon);
+                callMissedLayout = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_missed);
+                callMissedIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_missed_icon);
+                voicemailLayout = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_voicemail);
+                voicemailIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_voicemail_icon);
+                rejectedLayout = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_rejected);
+                rejectedIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_rejected_icon);
+                blockedLayout = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_blocked);
+                blockedIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_blocked_icon);
+                playButton = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.play_btn);
+                playButtonIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.play_btn_icon);
+                recordingOptions = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_recording_options);
+                recordingOptionsButtons = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_recording_options_buttons);
+                playerButtons = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_player_buttons);
 
-                playerCloseButton = (FrameLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.player_close);
-                playerCloseIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.player_close_icon);
+                playerCloseButton = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.player_close);
+                playerCloseIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.player_close_icon);
 
-                avatarLineTop = (DividerView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.avatar_line_top);
-                avatarLineTop2 = (DividerView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.avatar_line_top_2);
-                avatarLineBottom = (DividerView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.avatar_line_bottom);
-                avatarLineBottom2 = (DividerView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.avatar_line_bottom_2);
+                avatarLineTop = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.avatar_line_top);
+                avatarLineTop2 = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.avatar_line_top_2);
+                avatarLineBottom = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.avatar_line_bottom);
+                avatarLineBottom2 = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.avatar_line_bottom_2);
 
                 selectDelimiterTop = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.select_delimiter_top);
                 selectDelimiterBottom = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.select_delimiter_bottom);
 
                 callLogTypeCircle = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_log_type_circle);
 
-                callLayoutExpanded = (LinearLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_layout_expanded);
-                callLayoutExpandedIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_layout_expanded_icon);
+                callLayoutExpanded = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_layout_expanded);
+                callLayoutExpandedIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.call_layout_expanded_icon);
 
-                blockedImageFrame = (LinearLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.blocked_image_frame);
-                blockedBlacklistIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.blocked_image_blacklist);
-                blockedSpamIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.blocked_image_spam_call);
-                blockedUnknownIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.blocked_image_unknown_number);
-                blockedInternationalIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.blocked_image_international_number);
-                blockedDndIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.blocked_image_do_not_disturb);
-                blockedGeneralIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.blocked_image_general);
-                blockedText = (TextView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.blocked_image_text);
+                blockedImageFrame = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.blocked_image_frame);
+                blockedBlacklistIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.blocked_image_blacklist);
+                blockedSpamIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.blocked_image_spam_call);
+                blockedUnknownIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.blocked_image_unknown_number);
+                blockedInternationalIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.blocked_image_international_number);
+                blockedDndIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.blocked_image_do_not_disturb);
+                blockedGeneralIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.blocked_image_general);
+                blockedText = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.blocked_image_text);
 
-                avatarBlockedBg = (FrameLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.avatar_blocked_bg);
-                avatarBlockedImage = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.avatar_blocked_image);
+                avatarBlockedBg = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.avatar_blocked_bg);
+                avatarBlockedImage = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.avatar_blocked_image);
 
-                optionsHorizontalLine = (FrameLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_options_horizontal_line);
+                optionsHorizontalLine = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_options_horizontal_line);
 
-                optionsActions = (LinearLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_options_actions);
+                optionsActions = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_options_actions);
 
-                deleteIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.delete_image);
-                deleteText = (TextView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.delete_text);
-                deleteLayout = (LinearLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.delete_layout);
+                deleteIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.delete_image);
+                deleteText = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.delete_text);
+                deleteLayout = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.delete_layout);
 
-                itemPlayer = (RelativeLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_player);
+                itemPlayer = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_player);
 
-                playPauseLayout = (LinearLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_player_play_pause_layout);
-                playPauseIcon = (ImageView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_player_play_pause_icon);
-                playPauseText = (TextView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_player_play_pause_text);
+                playPauseLayout = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_player_play_pause_layout);
+                playPauseIcon = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_player_play_pause_icon);
+                playPauseText = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_player_play_pause_text);
 
-                rewindLayout = (LinearLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_player_rewind_layout);
+                rewindLayout = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_player_rewind_layout);
 
-                forwardLayout = (LinearLayout) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_player_forward_layout);
+                forwardLayout = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.item_player_forward_layout);
 
-                playerSeekBar = (SeekBar) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.seekBarPlay);
+                playerSeekBar = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.seekBarPlay);
 
-                totalTimeText = (TextView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.total_time);
+                totalTimeText = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.total_time);
 
-                currentTimeText = (TextView) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.current_time);
+                currentTimeText = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.current_time);
 
-                waveformSeekBar = (CustomWaveformSeekBar) view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.waveformSeekBar);
+                waveformSeekBar = view.findViewById(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.id.waveformSeekBar);
 
                 // Starts with a one-element sample array, so the waveform bar always holds a
                 // sample before any recording is decoded.

@@ -72,7 +72,7 @@ public class CallerIdSettingsActivity extends AppCompatActivity {
         }
 
 
-        FrameLayout backArrowLayout = (FrameLayout) findViewById(R.id.back);
+        FrameLayout backArrowLayout = findViewById(R.id.back);
         backArrowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,14 +81,14 @@ public class CallerIdSettingsActivity extends AppCompatActivity {
         });
 
         // Caller ID & spam identification section
-        CheckBox callerIdCheck = (CheckBox) findViewById(R.id.callerid_check);
+        CheckBox callerIdCheck = findViewById(R.id.callerid_check);
         callerIdCheck.setButtonDrawable(R.drawable.checkbox_selector_general_settings2);
         // The checkbox is checked before its listener is attached, so restoring the saved state
         // writes nothing back.
         callerIdCheck.setChecked(AppPreferences.getInstance().isCallerId());
 
-        spamCheckTitle = (TextView) findViewById(R.id.spam_check_title);
-        spamCheckSubtitle = (TextView) findViewById(R.id.spam_check_subtitle);
+        spamCheckTitle = findViewById(R.id.spam_check_title);
+        spamCheckSubtitle = findViewById(R.id.spam_check_subtitle);
         // Row colours start from the same stored flag the checkbox shows, so text and checkbox
         // agree on first draw.
         setRowTextColors(spamCheckTitle, spamCheckSubtitle, AppPreferences.getInstance().isCallerId());
@@ -100,12 +100,12 @@ public class CallerIdSettingsActivity extends AppCompatActivity {
             }
         });
 
-        final CheckBox databaseCheck = (CheckBox) findViewById(R.id.spam_check);
+        final CheckBox databaseCheck = findViewById(R.id.spam_check);
         databaseCheck.setButtonDrawable(R.drawable.checkbox_selector_general_settings2);
         databaseCheck.setChecked(AppPreferences.getInstance().isUseSpam());
 
-        communityCheckTitle = (TextView) findViewById(R.id.community_check_title);
-        communityCheckSubtitle = (TextView) findViewById(R.id.community_check_subtitle);
+        communityCheckTitle = findViewById(R.id.community_check_title);
+        communityCheckSubtitle = findViewById(R.id.community_check_subtitle);
         setRowTextColors(communityCheckTitle, communityCheckSubtitle, AppPreferences.getInstance().isUseSpam());
 
         databaseCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -115,10 +115,10 @@ public class CallerIdSettingsActivity extends AppCompatActivity {
             }
         });
 
-        CheckBox blockSpamCallsCheck = (CheckBox) findViewById(R.id.block_spam_calls_check);
+        CheckBox blockSpamCallsCheck = findViewById(R.id.block_spam_calls_check);
         blockSpamCallsCheck.setButtonDrawable(R.drawable.checkbox_selector_general_settings2);
         blockSpamCallsCheck.setChecked(BlockSettings.isBlockSpamCalls(this));
-        blockSpamCallsText = (TextView) findViewById(R.id.block_spam_calls_text);
+        blockSpamCallsText = findViewById(R.id.block_spam_calls_text);
         // This row has no subtitle. setRowTextColors skips a null view.
         setRowTextColors(blockSpamCallsText, null, BlockSettings.isBlockSpamCalls(this));
         blockSpamCallsCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -128,10 +128,10 @@ public class CallerIdSettingsActivity extends AppCompatActivity {
             }
         });
 
-        CheckBox blockUnknownNumberCheck = (CheckBox) findViewById(R.id.block_unknown_nr_check);
+        CheckBox blockUnknownNumberCheck = findViewById(R.id.block_unknown_nr_check);
         blockUnknownNumberCheck.setButtonDrawable(R.drawable.checkbox_selector_general_settings2);
         blockUnknownNumberCheck.setChecked(BlockSettings.isBlockUnknownNumbers(this));
-        blockUnknownNumberText = (TextView) findViewById(R.id.block_unknown_nr_text);
+        blockUnknownNumberText = findViewById(R.id.block_unknown_nr_text);
         setRowTextColors(blockUnknownNumberText, null, BlockSettings.isBlockUnknownNumbers(this));
         blockUnknownNumberCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -140,10 +140,10 @@ public class CallerIdSettingsActivity extends AppCompatActivity {
             }
         });
 
-        CheckBox blockInternationalCheck = (CheckBox) findViewById(R.id.block_international_check);
+        CheckBox blockInternationalCheck = findViewById(R.id.block_international_check);
         blockInternationalCheck.setButtonDrawable(R.drawable.checkbox_selector_general_settings2);
         blockInternationalCheck.setChecked(BlockSettings.isBlockInternational(this));
-        blockInternationalText = (TextView) findViewById(R.id.block_international_text);
+        blockInternationalText = findViewById(R.id.block_international_text);
         setRowTextColors(blockInternationalText, null, BlockSettings.isBlockInternational(this));
         blockInternationalCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -152,11 +152,11 @@ public class CallerIdSettingsActivity extends AppCompatActivity {
             }
         });
 
-        CheckBox hotkeyCheck = (CheckBox) findViewById(R.id.cb_block_hotkey);
+        CheckBox hotkeyCheck = findViewById(R.id.cb_block_hotkey);
         hotkeyCheck.setButtonDrawable(R.drawable.checkbox_selector_general_settings2);
         hotkeyCheck.setChecked(BlockSettings.isBlockHotkeyEnabled(this));
-        hotkeyTitle = (TextView) findViewById(R.id.cb_block_hotkey_title);
-        hotkeySubtitle = (TextView) findViewById(R.id.cb_block_hotkey_subtitle);
+        hotkeyTitle = findViewById(R.id.cb_block_hotkey_title);
+        hotkeySubtitle = findViewById(R.id.cb_block_hotkey_subtitle);
         setRowTextColors(hotkeyTitle, hotkeySubtitle, BlockSettings.isBlockHotkeyEnabled(this));
         hotkeyCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -165,11 +165,11 @@ public class CallerIdSettingsActivity extends AppCompatActivity {
             }
         });
 
-        CheckBox notifyBlockedCallCheck = (CheckBox) findViewById(R.id.cb_notify_blocked_call);
+        CheckBox notifyBlockedCallCheck = findViewById(R.id.cb_notify_blocked_call);
         notifyBlockedCallCheck.setButtonDrawable(R.drawable.checkbox_selector_general_settings2);
         notifyBlockedCallCheck.setChecked(BlockSettings.isNotifyBlockedCall(this));
-        notifyBlockedCallTitle = (TextView) findViewById(R.id.cb_notify_blocked_call_title);
-        notifyBlockedCallSubtitle = (TextView) findViewById(R.id.cb_notify_blocked_call_subtitle);
+        notifyBlockedCallTitle = findViewById(R.id.cb_notify_blocked_call_title);
+        notifyBlockedCallSubtitle = findViewById(R.id.cb_notify_blocked_call_subtitle);
         setRowTextColors(notifyBlockedCallTitle, notifyBlockedCallSubtitle, BlockSettings.isNotifyBlockedCall(this));
         notifyBlockedCallCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -178,7 +178,7 @@ public class CallerIdSettingsActivity extends AppCompatActivity {
             }
         });
 
-        FrameLayout spamCheckCover = (FrameLayout) findViewById(R.id.spam_check_disabled_cover);
+        FrameLayout spamCheckCover = findViewById(R.id.spam_check_disabled_cover);
         // Non-premium users get a cover over the spam check rows. Tapping it opens the premium
         // screen instead of toggling the checkboxes.
         if (AppPreferences.getInstance(this).isPremiumSubscription()) {

@@ -70,7 +70,7 @@ public class DialerSettingsActivity extends AppCompatActivity {
         }
 
 
-        FrameLayout backArrowLayout = (FrameLayout) findViewById(R.id.back);
+        FrameLayout backArrowLayout = findViewById(R.id.back);
         backArrowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class DialerSettingsActivity extends AppCompatActivity {
             }
         });
 
-        callLogViewSpinner = (Spinner) findViewById(R.id.call_log_list_view_spinner);
+        callLogViewSpinner = findViewById(R.id.call_log_list_view_spinner);
 
         ArrayAdapter<CharSequence> callLogSpinnerArrayAdapter = new ArrayAdapter<CharSequence>(
                 this,
@@ -118,7 +118,7 @@ public class DialerSettingsActivity extends AppCompatActivity {
                 }
             );
 
-        appThemeSpinner = (Spinner) findViewById(R.id.app_theme_spinner);
+        appThemeSpinner = findViewById(R.id.app_theme_spinner);
         int arrayId;
 
         // Android 10 and higher use their own list of theme options
@@ -174,7 +174,7 @@ public class DialerSettingsActivity extends AppCompatActivity {
         // Needs assistedDialingSubtitle assigned just above.
         updateAssistedDialingSubtitle();
 
-        Button assistedDialingButton = (Button) findViewById(R.id.assisted_dialing_button);
+        Button assistedDialingButton = findViewById(R.id.assisted_dialing_button);
         assistedDialingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -97,14 +97,14 @@ public class CallThemesCategoryActivity extends AppCompatActivity {
         fragmentTransaction.replace(R.id.fragment_holder, fragment, "CallScreenThemeListFragment");
         fragmentTransaction.commit();
 
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setText(title);
-        subtitleView = (TextView) findViewById(R.id.subtitle);
-        backButton = (LinearLayout) findViewById(R.id.back);
+        subtitleView = findViewById(R.id.subtitle);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this::onBackClick);
-        backArrow = (ImageView) findViewById(R.id.back_arrow);
-        backTextView = (TextView) findViewById(R.id.back_text);
-        mainContainer = (LinearLayout) findViewById(R.id.main_container);
+        backArrow = findViewById(R.id.back_arrow);
+        backTextView = findViewById(R.id.back_text);
+        mainContainer = findViewById(R.id.main_container);
 
         // This call must come after the view lookups. applyThemeColors skips any view that is
         // still null, so calling it earlier would leave those views unstyled.

@@ -85,12 +85,12 @@ public class CallThemesContactsSelectActivity extends AppCompatActivity
 
         contactsAdapter = new CallThemesContactsAdapter(this, this);
 
-        listView = (IndexableListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         // The list and empty view stay hidden, with the progress bar showing, until the first load
         // result arrives.
         listView.setVisibility(View.GONE);
 
-        emptyView = (TextView) findViewById(android.R.id.empty);
+        emptyView = findViewById(android.R.id.empty);
         emptyView.setVisibility(View.GONE);
 
         searchEditText = findViewById(R.id.search);

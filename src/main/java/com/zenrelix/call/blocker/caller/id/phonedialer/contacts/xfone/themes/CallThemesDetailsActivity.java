@@ -442,7 +442,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         // truncated to int, for example 12.6 becomes 12.
         final float radius = AppUtils.getDimensionPx(getResources(), R.dimen.settings_button_radius);
 
-        playerView = (PlayerView) findViewById(R.id.player_view);
+        playerView = findViewById(R.id.player_view);
         playerView.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
@@ -454,15 +454,15 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         contactName = (TextView) findViewById(R.id.contact_name);
         avatarImage = (ImageView) findViewById(R.id.avatarImageView);
         avatarContact = (ImageView) findViewById(R.id.avatar_contact);
-        backButton = (LinearLayout) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this::onBackClick);
-        backArrow = (ImageView) findViewById(R.id.back_arrow);
-        backText = (TextView) findViewById(R.id.back_text);
-        themeImage = (ImageView) findViewById(R.id.theme);
+        backArrow = findViewById(R.id.back_arrow);
+        backText = findViewById(R.id.back_text);
+        themeImage = findViewById(R.id.theme);
         themeImage.setImageDrawable(null);
-        errorMessage = (TextView) findViewById(R.id.error_message);
+        errorMessage = findViewById(R.id.error_message);
         errorMessage.setVisibility(View.GONE);
-        themeActions = (LinearLayout) findViewById(R.id.theme_actions);
+        themeActions = findViewById(R.id.theme_actions);
         themeActions.setVisibility(View.GONE);
         btnSet = (LinearLayout) findViewById(R.id.btn_set);
         btnSet.setOnClickListener(onSelectContactsClickListener);
@@ -471,8 +471,8 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         setViewEnabled(btnSet, false);
         btnSetDefault = (LinearLayout) findViewById(R.id.btn_set_default);
         btnSetDefault.setOnClickListener(onSetDefaultClickListener);
-        LinearLayout themeSelector = (LinearLayout) findViewById(R.id.theme_selector);
-        LinearLayout themeContactSelector = (LinearLayout) findViewById(R.id.theme_contact_selector);
+        LinearLayout themeSelector = findViewById(R.id.theme_selector);
+        LinearLayout themeContactSelector = findViewById(R.id.theme_contact_selector);
         if (!contactMode) {
             themeContactSelector.setVisibility(View.GONE);
             themeSelector.setVisibility(View.VISIBLE);
@@ -481,15 +481,15 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
             themeContactSelector.setVisibility(View.VISIBLE);
         }
         setDefaultText = (TextView) findViewById(R.id.txt_set_default);
-        setDefaultImage = (AppCompatImageView) findViewById(R.id.img_set_default);
+        setDefaultImage = findViewById(R.id.img_set_default);
 
         // Collapsed by default action
         assignInfoLayout = (LinearLayout) findViewById(R.id.assign_info_layout);
         // Not clickable until the count is known.
         assignInfoLayout.setEnabled(false);
         assignInfoLayout.setOnClickListener(null);
-        LinearLayout btnContactCancel = (LinearLayout) findViewById(R.id.btn_contact_cancel);
-        LinearLayout btnSetContact = (LinearLayout) findViewById(R.id.btn_set_contact);
+        LinearLayout btnContactCancel = findViewById(R.id.btn_contact_cancel);
+        LinearLayout btnSetContact = findViewById(R.id.btn_set_contact);
 
         btnContactCancel.setOnClickListener(onCancelClickListener);
         btnSetContact.setOnClickListener(onConfirmClickListener);
@@ -498,22 +498,22 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         assignInfoContactsEdit.setOnClickListener(onSelectContactsClickListener);
         setViewEnabled(assignInfoContactsEdit, false);
 
-        LinearLayout assignInfoCollapseAction = (LinearLayout) findViewById(R.id.assign_info_collapse_action);
+        LinearLayout assignInfoCollapseAction = findViewById(R.id.assign_info_collapse_action);
         assignInfoCollapseAction.setOnClickListener(this::onCollapseClick);
 
-        assignInfoCollapsedText = (TextView) findViewById(R.id.assign_info_collapsed_text);
+        assignInfoCollapsedText = findViewById(R.id.assign_info_collapsed_text);
         assignInfoCollapsedText.setVisibility(View.GONE);
         assignInfoCollapsedArrow = (ImageView) findViewById(R.id.assign_info_collapsed_arrow);
         assignInfoCollapsedArrow.setVisibility(View.GONE);
         assignInfoExpandedTopLayout = (LinearLayout) findViewById(R.id.assign_info_expanded_top_layout);
         assignInfoExpandedTopLayout.setVisibility(View.GONE);
         assignInfoExpandedTitle = (TextView) findViewById(R.id.assign_info_expanded_title);
-        contactList = (RecyclerView) findViewById(R.id.assign_info_contact_list);
+        contactList = findViewById(R.id.assign_info_contact_list);
         contactList.setVisibility(View.GONE);
         assignInfoCollapsedTopLayout = (LinearLayout) findViewById(R.id.assign_info_collapsed_top_layout);
         assignInfoCollapsedTopLayout.setVisibility(View.VISIBLE);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         assignInfoProgressBar = (ProgressBar) findViewById(R.id.progressBarAssignInfo);
         assignInfoProgressBar.setVisibility(View.VISIBLE);
 
@@ -523,7 +523,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         bufferingProgress = findViewById(R.id.buffering_progress);
         bufferingProgress.getIndeterminateDrawable().setColorFilter(-1, android.graphics.PorterDuff.Mode.MULTIPLY);
 
-        mainContainer = (RelativeLayout) findViewById(R.id.main_container);
+        mainContainer = findViewById(R.id.main_container);
         simSlotIcon = findViewById(R.id.simSlotIcon);
         simSlotText = findViewById(R.id.simSlotTextView);
         // The preview always shows SIM slot 1.

@@ -371,7 +371,7 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
      * pagerAdapter keeps its previous value; on the first load the organic flow is used.
      */
     public final void loadWizard(WizardType wizardType) {
-        viewPager = (ViewPager) findViewById(R.id.wizard_pager);
+        viewPager = findViewById(R.id.wizard_pager);
 
         this.wizardType = wizardType;
 
@@ -430,7 +430,7 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
 
-        pageIndicator = (InkPageIndicator) findViewById(R.id.view_pager_indicator);
+        pageIndicator = findViewById(R.id.view_pager_indicator);
 
 
         viewPager.setOnTouchListener((v, event) -> consumeTouch(v, event));
@@ -470,13 +470,13 @@ public class WizardActivity extends AppCompatActivity implements WizardListener,
         // Nothing in this class sets another result, so callers always see RESULT_CANCELED.
         setResult(RESULT_CANCELED);
 
-        backButton = (Button) findViewById(R.id.button_back);
+        backButton = findViewById(R.id.button_back);
         backButton.setOnClickListener(backContinueListener);
 
-        continueButton = (Button) findViewById(R.id.button_continue);
+        continueButton = findViewById(R.id.button_continue);
         continueButton.setOnClickListener(backContinueListener);
 
-        progressLayout = (CardView) findViewById(R.id.progress_layout);
+        progressLayout = findViewById(R.id.progress_layout);
         progressLayout.setVisibility(View.GONE);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

@@ -106,7 +106,7 @@ public class WizardOverlayActivity extends Activity implements ProgressListener 
 
         if (step == 1) {
             setContentView(R.layout.wizard_overlay_step1);
-            ImageView switchImage = (ImageView) findViewById(R.id.switch_onnoff);
+            ImageView switchImage = findViewById(R.id.switch_onnoff);
 
             switchImage.setImageResource(R.drawable.switch_onoff_animation);
             AnimationDrawable animation = (AnimationDrawable) switchImage.getDrawable();

@@ -47,7 +47,7 @@ public class GraphFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Inflated without a parent, so the root layout parameters of the layout are not applied.
         View inflate = layoutInflater.inflate(R.layout.graph_view, (ViewGroup) null);
-        this.graphView = (GraphView) inflate.findViewById(R.id.graph_view);
+        this.graphView = inflate.findViewById(R.id.graph_view);
         this.graphView.setGraphDays(this.graphDays);
         this.graphView.setGraphColors(this.graphColors);
         this.graphView.loadData(getActivity(), this.displayOffset, this.graphDays);
