@@ -206,13 +206,13 @@ public class DoNotDisturbFragment extends Fragment {
     }
 
     /**
-     * true hides the cover (GONE = 8) and false shows it (VISIBLE = 0). Nothing happens before
+     * true hides the cover (GONE) and false shows it (VISIBLE). Nothing happens before
      * onCreateView has assigned the cover.
      */
     public void setEnableDisableCoverVisible(boolean enabled) {
         View cover = this.enableDisableCover2;
         if (cover != null) {
-            cover.setVisibility(enabled ? 8 : 0);
+            cover.setVisibility(enabled ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -224,11 +224,11 @@ public class DoNotDisturbFragment extends Fragment {
         if (enabled) {
             title.setTextColor(ContextCompat.getColor(context, R.color.call_history_blue));
             subtitle.setTextColor(AppSettings.getSurfaceColor(context));
-            cover.setVisibility(8);
+            cover.setVisibility(View.GONE);
         } else {
             title.setTextColor(AppSettings.getOverlayTextColor(context));
             subtitle.setTextColor(AppSettings.getOverlayTextColor(context));
-            cover.setVisibility(0);
+            cover.setVisibility(View.VISIBLE);
         }
     }
 
@@ -546,11 +546,11 @@ public class DoNotDisturbFragment extends Fragment {
         // 06:00 or 22:30 to 22:10, so the next-day label replaces the plain one. Hours and minutes
         // are compared as BlockingManager.isInDndSchedule compares them.
         if (endHour * 100 + endMinute <= startHour * 100 + startMinute) {
-            this.endTime.setVisibility(8);
-            this.endTimeNextDay.setVisibility(0);
+            this.endTime.setVisibility(View.GONE);
+            this.endTimeNextDay.setVisibility(View.VISIBLE);
         } else {
-            this.endTimeNextDay.setVisibility(8);
-            this.endTime.setVisibility(0);
+            this.endTimeNextDay.setVisibility(View.GONE);
+            this.endTime.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -3418,9 +3418,9 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     public final void showSimSelection(Call call, CallInfo callInfo) {
         bindCallerInfo(callInfo);
         hideAds();
-        // The button row is made invisible (4), not gone, so it keeps its space while the SIM
+        // The button row is made invisible, not gone, so it keeps its space while the SIM
         // sheet is open.
-        buttonRowLayout.setVisibility(4);
+        buttonRowLayout.setVisibility(View.INVISIBLE);
         new TaskRunner().execute(new ContactInfoLoader(this, callInfo.number),
                 callerInfo -> bindCallerInfo(callInfo, callerInfo));
         LinearLayoutManager manager = new LinearLayoutManager(this);
@@ -3448,7 +3448,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
             simSelectionList.setOverScrollMode(2);
         }
         simSelectionList.requestLayout();
-        simSelectionLayout.setVisibility(0);
+        simSelectionLayout.setVisibility(View.VISIBLE);
         findViewById(R.id.selectSimCancelButton)
                 .setOnClickListener(view -> onSimSelectionCancelled(call, view));
         // The call is remembered only after the sheet is shown. Back and SIM-row clicks act on
@@ -3501,8 +3501,8 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     }
 
     public final void hideAds() {
-        adParent.setVisibility(8);
-        adParentBanner.setVisibility(8);
+        adParent.setVisibility(View.GONE);
+        adParentBanner.setVisibility(View.GONE);
     }
 
     @Override
@@ -3514,23 +3514,23 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
 
     @Override
     public void onBackPressed() {
-        if (defaultMessagesLayout.getVisibility() == 0) {
-            defaultMessagesLayout.setVisibility(8);
+        if (defaultMessagesLayout.getVisibility() == View.VISIBLE) {
+            defaultMessagesLayout.setVisibility(View.GONE);
             restoreMainUi();
             return;
         }
-        if (conferenceDetailsLayout.getVisibility() == 0) {
-            conferenceDetailsLayout.setVisibility(8);
+        if (conferenceDetailsLayout.getVisibility() == View.VISIBLE) {
+            conferenceDetailsLayout.setVisibility(View.GONE);
             restoreMainUi();
             return;
         }
-        if (callChooserLayout.getVisibility() == 0) {
-            callChooserLayout.setVisibility(8);
+        if (callChooserLayout.getVisibility() == View.VISIBLE) {
+            callChooserLayout.setVisibility(View.GONE);
             restoreMainUi();
             return;
         }
-        if (simSelectionLayout.getVisibility() == 0) {
-            simSelectionLayout.setVisibility(8);
+        if (simSelectionLayout.getVisibility() == View.VISIBLE) {
+            simSelectionLayout.setVisibility(View.GONE);
             // Backing out of SIM selection disconnects the pending call. The other overlays only
             // close and restore the main UI.
             callManager.disconnectCall(activeCall);
@@ -3542,11 +3542,11 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("AddCallDialpadFragment");
             if (fragment instanceof DialpadFragment) {
                 DialpadFragment dialpadFragment = (DialpadFragment) fragment;
-                // When the list is showing and the pad itself is hidden (4), back brings the pad
+                // When the list is showing and the pad itself is hidden, back brings the pad
                 // back instead of leaving.
-                if (dialpadFragment.getDialpadContainer() != null && dialpadFragment.getDialpadContainer().getVisibility() == 0
+                if (dialpadFragment.getDialpadContainer() != null && dialpadFragment.getDialpadContainer().getVisibility() == View.VISIBLE
                         && dialpadFragment.getShowDialpadButton() != null
-                        && dialpadFragment.getShowDialpadButton().getVisibility() == 4) {
+                        && dialpadFragment.getShowDialpadButton().getVisibility() == View.INVISIBLE) {
                     dialpadFragment.setDialpadDismissedFlag(true);
                     dialpadFragment.hideDialpadContainer(true);
                     dialpadFragment.showShowDialpadButton();
@@ -3563,14 +3563,14 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                 hideAddCallDialpad();
                 return;
             }
-            if (dtmfLayout.getVisibility() == 0) {
+            if (dtmfLayout.getVisibility() == View.VISIBLE) {
                 hideDtmfLayout(true);
                 return;
             }
         } catch (Exception e) {
             Logger.error(e);
         }
-        if (bottomControls.getVisibility() == 0 && extraControlsShown) {
+        if (bottomControls.getVisibility() == View.VISIBLE && extraControlsShown) {
             setExtraControlsVisible(false);
             return;
         }
@@ -3585,7 +3585,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                 onConferenceNumberClicked((NumberListAdapter.ItemViewHolder) tag);
             } else if (tag instanceof CallInfo.CallState) {
                 callManager.onStateChanged((CallInfo.CallState) tag);
-                callChooserLayout.setVisibility(8);
+                callChooserLayout.setVisibility(View.GONE);
                 active = true;
             } else if (tag instanceof Call) {
                 callManager.disconnectCall((Call) tag);
@@ -3843,11 +3843,11 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                 conferenceCallList.setOverScrollMode(2);
             }
             conferenceCallList.requestLayout();
-            conferenceListLayout.setVisibility(0);
+            conferenceListLayout.setVisibility(View.VISIBLE);
         } else {
-            conferenceListLayout.setVisibility(8);
+            conferenceListLayout.setVisibility(View.GONE);
         }
-        conferenceDetailsLayout.setVisibility(0);
+        conferenceDetailsLayout.setVisibility(View.VISIBLE);
         hideMainUi();
     }
 
@@ -3961,7 +3961,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         // stays visible while it loads.
         secondCallNameText.setText(callInfo.number);
         secondCallInfoText.setText("");
-        secondCallInfoText.setVisibility(8);
+        secondCallInfoText.setVisibility(View.GONE);
         setInitials(null, R.id.secondCallDetailsFirstLetter,
                 R.id.secondCallDetailsSecondLetter);
         secondCallAvatarImage.setImageDrawable(null);
@@ -5534,11 +5534,11 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                 } else {
                     InCallScreenActivity.getVideoCoverImage(InCallScreenActivity.this)
                             .setImageResource(com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R.drawable.dark_foil);
-                    InCallScreenActivity.getVideoCoverImage(InCallScreenActivity.this).setVisibility(0);
+                    InCallScreenActivity.getVideoCoverImage(InCallScreenActivity.this).setVisibility(View.VISIBLE);
                 }
             } else if (state == 4) {
                 Logger.d("Player.STATE_ENDED");
-                InCallScreenActivity.getVideoCoverImage(InCallScreenActivity.this).setVisibility(0);
+                InCallScreenActivity.getVideoCoverImage(InCallScreenActivity.this).setVisibility(View.VISIBLE);
                 View view = InCallScreenActivity.getVideoCoverImage(InCallScreenActivity.this);
                 InCallScreenActivity activity = InCallScreenActivity.this;
                 // The cover is made visible first, then the blur runs 50 ms later on the cover
@@ -5569,7 +5569,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
         public void onIsPlayingChanged(boolean playing) {
             if (!playing) {
                 Logger.d("Player Stopped");
-                InCallScreenActivity.getVideoCoverImage(InCallScreenActivity.this).setVisibility(0);
+                InCallScreenActivity.getVideoCoverImage(InCallScreenActivity.this).setVisibility(View.VISIBLE);
                 View view = InCallScreenActivity.getVideoCoverImage(InCallScreenActivity.this);
                 InCallScreenActivity activity = InCallScreenActivity.this;
                 // Any stop, not only the end of the media, brings back the cover and the delayed

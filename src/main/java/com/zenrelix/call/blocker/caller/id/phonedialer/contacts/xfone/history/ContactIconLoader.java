@@ -272,11 +272,11 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
                         imageView.setImageResource(R.drawable.business_img_vector_call_log);
                     }
                     view.setVisibility(View.VISIBLE);
-                    // Non-compact rows switch to the second pair of avatar lines (8 is View.GONE).
+                    // Non-compact rows switch to the second pair of avatar lines.
                     if (!this.compact) {
-                        view4.setVisibility(8);
+                        view4.setVisibility(View.GONE);
                         view5.setVisibility(View.VISIBLE);
-                        view3.setVisibility(8);
+                        view3.setVisibility(View.GONE);
                         view2.setVisibility(View.VISIBLE);
                     }
                 }
@@ -297,9 +297,9 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
                     }
                     // Blocked non-compact rows get the same line swap as rows that show an avatar.
                     if (this.blocked && !this.compact && view4 != null && view5 != null && view3 != null && view2 != null) {
-                        view4.setVisibility(8);
+                        view4.setVisibility(View.GONE);
                         view5.setVisibility(View.VISIBLE);
-                        view3.setVisibility(8);
+                        view3.setVisibility(View.GONE);
                         view2.setVisibility(View.VISIBLE);
                     }
                 }
