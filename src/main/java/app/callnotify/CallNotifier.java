@@ -210,7 +210,7 @@ public class CallNotifier {
         builder.setContentIntent(contentPendingIntent);
         builder.setOngoing(true);
         builder.setAutoCancel(false);
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         if (incoming) {
             builder.setVibrate(new long[]{});

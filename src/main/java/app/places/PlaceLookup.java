@@ -116,9 +116,8 @@ public class PlaceLookup {
         String str = String.format(EncodedStrings.decodeString(-4798320076685L), new Object[]{placeInfo.placeName, placeInfo.placeId});
         Intent intent = new Intent(EncodedStrings.decodeString(-5094672820109L), Uri.parse(str));
         intent.setPackage(EncodedStrings.decodeString(-5210636937101L));
-        // This is Intent.FLAG_ACTIVITY_NEW_TASK, needed because bindPlaceView passes the
-        // application context, not an activity.
-        intent.addFlags(268435456);
+        // Needed because bindPlaceView passes the application context, not an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -83,8 +83,7 @@ public class CallerIdService extends Service {
     }
 
     public final void showForegroundNotification() {
-        // Flags are FLAG_IMMUTABLE (67108864) and FLAG_UPDATE_CURRENT (134217728).
-        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, NotificationDummyActivity.class), 67108864 | 134217728);
+        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, NotificationDummyActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // Channels are created first because the notification below posts to "channel_02". The id
         // 121412 must stay non-zero for startForeground.
         NotificationChannels.getInstance(this).setupAllChannels();

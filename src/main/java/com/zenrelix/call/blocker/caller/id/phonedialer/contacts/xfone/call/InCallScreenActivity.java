@@ -4735,8 +4735,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     }
 
     public final void clearLockScreenFlags() {
-        // FLAG_KEEP_SCREEN_ON | FLAG_SHOW_WHEN_LOCKED | FLAG_TURN_SCREEN_ON
-        getWindow().clearFlags(2621568);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
     }
 
     /**

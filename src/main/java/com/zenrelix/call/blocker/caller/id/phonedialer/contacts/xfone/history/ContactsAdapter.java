@@ -11,6 +11,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -19,6 +20,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.style.TextAppearanceSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -515,10 +517,10 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
         }
 
         public void resetCallTypeColors(int current) {
-            // -1 is opaque white. Queued rows sit on the blue background set in bindCallItem, and
+            // Queued rows sit on the blue background set in bindCallItem, and
             // text and type icons turn white there.
-            this.nameText.setTextColor(-1);
-            this.typeLabelAndDate.setTextColor(-1);
+            this.nameText.setTextColor(Color.WHITE);
+            this.typeLabelAndDate.setTextColor(Color.WHITE);
             switch (current) {
                 case 1:
                     this.callReceivedIcon.setColorFilter(-1);
@@ -1181,12 +1183,11 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
             }
             if (vt == 1) {
                 h.nameText.setTextColor(this.primaryTextColor);
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, because the dimension is already converted
-                // to pixels.
-                h.nameText.setTextSize(0, AppUtils.getDimensionPx(res, R.dimen.history_header_item_text));
+                // The dimension is already converted to pixels.
+                h.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPx(res, R.dimen.history_header_item_text));
             } else {
                 h.nameText.setTextColor(this.secondaryTextColor);
-                h.nameText.setTextSize(0, AppUtils.getDimensionPx(res, R.dimen.default_text_size));
+                h.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPx(res, R.dimen.default_text_size));
             }
         } else if (vt == 2) {
             bindContactSearchRow(res, h, c, h.position);
@@ -1699,8 +1700,7 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
             h.callLayoutExpanded.setVisibility(View.GONE);
             h.callButton.setVisibility(View.GONE);
             h.nameText.setTextColor(this.primaryTextColor);
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-            h.nameText.setTextSize(2, 17.0f);
+            h.nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
             h.numberText.setTextColor(this.secondaryTextColor);
             h.numberText.setPaintFlags(h.numberText.getPaintFlags() & (-17));
             h.blockedContactButton.setBackgroundResource(this.itemBackgroundRes);

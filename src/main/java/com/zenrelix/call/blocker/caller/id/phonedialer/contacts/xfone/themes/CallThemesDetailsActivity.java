@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.MutableBoolean;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.view.animation.AccelerateInterpolator;
@@ -236,7 +237,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         updateDefaultButton();
         broadcastThemeRefresh(this);
         SpamReporter.reportSpamAsync(theme.getId());
-        Toasty.Config.getInstance().setGravity(17).apply();
+        Toasty.Config.getInstance().setGravity(Gravity.CENTER).apply();
         Toast toast = Toasty.success(this, R.string.theme_default, Toast.LENGTH_SHORT);
         toast.show();
     }

@@ -38,7 +38,7 @@ public class CallActionsBroadcastReceiver extends BroadcastReceiver
                 CallManager lr = CallManager.getInstance(context);
                 lr.callAnnouncer.markCallLogRead();
                 Intent intent2 = new Intent(Intent.ACTION_SENDTO, intent.getData());
-                intent2.setFlags(268435456);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent2);
             }
             else if (action.equals("com.zenrelix.call.ACTION_CALL_BACK_FROM_NOTIFICATION"))
@@ -46,7 +46,7 @@ public class CallActionsBroadcastReceiver extends BroadcastReceiver
                 CallManager lr = CallManager.getInstance(context);
                 lr.callAnnouncer.markCallLogRead();
                 Intent intent2 = new Intent(Intent.ACTION_CALL, intent.getData());
-                intent2.setFlags(276824064);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 context.startActivity(intent2);
             }
         } catch (Exception e)
