@@ -14,6 +14,7 @@ import base.AdLoader;
 import display.AdDisplay;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.calldorado.ads.adsapi.AdsAPI;
 import com.calldorado.base.models.AdProfileModel;
@@ -363,7 +364,7 @@ public final class AdRequest {
     try {
       // 3600000 ms is 60 × 60 × 1000, one hour. Loaded at 1000 ms, the request is fresh while now
       // is below 3601000 ms.
-      if (this.loadTimeMillis != 0L && System.currentTimeMillis() - this.loadTimeMillis < 3600000) {
+      if (this.loadTimeMillis != 0L && System.currentTimeMillis() - this.loadTimeMillis < DateUtils.HOUR_IN_MILLIS) {
         z = true;
       }
     } catch (Exception ignored) {

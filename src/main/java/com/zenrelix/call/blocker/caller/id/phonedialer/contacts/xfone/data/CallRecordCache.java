@@ -1,5 +1,7 @@
 package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data;
 
+import android.text.format.DateUtils;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +44,7 @@ public class CallRecordCache {
         // cache at 25 hours is emptied.
         if (entries != null && entries.size() >= 2000) {
             long currentTime = System.currentTimeMillis();
-            if (currentTime - lastClearTime > 86400000L) {
+            if (currentTime - lastClearTime > DateUtils.DAY_IN_MILLIS) {
                 entries.clear();
                 lastClearTime = currentTime;
             }

@@ -1,5 +1,7 @@
 package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data;
 
+import android.text.format.DateUtils;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +35,7 @@ public class IdTimestampCache {
         // cache cleared recently keeps rejecting puts.
         if (entries != null && entries.size() >= 500) {
             long currentTime = System.currentTimeMillis();
-            if (currentTime - lastClearTime > 86400000L) {
+            if (currentTime - lastClearTime > DateUtils.DAY_IN_MILLIS) {
                 entries.clear();
                 lastClearTime = currentTime;
             }

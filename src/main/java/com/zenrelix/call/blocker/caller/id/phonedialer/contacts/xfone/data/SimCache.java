@@ -1,5 +1,7 @@
 package com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data;
 
+import android.text.format.DateUtils;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +34,7 @@ public class SimCache {
      * (86400000 ms) has passed since the last clear or since creation.
      */
     public void trimCache(){
-        if (cache != null && cache.size() >= 2000 && System.currentTimeMillis() - lastTrimTime > 86400000L) {
+        if (cache != null && cache.size() >= 2000 && System.currentTimeMillis() - lastTrimTime > DateUtils.DAY_IN_MILLIS) {
 
             cache.clear();
             lastTrimTime = System.currentTimeMillis();

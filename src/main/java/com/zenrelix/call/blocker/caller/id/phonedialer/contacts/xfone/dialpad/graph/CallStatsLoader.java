@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Build;
 import android.provider.CallLog;
+import android.text.format.DateUtils;
 
 import com.orm.SugarRecord;
 
@@ -45,7 +46,7 @@ public class CallStatsLoader {
             graphData = new GraphData();
             // Shifts back by whole periods. For example, graphDays 7 and displayOffset 2 give 14
             // days, which is 1,209,600,000 ms.
-            long j = graphDays * displayOffset * 86400000L;
+            long j = graphDays * displayOffset * DateUtils.DAY_IN_MILLIS;
             long currentTimeMillis = System.currentTimeMillis() - j;
             // One entry per day, walking backwards from the newest day of the shown period
             for (int i3 = 0; i3 < graphDays; i3++) {
@@ -56,7 +57,7 @@ public class CallStatsLoader {
                     summarizeDay.timestamp = currentTimeMillis;
                     arrayList.add(summarizeDay);
                 }
-                currentTimeMillis -= 86400000L;
+                currentTimeMillis -= DateUtils.DAY_IN_MILLIS;
             }
             graphData.setDays(arrayList);
             // The count field receives the page offset, not a call total.
