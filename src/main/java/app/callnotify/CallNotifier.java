@@ -482,7 +482,7 @@ public class CallNotifier {
                     IntentFilter placesReceiverFilter = new IntentFilter(app.places.PlacesManager.ACTION_PLACE_CHANGED);
                     // RECEIVER_NOT_EXPORTED exists from API 33. It stops other apps from
                     // delivering the place broadcast.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         appContext.registerReceiver(placesReceiver, placesReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
                     } else {
                         appContext.registerReceiver(placesReceiver, placesReceiverFilter);

@@ -52,7 +52,7 @@ public class DialerRoleUtils {
      * with TelecomManager's default dialer.
      */
     public static boolean isDefaultDialer(Context context) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             RoleManager roleManager = context.getSystemService(RoleManager.class);
 
             if (roleManager.isRoleAvailable(RoleManager.ROLE_DIALER)) {

@@ -70,7 +70,7 @@ public class NotificationChannels {
 
     public void createChannels(Context context) {
         // Notification channels and groups exist only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createCallGroup(context);
             createMissedCallChannel(context);
             createIncomingCallChannel(context);

@@ -226,7 +226,7 @@ public class AudioRecorder extends Thread {
 		if (AudioRecordWrapper.getCallCount() > 0) {
 			//subsequent call
 			audioSource = sharedPref.getInt("PREF_AUDIO_SOURCE", MediaRecorder.AudioSource.VOICE_CALL);
-		} else if (Build.VERSION.SDK_INT == 28) {
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
 			// 7 is MediaRecorder.AudioSource.VOICE_COMMUNICATION.
 			audioSource = sharedPref.getInt("PREF_AUDIO_SOURCE", 7);
 		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {

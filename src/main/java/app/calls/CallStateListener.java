@@ -329,7 +329,7 @@ public class CallStateListener {
             recordingStarted = false;
             Intent serviceIntent = new Intent(this.context, RecordService.class);
             context.stopService(serviceIntent);
-            if (Build.VERSION.SDK_INT >= 31 && !DialerRoleUtils.isDefaultDialer(context)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !DialerRoleUtils.isDefaultDialer(context)) {
                 RecordingWork.cancelRecording(context);
                 CallerIdService.stopCallHandler();
             }

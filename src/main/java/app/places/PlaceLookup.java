@@ -190,7 +190,7 @@ public class PlaceLookup {
      * overwritten.
      */
     public final void cachePlace(String query, PlaceInfo placeInfo) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             placeCache.putIfAbsent(query, placeInfo);
         } else {
             placeCache.put(query, placeInfo);

@@ -212,7 +212,7 @@ public class PlacesManager {
     public final void cachePlace(String query, PlaceInfo place) {
         // From API 24, putIfAbsent keeps the first entry for a query. Older versions overwrite it
         // with put.
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             cache.putIfAbsent(query, place);
         } else {
             cache.put(query, place);

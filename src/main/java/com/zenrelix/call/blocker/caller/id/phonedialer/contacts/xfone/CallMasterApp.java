@@ -67,7 +67,7 @@ public class CallMasterApp extends Application implements Configuration.Provider
         AppInitializer.getInstance(this).initializeComponent(TimberInitializer.class);
         AppInitializer.getInstance(this).initializeComponent(FirebaseInitializer.class);
         // On API 32 and lower this always runs; on 33 and above only after the first launch.
-        if (Build.VERSION.SDK_INT <= 32 || !FirstLaunchStore.isFirstLaunch(this)) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 || !FirstLaunchStore.isFirstLaunch(this)) {
             NotificationChannels.getInstance(this).setupAllChannels();
         }
         try {

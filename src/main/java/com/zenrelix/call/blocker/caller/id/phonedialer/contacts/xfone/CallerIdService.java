@@ -33,7 +33,7 @@ public class CallerIdService extends Service {
     }
 
     public static void startCallerIdService(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             ContextCompat.startForegroundService(context, new Intent(context, CallerIdService.class));
         } else {
             // On Android 8+ the service is bound first and then promotes itself to the foreground.
@@ -72,7 +72,7 @@ public class CallerIdService extends Service {
     }
 
     public void promoteToForeground() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 ContextCompat.startForegroundService(this, new Intent(this, CallerIdService.class));
                 showForegroundNotification();
@@ -190,7 +190,7 @@ public class CallerIdService extends Service {
         instanceRef = weakReference;
         // Below API 26 the service goes foreground on create and on every start command; above
         // that, promoteToForeground does it.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             showForegroundNotification();
         }
     }
@@ -206,7 +206,7 @@ public class CallerIdService extends Service {
 
     @Override // android.app.Service
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             showForegroundNotification();
         }
         // 1 is START_STICKY: the system restarts the service after killing it.

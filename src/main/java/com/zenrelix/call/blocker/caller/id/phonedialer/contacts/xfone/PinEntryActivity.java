@@ -234,7 +234,7 @@ public class PinEntryActivity extends AppCompatActivity implements FingerprintPr
    */
   public final void enterApp() {
     // API 31 and later uses the inline card; older versions show a dialog fragment instead.
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       if (progressLayout != null) {
         progressLayout.setVisibility(View.VISIBLE);
       }
@@ -405,7 +405,7 @@ public class PinEntryActivity extends AppCompatActivity implements FingerprintPr
       // Dark mode clears the light status bar flag so the icons stay readable on a dark bar.
       flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
       getWindow().getDecorView().setSystemUiVisibility(flags);
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         getWindow().setNavigationBarColor(toolbarBackground);
         // Flags are read again because setSystemUiVisibility() above may have changed them.
         flags = getWindow().getDecorView().getSystemUiVisibility();
@@ -416,7 +416,7 @@ public class PinEntryActivity extends AppCompatActivity implements FingerprintPr
     } else {
       flags = flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
       getWindow().getDecorView().setSystemUiVisibility(flags);
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         getWindow().setNavigationBarColor(toolbarBackground);
         flags = getWindow().getDecorView().getSystemUiVisibility();
         flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;

@@ -91,7 +91,7 @@ public class PrivacyActivity extends AppCompatActivity {
     int flags = getWindow().getDecorView().getSystemUiVisibility();
     flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
     getWindow().getDecorView().setSystemUiVisibility(flags);
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       getWindow().setNavigationBarColor(statusBarColor);
       flags = getWindow().getDecorView().getSystemUiVisibility();
       flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;

@@ -225,7 +225,7 @@ public class AfterCallActivity extends AppCompatActivity {
 
         // Both receivers are unregistered in onDestroy.
         // The sender is this app, so from API 33 the receiver is registered as not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(phoneDetailsReceiver, new IntentFilter(PlacesManager.ACTION_DETAILS_CHANGED), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(phoneDetailsReceiver, new IntentFilter(PlacesManager.ACTION_DETAILS_CHANGED));
@@ -798,7 +798,7 @@ public class AfterCallActivity extends AppCompatActivity {
 
         if (navigationBarHeight > 0) {
             setBottomMargins(navigationBarHeight);
-            if (Build.VERSION.SDK_INT >= 26) { // O
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 updateNavigationBar();

@@ -387,7 +387,7 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
      * The senders are this app, so from API 33 the receivers are registered as not exported.
      */
     private static void registerAppReceiver(BroadcastReceiver receiver, String action) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             CallMasterApp.getInstance().registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
         } else {
             CallMasterApp.getInstance().registerReceiver(receiver, new IntentFilter(action));

@@ -644,7 +644,7 @@ public class SettingsContactsSelectActivity extends AppCompatActivity
 		// -8193 is ~8192, which clears View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR so status bar icons
 		// are light.
 		this.getWindow().getDecorView().setSystemUiVisibility(uiVisibility & -8193);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			this.getWindow().setNavigationBarColor(bottomBarBg);
 			uiVisibility = this.getWindow().getDecorView().getSystemUiVisibility();
 			// -17 is ~16, which clears View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR. That flag exists

@@ -75,7 +75,7 @@ public class CallInfo {
         connectTimeMillis = call.getDetails().getConnectTimeMillis();
         accountHandle = call.getDetails().getAccountHandle();
         // Creation time exists only on API 26 and above. Below that the field stays null.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             creationTimeMillis = call.getDetails() != null ? call.getDetails().getCreationTimeMillis() : null;
         }
     }

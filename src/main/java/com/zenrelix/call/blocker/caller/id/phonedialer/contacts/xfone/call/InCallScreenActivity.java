@@ -2335,7 +2335,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
                     bottom);
             // From API 26 the window draws under the system bars and the navigation bar is themed.
             // Older versions only get a translucent status bar.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -2906,7 +2906,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
 
             // From API 33 a custom track selector is passed to the player. If building it throws,
             // the error is only logged.
-            if (Build.VERSION.SDK_INT > 32) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
                 try {
                     DefaultTrackSelector.Parameters params = new DefaultTrackSelector.Parameters.Builder(this).setConstrainAudioChannelCountToDeviceCapabilities(false).build();
 
@@ -3610,7 +3610,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Orientation is locked to portrait on every API level except 26.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(1);
         }
         Context applicationContext = getApplicationContext();
@@ -3668,7 +3668,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
      * apps may not send to it.
      */
     private void registerAppReceiver(BroadcastReceiver receiver, String action) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, new IntentFilter(action));
@@ -3706,7 +3706,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     public void onPause() {
         // The player is managed in onResume/onPause when Util.SDK_INT is 23 or less, and in
         // onStart/onStop otherwise. Both pairs must stay mirrored.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             PlayerView playerView = this.playerView;
             if (playerView != null) {
                 playerView.onPause();
@@ -3726,7 +3726,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
             return;
         }
         // The player is also rebuilt whenever it was released, whichever branch released it.
-        if (Util.SDK_INT <= 23 || exoPlayer == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || exoPlayer == null) {
             initializePlayer();
             PlayerView playerView = this.playerView;
             if (playerView != null) {
@@ -3745,7 +3745,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     public void onStart() {
         super.onStart();
         Logger.debug("Lifecycle: onStart");
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
             PlayerView playerView = this.playerView;
             if (playerView != null) {
@@ -3758,7 +3758,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     public void onStop() {
         super.onStop();
         Logger.debug("Lifecycle: onStop");
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             PlayerView playerView = this.playerView;
             if (playerView != null) {
                 playerView.onPause();
@@ -3797,7 +3797,7 @@ public class InCallScreenActivity extends BaseDtmfCallActivity implements
     @Override
     public void onStateChanged() {
         // The audio route is refreshed on this callback only from API 31 on.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             refreshAudioRoute();
         }
     }

@@ -974,7 +974,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
 
             // The light navigation bar flag exists from API 26. The visibility is read again after
             // the status bar write, so that change is kept.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // First set the background color
                 getWindow().setNavigationBarColor(BOTTOMBAR_RGB_BLUE);
 
@@ -1101,7 +1101,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
             // Set the UI
             getWindow().getDecorView().setSystemUiVisibility(resultUiFlags);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // First set the background color
                 getWindow().setNavigationBarColor(BOTTOMBAR_RGB_GREEN);
 

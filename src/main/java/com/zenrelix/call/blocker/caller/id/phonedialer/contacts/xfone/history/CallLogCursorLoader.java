@@ -144,7 +144,7 @@ public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
             // On API 28 and below the query does not filter blocked calls by type, so rows are
             // filtered here. A blocked-type request drops rows that are not blocked, and any other
             // specific type drops rows converted to blocked above.
-            if (Build.VERSION.SDK_INT <= 28 && ((callType != CallLog.Calls.BLOCKED_TYPE && this.callType == CallLog.Calls.BLOCKED_TYPE)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && ((callType != CallLog.Calls.BLOCKED_TYPE && this.callType == CallLog.Calls.BLOCKED_TYPE)
                     || (this.callType != 0 && this.callType != CallLog.Calls.BLOCKED_TYPE && isFiltered)))
             {
                 return true;
@@ -532,7 +532,7 @@ public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
 
         if (TextUtils.isEmpty(number))
         {
-            if(Build.VERSION.SDK_INT > 28 || callType != CallLog.Calls.BLOCKED_TYPE)
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P || callType != CallLog.Calls.BLOCKED_TYPE)
             {
                 if (TextUtils.isEmpty(keyword) && callType == 0)
                 {

@@ -613,7 +613,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         // The player's lifetime depends on Util.SDK_INT. Above 23 it is created in onStart and released
         // in onStop. Otherwise it is created in onResume and released in onPause. Both pairs must
         // change together or a player is leaked or created twice.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initPlayer();
             if (playerView != null) {
                 playerView.onResume();
@@ -635,7 +635,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
         }
         // The null check stops onResume from building a second player when onStart already made
         // one.
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initPlayer();
             if (playerView != null) {
                 playerView.onResume();
@@ -647,7 +647,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         PinLockUtils.markUnlocked();
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             if (playerView != null) {
                 playerView.onPause();
             }
@@ -658,7 +658,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             if (playerView != null) {
                 playerView.onPause();
             }
@@ -918,7 +918,7 @@ public class CallThemesDetailsActivity extends AppCompatActivity {
 
             // Above SDK 31 the player gets its own track selector with adjusted parameters;
             // otherwise the default is used.
-            if (Build.VERSION.SDK_INT > 31) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
                 try {
                     DefaultTrackSelector.Parameters parameters = new DefaultTrackSelector.Parameters.Builder(this).
                             setConstrainAudioChannelCountToDeviceCapabilities(false).build();

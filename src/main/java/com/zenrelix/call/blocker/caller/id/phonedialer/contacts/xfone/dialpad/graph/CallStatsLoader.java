@@ -124,7 +124,7 @@ public class CallStatsLoader {
         CallHistory callHistory;
         // The block-reason override applies only on API level 28 and below. Newer versions keep
         // the call-log type.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             List find = SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(timestamp));
             if (find != null && find.size() != 0 && (callHistory = (CallHistory) find.get(0)) != null) {
                 blockReason = callHistory.getBlockReason();
