@@ -98,9 +98,9 @@ public final class Waterfall {
                     setAdRequestState(AdRequestState.CANCELLED);
                 }
             }
-        } catch (Exception e2) {
-            Logger.log("7.0_Waterfall", "pause Exception " + e2.getMessage());
-            setMessage("7.0_Waterfallpause Exception " + e2.getMessage());
+        } catch (Exception e) {
+            Logger.log("7.0_Waterfall", "pause Exception " + e.getMessage());
+            setMessage("7.0_Waterfallpause Exception " + e.getMessage());
             trackWaterfallEvent("error");
         }
     }
@@ -243,8 +243,8 @@ public final class Waterfall {
                 default:
                     break;
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -361,8 +361,8 @@ public final class Waterfall {
                 default:
                     break;
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -381,18 +381,18 @@ public final class Waterfall {
     public final void resume() {
         try {
             if (getWaterfallState() == WaterfallState.PAUSED) {
-                long j = this.pauseStartTime;
+                long pauseStart = this.pauseStartTime;
                 // A zero start time means no pause was timed, so nothing is added.
-                if (j > 0) {
-                    this.pausedTime += System.currentTimeMillis() - j;
+                if (pauseStart > 0) {
+                    this.pausedTime += System.currentTimeMillis() - pauseStart;
                 }
                 this.pauseStartTime = 0L;
                 setWaterfallState(WaterfallState.RESUMED);
                 executeAdLoading();
             }
-        } catch (Exception e2) {
-            Logger.log("7.0_Waterfall", "resume Exception " + e2.getMessage());
-            setMessage("7.0_Waterfallresume Exception " + e2.getMessage());
+        } catch (Exception e) {
+            Logger.log("7.0_Waterfall", "resume Exception " + e.getMessage());
+            setMessage("7.0_Waterfallresume Exception " + e.getMessage());
             trackWaterfallEvent("error");
         }
     }
@@ -409,8 +409,8 @@ public final class Waterfall {
                 this.adRequestState = adloadingStateEnum;
                 trackAdEvent(adloadingStateEnum.name());
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -429,7 +429,7 @@ public final class Waterfall {
                 this.index = i;
                 return true;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return false;
     }
@@ -459,7 +459,7 @@ public final class Waterfall {
                 setIndex(getIndex() + 1);
                 return true;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return false;
     }
@@ -479,8 +479,8 @@ public final class Waterfall {
                 }
                 trackWaterfallEvent(waterfallStateEnum.name());
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -522,9 +522,9 @@ public final class Waterfall {
                     executeAdLoading();
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Exceptions without a message keep whatever message was set before.
-            String message = e2.getMessage();
+            String message = e.getMessage();
             if (message != null) {
                 setMessage(message);
             }
@@ -538,8 +538,8 @@ public final class Waterfall {
     public final void stopTimeoutTimers() {
         try {
             getTimeoutTask().cancel();
-        } catch (Exception e2) {
-            Logger.log("7.0_Waterfall", "stopTimeoutTimers Exception " + e2.getMessage());
+        } catch (Exception e) {
+            Logger.log("7.0_Waterfall", "stopTimeoutTimers Exception " + e.getMessage());
         }
     }
 
@@ -591,11 +591,11 @@ public final class Waterfall {
             profileModelVar.setRequestTime(System.currentTimeMillis());
             this.adLoader = AdLoaderFactory.companion.createAdLoader(this.context, profileModelVar, new AdLoaderListener() {
                 @Override
-                public void onRevenue(AdLoader adLoader, double d, String placementIdStr) {
+                public void onRevenue(AdLoader adLoader, double revenue, String placementIdStr) {
                     Intrinsics.checkNotNullParameter(placementIdStr, "placementIdStr");
-                    Waterfall.access$setRevenue(Waterfall.this, d);
-                    Logger.log("7.0_Waterfall", d + " from " + placementIdStr);
-                    Waterfall.this.setMessage(d + " " + placementIdStr);
+                    Waterfall.access$setRevenue(Waterfall.this, revenue);
+                    Logger.log("7.0_Waterfall", revenue + " from " + placementIdStr);
+                    Waterfall.this.setMessage(revenue + " " + placementIdStr);
                     Waterfall.this.trackAdEvent("revenue");
                 }
 
@@ -673,20 +673,20 @@ public final class Waterfall {
                 }
 
                 @Override
-                public void onProviderInitialized(AdLoader adLoader, String providerStr, long j) {
+                public void onProviderInitialized(AdLoader adLoader, String providerStr, long initTime) {
                     Intrinsics.checkNotNullParameter(adLoader, "adLoader");
                     Intrinsics.checkNotNullParameter(providerStr, "providerStr");
-                    Logger.log("7.0_Waterfall", providerStr + " initialized in " + j);
-                    Waterfall.access$setProviderInitTime(Waterfall.this, j);
+                    Logger.log("7.0_Waterfall", providerStr + " initialized in " + initTime);
+                    Waterfall.access$setProviderInitTime(Waterfall.this, initTime);
                     Waterfall.this.trackAdEvent("provider_initialized");
                 }
 
                 @Override
-                public void onReward(AdLoader adLoader, int i, String labelStr) {
+                public void onReward(AdLoader adLoader, int amount, String labelStr) {
                     Intrinsics.checkNotNullParameter(labelStr, "labelStr");
-                    Waterfall.access$setReward(Waterfall.this, i);
-                    Logger.log("7.0_Waterfall", i + " from " + labelStr);
-                    Waterfall.this.setMessage(i + " " + labelStr);
+                    Waterfall.access$setReward(Waterfall.this, amount);
+                    Logger.log("7.0_Waterfall", amount + " from " + labelStr);
+                    Waterfall.this.setMessage(amount + " " + labelStr);
                     Waterfall.this.trackAdEvent("reward");
                 }
             });
@@ -750,10 +750,10 @@ public final class Waterfall {
             AdLoader adVar = this.adLoader;
             Intrinsics.checkNotNull(adVar);
             adVar.loadAd();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Any exception while setting up a profile is treated like a failed profile: the
             // waterfall advances, and ends as FAILED only when no profiles remain.
-            setMessage("Error caught during executeAdLoading " + e2.getMessage());
+            setMessage("Error caught during executeAdLoading " + e.getMessage());
             setAdRequestState(AdRequestState.ERROR);
             Logger.log("7.0_Waterfall", getMessage());
             if (moveToNextIndex()) {
@@ -769,34 +769,34 @@ public final class Waterfall {
      * Returns 0 before any ad has started. While the ad is still pending it measures up to now.
      */
     public final long getAdTimeTotal() {
-        long j = this.adStartTime;
-        if (j <= 0) {
+        long adStart = this.adStartTime;
+        if (adStart <= 0) {
             return 0L;
         }
-        long j2 = this.adEndTime;
-        return j2 > 0 ? j2 - j : System.currentTimeMillis() - this.adStartTime;
+        long adEnd = this.adEndTime;
+        return adEnd > 0 ? adEnd - adStart : System.currentTimeMillis() - this.adStartTime;
     }
 
     // Total time minus the time spent paused
     public final long getWaterfallTimeRunning() {
-        long j = this.waterfallStartTime;
-        if (j <= 0) {
+        long waterfallStart = this.waterfallStartTime;
+        if (waterfallStart <= 0) {
             return 0L;
         }
-        long j2 = this.waterfallEndTime;
-        return j2 > 0 ? (j2 - j) - this.pausedTime : (System.currentTimeMillis() - this.waterfallStartTime) - this.pausedTime;
+        long waterfallEnd = this.waterfallEndTime;
+        return waterfallEnd > 0 ? (waterfallEnd - waterfallStart) - this.pausedTime : (System.currentTimeMillis() - this.waterfallStartTime) - this.pausedTime;
     }
 
     /**
      * Returns 0 until start() records a start time. Without an end time it measures up to now.
      */
     public final long getWaterfallTimeTotal() {
-        long j = this.waterfallStartTime;
-        if (j <= 0) {
+        long waterfallStart = this.waterfallStartTime;
+        if (waterfallStart <= 0) {
             return 0L;
         }
-        long j2 = this.waterfallEndTime;
-        return j2 > 0 ? j2 - j : System.currentTimeMillis() - this.waterfallStartTime;
+        long waterfallEnd = this.waterfallEndTime;
+        return waterfallEnd > 0 ? waterfallEnd - waterfallStart : System.currentTimeMillis() - this.waterfallStartTime;
     }
 
     /**
@@ -809,8 +809,8 @@ public final class Waterfall {
             AdLoader adVar2 = this.adLoader;
             Intrinsics.checkNotNull(adVar2);
             return Intrinsics.areEqual(adUnit, adVar2.getProfileModel().getAdUnit());
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -827,20 +827,20 @@ public final class Waterfall {
         return waterfall.isCurrentAdLoader(adLoader);
     }
 
-    public static final void access$setAdEndTime(Waterfall waterfall, long j) {
-        waterfall.adEndTime = j;
+    public static final void access$setAdEndTime(Waterfall waterfall, long adEndTime) {
+        waterfall.adEndTime = adEndTime;
     }
 
-    public static final void access$setProviderInitTime(Waterfall waterfall, long j) {
-        waterfall.providerInitTime = j;
+    public static final void access$setProviderInitTime(Waterfall waterfall, long providerInitTime) {
+        waterfall.providerInitTime = providerInitTime;
     }
 
-    public static final void access$setRevenue(Waterfall waterfall, double d) {
-        waterfall.revenue = d;
+    public static final void access$setRevenue(Waterfall waterfall, double revenue) {
+        waterfall.revenue = revenue;
     }
 
-    public static final void access$setReward(Waterfall waterfall, int i) {
-        waterfall.reward = i;
+    public static final void access$setReward(Waterfall waterfall, int reward) {
+        waterfall.reward = reward;
     }
 
     public static final void access$stopTimeoutTimers(Waterfall waterfall) {
