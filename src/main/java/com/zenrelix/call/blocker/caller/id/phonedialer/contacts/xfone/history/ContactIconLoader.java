@@ -181,13 +181,13 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
 
     @Override // android.os.AsyncTask
     public void onPostExecute(Void result) {
-        int i;
+        int rowPosition;
         ImageView imageView;
-        View view;
-        View view2;
-        View view3;
-        View view4;
-        View view5;
+        View lettersBack;
+        View lineBottom2;
+        View lineBottom;
+        View lineTop;
+        View lineTop2;
         // The ImageView target only ever shows a resolved bitmap or the business icon. Otherwise
         // it is left unchanged.
         if (this.imageRef != null && this.imageRef.get() != null) {
@@ -199,63 +199,63 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
         } else {
             // Gathers the row position and avatar views from whichever target was set. The value
             // -1 remains when no holder was set, so nothing below runs unless position is also -1.
-            int i2 = -1;
+            int holderPosition = -1;
             if (this.listItem != null) {
-                i2 = this.listItem.cursorPosition;
+                holderPosition = this.listItem.cursorPosition;
                 imageView = this.listItem.avatarImage;
-                view = this.listItem.lettersBack;
-                view4 = this.listItem.avatarLineTop;
-                view5 = this.listItem.avatarLineTop2;
-                view3 = this.listItem.avatarLineBottom;
-                view2 = this.listItem.avatarLineBottom2;
-                i = i2;
+                lettersBack = this.listItem.lettersBack;
+                lineTop = this.listItem.avatarLineTop;
+                lineTop2 = this.listItem.avatarLineTop2;
+                lineBottom = this.listItem.avatarLineBottom;
+                lineBottom2 = this.listItem.avatarLineBottom2;
+                rowPosition = holderPosition;
             } else if (this.graphItem != null) {
-                i2 = this.graphItem.itemPosition;
+                holderPosition = this.graphItem.itemPosition;
                 imageView = this.graphItem.avatarImage;
-                view = this.graphItem.lettersBack;
-                view4 = this.graphItem.avatarLineTop;
-                view5 = this.graphItem.avatarLineTop2;
-                view3 = this.graphItem.avatarLineBottom;
-                view2 = this.graphItem.avatarLineBottom2;
-                i = i2;
+                lettersBack = this.graphItem.lettersBack;
+                lineTop = this.graphItem.avatarLineTop;
+                lineTop2 = this.graphItem.avatarLineTop2;
+                lineBottom = this.graphItem.avatarLineBottom;
+                lineBottom2 = this.graphItem.avatarLineBottom2;
+                rowPosition = holderPosition;
             } else if (this.fragmentItem != null) {
-                i2 = this.fragmentItem.position;
+                holderPosition = this.fragmentItem.position;
                 imageView = this.fragmentItem.avatarImage;
-                view = this.fragmentItem.lettersBack;
-                view4 = this.fragmentItem.avatarLineTop;
-                view5 = this.fragmentItem.avatarLineTop2;
-                view3 = this.fragmentItem.avatarLineBottom;
-                view2 = this.fragmentItem.avatarLineBottom2;
-                i = i2;
+                lettersBack = this.fragmentItem.lettersBack;
+                lineTop = this.fragmentItem.avatarLineTop;
+                lineTop2 = this.fragmentItem.avatarLineTop2;
+                lineBottom = this.fragmentItem.avatarLineBottom;
+                lineBottom2 = this.fragmentItem.avatarLineBottom2;
+                rowPosition = holderPosition;
             } else if (this.blockItem != null) {
-                i2 = this.blockItem.position;
+                holderPosition = this.blockItem.position;
                 imageView = this.blockItem.avatarImage;
-                view = this.blockItem.lettersBack;
-                view4 = this.blockItem.avatarLineTop;
-                view5 = this.blockItem.avatarLineTopSecond;
-                view3 = this.blockItem.avatarLineBottom;
-                view2 = this.blockItem.avatarLineBottomSecond;
-                i = i2;
+                lettersBack = this.blockItem.lettersBack;
+                lineTop = this.blockItem.avatarLineTop;
+                lineTop2 = this.blockItem.avatarLineTopSecond;
+                lineBottom = this.blockItem.avatarLineBottom;
+                lineBottom2 = this.blockItem.avatarLineBottomSecond;
+                rowPosition = holderPosition;
             } else if (this.viewHolder != null) {
-                i2 = this.viewHolder.position;
+                holderPosition = this.viewHolder.position;
                 imageView = this.viewHolder.avatarImage;
-                view = this.viewHolder.lettersBack;
-                view4 = this.viewHolder.avatarLineTop;
-                view5 = this.viewHolder.avatarLineTop2;
-                view3 = this.viewHolder.avatarLineBottom;
-                view2 = this.viewHolder.avatarLineBottom2;
-                i = i2;
+                lettersBack = this.viewHolder.lettersBack;
+                lineTop = this.viewHolder.avatarLineTop;
+                lineTop2 = this.viewHolder.avatarLineTop2;
+                lineBottom = this.viewHolder.avatarLineBottom;
+                lineBottom2 = this.viewHolder.avatarLineBottom2;
+                rowPosition = holderPosition;
             } else {
-                view4 = null;
-                view5 = null;
-                view3 = null;
-                view2 = null;
+                lineTop = null;
+                lineTop2 = null;
+                lineBottom = null;
+                lineBottom2 = null;
                 imageView = null;
-                view = null;
-                i = i2;
+                lettersBack = null;
+                rowPosition = holderPosition;
             }
             // Only update a row that still shows the item this task was started for
-            if (i == this.position) {
+            if (rowPosition == this.position) {
                 // There is no avatar to show. A compact graph row that groups more than one call
                 // swaps its call-type circle for the multiple-calls background.
                 if (this.icon == null && !this.useDefaultIcon && !this.showAlertIcon) {
@@ -263,7 +263,7 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
                         this.graphItem.callLogTypeCircle.setVisibility(View.GONE);
                         this.graphItem.multipleCallsWithoutAvatarBg.setVisibility(View.VISIBLE);
                     }
-                } else if (imageView != null && view != null && view4 != null && view5 != null && view3 != null && view2 != null) {
+                } else if (imageView != null && lettersBack != null && lineTop != null && lineTop2 != null && lineBottom != null && lineBottom2 != null) {
                     if (this.showAlertIcon) {
                         imageView.setImageResource(R.drawable.alert_icon);
                     } else if (this.icon != null) {
@@ -271,13 +271,13 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
                     } else {
                         imageView.setImageResource(R.drawable.business_img_vector_call_log);
                     }
-                    view.setVisibility(View.VISIBLE);
+                    lettersBack.setVisibility(View.VISIBLE);
                     // Non-compact rows switch to the second pair of avatar lines.
                     if (!this.compact) {
-                        view4.setVisibility(View.GONE);
-                        view5.setVisibility(View.VISIBLE);
-                        view3.setVisibility(View.GONE);
-                        view2.setVisibility(View.VISIBLE);
+                        lineTop.setVisibility(View.GONE);
+                        lineTop2.setVisibility(View.VISIBLE);
+                        lineBottom.setVisibility(View.GONE);
+                        lineBottom2.setVisibility(View.VISIBLE);
                     }
                 }
                 // Name colors and the block line swap apply whether or not an avatar was found.
@@ -296,11 +296,11 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
                         }
                     }
                     // Blocked non-compact rows get the same line swap as rows that show an avatar.
-                    if (this.blocked && !this.compact && view4 != null && view5 != null && view3 != null && view2 != null) {
-                        view4.setVisibility(View.GONE);
-                        view5.setVisibility(View.VISIBLE);
-                        view3.setVisibility(View.GONE);
-                        view2.setVisibility(View.VISIBLE);
+                    if (this.blocked && !this.compact && lineTop != null && lineTop2 != null && lineBottom != null && lineBottom2 != null) {
+                        lineTop.setVisibility(View.GONE);
+                        lineTop2.setVisibility(View.VISIBLE);
+                        lineBottom.setVisibility(View.GONE);
+                        lineBottom2.setVisibility(View.VISIBLE);
                     }
                 }
             }
