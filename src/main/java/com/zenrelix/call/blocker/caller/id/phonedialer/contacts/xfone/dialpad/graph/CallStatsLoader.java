@@ -46,10 +46,10 @@ public class CallStatsLoader {
             graphData = new GraphData();
             // Shifts back by whole periods. For example, graphDays 7 and displayOffset 2 give 14
             // days, which is 1,209,600,000 ms.
-            long j = graphDays * displayOffset * DateUtils.DAY_IN_MILLIS;
-            long currentTimeMillis = System.currentTimeMillis() - j;
+            long offset = graphDays * displayOffset * DateUtils.DAY_IN_MILLIS;
+            long currentTimeMillis = System.currentTimeMillis() - offset;
             // One entry per day, walking backwards from the newest day of the shown period
-            for (int i3 = 0; i3 < graphDays; i3++) {
+            for (int day = 0; day < graphDays; day++) {
                 if (query != null) {
                     DayCallStats summarizeDay = summarizeDay(query, currentTimeMillis);
                     // Each day's reference instant keeps the current time of day rather than
@@ -64,8 +64,8 @@ public class CallStatsLoader {
             graphData.setCount(displayOffset);
         } catch (SecurityException e) {
             Logger.logError(e);
-        } catch (Exception e2) {
-            Logger.logError(e2);
+        } catch (Exception e) {
+            Logger.logError(e);
         } finally {
             if (query != null) {
                 query.close();
