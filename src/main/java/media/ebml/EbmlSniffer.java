@@ -24,22 +24,22 @@ public final class EbmlSniffer {
             return Long.MIN_VALUE;
         }
         int mask = 128;
-        int i2 = 0;
+        int extraBytes = 0;
         // Counts the leading zero bits before the marker; that count is the number of extra bytes,
         // at most 7, which fits the 8-byte scratch.
         while ((marker & mask) == 0) {
             mask >>= 1;
-            i2++;
+            extraBytes++;
         }
         // Strips the marker bit. Example: 0x42 0x86 gives mask 0x40, one extra byte, value 0x0286
         // = 646.
         int var = marker & (~mask);
-        input.peekFully(this.scratch.getData(), 1, i2);
-        while (i < i2) {
+        input.peekFully(this.scratch.getData(), 1, extraBytes);
+        while (i < extraBytes) {
             i++;
             var = (this.scratch.getData()[i] & 255) + (var << 8);
         }
-        this.position += i2 + 1;
+        this.position += extraBytes + 1;
         return var;
     }
 
@@ -54,34 +54,34 @@ public final class EbmlSniffer {
             maxPrefixBytes = 1024;
         }
         input.peekFully(this.scratch.getData(), 0, 4);
-        long intId2 = this.scratch.readUnsignedInt();
+        long elementId = this.scratch.readUnsignedInt();
         this.position = 4;
         // 440786851 is 0x1A45DFA3, the EBML header element ID
-        while (intId2 != 440786851) {
+        while (elementId != 440786851) {
             this.position++;
             if (this.position == maxPrefixBytes) {
                 return false;
             }
             input.peekFully(this.scratch.getData(), 0, 1);
             // Slides the 4-byte ID window forward by shifting in the next peeked byte.
-            intId2 = ((intId2 << 8) & (-256)) | (this.scratch.getData()[0] & 255);
+            elementId = ((elementId << 8) & (-256)) | (this.scratch.getData()[0] & 255);
         }
         long headerSize = readVint(input);
         long position = this.position;
         if (headerSize == Long.MIN_VALUE) {
             return false;
         }
-        long j = position + headerSize;
+        long headerEnd = position + headerSize;
         // When the length is known, the header must end before the stream does.
-        if (length == -1 || j < length) {
-            while (this.position < j) {
+        if (length == -1 || headerEnd < length) {
+            while (this.position < headerEnd) {
                 if (readVint(input) == Long.MIN_VALUE) {
                     return false;
                 }
                 long bytesToRead = readVint(input);
                 // A child size must fit in a non-negative int, because it is skipped with
                 // advancePeekPosition.
-                if (bytesToRead < 0 || bytesToRead > 2147483647L) {
+                if (bytesToRead < 0 || bytesToRead > Integer.MAX_VALUE) {
                     return false;
                 }
                 if (bytesToRead != 0) {
@@ -91,7 +91,7 @@ public final class EbmlSniffer {
                 }
             }
             // Succeeds only if the children end exactly at the header's declared end.
-            return this.position == j;
+            return this.position == headerEnd;
         }
         return false;
     }
