@@ -360,24 +360,24 @@ public final class AdRequest {
    * @return whether the load time is set and less than an hour ago
    */
   public final boolean isFresh() {
-    boolean z = false;
+    boolean fresh = false;
     try {
       // 3600000 ms is 60 × 60 × 1000, one hour. Loaded at 1000 ms, the request is fresh while now
       // is below 3601000 ms.
       if (this.loadTimeMillis != 0L && System.currentTimeMillis() - this.loadTimeMillis < DateUtils.HOUR_IN_MILLIS) {
-        z = true;
+        fresh = true;
       }
     } catch (Exception ignored) {
     }
-    return z;
+    return fresh;
   }
 
   /**
    * Tracks an event, using an empty message when bit 2 of the mask is set.
    */
-  public static /* synthetic */ void trackEvent$default(AdRequest adRequest, String event, String str, int i, Object obj) {
+  public static /* synthetic */ void trackEvent$default(AdRequest adRequest, String event, String message, int mask, Object obj) {
     // Bit 2 set means the message defaults to "".
-    adRequest.trackEvent(event, (i & 2) != 0 ? "" : str);
+    adRequest.trackEvent(event, (mask & 2) != 0 ? "" : message);
   }
 
   /**
