@@ -86,9 +86,9 @@ public class ThemeDownloadWorker extends Worker {
     public ListenableFuture<ForegroundInfo> getForegroundInfoAsync() {
         Context context = getApplicationContext();
 
-        Intent intent2 = new Intent(context, MainActivity.class);
+        Intent mainIntent = new Intent(context, MainActivity.class);
 
-        PendingIntent intent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationChannels.getInstance(context).setupThemesChannel();
 
@@ -96,7 +96,7 @@ public class ThemeDownloadWorker extends Worker {
                 .setSmallIcon(R.drawable.set_theme)
                 .setContentTitle(context.getString(R.string.in_app_name))
                 .setContentText(context.getString(R.string.downloading_theme))
-                .setContentIntent(intent)
+                .setContentIntent(pendingIntent)
                 .build();
 
         return Futures.immediateFuture(new ForegroundInfo(102399, notification));
