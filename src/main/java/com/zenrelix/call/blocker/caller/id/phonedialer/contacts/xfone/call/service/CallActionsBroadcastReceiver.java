@@ -35,19 +35,19 @@ public class CallActionsBroadcastReceiver extends BroadcastReceiver
             }
             else if (action.equals("com.zenrelix.call.ACTION_SEND_SMS_FROM_NOTIFICATION"))
             {
-                CallManager lr = CallManager.getInstance(context);
-                lr.callAnnouncer.markCallLogRead();
-                Intent intent2 = new Intent(Intent.ACTION_SENDTO, intent.getData());
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                CallManager callManager = CallManager.getInstance(context);
+                callManager.callAnnouncer.markCallLogRead();
+                Intent smsIntent = new Intent(Intent.ACTION_SENDTO, intent.getData());
+                smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(smsIntent);
             }
             else if (action.equals("com.zenrelix.call.ACTION_CALL_BACK_FROM_NOTIFICATION"))
             {
-                CallManager lr = CallManager.getInstance(context);
-                lr.callAnnouncer.markCallLogRead();
-                Intent intent2 = new Intent(Intent.ACTION_CALL, intent.getData());
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                context.startActivity(intent2);
+                CallManager callManager = CallManager.getInstance(context);
+                callManager.callAnnouncer.markCallLogRead();
+                Intent callIntent = new Intent(Intent.ACTION_CALL, intent.getData());
+                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                context.startActivity(callIntent);
             }
         } catch (Exception e)
         {
