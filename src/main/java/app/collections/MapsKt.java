@@ -8,18 +8,16 @@ import kotlin.jvm.internal.Intrinsics;
 public class MapsKt {
 
     public static final <K, V> V getOrFail(Map<K, ? extends V> map, K key) {
-        V v;
         Intrinsics.checkNotNullParameter(map, "<this>");
         if (map instanceof MapWithDefault) {
             return (V) ((MapWithDefault) map).getOrImplicitDefault(key);
         }
-        V v2 = map.get(key);
+        V value = map.get(key);
         // A null from get is returned only when the key is stored with a null value. An absent key
         // throws.
-        if (v2 == null && !map.containsKey(key)) {
+        if (value == null && !map.containsKey(key)) {
             throw new NoSuchElementException("Key " + key + " is missing in the map.");
         }
-        v = v2;
-        return v;
+        return value;
     }
 }
