@@ -188,13 +188,13 @@ public class ContactSearchAdapter extends BaseCursorAdapter<ContactSearchAdapter
             holder.secondLetterView.setText("");
             String[] strings = name.split("\\s+");
             if (strings != null && strings.length > 0) {
-                String str1 = strings[0];
-                if (str1 != null && str1.length() > 0) {
+                String namePart = strings[0];
+                if (namePart != null && namePart.length() > 0) {
                     holder.firstLetterView.setText(strings[0].substring(0, 1));
                 }
                 if (strings.length > 1) {
-                    str1 = strings[1];
-                    if (str1 != null && str1.length() > 0) {
+                    namePart = strings[1];
+                    if (namePart != null && namePart.length() > 0) {
                         holder.secondLetterView.setText(strings[1].substring(0, 1));
                     }
                 }

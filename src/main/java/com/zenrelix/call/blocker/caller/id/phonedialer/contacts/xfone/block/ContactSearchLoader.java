@@ -93,12 +93,12 @@ public class ContactSearchLoader extends AsyncTaskLoader<MatrixCursor> {
 
 
             int compare;
-            String f1 = stringBuffer1.toString();
-            String s1 = stringBuffer2.toString();
+            String firstFolded = stringBuffer1.toString();
+            String secondFolded = stringBuffer2.toString();
             if (ascending) {
-                compare = f1.compareToIgnoreCase(s1);
+                compare = firstFolded.compareToIgnoreCase(secondFolded);
             } else {
-                compare = s1.compareToIgnoreCase(f1);
+                compare = secondFolded.compareToIgnoreCase(firstFolded);
             }
             // When the folded names are equal, the order falls back to the number, so equal names
             // still sort in a fixed order.
