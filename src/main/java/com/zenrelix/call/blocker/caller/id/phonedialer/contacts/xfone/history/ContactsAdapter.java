@@ -931,21 +931,21 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
         return c.getInt(13) != 0 ? 3 : 0;
     }
 
-    public final void setHighlightedName(String str, LegacyCallLogTag h) {
-        int start = findNameMatchIndex(str);
+    public final void setHighlightedName(String name, LegacyCallLogTag h) {
+        int start = findNameMatchIndex(name);
         if (start == -1) {
-            h.nameText.setText(str);
+            h.nameText.setText(name);
             return;
         }
         // The match index comes from lowercased strings, so lowercasing that changes length can
-        // push the span end past str. The catch then falls back to plain text.
+        // push the span end past name. The catch then falls back to plain text.
         try {
-            SpannableString spannableString = new SpannableString(str);
+            SpannableString spannableString = new SpannableString(name);
             spannableString.setSpan(this.nameHighlightSpan, start, this.searchQuery.length() + start, 0);
             h.nameText.setText(spannableString);
-        } catch (IndexOutOfBoundsException nfe) {
-            Logger.logException(nfe);
-            h.nameText.setText(str);
+        } catch (IndexOutOfBoundsException e) {
+            Logger.logException(e);
+            h.nameText.setText(name);
         }
     }
 
@@ -1914,14 +1914,14 @@ public class ContactsAdapter extends BaseCursorAdapter<ContactsAdapter.LegacyCal
     public final void bindWaveform(LegacyCallLogTag h, String audioPath) {
         // The waveform is display-only; it follows seekBar, which takes the user's input.
         h.waveformSeekBar.setEnabled(false);
-        Object[] objArr = new Object[3];
-        objArr[0] = Integer.valueOf(h.position);
-        objArr[1] = Integer.valueOf(this.playingItemPosition);
-        int[] iArr = this.waveformSamples;
-        objArr[2] = iArr != null ? Integer.valueOf(iArr.length) : "null";
-        Logger.debug("holder.position: %d, waveformCurrentPosition: %d, samples: %s", objArr);
+        Object[] logArgs = new Object[3];
+        logArgs[0] = Integer.valueOf(h.position);
+        logArgs[1] = Integer.valueOf(this.playingItemPosition);
+        int[] samples = this.waveformSamples;
+        logArgs[2] = samples != null ? Integer.valueOf(samples.length) : "null";
+        Logger.debug("holder.position: %d, waveformCurrentPosition: %d, samples: %s", logArgs);
         // reuse the samples already loaded for this row
-        if (h.position != this.playingItemPosition || this.waveformSamples == null || iArr.length <= 0) {
+        if (h.position != this.playingItemPosition || this.waveformSamples == null || samples.length <= 0) {
             loadWaveformAsync(h, audioPath);
         } else {
             h.waveformSeekBar.setSample(this.waveformSamples);
