@@ -15,9 +15,10 @@ import com.skydoves.balloon.vectortext.VectorTextView;
 import com.skydoves.balloon.R;
 
 /**
- * View references for one call theme item; the root FrameLayout is also exposed as container.
+ * View references for the Balloon tooltip body layout (balloon_layout_body); the root FrameLayout
+ * is also exposed as container.
  */
-public final class LorbeRexItemBinding {
+public final class BalloonLayoutBodyBinding {
   @NonNull
   public final FrameLayout rootView;
 
@@ -25,31 +26,31 @@ public final class LorbeRexItemBinding {
   public final FrameLayout container;
 
   @NonNull
-  public final AppCompatImageView iconView;
+  public final AppCompatImageView balloonArrow;
 
   @NonNull
-  public final RadiusLayout radiusLayout;
+  public final RadiusLayout balloonCard;
 
   @NonNull
-  public final FrameLayout badgeLayout;
+  public final FrameLayout balloonContent;
 
   @NonNull
-  public final VectorTextView textView;
+  public final VectorTextView balloonText;
 
   @NonNull
-  public final FrameLayout contentLayout;
+  public final FrameLayout balloonWrapper;
 
-  public LorbeRexItemBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout container,
-      @NonNull AppCompatImageView iconView, @NonNull RadiusLayout radiusLayout,
-      @NonNull FrameLayout badgeLayout, @NonNull VectorTextView textView,
-      @NonNull FrameLayout contentLayout) {
+  public BalloonLayoutBodyBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout container,
+      @NonNull AppCompatImageView balloonArrow, @NonNull RadiusLayout balloonCard,
+      @NonNull FrameLayout balloonContent, @NonNull VectorTextView balloonText,
+      @NonNull FrameLayout balloonWrapper) {
     this.rootView = rootView;
     this.container = container;
-    this.iconView = iconView;
-    this.radiusLayout = radiusLayout;
-    this.badgeLayout = badgeLayout;
-    this.textView = textView;
-    this.contentLayout = contentLayout;
+    this.balloonArrow = balloonArrow;
+    this.balloonCard = balloonCard;
+    this.balloonContent = balloonContent;
+    this.balloonText = balloonText;
+    this.balloonWrapper = balloonWrapper;
   }
 
   @NonNull
@@ -58,7 +59,7 @@ public final class LorbeRexItemBinding {
   }
 
   @NonNull
-  public static LorbeRexItemBinding inflate(@NonNull LayoutInflater inflater,
+  public static BalloonLayoutBodyBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates with attach set to false so the inflater does not attach the view, and adds it by
     // hand only when asked; parent must then be non-null.
@@ -70,7 +71,7 @@ public final class LorbeRexItemBinding {
   }
 
   @NonNull
-  public static LorbeRexItemBinding bind(@NonNull View rootView) {
+  public static BalloonLayoutBodyBinding bind(@NonNull View rootView) {
     // Holds the ID last looked up, so the error below can name the view that was not found.
     int id;
     missingId: {
@@ -78,37 +79,37 @@ public final class LorbeRexItemBinding {
       FrameLayout container = (FrameLayout) rootView;
 
       id = R.id.balloon_arrow;
-      AppCompatImageView iconView = rootView.findViewById(id);
-      if (iconView == null) {
+      AppCompatImageView balloonArrow = rootView.findViewById(id);
+      if (balloonArrow == null) {
         break missingId;
       }
 
       id = R.id.balloon_card;
-      RadiusLayout radiusLayout = rootView.findViewById(id);
-      if (radiusLayout == null) {
+      RadiusLayout balloonCard = rootView.findViewById(id);
+      if (balloonCard == null) {
         break missingId;
       }
 
       id = R.id.balloon_content;
-      FrameLayout badgeLayout = rootView.findViewById(id);
-      if (badgeLayout == null) {
+      FrameLayout balloonContent = rootView.findViewById(id);
+      if (balloonContent == null) {
         break missingId;
       }
 
       id = R.id.balloon_text;
-      VectorTextView textView = rootView.findViewById(id);
-      if (textView == null) {
+      VectorTextView balloonText = rootView.findViewById(id);
+      if (balloonText == null) {
         break missingId;
       }
 
       id = R.id.balloon_wrapper;
-      FrameLayout contentLayout = rootView.findViewById(id);
-      if (contentLayout == null) {
+      FrameLayout balloonWrapper = rootView.findViewById(id);
+      if (balloonWrapper == null) {
         break missingId;
       }
 
-      return new LorbeRexItemBinding((FrameLayout) rootView, container, iconView, radiusLayout,
-          badgeLayout, textView, contentLayout);
+      return new BalloonLayoutBodyBinding((FrameLayout) rootView, container, balloonArrow, balloonCard,
+          balloonContent, balloonText, balloonWrapper);
     }
     // Reached only through a break, with id still set to the lookup that returned null.
     String missingId = rootView.getResources().getResourceName(id);
