@@ -189,9 +189,9 @@ class AppLovinNativeBiddingLoader(
         params?.dimensionRatio = ratioDouble.toString()
         mediaView.layoutParams = params
         ratio = ratioDouble.toString()
-        // The same string is kept for getRatio and saved to LorbeRexCache, so both hold the ratio
+        // The same string is kept for getRatio and saved to NativeAdRatioCache, so both hold the ratio
         // of the last dynamic view built; ratio stays empty until one is built.
-        LorbeRexCache.saveRatio(ratio)
+        NativeAdRatioCache.saveRatio(ratio)
         return adView
     }
 
