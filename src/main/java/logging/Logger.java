@@ -97,10 +97,6 @@ public class Logger {
         Timber.w(t);
     }
 
-    public static void h(Throwable t) {
-        Timber.w(t);
-    }
-
     public static void logException(Throwable t, String message) {
         Timber.w(t, message);
     }

@@ -35,7 +35,7 @@ public class AssistedDialingHelper {
                             AssistedDialingDialogFragment.newInstance(number, simForCalls);
                     assistedDialingDialogFragment.show(sfm, "AssistedDialingDialogFragment");
                 } catch (Exception e) {
-                    Logger.h(e);
+                    Logger.logException(e);
                     return false;
                 }
 

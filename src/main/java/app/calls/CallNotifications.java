@@ -25,7 +25,7 @@ public class CallNotifications {
             final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancel(110);
         } catch (Exception e) {
-            Logger.h(e);
+            Logger.logException(e);
         }
     }
 
@@ -34,7 +34,7 @@ public class CallNotifications {
             final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancel(3);
         } catch (Exception e) {
-            Logger.h(e);
+            Logger.logException(e);
         }
     }
 
@@ -110,7 +110,7 @@ public class CallNotifications {
             mNotificationManager.notify(notifyId,
                     notification);
         } catch (Exception e) {
-            Logger.h(e);
+            Logger.logException(e);
         }
     }
 
