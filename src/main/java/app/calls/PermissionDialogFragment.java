@@ -58,7 +58,7 @@ public class PermissionDialogFragment extends DialogFragment {
         String permission = getArguments().getString("permission");
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setTitle(R.string.permission_title);
-        PackageManager pm = CallMasterApp.c().getPackageManager();
+        PackageManager pm = CallMasterApp.getAppContext().getPackageManager();
         PermissionInfo pi = null;
         try {
             pi = pm.getPermissionInfo(permission, PackageManager.GET_META_DATA);

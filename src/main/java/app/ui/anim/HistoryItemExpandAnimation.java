@@ -90,11 +90,11 @@ public class HistoryItemExpandAnimation extends Animation {
                 // Contact settings are reloaded on every expand, keyed by the dial-only number
                 // formatted as E.164.
                 String strippedNumber = PhoneNumberHelper.stripNonDialChars(owner.getNumber());
-                String filteredNumber = PhoneNumberHelper.formatNumberE164(CallMasterApp.c(),
+                String filteredNumber = PhoneNumberHelper.formatNumberE164(CallMasterApp.getAppContext(),
                         strippedNumber);
 
                 new ContactSettingsLoader(
-                        CallMasterApp.c(),
+                        CallMasterApp.getAppContext(),
                         owner)
                         .execute(filteredNumber);
             }
@@ -152,21 +152,21 @@ public class HistoryItemExpandAnimation extends Animation {
                     owner.getSettings().callLayoutExpanded.setVisibility(View.GONE);
                     String strippedNumber = owner.getNumber();
                     String filteredNumber = PhoneNumberHelper.formatNumberE164(
-                            CallMasterApp.c(),
+                            CallMasterApp.getAppContext(),
                             strippedNumber);
                     // Block status is refreshed on each single-log collapse, keyed by the E.164
                     // form of owner.getNumber() and the item's recordingPosition.
                     new BlockStatusTask(
-                            CallMasterApp.c(),
+                            CallMasterApp.getAppContext(),
                             owner.getSettings(),
                             owner.getSettings().itemPosition)
                             .execute(filteredNumber);
 
                     // Mode 1, or mode 0 while the system is in night mode, gets the transparent
                     // background; anything else gets the regular one.
-                    final int themeMode = AppSettings.getThemeMode(CallMasterApp.c());
+                    final int themeMode = AppSettings.getThemeMode(CallMasterApp.getAppContext());
                     final int nightModeFlags =
-                            CallMasterApp.c().getResources().getConfiguration().uiMode &
+                            CallMasterApp.getAppContext().getResources().getConfiguration().uiMode &
                                     Configuration.UI_MODE_NIGHT_MASK;
 
                     // Reset item background
@@ -196,9 +196,9 @@ public class HistoryItemExpandAnimation extends Animation {
                     // When the info panel is not expanded, the full compact row is restored.
                     // Otherwise only its elements are hidden.
                     if (!owner.getSettings().isSelected) {
-                        final int themeMode = AppSettings.getThemeMode(CallMasterApp.c());
+                        final int themeMode = AppSettings.getThemeMode(CallMasterApp.getAppContext());
                         final int nightModeFlags =
-                                CallMasterApp.c().getResources().getConfiguration().uiMode &
+                                CallMasterApp.getAppContext().getResources().getConfiguration().uiMode &
                                         Configuration.UI_MODE_NIGHT_MASK;
 
                         // Reset item background
@@ -225,7 +225,7 @@ public class HistoryItemExpandAnimation extends Animation {
                             owner.getSettings().avatarLineBottom.setVisibility(View.GONE);
                             owner.getSettings().avatarLineBottom2.setVisibility(View.VISIBLE);
                         }
-                        owner.getSettings().applyBlockedState(CallMasterApp.c(),
+                        owner.getSettings().applyBlockedState(CallMasterApp.getAppContext(),
                                 owner.getSettings().avatarBlockedBg.getVisibility() == View.VISIBLE,
                                 false);
 
@@ -242,7 +242,7 @@ public class HistoryItemExpandAnimation extends Animation {
                         owner.getSettings().playButton.setVisibility(View.GONE);
                     }
                     // Layout height is recalculated on both paths of a multi-log collapse.
-                    owner.getSettings().updateOptionsLayout(CallMasterApp.c(), false);
+                    owner.getSettings().updateOptionsLayout(CallMasterApp.getAppContext(), false);
                 }
             }
             finished = true;
@@ -268,10 +268,10 @@ public class HistoryItemExpandAnimation extends Animation {
             AppSession.getInstance().register(owner);
 
             // Placeholders pass false here; applyLogs passes true for loaded entries.
-            owner.getSettings().updateLogs(CallMasterApp.c(), dynamicItems, false);
+            owner.getSettings().updateLogs(CallMasterApp.getAppContext(), dynamicItems, false);
 
             // Logs are loaded through TaskRunner, and the result is handed to applyLogs.
-            new TaskRunner().executeAsync(new CallLogLoader(CallMasterApp.c(), owner),
+            new TaskRunner().executeAsync(new CallLogLoader(CallMasterApp.getAppContext(), owner),
                     items -> applyLogs(items));
         }
     }
@@ -284,7 +284,7 @@ public class HistoryItemExpandAnimation extends Animation {
             owner.setItems(items);
             AppSession.getInstance().register(owner);
 
-            owner.getSettings().updateLogs(CallMasterApp.c(), items, true);
+            owner.getSettings().updateLogs(CallMasterApp.getAppContext(), items, true);
         }
     }
 }

@@ -67,11 +67,11 @@ public class HistoryItemToggleAnimation extends Animation {
                 // Contact settings are reloaded on every expand. The number is first reduced to
                 // dial characters and then formatted as E.164.
                 String strippedNumber = PhoneNumberHelper.stripNonDialChars(owner.getNumber());
-                String filteredNumber = PhoneNumberHelper.formatNumberE164(CallMasterApp.c(),
+                String filteredNumber = PhoneNumberHelper.formatNumberE164(CallMasterApp.getAppContext(),
                         strippedNumber);
 
                 new ContactSettingsLoader(
-                        CallMasterApp.c(),
+                        CallMasterApp.getAppContext(),
                         owner)
                         .execute(filteredNumber);
             }
@@ -128,9 +128,9 @@ public class HistoryItemToggleAnimation extends Animation {
 
                 // Mode 1, or mode 0 while the system configuration is in night mode, gets the
                 // transparent background. Anything else gets the regular selectable one.
-                final int themeMode = AppSettings.getThemeMode(CallMasterApp.c());
+                final int themeMode = AppSettings.getThemeMode(CallMasterApp.getAppContext());
                 final int nightModeFlags =
-                        CallMasterApp.c().getResources().getConfiguration().uiMode &
+                        CallMasterApp.getAppContext().getResources().getConfiguration().uiMode &
                                 Configuration.UI_MODE_NIGHT_MASK;
 
                 // Reset item background
@@ -160,7 +160,7 @@ public class HistoryItemToggleAnimation extends Animation {
                 }
 
                 owner.getView2().applyNameColor(
-                        CallMasterApp.c(),
+                        CallMasterApp.getAppContext(),
                         owner.getView2().avatarBlockedBg.getVisibility() == View.VISIBLE,
                         false);
             }
@@ -174,7 +174,7 @@ public class HistoryItemToggleAnimation extends Animation {
      * margin is kept.
      */
     public final void resetOptionsLayout() {
-        final Context context = CallMasterApp.c();
+        final Context context = CallMasterApp.getAppContext();
 
         // Options panel
         LinearLayout.LayoutParams optionsParams =

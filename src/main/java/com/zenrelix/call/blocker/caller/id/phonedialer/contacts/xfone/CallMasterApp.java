@@ -113,10 +113,6 @@ public class CallMasterApp extends Application implements Configuration.Provider
         return instance;
     }
 
-    public static Context c() {
-        return getAppContext();
-    }
-
     public static Context getContext() {
         return getAppContext();
     }
