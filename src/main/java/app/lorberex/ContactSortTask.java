@@ -89,7 +89,7 @@ public class ContactSortTask implements Callable<Integer> {
                     item.setTitle(phone);
                     String contactName = PhoneNumberHelper.lookupContactName(context, item.getTitle());
                     item.setSubtitle(contactName);
-                    item.setImageUrl(ContactLookup.getContactName(context, contactName));
+                    item.setImageUrl(ContactLookup.getContactId(context, contactName));
                     ContactCache.getInstance().getContacts().add(item);
                     ThemeItemStore.getInstance().getItems().add(item);
                 }

@@ -15,8 +15,8 @@ import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.CallMaster
 import java.lang.ref.WeakReference;
 
 /**
- * Looks up a string for a number in the background and shows it in the holder's avatar image, only
- * if the holder still shows the same row.
+ * Looks up the contact id for a name in the background and shows that contact's photo in the
+ * holder's avatar image, only if the holder still shows the same row.
  */
 public class FlagLoadTask extends AsyncTask<String, Void, String> {
 
@@ -33,12 +33,12 @@ public class FlagLoadTask extends AsyncTask<String, Void, String> {
 
     @Override
     public String doInBackground(String... args) {
-		// Expects the number as the first argument. An empty or null number yields null, and
+		// Expects the contact's name as the first argument. An empty or null name yields null, and
 		// nothing is shown.
-		String number = args[0];
-		String cc = null;
+		String name = args[0];
+		String contactId = null;
 
-        if(!TextUtils.isEmpty(number)) {
+        if(!TextUtils.isEmpty(name)) {
 			// Held weakly so a pending task does not keep an activity alive; the app context is
 			// used if it was collected.
 			Context context = contextRef.get();
@@ -46,23 +46,23 @@ public class FlagLoadTask extends AsyncTask<String, Void, String> {
 				context = CallMasterApp.getAppContext();
 			}
             if(context != null) {
-				cc = ContactLookup.getContactName(context, number);
+				contactId = ContactLookup.getContactId(context, name);
 			}
         }
 
-		return cc;
+		return contactId;
     }
 
 	@Override
-	public void onPostExecute(String cc) {
+	public void onPostExecute(String contactId) {
 		ImageView avatarImage = holder.avatarImage;
 		if(avatarImage == null) {
 			return;
 		}
-        if(!TextUtils.isEmpty(cc)) {
+        if(!TextUtils.isEmpty(contactId)) {
 			// Holders are recycled; a result for a row the holder no longer shows is discarded.
 			if(holder.position == requestId) {
-				ImageLoader.getInstance().displayImage(cc, avatarImage, AppUtils.getSampledOptions());
+				ImageLoader.getInstance().displayImage(contactId, avatarImage, AppUtils.getSampledOptions());
 			}
 
         }

@@ -233,9 +233,9 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
      * Nothing happens when neither yields a value.
      */
     private void openContact(View view) {
-        String contactId = ContactLookup.getContactName(CallHistoryForNumberActivity.this, contactName);
+        String contactId = ContactLookup.getContactId(CallHistoryForNumberActivity.this, contactName);
         if (TextUtils.isEmpty(contactId)) {
-            contactId = ContactLookup.getContactName(CallHistoryForNumberActivity.this, PhoneNumberHelper.lookupContactName(CallHistoryForNumberActivity.this, getNumber()));
+            contactId = ContactLookup.getContactId(CallHistoryForNumberActivity.this, PhoneNumberHelper.lookupContactName(CallHistoryForNumberActivity.this, getNumber()));
         }
         if (!TextUtils.isEmpty(contactId)) {
             // The id string must be numeric for the contact URI.

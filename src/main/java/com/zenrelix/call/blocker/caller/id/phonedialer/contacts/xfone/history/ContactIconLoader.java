@@ -109,7 +109,7 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
      * phoneNumber instead.
      */
     @Override // android.os.AsyncTask
-    public Void doInBackground(String... strArr) {
+    public Void doInBackground(String... contactNames) {
         this.icon = null;
         this.useDefaultIcon = false;
         this.showAlertIcon = false;
@@ -118,13 +118,13 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
             context = CallMasterApp.getAppContext();
         }
         if (context != null) {
-            String str = strArr[0];
-            if (TextUtils.isEmpty(str) && this.phoneNumber != null) {
-                str = PhoneNumberHelper.lookupContactName(context, this.phoneNumber);
+            String contactName = contactNames[0];
+            if (TextUtils.isEmpty(contactName) && this.phoneNumber != null) {
+                contactName = PhoneNumberHelper.lookupContactName(context, this.phoneNumber);
             }
-            String str2 = null;
-            if (!TextUtils.isEmpty(str)) {
-                str2 = ContactLookup.getContactName(context, str);
+            String contactId = null;
+            if (!TextUtils.isEmpty(contactName)) {
+                contactId = ContactLookup.getContactId(context, contactName);
             }
             // The alert marker comes from the row state: isNew for graph and fragment rows,
             // isVoicemail for list rows. When it is set, no bitmap or place lookup is made.
@@ -138,8 +138,8 @@ public class ContactIconLoader extends AsyncTask<String, Void, Void> {
             if (!this.showAlertIcon) {
                 // A bitmap is only tried when a contact name was resolved. Otherwise, a known
                 // place name or a stored place for the number selects the business icon.
-                if (!TextUtils.isEmpty(str2)) {
-                    Bitmap loadBitmap = ImageLoader.getInstance().loadImageSync(str2, AppUtils.getPlainOptions());
+                if (!TextUtils.isEmpty(contactId)) {
+                    Bitmap loadBitmap = ImageLoader.getInstance().loadImageSync(contactId, AppUtils.getPlainOptions());
                     if (loadBitmap != null) {
                         this.icon = RoundedBitmapDrawableFactory.create(context.getResources(), loadBitmap);
                         this.icon.setCornerRadius(500.0f);
