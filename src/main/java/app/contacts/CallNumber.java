@@ -10,27 +10,27 @@ public class CallNumber {
     public final int type;
     public final String label;
     /**
-     * NumberAdapter treats primary as the blocked state. It drives the strike-through name and the
-     * block/unblock action.
+     * The blocked state. It drives NumberAdapter's strike-through name and the block/unblock
+     * action.
      */
-    public boolean primary;
-    public final int id;
+    public boolean blocked;
+    public final int simForCalls;
     /**
-     * A count above 0 makes NumberAdapter offer "change theme" instead of "set theme".
+     * A theme id above 0 makes NumberAdapter offer "change theme" instead of "set theme".
      */
-    public final int count;
+    public final int themeId;
     /**
      * Pure view state: true shows this number's options row.
      */
     public boolean expanded = false;
 
-    public CallNumber(String number, int type, String label, boolean primary, int count, int id) {
+    public CallNumber(String number, int type, String label, boolean blocked, int themeId, int simForCalls) {
         this.number = number;
         this.type = type;
         this.label = label;
-        this.primary = primary;
-        this.count = count;
-        this.id = id;
+        this.blocked = blocked;
+        this.themeId = themeId;
+        this.simForCalls = simForCalls;
     }
 
     public String getNumber() {
@@ -45,24 +45,24 @@ public class CallNumber {
         return type;
     }
 
-    public int getId() {
-        return id;
+    public int getSimForCalls() {
+        return simForCalls;
     }
 
-    public int getCount() {
-        return count;
+    public int getThemeId() {
+        return themeId;
     }
 
-    public boolean isPrimary() {
-        return primary;
+    public boolean isBlocked() {
+        return blocked;
     }
 
     public boolean isExpanded() {
         return expanded;
     }
 
-    public void setPrimary(boolean primary) {
-        this.primary = primary;
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
     }
 
     public void setExpanded(boolean expanded) {

@@ -175,16 +175,16 @@ public class ContactItemListener extends Fragment implements LoaderManager.Loade
             NumberAdapter.ViewHolder holder = (NumberAdapter.ViewHolder) tag;
             CallNumber number = numberAt(holder);
             if (id == R.id.expanded_number_call_btn) {
-                placeCall(number.getNumber(), number.getId());
+                placeCall(number.getNumber(), number.getSimForCalls());
             } else if (id == R.id.expanded_number_block_unblock_layout) {
-                number.setPrimary(!number.isPrimary());
-                holder.setHighlighted(requireContext(), number.isPrimary());
-                holder.setBlocked(number.isPrimary());
-                saveBlocked(number.getNumber(), number.isPrimary());
+                number.setBlocked(!number.isBlocked());
+                holder.setHighlighted(requireContext(), number.isBlocked());
+                holder.setBlocked(number.isBlocked());
+                saveBlocked(number.getNumber(), number.isBlocked());
             } else if (id == R.id.expanded_number_theme_layout) {
-                ThemeSelectActivity.start(requireActivity(), number.getCount(), number.getNumber());
+                ThemeSelectActivity.start(requireActivity(), number.getThemeId(), number.getNumber());
             } else if (id == R.id.expanded_number_info_layout) {
-                openInfo(number.getNumber(), ResultHolder.getInstance().getResult().getHolder().contactName, number.getId());
+                openInfo(number.getNumber(), ResultHolder.getInstance().getResult().getHolder().contactName, number.getSimForCalls());
             } else if (id == R.id.expanded_number_invite_layout) {
                 shareInvite();
             } else {

@@ -53,7 +53,7 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.ViewHolder
         Resources resources = context.getResources();
         // primary is read as "blocked" here and drives both the name styling and the block/unblock
         // option.
-        boolean isBlocked = number.isPrimary();
+        boolean isBlocked = number.isBlocked();
 
         // view for contact common info
         holder.setHighlighted(context, isBlocked);
@@ -98,10 +98,10 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.ViewHolder
         holder.setOptionsVisible(context, number.isExpanded());
 
         // block/unblock option
-        holder.setBlocked(number.isPrimary());
+        holder.setBlocked(number.isBlocked());
 
         // set theme option
-        holder.setThemeState(number.getCount() > 0);
+        holder.setThemeState(number.getThemeId() > 0);
 
         // set margins and visibility of options
         final LinearLayout.LayoutParams layoutParams =
