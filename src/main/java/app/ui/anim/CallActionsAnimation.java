@@ -16,44 +16,44 @@ import app.call.AppUtils;
 import app.dialer.CallState;
 
 /**
- * Animates the first action row height. Collapsing swaps the action buttons for the primary layout
- * at once; expanding restores them after the height settles.
+ * Animates the first action row height. Collapsing swaps the action buttons for the DTMF layout at
+ * once; expanding restores them after the height settles.
  */
 public class CallActionsAnimation extends Animation {
     public final LinearLayout firstRowLayout;
     public final LinearLayout.LayoutParams firstRowParams;
-    public final LinearLayout primaryLayout;
-    public final LinearLayout muteLayout;
-    public final LinearLayout keypadLayout;
-    public final LinearLayout speakerLayout;
-    public final RelativeLayout outgoingLayout;
-    public final LinearLayout activeLayout;
-    public final LinearLayout holdLayout;
-    public final LinearLayout holdConferenceLayout;
-    public final LinearLayout conferenceLayout;
+    public final LinearLayout dtmfLayout;
+    public final LinearLayout addCallLayout;
+    public final LinearLayout bluetoothButtonLayout;
+    public final LinearLayout holdButtonLayout;
+    public final RelativeLayout avatarLayout;
+    public final LinearLayout callDetailsLayout;
+    public final LinearLayout onHoldCallDetailsLayout;
+    public final LinearLayout secondCallDetailsLayout;
+    public final LinearLayout conferenceCallDetailsLayout;
     public final CallState callState;
     public final int startHeight;
     public final int endHeight;
     public final boolean collapsed;
     public boolean done = false;
 
-    public CallActionsAnimation(Context context, LinearLayout firstRowView, LinearLayout primaryView,
-                                LinearLayout mute, LinearLayout speaker, LinearLayout keypad, RelativeLayout outgoing,
-                                LinearLayout active, LinearLayout hold, LinearLayout holdConference, LinearLayout conference,
+    public CallActionsAnimation(Context context, LinearLayout firstRowView, LinearLayout dtmfView,
+                                LinearLayout addCall, LinearLayout holdButton, LinearLayout bluetoothButton, RelativeLayout avatar,
+                                LinearLayout callDetails, LinearLayout onHoldCallDetails, LinearLayout secondCallDetails, LinearLayout conferenceCallDetails,
                                 CallState callState, int endHeight, int duration, boolean collapsed) {
         setDuration(duration);
 
         firstRowLayout = firstRowView;
         firstRowParams = (LinearLayout.LayoutParams) firstRowView.getLayoutParams();
-        primaryLayout = primaryView;
-        muteLayout = mute;
-        speakerLayout = speaker;
-        keypadLayout = keypad;
-        outgoingLayout = outgoing;
-        activeLayout = active;
-        holdLayout = hold;
-        holdConferenceLayout = holdConference;
-        conferenceLayout = conference;
+        dtmfLayout = dtmfView;
+        addCallLayout = addCall;
+        holdButtonLayout = holdButton;
+        bluetoothButtonLayout = bluetoothButton;
+        avatarLayout = avatar;
+        callDetailsLayout = callDetails;
+        onHoldCallDetailsLayout = onHoldCallDetails;
+        secondCallDetailsLayout = secondCallDetails;
+        conferenceCallDetailsLayout = conferenceCallDetails;
         this.callState = callState;
         this.collapsed = collapsed;
 
@@ -62,18 +62,18 @@ public class CallActionsAnimation extends Animation {
         // The endHeight argument is the target when collapsed and the start height otherwise. The
         // other end is the dimension read above.
         if (collapsed) {
-            outgoingLayout.setVisibility(View.GONE);
-            activeLayout.setVisibility(View.GONE);
-            muteLayout.setVisibility(View.GONE);
-            speakerLayout.setVisibility(View.GONE);
-            keypadLayout.setVisibility(View.GONE);
-            holdLayout.setVisibility(View.GONE);
-            holdConferenceLayout.setVisibility(View.GONE);
-            conferenceLayout.setVisibility(View.GONE);
-            primaryLayout.setVisibility(View.VISIBLE);
+            avatarLayout.setVisibility(View.GONE);
+            callDetailsLayout.setVisibility(View.GONE);
+            addCallLayout.setVisibility(View.GONE);
+            holdButtonLayout.setVisibility(View.GONE);
+            bluetoothButtonLayout.setVisibility(View.GONE);
+            onHoldCallDetailsLayout.setVisibility(View.GONE);
+            secondCallDetailsLayout.setVisibility(View.GONE);
+            conferenceCallDetailsLayout.setVisibility(View.GONE);
+            dtmfLayout.setVisibility(View.VISIBLE);
 
             // The 200 ms fade-in runs on its own, independent of this animation's duration.
-            YoYo.with(Techniques.FadeIn).duration(200).playOn(primaryLayout);
+            YoYo.with(Techniques.FadeIn).duration(200).playOn(dtmfLayout);
 
             startHeight = firstRowHeightDp;
             this.endHeight = endHeight;
@@ -99,31 +99,31 @@ public class CallActionsAnimation extends Animation {
             firstRowParams.height = endHeight;
             firstRowLayout.requestLayout();
 
-            // When expanding, mute, speaker and keypad always become visible. They fade in only
-            // when mute and speaker are both enabled; the keypad's state is not checked.
+            // When expanding, add-call, hold and Bluetooth always become visible. They fade in only
+            // when add-call and hold are both enabled; Bluetooth's state is not checked.
             if (!collapsed) {
-                primaryLayout.setVisibility(View.GONE);
+                dtmfLayout.setVisibility(View.GONE);
 
-                muteLayout.setVisibility(View.VISIBLE);
-                speakerLayout.setVisibility(View.VISIBLE);
-                keypadLayout.setVisibility(View.VISIBLE);
+                addCallLayout.setVisibility(View.VISIBLE);
+                holdButtonLayout.setVisibility(View.VISIBLE);
+                bluetoothButtonLayout.setVisibility(View.VISIBLE);
 
-                if (muteLayout.isEnabled() && speakerLayout.isEnabled()) {
-                    YoYo.with(Techniques.FadeIn).duration(200).playOn(muteLayout);
-                    YoYo.with(Techniques.FadeIn).duration(200).playOn(speakerLayout);
-                    YoYo.with(Techniques.FadeIn).duration(200).playOn(keypadLayout);
+                if (addCallLayout.isEnabled() && holdButtonLayout.isEnabled()) {
+                    YoYo.with(Techniques.FadeIn).duration(200).playOn(addCallLayout);
+                    YoYo.with(Techniques.FadeIn).duration(200).playOn(holdButtonLayout);
+                    YoYo.with(Techniques.FadeIn).duration(200).playOn(bluetoothButtonLayout);
                 }
 
                 // The extra row that appears depends on the call state; any other state shows none
                 // of them.
                 if (callState == CallState.OUTGOING_CALL || callState == CallState.CALL_ACTIVE) {
-                    outgoingLayout.setVisibility(View.VISIBLE);
-                    activeLayout.setVisibility(View.VISIBLE);
+                    avatarLayout.setVisibility(View.VISIBLE);
+                    callDetailsLayout.setVisibility(View.VISIBLE);
                 } else if (callState == CallState.CALL_ACTIVE_AND_HOLDING || callState == CallState.CALL_ACTIVE_AND_CONFERENCE_HOLDING) {
-                    holdLayout.setVisibility(View.VISIBLE);
-                    holdConferenceLayout.setVisibility(View.VISIBLE);
+                    onHoldCallDetailsLayout.setVisibility(View.VISIBLE);
+                    secondCallDetailsLayout.setVisibility(View.VISIBLE);
                 } else if (callState == CallState.CONFERENCE_CALL) {
-                    conferenceLayout.setVisibility(View.VISIBLE);
+                    conferenceCallDetailsLayout.setVisibility(View.VISIBLE);
                 }
             }
 

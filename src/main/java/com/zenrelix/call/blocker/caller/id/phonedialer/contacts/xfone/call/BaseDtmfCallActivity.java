@@ -108,18 +108,17 @@ public abstract class BaseDtmfCallActivity extends AppCompatActivity {
         CallState callState = callController.getCallStatus().getState();
 
         LinearLayout firstRowLayout = findViewById(R.id.callActionsFirstRow);
-        LinearLayout allComponentsLayout = dtmfLayout;
         LinearLayout addCallLayout = findViewById(R.id.addCallLayout);
         LinearLayout holdButtonLayout = findViewById(R.id.holdButtonLayout);
         LinearLayout bluetoothButtonLayout = findViewById(R.id.bluetoothButtonLayout);
         RelativeLayout avatarBg = findViewById(R.id.avatarBg);
-        LinearLayout callDetails1 = findViewById(R.id.callDetailsLayout);
-        LinearLayout callDetails2 = findViewById(R.id.onHoldCallDetailsLayout);
-        LinearLayout callDetails3 = findViewById(R.id.secondCallDetailsLayout);
-        LinearLayout callDetails4 = findViewById(R.id.conferenceCallDetailsLayout);
-        Animation animation = new CallActionsAnimation(this, firstRowLayout, allComponentsLayout,
+        LinearLayout callDetailsLayout = findViewById(R.id.callDetailsLayout);
+        LinearLayout onHoldCallDetailsLayout = findViewById(R.id.onHoldCallDetailsLayout);
+        LinearLayout secondCallDetailsLayout = findViewById(R.id.secondCallDetailsLayout);
+        LinearLayout conferenceCallDetailsLayout = findViewById(R.id.conferenceCallDetailsLayout);
+        Animation animation = new CallActionsAnimation(this, firstRowLayout, dtmfLayout,
                 addCallLayout, holdButtonLayout, bluetoothButtonLayout, avatarBg,
-                callDetails1, callDetails2, callDetails3, callDetails4,
+                callDetailsLayout, onHoldCallDetailsLayout, secondCallDetailsLayout, conferenceCallDetailsLayout,
                 callState, callPosition,
                 200, isShowing);
 
