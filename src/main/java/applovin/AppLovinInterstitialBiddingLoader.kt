@@ -75,7 +75,7 @@ class AppLovinInterstitialBiddingLoader(
 					
 					// Reported whenever init finishes, even when waitForInit is false. The last
 					// argument is init time in ms: started at 1000, done at 1450, gives 450.
-					loaderListener.onAdLoaded(
+					loaderListener.onProviderInitialized(
 						this@AppLovinInterstitialBiddingLoader,
 						"applovin",
 						now - startTime

@@ -39,10 +39,6 @@ public interface AdLoaderListener {
         onAdLoaderFailed(adLoader, error);
     }
 
-    default void onAdLoaded(AdLoader adLoader, String providerStr, long initTime) {
-        onProviderInitialized(adLoader, providerStr, initTime);
-    }
-
     default void onSdkInitialized(AdLoader adLoader, String providerStr, long initTime) {
         onProviderInitialized(adLoader, providerStr, initTime);
     }
