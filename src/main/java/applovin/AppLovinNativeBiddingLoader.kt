@@ -266,11 +266,7 @@ class AppLovinNativeBiddingLoader(
             try {
 
                 Logger.log(getLogTag(), "performing the loadAd attempt")
-                maxAd?.let {
-                    nativeAdLoader?.destroy(it)
-                }
-                maxAd = null
-                nativeAdLoader?.destroy()
+                releaseAd()
                 nativeAdLoader = MaxNativeAdLoader(getAdProfileModel().adUnit, getContext())
 
 
@@ -351,15 +347,22 @@ class AppLovinNativeBiddingLoader(
         try {
             destroyed = true
             adContainer.removeAllViews()
-            maxAd?.let {
-                nativeAdLoader?.destroy(it)
-            }
-            maxAd = null
-            nativeAdLoader?.destroy()
+            releaseAd()
             nativeAdLoader = null
         } catch (e: Exception) {
             Logger.log(getLogTag(), "destroy Exception: ${e.message}")
         }
+    }
+
+    /**
+     * Destroys the loaded ad through the loader that loaded it, then the loader itself.
+     */
+    private fun releaseAd() {
+        maxAd?.let {
+            nativeAdLoader?.destroy(it)
+        }
+        maxAd = null
+        nativeAdLoader?.destroy()
     }
 
     /**
