@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
  * Stand-in for Google Mobile Ads (its public API is not served): the SDK-wide request settings.
  */
 public class MobileAds {
-    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
+    private static RequestConfiguration requestConfiguration;
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
         requestConfiguration = configuration;
