@@ -41,8 +41,9 @@ class DfpBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
         Logger.log(tag(), "loadAd")
         // Reset so a loader reused after destroy reports callbacks again.
         destroyed = false
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch {
+            // The catch is inside the coroutine, where the view is built and loaded.
+            try {
                 // Each load builds a new view, and getAdView returns it only once this block has
                 // run on the main thread.
                 adManagerView = AdManagerAdView(context())
@@ -57,16 +58,16 @@ class DfpBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
                 adManagerView?.setAdListener(adListener)
                 val adRequest = AdManagerAdRequest.Builder().build()
                 adManagerView?.loadAd(adRequest)
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            loaderListener().onAdFailed(
-                this, CalldoradoAdsError(
-                    errorMessage = e.message,
-                    prefix = "dfp",
-                    adUnitId = adProfileModel().adUnit
+            } catch (e: Exception) {
+                e.printStackTrace()
+                loaderListener().onAdFailed(
+                    this@DfpBannerLoader, CalldoradoAdsError(
+                        errorMessage = e.message,
+                        prefix = "dfp",
+                        adUnitId = adProfileModel().adUnit
+                    )
                 )
-            )
+            }
         }
     }
 

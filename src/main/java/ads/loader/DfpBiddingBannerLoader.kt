@@ -34,13 +34,14 @@ class DfpBiddingBannerLoader(context: Context, listener: AdLoaderListener, adPro
         // The view is built on the calling thread; its listener and request are applied later on
         // the main thread.
         val adView = AdView(context())
-        try {
-            val adString: String = if (AdTestMode.isEnabled()) {
-                adUnitId
-            } else {
-                adProfileModel().adUnit
-            }
-            CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch {
+            // The catch is inside the coroutine, where the view is set up and loaded.
+            try {
+                val adString: String = if (AdTestMode.isEnabled()) {
+                    adUnitId
+                } else {
+                    adProfileModel().adUnit
+                }
                 val adSize = AdRequestUtils.adSizeFor(adProfileModel())
                 adView.setAdUnitId(adString)
                 adView.setAdSize(adSize)
@@ -48,16 +49,16 @@ class DfpBiddingBannerLoader(context: Context, listener: AdLoaderListener, adPro
                 adView.setAdListener(DfpAdListener(adView.context, this@DfpBiddingBannerLoader))
 
                 adView.loadAd(AdRequestUtils.buildRequest(adView.context, adProfileModel()))
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            loaderListener().onAdFailed(
-                this, CalldoradoAdsError(
-                    errorMessage = e.message,
-                    prefix = "dfp",
-                    adUnitId = adProfileModel().adUnit
+            } catch (e: Exception) {
+                e.printStackTrace()
+                loaderListener().onAdFailed(
+                    this@DfpBiddingBannerLoader, CalldoradoAdsError(
+                        errorMessage = e.message,
+                        prefix = "dfp",
+                        adUnitId = adProfileModel().adUnit
+                    )
                 )
-            )
+            }
         }
         // Stored after the launch, so getAdView can return the view before its listener and
         // request are set, and destroy can release it.
