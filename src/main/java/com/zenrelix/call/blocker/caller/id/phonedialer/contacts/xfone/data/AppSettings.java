@@ -327,9 +327,7 @@ public class AppSettings {
         setContactsNameColor(ctx, ContextCompat.getColor(ctx, R.color.contactsNameText3Transparent));
         setCallReceivedIconColor(ctx, ContextCompat.getColor(ctx, R.color.blocked_contact_number2));
         setSearchOverlayColor(ctx, ContextCompat.getColor(ctx, R.color.white));
-        // Card text receives a raw number, 255 here and 96 in the light list, rather than a
-        // resolved resource color.
-        setCardTextColor(ctx, 255);
+        setCardTextColor(ctx, ContextCompat.getColor(ctx, R.color.white));
         setGraphBackgroundColor(ctx, ContextCompat.getColor(ctx, R.color.colorPrimary));
         setSpinnerArrowDarkColor(ctx, ContextCompat.getColor(ctx, R.color.colorPrimaryTransparent2));
         setLorbeRexBackground(ctx, ContextCompat.getColor(ctx, R.color.theme_dark_call_themes_details_actions_bg));
@@ -381,8 +379,7 @@ public class AppSettings {
         setContactsNameColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_call_log_type_label_and_date));
         setCallReceivedIconColor(ctx, ContextCompat.getColor(ctx, R.color.blocked_contact_number));
         setSearchOverlayColor(ctx, ContextCompat.getColor(ctx, R.color.black));
-        // Raw 96, paired with 255 in the dark list.
-        setCardTextColor(ctx, 96);
+        setCardTextColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_text));
         setGraphBackgroundColor(ctx, ContextCompat.getColor(ctx, R.color.white));
         setSpinnerArrowDarkColor(ctx, ContextCompat.getColor(ctx, R.color.theme_light_recording_gain_level_cover));
         setLorbeRexBackground(ctx, ContextCompat.getColor(ctx, R.color.theme_light_call_themes_details_actions_bg));
@@ -1108,8 +1105,7 @@ public class AppSettings {
         }
 
         /**
-         * Falls back to a resource color, but both defaults methods store the raw numbers 255 or
-         * 96. Callers get whichever form was stored last.
+         * Falls back to white. The defaults lists store white or theme_light_text.
          */
         public static int getCardTextColor(Context ctx) {
             int defValue = ContextCompat.getColor(ctx, R.color.white);
@@ -1122,10 +1118,6 @@ public class AppSettings {
             return value;
         }
 
-        /**
-         * Called with raw numbers (255, 96) by the defaults methods. Nothing here checks the
-         * range.
-         */
         public static void setCardTextColor(Context ctx, int value) {
             try {
                 PrefsEditor editor = ClientRegistry.getClient(ctx, LongFormatter.format(176745961161010278L)).edit();

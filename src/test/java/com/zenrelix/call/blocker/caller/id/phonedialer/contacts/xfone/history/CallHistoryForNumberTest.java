@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -22,6 +23,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.BlockingManager;
 import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.R;
+import com.zenrelix.call.blocker.caller.id.phonedialer.contacts.xfone.data.AppSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,12 +91,16 @@ public class CallHistoryForNumberTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The screen as the call-log row's "more info" opens it (request 10121). */
     CallHistoryForNumberActivity open(String number) {
+        return open(number, null);
+    }
+
+    /** The screen as the call-log row's "more info" opens it (request 10121). */
+    CallHistoryForNumberActivity open(String number, String name) {
         Intent intent = new Intent(context, CallHistoryForNumberActivity.class)
                 .putExtra("call_log_number_key", number)
                 .putExtra("resolved_number_key", number)
-                .putExtra("name_key", (String) null)
+                .putExtra("name_key", name)
                 .putExtra("is_contact_blocked_key", false)
                 .putExtra("contact_theme_id_key", 0)
                 .putExtra("sim_for_calls_key", 0)
@@ -144,6 +150,14 @@ public class CallHistoryForNumberTest {
         CallHistoryForNumberActivity activity = open(ANNA);
         assertEquals(ANNA, ((TextView) activity.findViewById(R.id.name)).getText().toString());
         assertEquals(Arrays.asList(ANNA, ANNA), shownNames(activity));
+    }
+
+    /** A saved contact's screen, in the colours the start screen sets on a phone in day mode. */
+    @Test
+    public void savedContactsNameIsDrawnInAnOpaqueColour() {
+        AppSettings.applyLightThemeDefaults(context);
+        CallHistoryForNumberActivity activity = open(ANNA, "Anna");
+        assertEquals(255, Color.alpha(((TextView) activity.findViewById(R.id.name)).getCurrentTextColor()));
     }
 
     @Test
