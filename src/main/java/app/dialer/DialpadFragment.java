@@ -1375,7 +1375,8 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 	};
 
 	/**
-	 * Closes the last delivered cursor. Any failure is logged, not thrown.
+	 * Closes the last delivered cursor, unless a configuration change keeps the loader, which
+	 * delivers it again. Any failure is logged, not thrown.
 	 */
 	@Override
 	public void onDestroy()
@@ -1384,7 +1385,7 @@ public class DialpadFragment extends BaseFragment implements View.OnTouchListene
 
 		try
 		{
-			if (historyCursor != null && !historyCursor.isClosed())
+			if (!requireActivity().isChangingConfigurations() && historyCursor != null && !historyCursor.isClosed())
 			{
 				historyCursor.close();
 			}

@@ -677,8 +677,9 @@ public class BlockingListFragment extends Fragment
         super.onDestroy();
         try {
             // Closing is guarded and exceptions are caught so teardown never throws. A cursor
-            // already closed by the loader is skipped.
-            if (cursor != null && !cursor.isClosed()) {
+            // already closed by the loader is skipped, and one that the loader delivers again
+            // after a configuration change is kept.
+            if (!requireActivity().isChangingConfigurations() && cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
         } catch (Exception e) {

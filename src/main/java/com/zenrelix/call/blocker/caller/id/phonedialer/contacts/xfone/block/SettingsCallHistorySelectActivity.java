@@ -779,8 +779,8 @@ public class SettingsCallHistorySelectActivity extends AppCompatActivity impleme
         super.onDestroy();
         try {
             // This is the cursor from the last load; earlier ones were closed when they were
-            // swapped out.
-            if (cursor != null && !cursor.isClosed()) {
+            // swapped out. Through a configuration change the loader stays and delivers it again.
+            if (!isChangingConfigurations() && cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
         } catch (Exception e) {

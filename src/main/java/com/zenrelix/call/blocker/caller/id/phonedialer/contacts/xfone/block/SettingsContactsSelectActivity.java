@@ -417,14 +417,15 @@ public class SettingsContactsSelectActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Closes the last delivered cursor. Failures are only printed.
+	 * Closes the last delivered cursor, unless a configuration change keeps the loader, which
+	 * delivers that cursor again to the new activity. Failures are only printed.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
 		try {
-			if (this.cursor != null && !this.cursor.isClosed()) {
+			if (!this.isChangingConfigurations() && this.cursor != null && !this.cursor.isClosed()) {
 				this.cursor.close();
 			}
 		} catch (Exception e) {

@@ -393,9 +393,10 @@ public class SettingsPrivateListFragment extends Fragment implements LoaderManag
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Failures while closing are only printed, so destruction continues.
+        // Failures while closing are only printed, so destruction continues. Through a
+        // configuration change the loader stays and delivers the cursor again.
         try {
-            if (mCursor != null && !mCursor.isClosed()) {
+            if (!requireActivity().isChangingConfigurations() && mCursor != null && !mCursor.isClosed()) {
                 mCursor.close();
             }
         } catch (Exception e) {

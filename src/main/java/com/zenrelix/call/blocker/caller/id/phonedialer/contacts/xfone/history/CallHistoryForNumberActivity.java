@@ -625,11 +625,12 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements
 
     @Override
     public void onDestroy() {
-        // Closes the last cursor and removes every receiver and the observer registered in
-        // onCreate. Any failure is logged.
+        // Closes the last cursor (kept open through a configuration change, when the loader
+        // delivers it again) and removes every receiver and the observer registered in onCreate.
+        // Any failure is logged.
         super.onDestroy();
         try {
-            if (cursor != null && !cursor.isClosed()) {
+            if (!isChangingConfigurations() && cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
             LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);

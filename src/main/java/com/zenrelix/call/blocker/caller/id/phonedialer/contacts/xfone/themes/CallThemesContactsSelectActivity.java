@@ -198,7 +198,8 @@ public class CallThemesContactsSelectActivity extends AppCompatActivity
 
         try {
             // This is the last cursor delivered by the loader, which the adapter may still hold.
-            if (cursor != null) {
+            // Through a configuration change the loader stays and delivers it again.
+            if (cursor != null && !isChangingConfigurations()) {
                 if (!cursor.isClosed())
                     cursor.close();
             }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -16,6 +18,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.telecom.Call;
 import android.view.View;
 import android.widget.EditText;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowBuild;
@@ -53,6 +57,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.call.ThreadPools;
+import app.calllog.ui.PhoneDataProvider;
 
 import app.callblock.DoNotDisturbFragment;
 import app.callblock.SettingsFragment;
@@ -186,6 +191,27 @@ public class CallBlockingTest {
         list.recyclerView.getChildAt(0).findViewById(R.id.delete_btn).performClick();
         waitFor(() -> !shownNumbers(list).contains(LISTED));
         assertFalse(screen(LISTED));
+    }
+
+    /** Turning the phone rebuilds the contact picker; the kept loader gives it the same open list. */
+    @Test
+    public void contactPickerKeepsItsContactsWhenThePhoneIsTurned() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(PhoneDataProvider.class, ContactsContract.AUTHORITY);
+        ContentValues anna = new ContentValues();
+        anna.put("display_name", "Anna");
+        anna.put("contact_id", 1);
+        anna.put("data1", LISTED);
+        anna.put("sort_key", "Anna");
+        context.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, anna);
+        ActivityController<SettingsContactsSelectActivity> picker =
+                Robolectric.buildActivity(SettingsContactsSelectActivity.class).setup();
+        waitFor(() -> picker.get().adapter.getCount() > 0);
+
+        picker.recreate();
+        waitFor(() -> picker.get().adapter.getCursor() != null);
+        assertFalse(picker.get().adapter.getCursor().isClosed());
+        assertTrue(picker.get().adapter.getCount() > 0);
     }
 
     @Test
