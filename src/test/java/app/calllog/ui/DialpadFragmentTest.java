@@ -152,6 +152,21 @@ public class DialpadFragmentTest {
         assertEquals("Bob Jones", ((Cursor) results.getAdapter().getItem(0)).getString(2));
     }
 
+    /** A contact picked with the dialpad down opens the dialpad again, and its hide button closes it. */
+    @Test
+    public void dialpadOpenedByAPickedContactClosesWithItsHideButton() {
+        root.getRootView().findViewById(R.id.dialpad_button).performClick();
+        press(R.id.five, R.id.five, R.id.five, R.id.hide_dialpad_layout);
+        View dialpad = root.findViewById(R.id.dialpad_container_sl);
+        assertEquals(View.GONE, dialpad.getVisibility());
+        ListView results = root.findViewById(R.id.contact_list);
+        results.performItemClick(null, 0, 0);
+        idle();
+        assertEquals(View.VISIBLE, dialpad.getVisibility());
+        press(R.id.hide_dialpad_layout);
+        assertEquals(View.GONE, dialpad.getVisibility());
+    }
+
     @Test
     public void callButtonPlacesTheTypedNumberAndNothingWithoutOne() {
         fragment.showBottomSheet(false);
